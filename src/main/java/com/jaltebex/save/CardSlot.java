@@ -1,0 +1,16 @@
+package com.jaltebex.save;
+
+public class CardSlot{
+	public float x;
+	public float y;
+	public float rowY;
+	public float size=0.43f;
+	public boolean visible=false;
+	/**
+	 * Hides the card and restores the default size. x, y and rowY are kept.
+	 */
+	public void reset(){
+		visible=false;
+		size=0.43f;
+	}
+}

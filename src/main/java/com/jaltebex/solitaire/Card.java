@@ -1,0 +1,113 @@
+package com.jaltebex.solitaire;
+
+/**
+ * Suit and value -1 mark an empty slot.
+ */
+public class Card {
+
+	/**
+	 * Indexed by frameIndex 0..7. Frame 4 has scale 0, the midpoint of the flip.
+	 */
+	private final static float[] fScaleFactor={1.0f,1.0f,1.1f, 0.7f, 0.0f, 1.1f, 1.0f, 1.0f}; //scale factor
+	private final static float[] fVerticalOffset={0.0f,3.0f,10.0f,23.0f, 0.0f, -10.0f, -3.0f, 0.0f}; //jump in y direction
+
+	public boolean placed;
+	public boolean locked;
+	public boolean highlighted;
+    public boolean flipping;
+	public boolean faceUp;
+	public int value;
+	public int suit;
+	public float x;
+	public float y;
+	public float flipCounter;
+	public int frameIndex;
+	public float unlock;
+	public boolean flipDirection;
+	public int frameCounter;
+	public boolean active;
+	public float scale;
+	public float vertOffset;
+	public float animationCounter;
+
+	public void finishAnimation() {
+		animationCounter = 0;
+		frameIndex=7;
+		scale = fScaleFactor[frameIndex];
+		vertOffset = fVerticalOffset[frameIndex];
+        active=false;
+	}
+	
+	/**
+	 * Shakes the card sideways at 150 units/s, reversing whenever flipCounter's fraction passes
+	 * 0.035. It stops after four reversals. Locked cards never move. Returns whether the shake is
+	 * still running.
+	 */
+	public boolean updateFlip(float dt) {
+
+        if (flipping && !locked) {
+        flipCounter+=dt;
+
+        if (frameCounter>3) {
+        	flipping=false;
+        } else if ((flipCounter-(int)flipCounter)>0.035f) {
+            flipCounter = 0.0f;
+            ++frameCounter;
+            flipDirection = (flipDirection) ? false : true;
+        } else {
+            if (!flipDirection) {
+                x+=dt*150.0f;
+       		} else {
+                x-=dt*150.0f;
+       		}
+        }}
+        return flipping;
+    }
+
+	public void startFlip() {
+        flipDirection = false;
+        flipCounter=0.0f;
+        frameCounter=0;
+        flipping = true;
+    }
+
+    public void resetAnimation() {
+        frameIndex =0;
+        animationCounter = 0.0f;
+        scale = fScaleFactor[0];
+        vertOffset=fVerticalOffset[0];
+        active=true;
+    }
+
+    public void advanceAnimation(float dt) {
+		if (active) {
+            float temp = animationCounter;
+            // 20 frames per second, so the 8 frames last 0.4 s. The sound plays once, when the
+            // counter crosses 0.1.
+            animationCounter +=(dt*20.0f);
+            if (temp<0.1f && animationCounter>=0.1f && GameActivity.saveGame.soundEnabled) GameAssets.soundCardFlip.play(0.3f);
+            frameIndex = (int)animationCounter;
+			// finishAnimation sets frameIndex back to 7 before the lookups, which keeps them
+			// inside the 8-entry tables.
+			if (frameIndex>7) finishAnimation();
+			scale = fScaleFactor[frameIndex];
+            vertOffset=fVerticalOffset[frameIndex];
+		}
+    }
+
+	/**
+	 * Empties the slot and clears every flag, then moves it.
+	 */
+	public void setPosition(float x, float y) {
+		placed = false;
+		locked = false;
+		faceUp = false;
+        highlighted = false;
+        flipping = false;
+		suit = -1;
+		value = -1;
+		unlock=0.0f;
+		this.x = x;
+		this.y = y;
+	}
+}

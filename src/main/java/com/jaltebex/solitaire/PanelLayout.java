@@ -1,0 +1,88 @@
+package com.jaltebex.solitaire;
+
+public class PanelLayout {
+
+    /**
+     * Entries 0..4 form a horizontal row, and 5..8 a vertical stack 75 units apart.
+     */
+    public final ParticleEmitter[] columns = new ParticleEmitter[9];
+
+	public final ParticleEmitter base = new ParticleEmitter();
+    public float scale;
+	public float bottomY;
+	public float topY;
+	public float offset = 0.0f;
+    public float width = 1.0f;
+    public int focusIndex;
+    public float currentX;
+    public float anchorX;
+    public boolean flipped;
+
+public PanelLayout(boolean alignh) {
+    if (alignh) {
+        scale = 0.7f;
+    } else {
+        scale = 1.05f;
+    }
+
+        for (int i = 0; i < 9; i++) {
+        columns[i] = new ParticleEmitter();
+        }
+    focusIndex = 0;
+ }
+	
+public void layoutDefault() {
+        topY = (80.0f*scale)/2.0f+-400.0f;
+        bottomY= (71.0f*scale)/2.0f+-400.0f;
+        anchorX = 0;
+        width = (640.0f*GameRenderer.screenScale)/4.0f;
+        for (int i = 0; i < 5; i++) {
+            // 130*screenScale apart. With screenScale 1 the x values run from -260 to 260,
+            // mirrored for left-handed play.
+            columns[i].x = (GameActivity.saveGame.rightHanded ? 1 : -1) * (-320.0f*GameRenderer.screenScale+60.0f*GameRenderer.screenScale+ i * 130 * GameRenderer.screenScale);
+            columns[i].y = -topY + 4.725f;
+        }
+        for (int j = 5; j < 9; j++) {
+            columns[j].x = 0.0f;
+            columns[j].y = (j - 5) * 75 -112.5f;
+        }
+	    base.x = 0.0f;
+	    base.y = -400.0f;
+}
+
+/**
+ * Eases topY and the row toward their targets by dt*15 of the gap per call. This only smooths
+ * while dt < 1/15 s; above that the value overshoots.
+ */
+public void update(float dt) {
+		if (flipped) {
+			    float temp = base.y - (scale*71.0f)/2.0f;
+		        topY += (temp-topY)*dt*15.0f;
+                for (int i = 0; i < 5; i++) {
+                columns[i].y += (-temp-columns[i].y+4.725f)*dt*15.0f;
+			    }
+		} else {
+			float temp = base.y + (scale*71.0f)/2.0f;
+		    topY +=(temp-topY)*dt*15.0f;
+            for (int i = 0; i < 5; i++) {
+                columns[i].y += (-temp-columns[i].y+4.725f)*dt*15.0f;
+			}
+		}
+		// focusIndex must be 0..8.
+		currentX+=((columns[focusIndex].x-currentX)*dt*15.0f);
+}
+
+public void layoutCompact() {
+    topY = (-320.0f*GameRenderer.screenScale)+(80.0f*scale)/2.0f;
+    bottomY = (320.0f*GameRenderer.screenScale) - 84.0f - 10.0f;
+    width = anchorX = 200.0f;
+for (int i = 0; i < 5; i++) {
+       // x runs from -300 to 300 in steps of 150, mirrored for left-handed play.
+       columns[i].x = (GameActivity.saveGame.rightHanded ? 1 : -1) * (150 * i - 300);
+       columns[i].y = -topY + 4.725f;
+    }
+    base.x = 0;
+    base.y = (-320.0f*GameRenderer.screenScale);
+}
+
+}

@@ -1,0 +1,79 @@
+package com.jaltebex.solitaire;
+
+import com.jaltebex.save.CardLayout;
+
+public class Score {
+
+    int seconds;
+    float previousTime;
+    float timeLeft;
+    int score;
+    int bestMoves;
+    int mode;
+    String scoreText;
+    public String movesText;
+    public String timeText;
+    public boolean paused;
+
+    public Score(){
+    paused = false;
+    for (int i = 0; i < 3; i++) {
+        digits[i] = new CardLayout();
+    }
+    }
+
+    public final ParticleSystem timer = new ParticleSystem();
+    public final CardLayout[] digits =  new CardLayout[3];
+
+public void subtractTime(float dt) {
+   timeLeft-=dt;
+   if (timeLeft<0.0f) timeLeft = 0.0f;
+}
+
+public void reset(float dt, int mode) {
+            timeLeft = dt;
+            previousTime = timeLeft;
+            paused = false;
+            this.mode = mode;
+            timer.active =false;
+}
+
+public void setScore(int value) {
+    score = value;
+    scoreText=String.valueOf(score);
+}
+
+public void addScore(int value,int mode) {
+        score+=value;
+        // Only mode 0 floors the score at zero.
+        if (mode==0 && score<0) score=0;
+        scoreText=String.valueOf(score);
+        timer.start();
+    }
+
+/**
+ * Clamps time to 0..3600.
+ */
+public void advanceTime(float dt,int mode) {
+            float temp=timeLeft;
+            timeLeft+=dt;
+            if (timeLeft<0.0f) timeLeft = 0.0f;
+            if (timeLeft>3600.0f) timeLeft = 3600.0f;
+            // In mode 0, 2 points are lost each time the time crosses a multiple of 10, for
+            // example 19.8 to 20.1. A step of 1 or more can never match both windows, so it skips
+            // the penalty.
+            if (mode==0 && ((temp%10.0f>9.5f) && (timeLeft%10.0f<0.5f))) {
+                score-=2;
+                if (score<0) score=0;
+                scoreText=String.valueOf(score);
+            }
+}
+
+public void setElapsed(int value, int mode) {
+        seconds = value;
+        // The value is in tenths of a second: 125 shows "12".
+        timeText = String.valueOf(seconds/10);
+        this.mode = mode;
+    }
+
+}
