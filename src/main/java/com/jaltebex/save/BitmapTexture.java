@@ -3,7 +3,7 @@ package com.jaltebex.save;
 import android.graphics.Bitmap;
 import android.opengl.GLUtils;
 
-import com.jaltebex.gl.Texture;
+import com.jaltebex.graphics.Texture;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -21,7 +21,7 @@ public class BitmapTexture extends Texture {
 		}
 		if (needsUpload) {
 			int[] textureIds = new int[1];
-			GL10 gl = glGraphics.getGL();
+			GL10 gl = glGraphics.getGl();
 			gl.glGenTextures(1, textureIds, 0);
 			glId = textureIds[0];
 			gl.glBindTexture(GL10.GL_TEXTURE_2D, glId);

@@ -6,7 +6,7 @@ public class LayoutState {
     public float alpha;
     public float originX, originY;
     public float offsetX, centerX;
-    public int layoutMode;
+    public int count;
     public float iconScale;
     public float scale;
     public boolean visible;

@@ -4,7 +4,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
 import com.google.android.gms.games.leaderboard.Leaderboards;
-import com.jaltebex.solitaire.Assets;
+import com.jaltebex.solitaire.SolitaireAssets;
 import com.jaltebex.solitaire.GameActivity;
 
 public class LeaderboardCallback implements ResultCallback<Leaderboards.LoadScoresResult> {
@@ -33,23 +33,24 @@ public class LeaderboardCallback implements ResultCallback<Leaderboards.LoadScor
 				// Only ranks 1 to 200 are kept. Slots are indexed by buffer position, not rank, so
 				// effectSlots must be longer than the last such position.
 				if(r>0 && r<201){
-					if(Assets.effectSlots[j]==null){
-						Assets.effectSlots[j]=new PlayerIcon();
+					if(SolitaireAssets.effectSlots[j]==null){
+						SolitaireAssets.effectSlots[j]=new PlayerIcon();
 					}
-					Assets.effectSlots[j].setDetails(current.getScoreHolderDisplayName(), current.getScoreHolder().getPlayerId(),current.getScoreTag(),current.getRawScore(),(int)current.getRank(),current.getScoreHolderIconImageUri(),j);
+					SolitaireAssets.effectSlots[j].setDetails(current.getScoreHolderDisplayName(), current.getScoreHolder().getPlayerId(),current.getScoreTag(),current.getRawScore(),(int)current.getRank(),current.getScoreHolderIconImageUri(),j);
 				}
 			}
+			// The buffer is kept, not released: GameActivity passes it to loadMoreScores for the
+			// next page.
 			scores=buffer;
-			if(activity!=null && activity.session!=null && activity.session.leaderboard!=null){
-				activity.session.leaderboard.rowCount=size;
+			if(activity!=null && activity.session!=null && activity.session.foundationPile!=null){
+				activity.session.foundationPile.count=size;
 				// The cap matches the 200-rank filter above.
-				if(activity.session.leaderboard.rowCount>=200){
-					activity.session.leaderboard.rowCount=200;
+				if(activity.session.foundationPile.count>=200){
+					activity.session.foundationPile.count=200;
 				}
 			}
 			// loading is cleared only when a buffer arrived. A null buffer leaves it as it was.
 			loading=false;
-			buffer.release();	
 		}
 	}
 

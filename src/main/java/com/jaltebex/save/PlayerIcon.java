@@ -14,7 +14,7 @@ import com.google.android.gms.common.images.ImageManager;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.PlayerBuffer;
 import com.google.android.gms.games.Players;
-import com.jaltebex.solitaire.Assets;
+import com.jaltebex.solitaire.SolitaireAssets;
 import com.jaltebex.solitaire.GameView;
 
 /**
@@ -74,7 +74,7 @@ public class PlayerIcon implements ImageManager.OnImageLoadedListener {
 	
 	public void requestIcon(){
 		
-		Assets.imageLoader.loadImage(this, iconUri);
+		SolitaireAssets.imageManager.loadImage(this, iconUri);
 		
 	}
 	
@@ -135,15 +135,15 @@ public class PlayerIcon implements ImageManager.OnImageLoadedListener {
 		
 		// slot stays -1 until a pool slot is assigned, so a load that completes before then, or
 		// after the slot is cleared, is dropped.
-		if(slot<0||slot>=Assets.animationSlots.length||Assets.animationSlots[slot]==null||drawable==null){
+		if(slot<0||slot>=SolitaireAssets.animationSlots.length||SolitaireAssets.animationSlots[slot]==null||drawable==null){
 			return;
 		}
 		icon=circleCrop(toBitmap(drawable));
 		// circleCrop returns null for sources under 16 px, so only usable bitmaps reach the
 		// texture.
 		if(icon!=null && icon.getWidth()>=1 && icon.getHeight()>=1){
-			if(Assets.animationSlots[slot]!=null){
-				Assets.animationSlots[slot].setBitmap(icon);
+			if(SolitaireAssets.animationSlots[slot]!=null){
+				SolitaireAssets.animationSlots[slot].setBitmap(icon);
 			}				
 		}
 		

@@ -196,7 +196,7 @@ public class SaveData
                 this.statistics[i].totalMoves = stat.getLong("lTotalScore");
                 this.statistics[i].unusedTimestamp = stat.getLong("lTotalClickRate");
                 this.statistics[i].totalTime = stat.getLong("lTotalTime");
-                this.statistics[i].bestTime = stat.getLong("fMinimalTime");
+                this.statistics[i].bestTime = (float) stat.getDouble("fMinimalTime");
                 this.statistics[i].bestMoves = stat.getInt("iMinimalMove");
                 this.statistics[i].totalScore = stat.getInt("iTotalMove");
                 this.statistics[i].unusedCounter = stat.getInt("iTotalUndoCnt");
@@ -222,7 +222,7 @@ public class SaveData
             this.notation.lastIndex = root.getInt("iCurCard");
             this.notation.mark = root.getInt("iBoardGameSeed");
             this.notation.count = root.getInt("iCurDraw");
-            this.notation.time = root.getLong("fGameTime");
+            this.notation.time = (float) root.getDouble("fGameTime");
             this.notation.head = root.getInt("iUndoCnt");
             this.notation.valid = root.getBoolean("bPrevThreeCard");
             this.notation.startScore = root.getInt("iTotalClicknum");
@@ -266,8 +266,10 @@ public class SaveData
 
             JSONObject stat = null;
             for (int i = 0; i < 8; i++) {
+                // A missing entry is written as zeros, so loading finds all 8 and reaches the
+                // notation.
                 if (this.statistics[i] == null)
-                    break;
+                    this.statistics[i] = new GameStats();
 
                 stat = new JSONObject();
                 stat.put("iWin", this.statistics[i].wins);

@@ -85,7 +85,7 @@ public class Card {
             // 20 frames per second, so the 8 frames last 0.4 s. The sound plays once, when the
             // counter crosses 0.1.
             animationCounter +=(dt*20.0f);
-            if (temp<0.1f && animationCounter>=0.1f && GameActivity.saveGame.soundEnabled) GameAssets.soundCardFlip.play(0.3f);
+            if (temp<0.1f && animationCounter>=0.1f && GameActivity.saveGame.effectSound) SolitaireAssets.flipSound.play(0.3f);
             frameIndex = (int)animationCounter;
 			// finishAnimation sets frameIndex back to 7 before the lookups, which keeps them
 			// inside the 8-entry tables.

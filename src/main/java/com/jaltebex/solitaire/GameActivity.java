@@ -66,7 +66,7 @@ import com.jaltebex.framework.Screen;
 import com.jaltebex.impl.GLGame;
 import com.jaltebex.save.GameFlags;
 import com.jaltebex.save.LeaderboardCallback;
-import com.jaltebex.save.LeaderboardEntry;
+import com.jaltebex.save.PlayerIcon;
 import com.jaltebex.save.MessageScheduler;
 import com.jaltebex.save.SaveData;
 import com.jaltebex.save.SnapshotSaver;
@@ -132,9 +132,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				{
 					int rank = (int)score.getRank();
 					if (SolitaireAssets.sparkEffect == null)
-					{SolitaireAssets.sparkEffect = new LeaderboardEntry();}
-					SolitaireAssets.sparkEffect.set(score.getScoreHolderDisplayName(), playerId, score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), 0);
-					if (session != null && session.gameState != null && session.gameState.timer != null)
+					{SolitaireAssets.sparkEffect = new PlayerIcon();}
+					SolitaireAssets.sparkEffect.setDetails(score.getScoreHolderDisplayName(), playerId, score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), 0);
+					if (session != null && session.gameState != null && session.gameState.wastePile != null)
 					{SolitaireAssets.effectPoolA.rank = rank;}
 				}
 			}
@@ -333,6 +333,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
         
 	void startMatchmaking() {
 		resetMatchFlags();
+		GameFlags.aiMatch = false;
         createRoom(0);
     }
 	
@@ -349,7 +350,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
          			
 		if (session != null && session.gameMode == 2)
 		{
-			sendDelta((short)session.gameState.timer.score,(byte)3);
+			sendDelta((short)session.gameState.wastePile.score,(byte)3);
 			session.scoreRound(1);
 		}
     	if (roomId != null) {
@@ -517,7 +518,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	{
     		ByteBuffer buffer = ByteBuffer.wrap(msgFloat);
     		buffer.put((byte)72);
-    		buffer.putFloat(session.gameState.timer.timeLeft);
+    		buffer.putFloat(session.gameState.wastePile.timeLeft);
     		sendToOpponents(msgFloat);
     	}
     }    
@@ -658,7 +659,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		session.pendingAction = 0;
 		session.animAngle = 0;
 		session.dealMode = session.randomSuitIndex();
-		int mode = session.gameState.timer.seconds;
+		int mode = session.gameState.wastePile.seconds;
 		int ms = 0;
 		if (mode > 8000)
 		{
@@ -666,10 +667,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 		else
 		{ms = mode + rng.nextInt(15) * 10 * (rng.nextBoolean() ? 1 : -1);}
-		mode = session.gameState.timer.mode + rng.nextInt(5);
+		mode = session.gameState.wastePile.mode + rng.nextInt(5);
 		int id = rng.nextInt(104);
 		SolitaireAssets.effectPoolB.setPlayer(session.labels[id], "GoogldId");
-		session.gameState.scoreBoard.setElapsed(ms, mode);
+		session.gameState.foundationPile.setElapsed(ms, mode);
 		SolitaireAssets.effectPoolB.setScore(session.cardOrder[id], ms);
 		session.prepareStockDeal(); 
 		session.resetGame();
@@ -823,7 +824,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		    	break;
 	    	case 3:
 	    		if (saveGame.effectSound) SolitaireAssets.clickSound.play(0.35f);
-	    		saveGame.notation.lastMove = -1;
+	    		saveGame.notation.lastIndex = -1;
 	    		int idx = session.gameState.seed;
 		    	session.selectOption(false, session.gameState.seed);
 		    	session.gameState.seed = idx;
@@ -839,7 +840,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     @Override
     public void onStop() {
     	inBackground = true;
-    	if (session != null && !session.gameState.running)
+    	if (session != null && !session.gameState.touchDown)
     	{
     		if (session.gameMode != 8)
     		   {session.saveStatsToActivity();}
@@ -847,12 +848,12 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	}
     	if (SolitaireAssets.bgmMusic != null)
     	{SolitaireAssets.bgmMusic.pause();}
-    	boolean flag = (roomId != null && session != null && session.gameMode == 2 && session.gameState.running);
+    	boolean flag = (roomId != null && session != null && session.gameMode == 2 && session.gameState.touchDown);
     	boolean flagA =(GameFlags.aiMatch && session != null && session.activeIndex >= 2 && session.activeIndex <= 5);
     	if (!(flag || flagA)) 
     	{
 	    	leaveRoom();
-	    	session.autoPlay = false;
+	    	if (session != null) {session.autoPlay = false;}
 			if (googleApiClient != null)
 			{
 				connecting = false;
@@ -890,6 +891,12 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	inBackground = false;
     	super.onResume();
       	resumeGame();
+    }
+    
+    // resumes what onPause paused: the music, when the music setting is on
+    void resumeGame() {
+    	if (SolitaireAssets.bgmMusic != null && saveGame.music)
+    	{SolitaireAssets.bgmMusic.play();}
     }
     @Override
     public void onPause() {
@@ -1098,7 +1105,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					if (SolitaireAssets.effectPoolA.loaded)
 					{
 						if (session.menuIndex == 0)
-						{session.toast.showMessage(100.0f,1.2f,this.getResources().getString(R.string.SearchingforOpponent));}
+						{session.toast.spawn(100.0f,1.2f,this.getResources().getString(R.string.SearchingforOpponent));}
 						startMatchmaking();
 					}
 					else
@@ -1232,7 +1239,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    		session.needsRedraw = false;
 		    	this.syncSave(true);	    		
 	    	}
-	    	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.running && !GameFlags.aiMatch)
+	    	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.touchDown && !GameFlags.aiMatch)
 	    	{
 	    		if (frameCounter == 8)
 	    		{sendFloat();}
@@ -1242,7 +1249,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		    	session.dragY += 0.3f;
 		    	if (inBackground)
 		    	{
-		    		session.gameState.timer.timeLeft -= 0.3f;
+		    		session.gameState.wastePile.timeLeft -= 0.3f;
 		    		session.checkAutoMode();
 		    	}
 			    	if ((session.dragY - session.dragX > 20.0f) && session.elapsedTime > 20.0f)
@@ -1255,7 +1262,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     
 	private void handleTurnTimeout() {
 		boolean accept = false;
-		if (session != null && session.gameState.running && session.gameMode == 2)
+		if (session != null && session.gameState.touchDown && session.gameMode == 2)
 		{
 			if (wifiChanged)
 			{
@@ -1352,8 +1359,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		    	int winB=0;
 			    	for (int i=0;i<8;i++)
 			    	{
-			    		winA += (savegame.statistics[i].wins+savegame.statistics[i].losses+savegame.statistics[i].draws);
-			    		winB += (saveGame.statistics[i].wins+saveGame.statistics[i].losses+saveGame.statistics[i].draws);
+			    		winA += (savegame.statistics[i].wins+savegame.statistics[i].losses+savegame.statistics[i].deals);
+			    		winB += (saveGame.statistics[i].wins+saveGame.statistics[i].losses+saveGame.statistics[i].deals);
 			    	}
 		    	if ((winA + savegame.getPlayerLevel()) > (winB + saveGame.getPlayerLevel()))
 		    	{
@@ -1367,7 +1374,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 		if (!isSuccess)
 		{
-			saveGame.notation.lastMove = -1;
+			saveGame.notation.lastIndex = -1;
 		}
     }    
 
@@ -1406,7 +1413,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	else
 	        	{
 	        		synchronized (session.eventQueue)
-	        		{session.eventQueue.enqueue((Short)sval);}
+	        		{session.eventQueue.add((Short)sval);}
 	        	}
 	        }
 	        else if (message[0] == 'G')
@@ -1415,10 +1422,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	buffer.get();
 	        	short sval = buffer.getShort();
 	        	short time = buffer.get();
-	        	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.running && session.gameMode != 4)
+	        	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.touchDown && session.gameMode != 4)
 	        	{
-		        	session.gameState.scoreBoard.score = sval;
-		        	session.gameState.scoreBoard.scoreText = String.valueOf(session.gameState.scoreBoard.score);        	
+		        	session.gameState.foundationPile.score = sval;
+		        	session.gameState.foundationPile.scoreText = String.valueOf(session.gameState.foundationPile.score);        	
 		    		session.scoreRound(time);
 	        	}
 	        }
@@ -1426,11 +1433,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        {
 	        	ByteBuffer buffer = ByteBuffer.wrap(message);
 	        	buffer.get();
-	        	if (session.gameState.running && session.activeIndex >= 2 && session.activeIndex <= 5)
+	        	if (session.gameState.touchDown && session.activeIndex >= 2 && session.activeIndex <= 5)
 	        	{
 	        		float val = buffer.getFloat();
-	        		if ((session.elapsedTime > 5.0f) && (session.gameState.timer.timeLeft > val - 0.01f))
-	        		{session.gameState.timer.timeLeft = val - 0.01f;} 
+	        		if ((session.elapsedTime > 5.0f) && (session.gameState.wastePile.timeLeft > val - 0.01f))
+	        		{session.gameState.wastePile.timeLeft = val - 0.01f;} 
 	        	}
 	        }
 	        else if (message[0] == 'S')
@@ -1513,8 +1520,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	short sval = buffer.getShort();
 	        	short val = buffer.getShort();
 	        	int idx = buffer.getInt();
-	        	session.gameState.scoreBoard.setElapsed((int)sval, (int)val);
-	        	session.gameState.setPortrait(session.isPortrait);
+	        	session.gameState.foundationPile.setElapsed((int)sval, (int)val);
+	        	session.gameState.layoutPiles(session.isPortrait);
 	        	SolitaireAssets.effectPoolB.setScore(idx, (int)sval);
 	        	session.prepareStockDeal(); 
 	        	
@@ -1525,7 +1532,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	buffer.get();
 	        	if (session.activeIndex == 4)
 		        {
-			    	if (session.dealMode < session.cursor.entries.length - 1)
+			    	if (session.dealMode < session.cursor.colors.length - 1)
 			    	{session.dealMode++;}
 			    	else
 			    	{session.dealMode = 0;}        											        	
@@ -1614,7 +1621,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     		sendToOpponents(msgNext);
     		if (session.activeIndex == 5)
     		{
-		    	if (session.dealMode < session.cursor.entries.length - 1)
+		    	if (session.dealMode < session.cursor.colors.length - 1)
 		    	{session.dealMode++;}
 		    	else
 		    	{session.dealMode = 0;}        											        	

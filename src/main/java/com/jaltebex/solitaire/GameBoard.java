@@ -112,7 +112,7 @@ public class GameBoard {
                 // cardScale 1, card dealIndex-2 sits 64 units from columns[1].x, on the left when
                 // right-handed.
                 if (waste[t2].suit > -1 && dealIndex >= t2 && dealIndex-2 <= t2)
-                    waste[t2].x = columns[1].x - 32.0f * (GameActivity.saveGame.rightHanded?1:-1) * GameRenderer.cardScale*(float)(dealIndex-t2);
+                    waste[t2].x = columns[1].x - 32.0f * (GameActivity.saveGame.rightHand?1:-1) * GameView.cardScale*(float)(dealIndex-t2);
             }
             waste[dealIndex].y = columns[1].y;
         }
@@ -154,7 +154,7 @@ public class GameBoard {
         for (int i=0;i<13;++i) {
             if (hand[i].suit >=0) {
                 hand[i].x = column2_x + x;
-                hand[i].y = i * 46 * GameRenderer.cardScale + column2_y + y;
+                hand[i].y = i * 46 * GameView.cardScale + column2_y + y;
             } else break;
         }
     }
@@ -229,7 +229,7 @@ public class GameBoard {
             tableau[ilc][idx].x = columns[ilc+6].x;
             // With cardScale 1, idx 0 and no unplaced cards: 46*(-6.5)+80 = -219, minus
             // columnOffset.
-            tableau[ilc][idx].y = 46.0f*((float)idx-6.5f)*GameRenderer.cardScale+80.0f*GameRenderer.cardScale-GameRenderer.columnOffset-34.5f*(float)hiddenCount*GameRenderer.cardScale;
+            tableau[ilc][idx].y = 46.0f*((float)idx-6.5f)*GameView.cardScale+80.0f*GameView.cardScale-GameView.columnOffset-34.5f*(float)hiddenCount*GameView.cardScale;
         } else {
             tableau[ilc][idx].x = hand[cnt].x;
             tableau[ilc][idx].y = hand[cnt].y;
@@ -256,12 +256,12 @@ public class GameBoard {
             tableau[ilc][idx].highlighted = false;
             // Columns are 102*cardScale apart. With cardScale 1, column 0 is at -357+43.5+5 =
             // -308.5.
-            tableau[ilc][idx].x = 102.0f*((float)ilc-3.5f)*GameRenderer.cardScale+43.5f*GameRenderer.cardScale+5.0f;
+            tableau[ilc][idx].x = 102.0f*((float)ilc-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
             if (!placeCardAnimate){
                 // Quarter spacing: 11.5*cardScale per card instead of 46.
-                tableau[ilc][idx].y = 46.0f*((float)idx-6.5f)/4.0f*GameRenderer.cardScale+80.0f*GameRenderer.cardScale-GameRenderer.offsetY;
+                tableau[ilc][idx].y = 46.0f*((float)idx-6.5f)/4.0f*GameView.cardScale+80.0f*GameView.cardScale-GameView.offsetY;
             } else {
-                tableau[ilc][idx].y = 46.0f*((float)idx-6.5f)*GameRenderer.cardScale+80.0f*GameRenderer.cardScale-GameRenderer.columnOffset-34.5f*(float)ilc*GameRenderer.cardScale;
+                tableau[ilc][idx].y = 46.0f*((float)idx-6.5f)*GameView.cardScale+80.0f*GameView.cardScale-GameView.columnOffset-34.5f*(float)ilc*GameView.cardScale;
             }
         }
 
@@ -439,32 +439,32 @@ public class GameBoard {
 
     public void layoutMirrored(){
         // With cardScale 1: -337 + 62.5 = -274.5.
-        float baseY = -337.0f + (125.0f*GameRenderer.cardScale)/2.0f;
-        columns[0].x = (GameActivity.saveGame.rightHanded?1:-1)*(255.0f*GameRenderer.cardScale+43.5f*GameRenderer.cardScale+5.0f);
+        float baseY = -337.0f + (125.0f*GameView.cardScale)/2.0f;
+        columns[0].x = (GameActivity.saveGame.rightHand?1:-1)*(255.0f*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
         columns[0].y = baseY;
-        columns[1].x = (GameActivity.saveGame.rightHanded?1:-1)*(153.0f*GameRenderer.cardScale+43.5f*GameRenderer.cardScale+5.0f);
+        columns[1].x = (GameActivity.saveGame.rightHand?1:-1)*(153.0f*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
         columns[1].y = baseY;
 
         for (int i = 0; i < 4; i++) {
-            columns[i+2].x = (GameActivity.saveGame.rightHanded?1:-1)*(102.0f*((float)i-3.5f)*GameRenderer.cardScale+43.5f*GameRenderer.cardScale+5.0f);
+            columns[i+2].x = (GameActivity.saveGame.rightHand?1:-1)*(102.0f*((float)i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
             columns[i+2].y = baseY;
             for (int j=0;j<13;++j) {
-                foundations[i][j].x = (GameActivity.saveGame.rightHanded?1:-1)*(102.0f*((float)i-3.5f)*GameRenderer.cardScale+43.5f*GameRenderer.cardScale+5.0f);
+                foundations[i][j].x = (GameActivity.saveGame.rightHand?1:-1)*(102.0f*((float)i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
                 foundations[i][j].y = baseY;
             }
         }
 
         for (int i = 0; i < 7; i++) {
-            columns[i+6].x = 102.0f*((float)i-3.5f)*GameRenderer.cardScale+43.5f*GameRenderer.cardScale+5.0f;
-            columns[i+6].y = -322.0f + 125.0f*GameRenderer.cardScale + (125.0f*GameRenderer.cardScale)/2.0f;
+            columns[i+6].x = 102.0f*((float)i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
+            columns[i+6].y = -322.0f + 125.0f*GameView.cardScale + (125.0f*GameView.cardScale)/2.0f;
         }
 
         for (int i=0;i<52;++i){
-            // The waste offset is added with +=, so each layout call shifts cards at indices
-            // dealIndex-4..dealIndex again.
+            // Puts cards at indices dealIndex-4..dealIndex at their fan position beside pile 1, the
+            // position that update() in GameLogic eases them to.
             if (waste[i].suit > -1 && dealIndex >= i && dealIndex-4 <= i) {
-                waste[i].x += (GameActivity.saveGame.rightHanded?1:-1)*(columns[1].x - 32.0f * GameRenderer.cardScale * (float)(dealIndex-(i+1)));
-                waste[i].y += columns[1].y;
+                waste[i].x = columns[1].x - (GameActivity.saveGame.rightHand?1:-1)*32.0f * GameView.cardScale * (float)(dealIndex-(i+1));
+                waste[i].y = columns[1].y;
             }
         }
     }
@@ -472,32 +472,32 @@ public class GameBoard {
     public void layoutDefault(){
         // With cardScale 1 and right-handed play this is 43.5-385 = -341.5. Foundations go to that
         // side and stock/waste to the mirrored side.
-        float middleAlign = (87.0f*GameRenderer.cardScale/2.0f+-385.0f)*(GameActivity.saveGame.rightHanded?1:-1);
+        float middleAlign = (87.0f*GameView.cardScale/2.0f+-385.0f)*(GameActivity.saveGame.rightHand?1:-1);
         columns[0].x = -middleAlign;
-        columns[0].y =  -145.0f*GameRenderer.cardScale + 6.0f;
+        columns[0].y =  -145.0f*GameView.cardScale + 6.0f;
         columns[1].x = -middleAlign;
-        columns[1].y =  -290.0f*GameRenderer.cardScale + 6.0f;
+        columns[1].y =  -290.0f*GameView.cardScale + 6.0f;
 
         for (int i = 0; i < 4; i++) {
             columns[i+2].x = middleAlign;
             // Foundations stack vertically 145*cardScale apart. Pile 0 is at -290*cardScale+6.
-            columns[i+2].y =  (i-2) * 145 * GameRenderer.cardScale + 6.0f;
+            columns[i+2].y =  (i-2) * 145 * GameView.cardScale + 6.0f;
             for (int j=0;j<13;++j) {
                 foundations[i][j].x = middleAlign;
-                foundations[i][j].y = (i-2) * 145 * GameRenderer.cardScale + 6.0f;
+                foundations[i][j].y = (i-2) * 145 * GameView.cardScale + 6.0f;
             }
         }
 
         for (int i = 0; i < 7; i++) {
-            columns[i+6].x = 102.0f*((float)i-3.5f)*GameRenderer.cardScale+43.5f*GameRenderer.cardScale+5.0f;
+            columns[i+6].x = 102.0f*((float)i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
             // Uses screenScale, not cardScale, for the column row height.
-            columns[i+6].y = -320.0f*GameRenderer.screenScale + 15.0f + (125.0f*GameRenderer.cardScale)/2.0f;
+            columns[i+6].y = -320.0f*GameView.screenScale + 15.0f + (125.0f*GameView.cardScale)/2.0f;
         }
 
         for (int i=0;i<52;++i){
             if (waste[i].suit > -1 && dealIndex >= i && dealIndex-4 <= i) {
-                waste[i].x += (GameActivity.saveGame.rightHanded?1:-1)*(columns[1].x - 32.0f * GameRenderer.cardScale * (float)(dealIndex-(i+1)));
-                waste[i].y += columns[1].y;
+                waste[i].x = columns[1].x - (GameActivity.saveGame.rightHand?1:-1)*32.0f * GameView.cardScale * (float)(dealIndex-(i+1));
+                waste[i].y = columns[1].y;
             }
         }
     }

@@ -542,8 +542,8 @@ public class GameLogic {
 
             this.difficulty = (this.singleDraw ? 0 : GameActivity.saveGame.gameMode);
             this.seed = seed;
-            this.undoHistory.mark = seed;
             this.undoHistory.clear();
+            this.undoHistory.mark = seed;
             this.solved = false;
             this.alternateSound = false;
             this.hintShown = false;
@@ -640,7 +640,7 @@ public class GameLogic {
 
     /**
      * Returns true while any of the first 7 entries at index col is highlighted. Only then does
-     * board.scale advance, clearing entries whose elapsed value scale has passed.
+     * board.scale advance, clearing entries whose unlock value scale has passed.
      */
     public boolean updateColumn(int col, float time) {
         boolean flag = false;
@@ -653,7 +653,7 @@ public class GameLogic {
         if (flag) {
             this.board.scale += time;
             for (int row = 0; row < 7; row++) {
-                if (this.board.scale > this.board.tableau[row][col].elapsed) {
+                if (this.board.scale > this.board.tableau[row][col].unlock) {
                     this.board.clearTableauFlag(row, col);
                 }
             }
@@ -872,11 +872,11 @@ public class GameLogic {
 
     public void layoutPiles(boolean insetThreeCardIndicators) {
         if (insetThreeCardIndicators) {
-            this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
-            this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
+            this.wastePile.digits[0].setRowAt(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
+            this.foundationPile.digits[0].setRowAt(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
         } else {
-            this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
-            this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F, GameView.screenScale * 270.0F);
+            this.wastePile.digits[0].setRowAt(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
+            this.foundationPile.digits[0].setRowAt(foundationPile.mode, 320.0F, GameView.screenScale * 270.0F);
         }
     }
 
@@ -975,14 +975,14 @@ public class GameLogic {
 
         if (this.singleDraw) {
             if (this.stockPile.flipped) {
-                this.wastePile.digits[0].y += (this.wastePile.digits[0].slots[0].base - this.wastePile.digits[0].y) * time * 12.7f;
+                this.wastePile.digits[0].rowY += (this.wastePile.digits[0].slots[0].y - this.wastePile.digits[0].rowY) * time * 12.7f;
                  this.wastePile.digits[0].updateRow(GameActivity.saveGame.getPlayerLevel());
-                 this.foundationPile.digits[0].y += (this.foundationPile.digits[0].slots[0].base - this.foundationPile.digits[0].y) * time * 12.7f;
+                 this.foundationPile.digits[0].rowY += (this.foundationPile.digits[0].slots[0].y - this.foundationPile.digits[0].rowY) * time * 12.7f;
                  this.foundationPile.digits[0].updateRow(this.foundationPile.mode);
             } else {
-                 this.wastePile.digits[0].y += (this.wastePile.digits[0].slots[1].base - this.wastePile.digits[0].y) * time * 12.7f;
+                 this.wastePile.digits[0].rowY += (this.wastePile.digits[0].slots[1].y - this.wastePile.digits[0].rowY) * time * 12.7f;
                  this.wastePile.digits[0].updateRow(GameActivity.saveGame.getPlayerLevel());
-                 this.foundationPile.digits[0].y += (this.foundationPile.digits[0].slots[1].base - this.foundationPile.digits[0].y) * time * 12.7f;
+                 this.foundationPile.digits[0].rowY += (this.foundationPile.digits[0].slots[1].y - this.foundationPile.digits[0].rowY) * time * 12.7f;
                  this.foundationPile.digits[0].updateRow(this.foundationPile.mode);
             }
         }
@@ -1534,29 +1534,29 @@ public class GameLogic {
         this.wasteStack.layoutDefault();
         this.stockPile.layoutDefault();
         this.board.layoutMirrored();
-        this.wastePile.digits[0].slots[0].base = 290.0F;
-        this.foundationPile.digits[0].slots[0].base = 290.0F;
-        this.wastePile.digits[0].slots[1].base = 216.0F;
-        this.foundationPile.digits[0].slots[1].base = 216.0F;
-        this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
-        this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
+        this.wastePile.digits[0].slots[0].y = 290.0F;
+        this.foundationPile.digits[0].slots[0].y = 290.0F;
+        this.wastePile.digits[0].slots[1].y = 216.0F;
+        this.foundationPile.digits[0].slots[1].y = 216.0F;
+        this.wastePile.digits[0].setRowAt(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
+        this.foundationPile.digits[0].setRowAt(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
         // Level 100 and up sits at -222 instead of -215. Example: level 150 gives 150 / 100 = 1.
-        this.wastePile.digits[1].reset(GameActivity.saveGame.getPlayerLevel(), GameView.screenScale * -240.0F, GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? -222 : -215, 0.53F);
-        this.wastePile.digits[2].reset(GameActivity.saveGame.getPlayerLevel(), -40.0F, 110.0F, 0.45F);
+        this.wastePile.digits[1].setRowScaled(GameActivity.saveGame.getPlayerLevel(), GameView.screenScale * -240.0F, GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? -222 : -215, 0.53F);
+        this.wastePile.digits[2].setRowScaled(GameActivity.saveGame.getPlayerLevel(), -40.0F, 110.0F, 0.45F);
     }
 
     public void initNarrowLayout() {
         this.wasteStack.layoutCompact();
         this.stockPile.layoutCompact();
         this.board.layoutDefault();
-        this.wastePile.digits[0].slots[0].base = GameView.screenScale * 236.0F - 50.0F;
-        this.foundationPile.digits[0].slots[0].base = GameView.screenScale * 236.0F - 50.0F;
-        this.wastePile.digits[0].slots[1].base = GameView.screenScale * 236.0F - 125.0F;
-        this.foundationPile.digits[0].slots[1].base = GameView.screenScale * 236.0F - 125.0F;
-        this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
-        this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F, 270.0F * GameView.screenScale);
+        this.wastePile.digits[0].slots[0].y = GameView.screenScale * 236.0F - 50.0F;
+        this.foundationPile.digits[0].slots[0].y = GameView.screenScale * 236.0F - 50.0F;
+        this.wastePile.digits[0].slots[1].y = GameView.screenScale * 236.0F - 125.0F;
+        this.foundationPile.digits[0].slots[1].y = GameView.screenScale * 236.0F - 125.0F;
+        this.wastePile.digits[0].setRowAt(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
+        this.foundationPile.digits[0].setRowAt(foundationPile.mode, 320.0F, 270.0F * GameView.screenScale);
         // Same level test as the wide layout: 100 and up uses 138.75, otherwise 140.75.
-        this.wastePile.digits[1].reset(GameActivity.saveGame.getPlayerLevel(), -334.275F, (GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? 138.75F : 140.75F) + -320.0F * GameView.screenScale, 0.6F);
-        this.wastePile.digits[2].reset(GameActivity.saveGame.getPlayerLevel(), -40.0F, 250.0F * GameView.screenScale, 0.45F);
+        this.wastePile.digits[1].setRowScaled(GameActivity.saveGame.getPlayerLevel(), -334.275F, (GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? 138.75F : 140.75F) + -320.0F * GameView.screenScale, 0.6F);
+        this.wastePile.digits[2].setRowScaled(GameActivity.saveGame.getPlayerLevel(), -40.0F, 250.0F * GameView.screenScale, 0.45F);
     }
 }

@@ -5,11 +5,11 @@ public class MoveHistory {
     /**
      * Each array holds 1000 entries. As bytes, each stored value must fit in -128..127.
      */
-    public byte[] originPile;
-    public byte[] destinationPile;
+    public byte[] sourcePiles;
+    public byte[] targetPiles;
 
-    public byte[] originIndex;
-    public byte[] destinationIndex;
+    public byte[] sourceFlags;
+    public byte[] targetFlags;
 
     public int moveIndex;
     public int moveTotal;
@@ -17,31 +17,31 @@ public class MoveHistory {
     public int lastIndex;
     public int count;
     public int mark;
-    public int stepIndex;
-    public int stepCount;
+    public int startScore;
+    public int endScore;
 
     public float time;
     public boolean valid;
 
     public MoveHistory() {
-        originPile = new byte[1000];
-        destinationPile = new byte[1000];
-        originIndex = new byte[1000];
-        destinationIndex = new byte[1000];
+        sourcePiles = new byte[1000];
+        targetPiles = new byte[1000];
+        sourceFlags = new byte[1000];
+        targetFlags = new byte[1000];
         clear();
 
     }
 
     /**
-     * -1 marks an unused pile entry, and lastIndex -1 means no move yet. valid, stepIndex and
-     * stepCount are left unchanged.
+     * -1 marks an unused pile entry, and lastIndex -1 means no move yet. valid, startScore and
+     * endScore are left unchanged.
      */
     public void clear() {
         for (int i=0;i<1000;++i) {
-            originPile[i] = -1;
-            destinationPile[i] = -1;
-            originIndex[i] = 0;
-            destinationIndex[i] = 0;
+            sourcePiles[i] = -1;
+            targetPiles[i] = -1;
+            sourceFlags[i] = 0;
+            targetFlags[i] = 0;
         }
         head = 0;
         lastIndex=-1;

@@ -35,11 +35,11 @@ public void layoutDefault() {
         topY = (80.0f*scale)/2.0f+-400.0f;
         bottomY= (71.0f*scale)/2.0f+-400.0f;
         anchorX = 0;
-        width = (640.0f*GameRenderer.screenScale)/4.0f;
+        width = (640.0f*GameView.screenScale)/4.0f;
         for (int i = 0; i < 5; i++) {
             // 130*screenScale apart. With screenScale 1 the x values run from -260 to 260,
             // mirrored for left-handed play.
-            columns[i].x = (GameActivity.saveGame.rightHanded ? 1 : -1) * (-320.0f*GameRenderer.screenScale+60.0f*GameRenderer.screenScale+ i * 130 * GameRenderer.screenScale);
+            columns[i].x = (GameActivity.saveGame.rightHand ? 1 : -1) * (-320.0f*GameView.screenScale+60.0f*GameView.screenScale+ i * 130 * GameView.screenScale);
             columns[i].y = -topY + 4.725f;
         }
         for (int j = 5; j < 9; j++) {
@@ -73,16 +73,16 @@ public void update(float dt) {
 }
 
 public void layoutCompact() {
-    topY = (-320.0f*GameRenderer.screenScale)+(80.0f*scale)/2.0f;
-    bottomY = (320.0f*GameRenderer.screenScale) - 84.0f - 10.0f;
+    topY = (-320.0f*GameView.screenScale)+(80.0f*scale)/2.0f;
+    bottomY = (320.0f*GameView.screenScale) - 84.0f - 10.0f;
     width = anchorX = 200.0f;
 for (int i = 0; i < 5; i++) {
        // x runs from -300 to 300 in steps of 150, mirrored for left-handed play.
-       columns[i].x = (GameActivity.saveGame.rightHanded ? 1 : -1) * (150 * i - 300);
+       columns[i].x = (GameActivity.saveGame.rightHand ? 1 : -1) * (150 * i - 300);
        columns[i].y = -topY + 4.725f;
     }
     base.x = 0;
-    base.y = (-320.0f*GameRenderer.screenScale);
+    base.y = (-320.0f*GameView.screenScale);
 }
 
 }

@@ -54,6 +54,11 @@ public class SolitaireAssets
     public static TextureRegion pipLeft;
     public static TextureRegion wheelIcon;
     public static TextureRegion pipRight;
+    public static TextureRegion smallIcon;
+    public static TextureRegion dotDark;
+    public static TextureRegion blankRegion;
+    public static TextureRegion sparkleA;
+    public static TextureRegion sparkleB;
 
     public static Texture boardTexture = null;
     public static Texture boardTexture2 = null;
@@ -72,12 +77,14 @@ public class SolitaireAssets
 
     public static final TextureRegion[] worldTiles = new TextureRegion[237];
     public static final TextureRegion[] worldMarkers = new TextureRegion[5];
-    public static final TextureRegion[] scrollbar = new TextureRegion[2];
+    public static TextureRegion scrollbar;
     public static final TextureRegion[] dotPairs = new TextureRegion[3];
-    public static final TextureRegion[] checkOff = new TextureRegion[2];
+    public static TextureRegion checkOff;
+    public static final TextureRegion[] cardBackVariants = new TextureRegion[2];
     public static final TextureRegion[] bigButtons = new TextureRegion[4];
     public static TextureRegion[] uiIcons = new TextureRegion[11];
-    public static final TextureRegion[] checkOn = new TextureRegion[2];
+    public static TextureRegion checkOn;
+    public static final TextureRegion[] rankBadges = new TextureRegion[2];
     public static final TextureRegion[] radioButtons = new TextureRegion[2];
     public static TextureRegion[] boardFrames = new TextureRegion[4];
     public static TextureRegion[] boardFrameBars = new TextureRegion[4];
@@ -133,8 +140,9 @@ public class SolitaireAssets
         pipRight = new TextureRegion(uiTexture, 1009, 16, 1, 2);
         wheelIcon = new TextureRegion(uiTexture, 1005, 71, 10, 10);
 
-        scrollbar[0] = new TextureRegion(uiTexture, 8, 69, 114, 118);
-        scrollbar[1] = new TextureRegion(uiTexture, 132, 69, 114, 118);
+        // The toolbar strip is the 4 x 80 bar, stretched.
+        scrollbar = hintIcon;
+        dotDark = pipLeft;
 
         dotPairs[0] = new TextureRegion(uiTexture, 1009, 36, 1, 1);
         dotPairs[1] = new TextureRegion(uiTexture, 1009, 32, 1, 1);
@@ -152,8 +160,13 @@ public class SolitaireAssets
         uiIcons[9] = new TextureRegion(uiTexture, 545, 5, 36, 54);
         uiIcons[10] = new TextureRegion(uiTexture, 673, 5, 49, 59);
 
-        checkOff[1] = new TextureRegion(uiTexture, 7, 209, 80, 80);
-        checkOff[0] = new TextureRegion(uiTexture, 117, 209, 80, 80);
+        // Dialog button faces: 0 = yes, 1 = no.
+        cardBackVariants[1] = new TextureRegion(uiTexture, 7, 209, 80, 80);
+        cardBackVariants[0] = new TextureRegion(uiTexture, 117, 209, 80, 80);
+        // 10 x 10 tiles, stretched: the dimming quad, the dialog fill and the dialog corner.
+        checkOn = new TextureRegion(uiTexture, 300, 980, 10, 10);
+        checkOff = new TextureRegion(uiTexture, 320, 980, 10, 10);
+        smallIcon = new TextureRegion(uiTexture, 340, 980, 10, 10);
 
         bigButtons[0] = new TextureRegion(uiTexture, 9, 332, 201, 92);
         bigButtons[1] = new TextureRegion(uiTexture, 245, 332, 201, 92);
@@ -162,6 +175,7 @@ public class SolitaireAssets
 
         labelPlate = new TextureRegion(uiTexture, 535, 78, 60, 40);
         divider = new TextureRegion(uiTexture, 192, 540, 300, 150);
+        blankRegion = divider;
         coinIcon = new TextureRegion(uiTexture, 327, 196, 113, 113);
         characterArt = new TextureRegion(uiTexture, 218, 210, 80, 80);
         toolbarIcon = new TextureRegion(uiTexture, 411, 15, 54, 34);
@@ -187,8 +201,9 @@ public class SolitaireAssets
 
         numberIcon = new TextureRegion(uiTexture, 427, 114, 30, 32);
 
-        checkOn[0] = new TextureRegion(uiTexture, 655, 71, 39, 39);
-        checkOn[1] = new TextureRegion(uiTexture, 655, 116, 39, 39);
+        // Settings checkbox: 0 = off, 1 = on.
+        rankBadges[0] = new TextureRegion(uiTexture, 655, 71, 39, 39);
+        rankBadges[1] = new TextureRegion(uiTexture, 655, 116, 39, 39);
         radioButtons[0] = new TextureRegion(uiTexture, 607, 71, 39, 39);
         radioButtons[1] = new TextureRegion(uiTexture, 607, 116, 39, 39);
 
@@ -225,6 +240,9 @@ public class SolitaireAssets
         handIcon = new TextureRegion(cardsTexture, 745, 922, 85, 94);
         cursorIcon = new TextureRegion(cardsTexture, 648, 930, 87, 86);
         cardShadow = new TextureRegion(cardsTexture, 235, 835, 146, 184);
+        // Result-screen particles.
+        sparkleA = new TextureRegion(cardsTexture, 400, 800, 32, 32);
+        sparkleB = new TextureRegion(cardsTexture, 440, 800, 32, 32);
 
         // Backs sit in one row below the faces at a 92 pixel pitch, so i = 2 gives x = 186.
         for (int i = 0; i < 3; i++)
@@ -318,7 +336,7 @@ public class SolitaireAssets
                 slot.reload();
 
         // Unlike loadAssets, this resumes music only when the saved setting has it switched on.
-        if (bgmMusic != null && GameActivity.saveGame.musicOn)
+        if (bgmMusic != null && GameActivity.saveGame.music)
             bgmMusic.play();
     }
 

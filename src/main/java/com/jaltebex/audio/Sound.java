@@ -1,0 +1,17 @@
+package com.jaltebex.audio;
+
+import android.media.SoundPool;
+
+public class Sound {
+	final SoundPool soundPool;
+	final int soundId;
+
+	Sound(SoundPool soundPool, int soundId) {
+		this.soundPool = soundPool;
+		this.soundId = soundId;
+	}
+
+	public void play(float volume) {
+		soundPool.play(soundId, volume, volume, 0, 0, 1);
+	}
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play games services' status codes: a local, in-memory replacement so the game's code runs here.
+package com.google.android.gms.games;
+
+public final class GamesStatusCodes {
+	public static final int STATUS_OK = 0;
+
+	private GamesStatusCodes() {
+	}
+}
