@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLSurfaceView.Renderer;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import com.jaltebex.audio.Audio;
 import com.jaltebex.framework.Game;
@@ -21,7 +22,7 @@ public abstract class GLGame extends Activity implements Game, Renderer {
 	GLGraphics glGraphics;
 	Audio audio;
 	Screen screen;
-	long startTime = System.nanoTime();
+	long startTime = SystemClock.elapsedRealtimeNanos();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public abstract class GLGame extends Activity implements Game, Renderer {
 			screen = createScreen();
 		else
 			screen.initGl();
-		startTime = System.nanoTime();
+		startTime = SystemClock.elapsedRealtimeNanos();
 	}
 
 	@Override
@@ -58,7 +59,7 @@ public abstract class GLGame extends Activity implements Game, Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		long now = System.nanoTime();
+		long now = SystemClock.elapsedRealtimeNanos();
 		float deltaTime = (now - startTime) / 1000000000.0f;
 		startTime = now;
 		screen.update(deltaTime);

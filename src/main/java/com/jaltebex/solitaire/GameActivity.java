@@ -221,7 +221,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			signInRequested = true;
 			if (!connecting && googleApiClient != null)
 			{
-				if (!session.autoMove)
+				if (session != null && !session.autoMove)
 				{ if (googleApiClient.isConnected()) googleApiClient.disconnect(); }
 				if (!googleApiClient.isConnected())
 				{

@@ -4,30 +4,49 @@ import android.view.GestureDetector;
 import android.view.View;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.jaltebex.engine.CardDeck;
-import com.jaltebex.engine.Event;
-import com.jaltebex.engine.EventQueue;
+import com.jaltebex.save.DeckView;
+import com.jaltebex.save.Token;
+import com.jaltebex.save.TokenPool;
 import com.jaltebex.save.GameFlags;
-import com.jaltebex.engine.Layout;
+import com.jaltebex.save.OptionsMenu;
 import com.jaltebex.save.MessageScheduler;
-import com.jaltebex.engine.Notice;
-import com.jaltebex.engine.Panel;
-import com.jaltebex.engine.TouchControls;
+import com.jaltebex.save.FloatingText;
+import com.jaltebex.save.LayoutState;
+import com.jaltebex.save.ButtonSet;
 import com.jaltebex.framework.Game;
-import com.jaltebex.graphics.SpriteBatcher;
+import com.jaltebex.graphics.SpriteBatch;
 import com.jaltebex.graphics.TextRenderer;
-import com.jaltebex.graphics.Texture;
-import com.jaltebex.impl.GLScreen;
+import com.jaltebex.graphics.Projection;
+import com.jaltebex.impl.BaseView;
+import com.jaltebex.save.Button;
+import android.content.res.Resources;
+import android.view.MotionEvent;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class GameView extends GLScreen implements GestureDetector.OnGestureListener, View.OnTouchListener {
+// =========================================================================
+// Main Solitaire View
+// Handles rendering, touch input, animations, and game states
+// =========================================================================
+/**
+ * Main game screen view for Solitaire.
+ * Game renderer and touch handler.
+ *
+ * Draws the board, the toolbar and the dialogs, and starts or resumes games.
+ * Main game view: turns touches and menu ids into game and settings changes, scores finished
+ * rounds, and runs the results animation.
+ * Screen of the solitaire game: draws the board, tutorial, scrolling settings list and option
+ * popup, and turns touch events into actions. The main screen reads touches from buttons.index,
+ * the popup from buttons.altIndex.
+ */
+public class GameView extends BaseView implements GestureDetector.OnGestureListener, View.OnTouchListener {
+
 
 	public static boolean landscapeMode;
 	public static float columnOffset;
 	public static float offsetY;
 	public static float cardScale;
-	public static float landscapeScale;
+	public static float screenScale;
 	public float cursorScale;
 	public int activeIndex;
 	public int selectedItem;
@@ -48,7 +67,7 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
 	String[] timeDigits;
 	public float menuOffset;
 	public int lastMode;
-	public int pendingRefill;
+	public int pendingMove;
 	private String bonusMessage;
 	public boolean infoShown;
 	public String opponentName;
@@ -107,11 +126,10 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
 	public boolean isLocked;
 	public boolean hasWon;
 	public int loadStep;
-	public boolean submitScore;
-	public int scoreToSubmit;
-	public boolean pendingLock;
-	public int moveType;
 	public boolean isHighlighted;
+	public int dragPile;
+	public boolean pendingSendState;
+	public int moveType;
 	public boolean hintRequested;
 	public float boardScale;
 	public boolean pendingHint;
@@ -121,33 +139,34 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
 	private boolean fadeOutDone;
 	public boolean autoCompleteDialogOpen;
 	public boolean pendingUndo;
-	public boolean hintQueued;
+	public boolean hintRequested2;
 	public boolean trackProgress;
-	public boolean exitRequested;
+	public boolean exitGame;
+	public int menuIndex;
 	GameActivity activity;
-	Texture textures;
-	SpriteBatcher spriteBatch;
-	SolitaireGame gameState;
-	public Layout boardLayout;
-	TouchControls buttons;
-	EventQueue eventQueue;
+	Projection textures;
+	SpriteBatch spriteBatch;
+	GameLogic gameState;
+	public OptionsMenu boardLayout;
+	ButtonSet buttons;
+	TokenPool eventQueue;
 	public final Achievements achievements;
-	public Panel foundationPile;
-	public Panel overlayBottom;
-	public CardDeck deck;
+	public LayoutState foundationPile;
+	public LayoutState overlayBottom;
+	public DeckView deck;
 	private float[] alphaValues;
 	private float[] alphaTargets;
 	private boolean[] animDone;
 	private boolean[] animActive;
-	private SlideAnimation slideAnimator;
-	public final Cursor cursor;
-	public final Animator animator;
-	public Notice toast;
-	private final SlideAnimation[] dealAnimators;
-	private final SlideAnimation[] fanSlides;
+	private ParticleEmitter cardSlider;
+	public final Palette cursor;
+	public final ValueTable animator;
+	public FloatingText toast;
+	private final ParticleEmitter[] dealAnimators;
+	private final ParticleEmitter[] fanSlides;
 	StringBuffer textBuffer;
 	TextRenderer textRenderer;
-	public float scaleBase;
+	public float viewScale;
 
     public GameView(Game context, float viewWidth, float viewHeight) {
                 super(context);
@@ -168,9 +187,9 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
                 this.isLocked = false;
                 this.hasWon = false;
                 this.loadStep = 0;
-                this.submitScore = false;
-                this.scoreToSubmit = 0;
-                this.pendingLock = false;
+                this.isHighlighted = false;
+                this.dragPile = 0;
+                this.pendingSendState = false;
                 this.moveType = 0;
                 this.isHighlighted = false;
                 this.hintRequested = false;
@@ -182,41 +201,41 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
             	this.fadeOutDone = false;
             	this.autoCompleteDialogOpen = false;
             	this.pendingUndo = false;
-            	this.hintQueued = false;
+            	this.hintRequested2 = false;
             	this.trackProgress = false;
-            	this.exitRequested = false;
+            	this.exitGame = false;
             
             this.activity = (GameActivity) context;
-            this.textures = new Texture(this.display);
+            this.textures = new Projection(this.display);
             this.textures.load();
-            this.spriteBatch = new SpriteBatcher(this.display, 150);
-            this.gameState = new SolitaireGame();
-            this.boardLayout = new Layout(this.game);
-            this.buttons = new TouchControls();
-            this.eventQueue = new EventQueue();
+            this.spriteBatch = new SpriteBatch(this.display, 150);
+            this.gameState = new GameLogic();
+            this.boardLayout = new OptionsMenu(this.context);
+            this.buttons = new ButtonSet();
+            this.eventQueue = new TokenPool();
             this.achievements = new Achievements();
-            this.foundationPile = new Panel();
-            this.overlayBottom = new Panel();
-            this.deck = new CardDeck(this.game);
+            this.foundationPile = new LayoutState();
+            this.overlayBottom = new LayoutState();
+            this.deck = new DeckView(this.context);
             this.alphaValues = new float[3];
             this.alphaTargets = new float[3];
             this.animDone = new boolean[3];
             this.animActive = new boolean[3];
-            this.slideAnimator = new SlideAnimation();
-            this.cursor = new Cursor();
-            this.animator = new Animator();
-            this.toast = new Notice();
-            this.dealAnimators = new SlideAnimation[3];
-            this.fanSlides = new SlideAnimation[3];
+            this.cardSlider = new ParticleEmitter();
+            this.cursor = new Palette();
+            this.animator = new ValueTable();
+            this.toast = new FloatingText();
+            this.dealAnimators = new ParticleEmitter[3];
+            this.fanSlides = new ParticleEmitter[3];
             
             
             // Initialize deal animators
             for (int i = 0; i < 3; i++) {
-                this.dealAnimators[i] = new SlideAnimation();
-                this.fanSlides[i] = new SlideAnimation();
+                this.dealAnimators[i] = new ParticleEmitter();
+                this.fanSlides[i] = new ParticleEmitter();
             }
             
-            GL10 gl = this.display.getGL();
+            GL10 gl = this.display.getGl();
             gl.glEnable(GL10.GL_TEXTURE_2D);
             gl.glEnable(GL10.GL_BLEND);
             // Blending with GL_ONE as the source factor expects texture colours already multiplied
@@ -230,7 +249,7 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
             
             // Scale that maps the display height onto 800 units. A 1600-pixel-high display gives
             // 0.5.
-            this.textRenderer = new TextRenderer(this.game, this.spriteBatch, 800.0F / displayHeight);
+            this.textRenderer = new TextRenderer(this.context, this.spriteBatch, 800.0F / displayHeight);
             
             // Because isPortrait is set true just above, only the first branch below runs in the
             // constructor.
@@ -240,15 +259,15 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
             float aspectScale;
             if (this.isPortrait) {
                 // Width ratio over height ratio. For a 1080x1920 display and an 800-high view 480
-                // wide: 2.25 / 2.4 = 0.9375, and 0.9375 / 0.59998 is about 1.5625, so scaleBase
+                // wide: 2.25 / 2.4 = 0.9375, and 0.9375 / 0.59998 is about 1.5625, so viewScale
                 // becomes 1.5625. Any result under 1.0 is raised to 1.0.
                 aspectScale = displayWidth / viewWidth / (displayHeight / viewHeight);
                 // Ensure minimum 1.0 scale
-                this.scaleBase = Math.abs(aspectScale / 0.59998F) >= 1.0F ?
+                this.viewScale = Math.abs(aspectScale / 0.59998F) >= 1.0F ?
                     Math.abs(aspectScale / 0.59998F) : 1.0F;
             } else {
                 aspectScale = displayHeight / viewHeight / (displayWidth / viewWidth);
-                this.scaleBase = Math.abs(aspectScale / 0.59998F) >= 1.0F ?
+                this.viewScale = Math.abs(aspectScale / 0.59998F) >= 1.0F ?
                     Math.abs(aspectScale / 0.59998F) : 1.0F;
             }
             
@@ -275,16 +294,16 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
     
     private void processSelection(boolean freshSelection, int seed, boolean playSound) {
         // The shuffle sound needs both the caller's playSound and the saved sound setting.
-        if (playSound && GameActivity.saveGame.soundEnabled) {
+        if (playSound && GameActivity.saveGame.effectSound) {
             SolitaireAssets.shuffleSound.play(1.0F);
         }
         
-        gameState.showTimer = false;
+        gameState.undoing = false;
         gameState.newGame(freshSelection, seed, playSound);
         
         // trackProgress is only ever set here, for untimed games above difficulty 0. This method
         // never clears it.
-        if (!gameState.timedMode && gameState.difficulty > 0) {
+        if (!gameState.singleDraw && gameState.difficulty > 0) {
             this.trackProgress = true;
         }
     }
@@ -310,7 +329,7 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
         
         this.buttons.reset();
         
-        SolitaireAssets.effectPool.selection = MessageScheduler.select(this.opponentName);
+        SolitaireAssets.effectPoolA.index = MessageScheduler.select(this.opponentName);
         
         this.buildTimeLabels();
         this.refreshHud();
@@ -337,9 +356,9 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
             // 140 gives 700000 / 140 = 5000. Timed, it divides by the time left out of 300, so a
             // time of 100 gives 700000 / 200 = 3500.
             int scoreBonus = (int)(700000.0F / 
-                (!gameState.timedMode ? 
-                    gameState.wastePile.time : 
-                    300.0F - gameState.wastePile.time));
+                (!gameState.singleDraw ? 
+                    gameState.wastePile.timeLeft : 
+                    300.0F - gameState.wastePile.timeLeft));
             
             gameState.wastePile.addScore(scoreBonus, gameState.difficulty);
             
@@ -355,11 +374,11 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
                         textBuffer.setLength(0);
                         textBuffer.append("Complete Gamemode ");
                         textBuffer.append(gameState.difficulty);
-                        if (gameState.difficulty == 0 && !gameState.drawThree) {
+                        if (gameState.difficulty == 0 && !gameState.showTimer) {
                             textBuffer.append(" - 1");
                         }
                         textBuffer.append(" Draw ");
-                        textBuffer.append(gameState.drawThree ? 3 : 1);
+                        textBuffer.append(gameState.showTimer ? 3 : 1);
                         
                         GameActivity.tracker.send(
                             new HitBuilders.EventBuilder()
@@ -374,7 +393,7 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
                     textBuffer.append("Complete Gamemode ");
                     textBuffer.append(gameState.difficulty);
                     textBuffer.append(" Draw ");
-                    textBuffer.append(gameState.drawThree ? 3 : 1);
+                    textBuffer.append(gameState.showTimer ? 3 : 1);
                     
                     GameActivity.tracker.send(
                         new HitBuilders.EventBuilder()
@@ -385,7 +404,7 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
                             .build());
                 }
                 
-                this.startNewDeal(0);
+                this.completeDeal(0);
                 
             } else if (gameMode == 2) {
                 this.scoreRound(0);
@@ -404,7 +423,7 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
                 if (!exitDialogOpen) {
                     // With no dialog open, a card hit takes priority. handleTouch runs only when
                     // the hit test returns a negative value.
-                    int result = this.hitTestCard(touchX, touchY);
+                    int result = this.findPileAt(touchX, touchY);
                     if (result < 0) {
                         this.handleTouch(touchX, touchY, true);
                     }
@@ -420,22 +439,22 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
                 if (gameState.sourceColumn > -1) {
                     float touchX = buttons.group.slots[buttons.index].touchX;
                     float touchY = buttons.group.slots[buttons.index].touchY;
-                    float endX = buttons.group.slots[buttons.index].dragEndX;
-                    float endY = buttons.group.slots[buttons.index].dragEndY;
+                    float endX = buttons.group.slots[buttons.index].startX;
+                    float endY = buttons.group.slots[buttons.index].startY;
                     
                     // A move of more than 20 units on either axis marks the release as a drag. For
                     // example, 15 across and 25 down counts. A dragged flag that was already set
                     // stays set.
                     if (Math.abs(endX - touchX) > 20.0F || Math.abs(endY - touchY) > 20.0F) {
-                        gameState.dragged = true;
+                        gameState.hasSelection = true;
                     }
                     
-                    if (gameState.dragged) {
-                        // The drop column goes into pendingRefill before the mode-1 onTouch call
+                    if (gameState.hasSelection) {
+                        // The drop column goes into selectedIndex before the mode-1 onTouch call
                         // is made.
-                        gameState.pendingRefill = this.hitTestColumn(
-                            gameState.selectedIndex + touchX, 
-                            gameState.originX + touchY);
+                        gameState.selectedIndex = this.hitTestPile(
+                            gameState.offsetX + touchX, 
+                            gameState.offsetY + touchY);
                         
                         gameState.onTouch(touchX, touchY, 1);
                     }
@@ -449,27 +468,27 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
                 float touchY = buttons.group.slots[buttons.index].touchY;
                 int column;
                 
-                if (gameState.sourceColumn > -1 || gameState.hintShown) {
+                if (gameState.sourceColumn > -1 || gameState.pendingRefill) {
                     int result = gameState.onTouch(touchX, touchY, 2);
                     surface = result;
                     
                     if (result == 1) {
-                        if (gameState.timedMode) {
-                            if (GameFlags.enabled) {
+                        if (gameState.singleDraw) {
+                            if (GameFlags.aiMatch) {
                                 this.dragOffsetY = 0.0F;
                                 this.dragOffsetY2 = this.dragOffsetY;
                             }
                             
-                            this.submitScore = true;
-                            this.scoreToSubmit = gameState.wastePile.points;
+                            this.isHighlighted = true;
+                            this.dragPile = gameState.wastePile.score;
                         }
                     } else if (result == 2) {
                         if (!gameState.animating) {
-                            if (!gameState.endDialogShown) {
+                            if (!gameState.hintShown) {
                                 this.toggleEndGameDialog();
-                            } else if (gameState.timedMode) {
-                                this.submitScore = true;
-                                this.scoreToSubmit = gameState.wastePile.points;
+                            } else if (gameState.singleDraw) {
+                                this.isHighlighted = true;
+                                this.dragPile = gameState.wastePile.score;
                             }
                         }
                         
@@ -486,12 +505,12 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
                     
                     // A tap on empty table space inside the play area toggles the stock display
                     if (column < 1 && !exitDialogOpen && 
-                        buttons.group.slots[buttons.index].dragEndY < 
-                            (!this.isPortrait ? 320.0F * landscapeScale : 400.0F) - 
-                            (!gameState.stockPile.expanded ? 80.0F * gameState.stockPile.size : 0.0F) &&
-                        buttons.group.slots[buttons.index].dragEndY > 
-                            (!this.isPortrait ? -30.0F * landscapeScale : -100.0F)) {
-                        gameState.stockPile.expanded = !gameState.stockPile.expanded;
+                        buttons.group.slots[buttons.index].startY < 
+                            (!this.isPortrait ? 320.0F * screenScale : 400.0F) - 
+                            (!gameState.stockPile.flipped ? 80.0F * gameState.stockPile.scale : 0.0F) &&
+                        buttons.group.slots[buttons.index].startY > 
+                            (!this.isPortrait ? -30.0F * screenScale : -100.0F)) {
+                        gameState.stockPile.flipped = !gameState.stockPile.flipped;
                     }
                 }
                 
@@ -515,26 +534,26 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
         this.loadStep++;
         
         if (this.loadStep == 9) {
-            SolitaireAssets.loadAssets(this.game);
+            SolitaireAssets.loadAssets(this.context);
         } else if (this.loadStep == 10) {
             this.newGame();
         } else if (this.loadStep == 11) {
             this.ready = true;
         } else if (this.loadStep > 12 && this.elapsedTime >= 5.0F) {
 
-            if (SolitaireAssets.effectPool != null) {
+            if (SolitaireAssets.effectPoolA != null) {
 
                 // With no saved games and no positive saved seed, a fresh game starts only when
                 // activeIndex is 0 and the game is neither timed nor on autoPlay. Otherwise the
                 // saved deal is resumed.
-                if (GameActivity.saveGame.countSaved() <= 0 && GameActivity.saveGame.state.seed <= 0) {
-                    if (this.activeIndex == 0 && !gameState.timedMode && !autoPlay) {
-                    this.pendingRefill = 0;
-                    gameState.startGame(this.pendingRefill);
+                if (GameActivity.saveGame.getTotalGamesPlayed() <= 0 && GameActivity.saveGame.notation.mark <= 0) {
+                    if (this.activeIndex == 0 && !gameState.singleDraw && !autoPlay) {
+                    this.pendingMove = 0;
+                    gameState.startGame(this.pendingMove);
                     this.setGameState(8);
                     }
                 } else {
-                    this.startDeal(false, this.lastOption);
+                    this.selectOption(false, this.lastOption);
                 }
 
             }
@@ -544,10 +563,10 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
 
     
     private void drawTitle() {
-        this.spriteBatch.beginBatch(SolitaireAssets.atlas);
+        this.spriteBatch.begin(SolitaireAssets.uiTexture);
         
-        this.spriteBatch.drawSprite(0.0F, 0.0F, 1.0F, 1.0F, SolitaireAssets.backgroundRegion);
-        this.spriteBatch.endBatch();
+        this.spriteBatch.draw(0.0F, 0.0F, 1.0F, 1.0F, SolitaireAssets.backgroundArt);
+        this.spriteBatch.end();
         
         this.textRenderer.drawText(-500.0F, 600.0F, "Sample Games", 0, 20);
     }
@@ -557,47 +576,47 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
         if (this.gameMode == 1) {
             this.copyGameState();
             
-            gameState.difficulty = GameActivity.saveGame.state.difficulty;
-            gameState.scoreDelta = GameActivity.saveGame.state.scoreDelta;
-            gameState.drawThree = GameActivity.saveGame.state.drawThree;
-            gameState.drawCount = GameActivity.saveGame.state.drawCount;
-            gameState.seed = GameActivity.saveGame.state.seed;
-            gameState.moveCount = GameActivity.saveGame.state.moveCount;
-            gameState.playCount = GameActivity.saveGame.state.playCount;
-            gameState.playCountText = String.valueOf(gameState.playCount);
-            gameState.attempts = GameActivity.saveGame.state.attempts;
-            gameState.successes = GameActivity.saveGame.state.successes;
-            // The saved score is added to both the waste and foundation piles.
-            gameState.wastePile.addScore(GameActivity.saveGame.state.score, GameActivity.saveGame.getScoreMode());
-            gameState.foundationPile.addScore(GameActivity.saveGame.state.score, GameActivity.saveGame.getScoreMode());
+            gameState.difficulty = GameActivity.saveGame.notation.moveIndex;
+            gameState.scoreDelta = GameActivity.saveGame.notation.moveTotal;
+            gameState.showTimer = GameActivity.saveGame.notation.valid;
+            gameState.drawCount = GameActivity.saveGame.notation.head;
+            gameState.seed = GameActivity.saveGame.notation.mark;
+            gameState.historyIndex = GameActivity.saveGame.notation.lastIndex;
+            gameState.moveCount = GameActivity.saveGame.notation.count;
+            gameState.moveCountText = String.valueOf(gameState.moveCount);
+            gameState.attempts = GameActivity.saveGame.notation.startScore;
+            gameState.successes = GameActivity.saveGame.notation.endScore;
+            // The saved time is restored on both the waste and foundation piles.
+            gameState.wastePile.timeLeft = GameActivity.saveGame.notation.time;
+            gameState.foundationPile.timeLeft = GameActivity.saveGame.notation.time;
             
-            this.resetLayout(false);
+            this.requestRestart(false);
             
             // Replay the saved moves to rebuild the board
-            for (int i = 0; i < gameState.moveCount; i++) {
-                if (i < gameState.moveCount) {
-                    byte column = GameActivity.saveGame.state.moveSources[i];
-                    byte selectedIndex = GameActivity.saveGame.state.moveCards[i];
+            for (int i = 0; i < gameState.historyIndex; i++) {
+                if (i < gameState.historyIndex) {
+                    byte column = GameActivity.saveGame.notation.sourcePiles[i];
+                    byte selectedIndex = GameActivity.saveGame.notation.targetPiles[i];
                     
                     // Each saved move is replayed as a mode-0 call followed by a mode-2 call.
-                    // dragged and pendingRefill must be set between the two calls, before the
+                    // hasSelection and selectedIndex must be set between the two calls, before the
                     // mode-2 call runs.
                     gameState.onTouch((float)column, (float)selectedIndex, 0);
-                    gameState.dragged = GameActivity.saveGame.state.moveDragged[i] == 1;
-                    gameState.pendingRefill = GameActivity.saveGame.state.moveTargets[i];
+                    gameState.hasSelection = GameActivity.saveGame.notation.sourceFlags[i] == 1;
+                    gameState.selectedIndex = GameActivity.saveGame.notation.targetFlags[i];
                     gameState.onTouch(0.0F, 0.0F, 2);
                     
-                    if (i == gameState.moveCount - 1) {
-                        // After the last replayed move, up to four cards ending at drawnIndex are
+                    if (i == gameState.historyIndex - 1) {
+                        // After the last replayed move, up to four cards ending at dealIndex are
                         // fanned from pile 1. The scan stops at the first card with value -1.
-                        // Right-handed with cardScale 1 and drawnIndex 10, card 10 sits at pile x
-                        // - 32, card 9 at pile x, card 8 at +32 and card 7 at +64. Left-handed
+                        // Right-handed with cardScale 1 and dealIndex 10, card 10 sits at pile x
+                        // + 32, card 9 at pile x, card 8 at -32 and card 7 at -64. Left-handed
                         // mirrors the offsets.
-                        for (int j = 0; j < 52 && gameState.board.cards[j].value > -1; j++) {
-                            if (gameState.board.drawnIndex >= j && gameState.board.drawnIndex - 3 <= j) {
-                                gameState.board.cards[j].x = gameState.board.piles[1].x - 
-                                    (GameActivity.saveGame.leftHanded ? 1 : -1) * 32 * cardScale * 
-                                        (gameState.board.drawnIndex - j - 1);
+                        for (int j = 0; j < 52 && gameState.board.waste[j].value > -1; j++) {
+                            if (gameState.board.dealIndex >= j && gameState.board.dealIndex - 3 <= j) {
+                                gameState.board.waste[j].x = gameState.board.columns[1].x - 
+                                    (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * 
+                                        (gameState.board.dealIndex - j - 1);
                             }
                         }
                     }
@@ -607,21 +626,21 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
             if (gameState.difficulty == 0) {
                 // Difficulty 0 loses 2 points for every full 10 seconds played. A time of 95 gives
                 // 9 * -2 = -18.
-                gameState.wastePile.addScore((int)(gameState.wastePile.time / 10.0F) * -2, gameState.difficulty);
+                gameState.wastePile.addScore((int)(gameState.wastePile.timeLeft / 10.0F) * -2, gameState.difficulty);
             }
             
-            // restoring is cleared only after the replay and the time penalty are done.
-            gameState.showTimer = false;
-            gameState.restoring = false;
+            // undoing is cleared only after the replay and the time penalty are done.
+            gameState.undoing = false;
+            gameState.undoing = false;
         }
     }
     
     /**
      * Only one event is taken per call. Any others stay queued for later calls.
      */
-    private void drainEvents() {
+    public void drainEvents() {
         synchronized(this.eventQueue) {
-            Event event = this.eventQueue.poll();
+            Token event = this.eventQueue.takeFirst();
             if (event != null) {
                 this.setScore(event.value);
             }
@@ -636,85 +655,85 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
         // The surface code returned by processTouchEvents is not used here.
         this.processTouchEvents();
         
-        if (gameState.handleTouchLayout(this.frameDelta)) {
-            if (gameState.timedMode) {
-                this.submitScore = true;
-                this.scoreToSubmit = gameState.wastePile.points;
+        if (gameState.update(this.frameDelta)) {
+            if (gameState.singleDraw) {
+                this.isHighlighted = true;
+                this.dragPile = gameState.wastePile.score;
             }
         }
         
         // The clocks advance only in timed mode, by the same frame delta used for layout.
-        if (gameState.timedMode) {
-            gameState.wastePile.clock.update(this.frameDelta);
-            gameState.foundationPile.clock.update(this.frameDelta);
+        if (gameState.singleDraw) {
+            gameState.wastePile.timer.update(this.frameDelta);
+            gameState.foundationPile.timer.update(this.frameDelta);
         }
         
         gameState.stockPile.update(this.frameDelta);
         
-        if (this.buttons.group.slots[this.buttons.resetButton].tapped) {
-            this.buttons.group.slots[this.buttons.resetButton].tapped = false;
-            this.toggleSound();
+        if (this.buttons.group.slots[this.buttons.giveUpButton].tapped) {
+            this.buttons.group.slots[this.buttons.giveUpButton].tapped = false;
+            this.toggleExitDialog();
             this.scoreRound(1);
             
-        } else if (this.buttons.group.slots[this.buttons.hintButton].tapped) {
-            this.buttons.group.slots[this.buttons.hintButton].tapped = false;
-            this.toggleSound();
-            
-            if (GameActivity.saveGame.soundEnabled) {
-                SolitaireAssets.clickSound.play(0.35F);
-            }
-            
-
-            
-        } else if (this.buttons.group.slots[this.buttons.undoButton].tapped) {
-            this.buttons.group.slots[this.buttons.undoButton].tapped = false;
-            // endDialogShown is set before toggleEndGameDialog is called, for both this button and
-            // the help button.
-            gameState.endDialogShown = true;
-            this.toggleEndGameDialog();
-            gameState.drawFromStock();
-            
-        } else if (this.buttons.group.slots[this.buttons.helpButton].tapped) {
-            this.buttons.group.slots[this.buttons.helpButton].tapped = false;
-            gameState.endDialogShown = true;
-            this.toggleEndGameDialog();
-            
-        } else if (this.buttons.group.slots[this.buttons.autoButton].tapped) {
-            this.buttons.group.slots[this.buttons.autoButton].tapped = false;
-            this.toggleReplay();
-            
-            if (GameActivity.saveGame.soundEnabled) {
-                SolitaireAssets.clickSound.play(0.35F);
-            }
-            
-            this.animateTitle(gameState.replayOption, true);
-
-            
-        } else if (this.buttons.group.slots[this.buttons.sideButton].tapped) {
-            this.buttons.group.slots[this.buttons.sideButton].tapped = false;
-            
-            if (GameActivity.saveGame.soundEnabled) {
-                SolitaireAssets.clickSound.play(0.35F);
-            }
-            
-            this.toggleReplay();
-            
-        } else if (this.buttons.group.slots[this.buttons.exitButton].tapped) {
-            this.buttons.group.slots[this.buttons.exitButton].tapped = false;
-            this.showStore = true;
-            
-            if (GameActivity.saveGame.soundEnabled) {
-                SolitaireAssets.clickSound.play(0.35F);
-            }
-            
-        } else if (this.buttons.group.slots[this.buttons.startButton].tapped) {
-            this.buttons.group.slots[this.buttons.startButton].tapped = false;
+        } else if (this.buttons.group.slots[this.buttons.keepGoingButton].tapped) {
+            this.buttons.group.slots[this.buttons.keepGoingButton].tapped = false;
             this.toggleExitDialog();
+            
+            if (GameActivity.saveGame.effectSound) {
+                SolitaireAssets.clickSound.play(0.35F);
+            }
+            
+
+            
+        } else if (this.buttons.group.slots[this.buttons.yesButton].tapped) {
+            this.buttons.group.slots[this.buttons.yesButton].tapped = false;
+            // hintShown is set before toggleEndGameDialog is called, for both this button and
+            // the help button.
+            gameState.hintShown = true;
+            this.toggleEndGameDialog();
+            gameState.startAnimation();
+            
+        } else if (this.buttons.group.slots[this.buttons.noButton].tapped) {
+            this.buttons.group.slots[this.buttons.noButton].tapped = false;
+            gameState.hintShown = true;
+            this.toggleEndGameDialog();
+            
+        } else if (this.buttons.group.slots[this.buttons.endYesButton].tapped) {
+            this.buttons.group.slots[this.buttons.endYesButton].tapped = false;
+            this.toggleReplay();
+            
+            if (GameActivity.saveGame.effectSound) {
+                SolitaireAssets.clickSound.play(0.35F);
+            }
+            
+            this.restartGame(pendingDealType, true);
+
+            
+        } else if (this.buttons.group.slots[this.buttons.endNoButton].tapped) {
+            this.buttons.group.slots[this.buttons.endNoButton].tapped = false;
+            
+            if (GameActivity.saveGame.effectSound) {
+                SolitaireAssets.clickSound.play(0.35F);
+            }
+            
+            this.toggleReplay();
+            
+        } else if (this.buttons.group.slots[this.buttons.autoYesButton].tapped) {
+            this.buttons.group.slots[this.buttons.autoYesButton].tapped = false;
+            this.exitGame = true;
+            
+            if (GameActivity.saveGame.effectSound) {
+                SolitaireAssets.clickSound.play(0.35F);
+            }
+            
+        } else if (this.buttons.group.slots[this.buttons.autoNoButton].tapped) {
+            this.buttons.group.slots[this.buttons.autoNoButton].tapped = false;
+            this.toggleAutoCompleteDialog();
             
         } else if (this.buttons.group.slots[this.buttons.toggleButton].tapped) {
             this.buttons.group.slots[this.buttons.toggleButton].tapped = false;
             
-            if (GameActivity.saveGame.soundEnabled) {
+            if (GameActivity.saveGame.effectSound) {
                 SolitaireAssets.clickSound.play(0.35F);
             }
             
@@ -723,18 +742,18 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
             // A game is recorded only after at least one play. Difficulty 0 maps to 0 or 1,
             // difficulty 1 to 4 or 5, and difficulty 2 to 6 or 7, using the higher value for draw
             // three. Any other difficulty records 0.
-            if (gameState.playCount > 0) {
+            if (gameState.moveCount > 0) {
                 byte gamemodeParam = 0;
                 
                 if (gameState.difficulty == 0) {
-                    gamemodeParam = (byte)(!gameState.drawThree ? 0 : 1);
+                    gamemodeParam = (byte)(!gameState.showTimer ? 0 : 1);
                 } else if (gameState.difficulty == 1) {
-                    gamemodeParam = (byte)(!gameState.drawThree ? 4 : 5);
+                    gamemodeParam = (byte)(!gameState.showTimer ? 4 : 5);
                 } else if (gameState.difficulty == 2) {
-                    gamemodeParam = (byte)(!gameState.drawThree ? 6 : 7);
+                    gamemodeParam = (byte)(!gameState.showTimer ? 6 : 7);
                 }
                 
-                this.recordGame(gamemodeParam, 1);
+                this.updateStats(gamemodeParam, 1);
                 this.refreshHud();
             }
             
@@ -747,22 +766,5436 @@ public class GameView extends GLScreen implements GestureDetector.OnGestureListe
         } else if (this.buttons.group.slots[this.buttons.optionButton].tapped) {
             this.buttons.group.slots[this.buttons.optionButton].tapped = false;
             
-            if (GameActivity.saveGame.soundEnabled) {
+            if (GameActivity.saveGame.effectSound) {
                 SolitaireAssets.clickSound.play(0.35F);
             }
             
             this.toggleAutoMove();
             
-        } else if (this.buttons.group.slots[this.buttons.pileButton].tapped) {
-            this.buttons.group.slots[this.buttons.pileButton].tapped = false;
-            this.autoCompleteDialogOpen = true;
+        } else if (this.buttons.group.slots[this.buttons.autoAlwaysButton].tapped) {
+            this.buttons.group.slots[this.buttons.autoAlwaysButton].tapped = false;
+            this.isTouchDown = true;
             
-            if (GameActivity.saveGame.soundEnabled) {
+            if (GameActivity.saveGame.effectSound) {
                 SolitaireAssets.clickSound.play(0.35F);
             }
         }
 
     }
 
+
+
+
+
+    public boolean flagW;
+    public boolean showChatPanel;
+    public boolean autoMoveEnabled;
+
+    public float cardOffset;
+    public boolean isProcessing;
+    public boolean hintActive;
+    public float hintScale;
+    public boolean soundFlag;
+
+    private void drawBoard() {
+        drawBackground();
+        int cardBackVariant = GameActivity.saveGame.styleCardBack;
+        spriteBatch.begin(SolitaireAssets.cardsTexture);
+        float slotX = gameState.board.columns[0].x;
+        float slotY = gameState.board.columns[0].y;
+        // stockIndex equal to stockTotal means the stock is used up. It then shows an empty slot
+        // with a focus ring and no shadow.
+        if (gameState.board.stockIndex != gameState.board.stockTotal) {
+            spriteBatch.draw(slotX, slotY, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
+        }
+        spriteBatch.draw(slotX, slotY, 1.12F * cardScale, 1.07F * cardScale, gameState.board.stockIndex == gameState.board.stockTotal ? SolitaireAssets.cardFrame : SolitaireAssets.cardBacks[cardBackVariant]);
+        if (gameState.board.stockIndex == gameState.board.stockTotal) {
+            spriteBatch.draw(slotX, slotY, 0.8F * cardScale, 0.8F * cardScale, SolitaireAssets.cursorIcon);
+        }
+        // The hint icon appears only when drawsUsed equals the current draw size: 3 in draw-three
+        // mode, 1 otherwise.
+        if (gameState.difficulty > 0 && gameState.drawsUsed == (!gameState.showTimer ? 1 : 3)) {
+            // A batch is bound to a single texture, so it is ended and restarted on the UI texture
+            // for the icon, then rebound to the card texture for the rest of the board.
+            spriteBatch.end();
+            spriteBatch.begin(SolitaireAssets.uiTexture);
+            spriteBatch.draw(slotX, slotY, cardScale, cardScale, SolitaireAssets.uiIcons[3]);
+            spriteBatch.end();
+            spriteBatch.begin(SolitaireAssets.cardsTexture);
+        }
+        for (int slot = 2; slot < 13; slot++) {
+            float sx = gameState.board.columns[slot].x;
+            float sy = gameState.board.columns[slot].y;
+            if (slot < 6) {
+                spriteBatch.draw(sx, sy, cardScale, 1.05F * cardScale, SolitaireAssets.cardFrameAlt);
+            }
+            spriteBatch.draw(sx, sy, 1.12F * cardScale, 1.07F * cardScale, slot < 2 ? SolitaireAssets.cardBacks[cardBackVariant] : SolitaireAssets.cardFrame);
+        }
+        for (int pile = 0; pile < 7; pile++) {
+            for (int pos = 0; pos < 26; pos++) {
+                // Locked cards are skipped here and drawn in the later pass. Cells with a negative
+                // value or suit are empty and are never drawn.
+                if (gameState.board.tableau[pile][pos].locked) {
+                    continue;
+                }
+                int rank = gameState.board.tableau[pile][pos].value;
+                int suit = gameState.board.tableau[pile][pos].suit;
+                if (rank <= -1 || suit <= -1) {
+                    continue;
+                }
+                float cx = gameState.board.tableau[pile][pos].x;
+                float cy = gameState.board.tableau[pile][pos].y;
+                if (gameState.board.tableau[pile][pos].placed) {
+                    if (!gameState.board.tableau[pile][pos].active) {
+                        spriteBatch.draw(cx, cy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
+                        // Card faces are laid out 13 per suit, so the index is suit * 13 + rank.
+                        // For example, suit 2, rank 5 is face 31. Rank must stay in 0..12 and suit
+                        // in 0..3.
+                        spriteBatch.draw(cx, cy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[(suit * 13) + rank]);
+                        continue;
+                    }
+                    // A card being flipped is squeezed horizontally by its scale. It shows its
+                    // back until its frame passes 4, then its face.
+                    float cellScale = gameState.board.tableau[pile][pos].scale;
+                    float cellAngle = gameState.board.tableau[pile][pos].vertOffset;
+                    int cellFrame = gameState.board.tableau[pile][pos].frameIndex;
+                    spriteBatch.draw(cx, cy, 1.05F * cardScale * cellScale, 1.07F * cardScale, 0, cellAngle, SolitaireAssets.cardShadow);
+                    spriteBatch.draw(cx, cy, 1.12F * cardScale * cellScale, 1.07F * cardScale, 0, cellAngle, cellFrame > 4 ? SolitaireAssets.cardFaces[rank + (suit * 13)] : SolitaireAssets.cardBacks[cardBackVariant]);
+                } else {
+                    spriteBatch.draw(cx, cy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
+                    spriteBatch.draw(cx, cy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardBacks[cardBackVariant]);
+                }
+            }
+        }
+        for (int suit = 0; suit < 4; suit++) {
+            for (int pos = 0; pos < 13; pos++) {
+                if (gameState.board.foundations[suit][pos].locked) {
+                    continue;
+                }
+                int rank = gameState.board.foundations[suit][pos].value;
+                int s = gameState.board.foundations[suit][pos].suit;
+                int top = gameState.board.foundationCount(suit) - 1;
+                // only the top three cards of each foundation are drawn
+                if (rank <= -1 || s <= -1 || pos > top || pos < top - 2) {
+                    continue;
+                }
+                float fx = gameState.board.foundations[suit][pos].x;
+                float fy = gameState.board.foundations[suit][pos].y;
+                if (pos == 0) {
+                    spriteBatch.draw(fx, fy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
+                }
+                spriteBatch.draw(fx, fy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (s * 13)]);
+            }
+        }
+        // Everything is drawn in order, so later passes cover earlier ones: board, then locked
+        // cards, then the held card, then the hand.
+        for (int w = 0; w < 52; w++) {
+            // Only a window of the waste ending at dealIndex is drawn. That is 5 cards in
+            // draw-one mode and 8 in draw-three mode. For example, dealIndex 10 in draw-three
+            // mode draws entries 3 through 10.
+            if (gameState.board.dealIndex >= w && gameState.board.dealIndex - (!gameState.showTimer ? 4 : 7) <= w) {
+                // Here "suit" holds the card value and "i" holds the suit. The face index is still
+                // value + suit * 13, as everywhere else.
+                int suit = gameState.board.waste[w].value;
+                int i = gameState.board.waste[w].suit;
+                if (suit > -1 && i > -1) {
+                    float wx = gameState.board.waste[w].x;
+                    float wy = gameState.board.waste[w].y;
+                    spriteBatch.draw(wx, wy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
+                    spriteBatch.draw(wx, wy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[suit + (i * 13)]);
+                }
+            }
+        }
+        // locked cards are drawn in a second pass so they stay on top
+        for (int suit = 0; suit < 7; suit++) {
+            for (int pos = 0; pos < 26; pos++) {
+                if (!gameState.board.tableau[suit][pos].locked) {
+                    continue;
+                }
+                int rank = gameState.board.tableau[suit][pos].value;
+                int s = gameState.board.tableau[suit][pos].suit;
+                if (rank <= -1 || s <= -1) {
+                    continue;
+                }
+                float cx = gameState.board.tableau[suit][pos].x;
+                float cy = gameState.board.tableau[suit][pos].y;
+                if (gameState.board.tableau[suit][pos].placed) {
+                    spriteBatch.draw(cx, cy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
+                    spriteBatch.draw(cx, cy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (s * 13)]);
+                } else {
+                    spriteBatch.draw(cx, cy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
+                    spriteBatch.draw(cx, cy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardBacks[cardBackVariant]);
+                }
+            }
+        }
+        for (int suit = 0; suit < 4; suit++) {
+            for (int pos = 0; pos < 13; pos++) {
+                if (!gameState.board.foundations[suit][pos].locked) {
+                    continue;
+                }
+                int rank = gameState.board.foundations[suit][pos].value;
+                int s = gameState.board.foundations[suit][pos].suit;
+                if (rank <= -1 || s <= -1) {
+                    continue;
+                }
+                float fx = gameState.board.foundations[suit][pos].x;
+                float fy = gameState.board.foundations[suit][pos].y;
+                if (pos == 0) {
+                    spriteBatch.draw(fx, fy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
+                }
+                spriteBatch.draw(fx, fy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (s * 13)]);
+            }
+        }
+        if (gameState.sliding) {
+            float hx = gameState.board.heldCard.x;
+            float hy = gameState.board.heldCard.y;
+            spriteBatch.draw(hx, hy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
+            spriteBatch.draw(hx, hy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardBacks[cardBackVariant]);
+        }
+        // The hand is drawn last in the card batch, so it always sits above every other card.
+        for (int suit = 0; suit < 13; suit++) {
+            int rank = gameState.board.hand[suit].value;
+            int s = gameState.board.hand[suit].suit;
+            if (rank > -1 && s > -1) {
+                float hx = gameState.board.hand[suit].x;
+                float hy = gameState.board.hand[suit].y;
+                spriteBatch.draw(hx, hy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
+                spriteBatch.draw(hx, hy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (s * 13)]);
+            }
+        }
+        // The card batch is closed before drawHud, which begins its own batches.
+        spriteBatch.end();
+        drawHud();
+        spriteBatch.begin(SolitaireAssets.uiTexture);
+        for (int suit = 0; suit < 4; suit++) {
+            if (!gameState.board.columns[suit + 2].active) {
+                continue;
+            }
+            for (int p = 0; p < 16; p++) {
+                float fx = gameState.board.columns[suit + 2].particles[p].posX;
+                float fy = gameState.board.columns[suit + 2].particles[p].posY;
+                float fa = gameState.board.columns[suit + 2].particles[p].alpha;
+                float fr = gameState.board.columns[suit + 2].elapsed * 180.0F;
+                // Each particle is tinted by its alpha on all four channels. The colour is reset
+                // to opaque white after the loop so the dialogs below are not faded.
+                display.getGl().glColor4f(fa, fa, fa, fa);
+                spriteBatch.draw(fx, fy, 0.2F, 0.2F, fr, SolitaireAssets.starIcon);
+                spriteBatch.end();
+            }
+        }
+        display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        // Dialogs are drawn after the board, in this order. When several are open, the later ones
+        // cover the earlier ones.
+        if (exitDialogOpen) {
+            drawMenuDialog();
+        }
+        if (animating) {
+            drawAutoCompleteDialog();
+        }
+        if (showChatPanel) {
+            drawEndGameDialog();
+        }
+        if (autoMoveEnabled) {
+            drawMenu();
+        }
+        if (autoCompleteDialogOpen) {
+            drawPowerOffPrompt();
+        }
+    }
+
+    private void requestRestart(boolean confirm) {
+        gameState.undoing = true;
+        gameState.board.ready = false;
+        // The undo flag is set and board input is turned off before the deal starts again with the
+        // same seed, so the same layout is dealt.
+        gameState.newGame(confirm, gameState.seed, true);
+    }
+
+    /**
+     * Pulses alpha between about 0.98 and 1.02, moving 0.037 per unit of deltaTime. It turns
+     * around only after crossing a bound, so alpha can overshoot slightly.
+     */
+    private void animateTitle(float deltaTime) {
+        if (!fadeDone) {
+            alpha += 0.037F * deltaTime;
+            if (alpha >= 1.02F) {
+                fadeDone = true;
+            }
+        } else {
+            alpha -= 0.037F * deltaTime;
+            if (alpha <= 0.98F) {
+                fadeDone = false;
+            }
+        }
+    }
+
+    private void resumeGame(int saveSlot) {
+        if (GameActivity.saveGame.effectSound) {
+            SolitaireAssets.shuffleSound.play(1.0F);
+        }
+        // The undo flag is cleared before the saved slot is resumed.
+        gameState.undoing = false;
+        gameState.startSeededGame(saveSlot);
+    }
+
+    public void drawFrame() {
+        drawBoard();
+        drawFrame2();
+    }
+
+    /**
+     * One frame of game logic, in a fixed order. Input is read first, then the delayed prompt and
+     * tap actions, then the game state, avatars and effects advance. Pending deals are handled
+     * last.
+     */
+    public void updateFrame() {
+        processTouchEvents();
+        // The pending prompt opens the menu once, after 3.5 seconds of elapsed time. The flag is
+        // then cleared.
+        if (GameFlags.pendingPrompt && elapsedTime > 3.5F) {
+            if (GameFlags.pendingPrompt) {
+                setMenuIndex(0);
+            }
+            GameFlags.pendingPrompt = false;
+        }
+        handleTapAction();
+        gameState.update(frameDelta);
+        // Avatars are animated only in online games.
+        if (gameState.singleDraw) {
+            gameState.wastePile.timer.update(frameDelta);
+            gameState.foundationPile.timer.update(frameDelta);
+        }
+        gameState.stockPile.update(frameDelta);
+        animate(frameDelta);
+        processPendingDeals();
+    }
+
+    public void drawStatusMessage() {
+        drawBoard();
+        drawFrame2();
+        // Blinks the message: it shows only during the second half of each whole second of elapsed
+        // time.
+        if (elapsedTime - (int) elapsedTime > 0.5F) {
+            switch (activeIndex) {
+                case 0:
+                    textRenderer.drawText(0.0F, anchorY - 50.0F,
+                            context.getResources().getString(R.string.strOppLeft), 0, 25);
+                    break;
+                case 4:
+                    textRenderer.drawText(0.0F, anchorY - 50.0F,
+                            context.getResources().getString(R.string.strOppWaitingforRematch), 0, 25);
+                    break;
+                case 5:
+                    textRenderer.drawText(0.0F, anchorY - 50.0F,
+                            context.getResources().getString(R.string.strOppWantToRematch), 0, 25);
+                    break;
+                case 6:
+                    // 0 reports the opponent's disconnect and 1 reports our own. Any other reason
+                    // draws nothing.
+                    if (disconnectReason == 0) {
+                        textRenderer.drawText(0.0F, anchorY - 50.0F,
+                                context.getResources().getString(R.string.strOppDisconnected), 0, 25);
+                    } else if (disconnectReason == 1) {
+                        textRenderer.drawText(0.0F, anchorY - 50.0F,
+                                context.getResources().getString(R.string.strMeDisconnected), 0, 25);
+                    }
+                    break;
+            }
+        }
+    }
+
+    public void drawBackground() {
+        int tableStyle = GameActivity.saveGame.styleBackground;
+        // Table styles 0 and 1 live in the base background texture. Higher styles live in the
+        // extra texture.
+        if (tableStyle <= 1) {
+            spriteBatch.begin(SolitaireAssets.boardTexture);
+        } else {
+            spriteBatch.begin(SolitaireAssets.boardTexture2);
+        }
+        display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        // In landscape the background is rotated by 90 degrees.
+        spriteBatch.draw(0.0F, 0.0F, viewScale, viewScale, isPortrait ? 0.0F : 90.0F, SolitaireAssets.boardFrames[tableStyle]);
+        spriteBatch.end();
+    }
+
+    public void updateSwipe() {
+        gameState.stockPile.update(frameDelta);
+        if (flagW) {
+            handleTap();
+            return;
+        }
+        if (pendingUndo) {
+            animAngle = animAngle + (frameDelta * 12.0F);
+        }
+        if (buttons.group.slots[buttons.index].pressed) {
+            buttons.group.slots[buttons.index].pressed = false;
+            float tapX = buttons.group.slots[buttons.index].touchX;
+            float tapY = buttons.group.slots[buttons.index].touchY;
+            // A press outside the deck's vertical band is handled at once as a tap. A press inside
+            // starts a list drag.
+            if (tapY >= foundationPile.offsetX + foundationPile.centerX || tapY <= foundationPile.offsetX - foundationPile.centerX) {
+                handleTouch(tapX, tapY, true);
+            } else {
+                foundationPile.visible = true;
+            }
+        }
+        if (buttons.group.slots[buttons.index].moved) {
+            buttons.group.slots[buttons.index].moved = false;
+            if (foundationPile.visible) {
+                // The scroll follows the finger, measured from where the drag began.
+                foundationPile.alpha = (foundationPile.scale + buttons.group.slots[buttons.index].moveY) - buttons.group.slots[buttons.index].touchY;
+                // The spinner turns only when the list is pulled past its end. Rows are 90 units
+                // apart. With 20 rows and 8 visible, the end is at (20 + 1 - 8) * 90 = 1170. Lists
+                // of 9 rows or fewer, or 200 or more, never trigger this.
+                if (pendingUndo || foundationPile.alpha <= (foundationPile.count + 1 - foundationPile.iconScale) * 90.0F || foundationPile.count <= 9 || foundationPile.count >= 200) {
+                } else {
+                    isSwiping = true;
+                    animAngle = animAngle + ((buttons.group.slots[buttons.index].moveY - buttons.group.slots[buttons.index].touchY) * 0.0015F);
+                }
+            }
+        }
+        if (buttons.group.slots[buttons.index].released) {
+            buttons.group.slots[buttons.index].released = false;
+            float endX = buttons.group.slots[buttons.index].touchX;
+            float endY = buttons.group.slots[buttons.index].touchY;
+            if (foundationPile.visible) {
+                foundationPile.visible = false;
+                isSwiping = false;
+                foundationPile.scale = foundationPile.alpha;
+                // Releasing past the end starts a load: pendingUndo is set and the row count grows
+                // by one, capped at 199.
+                if (foundationPile.alpha > (foundationPile.count + 1 - foundationPile.iconScale) * 90.0F && foundationPile.count > 9 && foundationPile.count < 200) {
+                    pendingUndo = true;
+                    if (foundationPile.count < 199) {
+                        foundationPile.count++;
+                    }
+                }
+            } else {
+                cardOffset = 0.0F;
+            }
+            // Any release that handleTouch does not report as 1 closes the exit dialog.
+            if (handleTouch(endX, endY, false) != 1) {
+                exitDialogOpen = false;
+            }
+        }
+        if (!foundationPile.visible) {
+            // ease the list back into its scroll range
+            if (foundationPile.alpha < 0.0F) {
+                foundationPile.alpha += (-foundationPile.alpha) * frameDelta * 25.0F;
+            } else if (foundationPile.count < foundationPile.iconScale) {
+                foundationPile.alpha += (-foundationPile.alpha) * frameDelta * 25.0F;
+            } else if (foundationPile.alpha > (foundationPile.count - foundationPile.iconScale) * 90.0F) {
+                foundationPile.alpha += (((foundationPile.count - foundationPile.iconScale) * 90.0F) - foundationPile.alpha) * frameDelta * 25.0F;
+            }
+            // Leftover fling speed decays by 8% per frame and keeps moving the list. scale
+            // is synced so the next drag starts from here.
+            cardOffset = 0.92F * cardOffset;
+            foundationPile.alpha -= cardOffset / 1.5F;
+            foundationPile.scale = foundationPile.alpha;
+        }
+    }
+
+    public void drawPlayerPanel() {
+        float panelX = foundationPile.originX;
+        float scrollY = foundationPile.originY - foundationPile.alpha;
+        float nameColor;
+        drawBackground();
+        spriteBatch.begin(SolitaireAssets.uiTexture);
+        display.getGl().glColor4f(0.37F, 0.37F, 0.37F, 0.37F);
+        for (int s = 0; s < foundationPile.count; s++) {
+            // Row backgrounds sit half a row (45) below each row's centre line.
+            float slotY = 90 * s + 45 + scrollY;
+            if (isPortrait) {
+                // Rows outside ±400 in portrait, or ±320 * screenScale in landscape, are culled.
+                if (slotY < -400.0F || slotY > 400.0F) {
+                    continue;
+                }
+            } else if (slotY < -320.0F * screenScale || slotY > 320.0F * screenScale) {
+                continue;
+            }
+            spriteBatch.draw(panelX, slotY, isPortrait ? 60.0F * screenScale : 52.0F, 0.15F, SolitaireAssets.checkOn);
+        }
+        spriteBatch.end();
+        display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        if (pendingUndo) {
+            // The spinner turns in 30-degree steps for each whole unit of animAngle. The pull
+            // spinner below turns the other way.
+            nameColor = 30 * (int) animAngle;
+            spriteBatch.draw(panelX, ((foundationPile.count - 1) * 90) + scrollY, 0.7F, 0.7F, nameColor, SolitaireAssets.pileArt);
+        }
+        if (isSwiping) {
+            nameColor = -30 * (int) animAngle;
+            spriteBatch.draw(panelX, (foundationPile.count * 90) + scrollY, 0.7F, 0.7F, nameColor, SolitaireAssets.pileArt);
+        }
+        spriteBatch.end();
+        for (int p = 0; p < foundationPile.count; p++) {
+            if (SolitaireAssets.effectSlots[p] == null) {
+                continue;
+            }
+            float cellY = (p * 90) + scrollY;
+            if (isPortrait) {
+                if (cellY < -400.0F || cellY > 400.0F) {
+                    continue;
+                }
+            } else if (cellY < -320.0F * screenScale || cellY > 320.0F * screenScale) {
+                continue;
+            }
+            textRenderer.drawText(panelX + (isPortrait ? -230.0F * screenScale : -210.0F), cellY, SolitaireAssets.effectSlots[p].rankLabel, 2, 20);
+            textRenderer.drawText((isPortrait ? -190.0F * screenScale : -180.0F) + 29.2F + panelX, cellY, SolitaireAssets.effectSlots[p].name, 1, 20);
+            textRenderer.drawText(panelX + (isPortrait ? 220.0F * screenScale : 200.0F), cellY, SolitaireAssets.effectSlots[p].scoreText, 2, 20);
+        }
+        spriteBatch.begin(SolitaireAssets.worldTexture);
+        for (int p = 0; p < foundationPile.count; p++) {
+            if (SolitaireAssets.effectSlots[p] == null) {
+                continue;
+            }
+            spriteBatch.draw(panelX + (isPortrait ? -190.0F * screenScale : -180.0F), (p * 90) + scrollY, 0.8F, 0.8F, SolitaireAssets.worldTiles[SolitaireAssets.effectSlots[p].index]);
+        }
+        spriteBatch.end();
+        spriteBatch.begin(SolitaireAssets.rankTexture);
+        for (int p = 0; p < foundationPile.count; p++) {
+            float cellY = (p * 90) + scrollY;
+            if (isPortrait) {
+                if (cellY < -400.0F || cellY > 400.0F) {
+                    continue;
+                }
+            } else if (cellY < -320.0F * screenScale || cellY > 320.0F * screenScale) {
+                continue;
+            }
+            if (p < 3) {
+                // The top three rows get medal icons in reverse index order, so row 0 uses
+                // rankSmall[2].
+                spriteBatch.draw(panelX + (isPortrait ? -230.0F * screenScale : -210.0F) - 35.0F, cellY, 0.35F, 0.35F, 0, SolitaireAssets.rankSmall[2 - p]);
+            }
+            if (SolitaireAssets.effectSlots[p] == null) {
+                continue;
+            }
+            // This local cardScale hides the static field of the same name for the rest of the
+            // loop.
+            float cardScale = SolitaireAssets.effectSlots[p].layout.scale;
+            int zone = SolitaireAssets.effectSlots[p].angle;
+            // Badge sprite index: the points are capped at 1499 before taking the remainder, the
+            // band is points / 500 capped at 2, and each band has four symbols 25 points apart. So
+            // 1230 points gives 8 + 30 / 25 = 9, and 1600 points gives 8 + 99 / 25 = 11. The index
+            // never leaves 0..11.
+            int bandOffset = (zone > 1499 ? 1499 : zone) % 100;
+            int band = zone / 500;
+            if (band > 2) band = 2;
+            int symbolIndex = band * 4 + (bandOffset / 25);
+            spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.centerY), SolitaireAssets.effectSlots[p].layout.rowY + scrollY, cardScale, cardScale, SolitaireAssets.suitSymbols[symbolIndex]);
+            // Rank numerals use ten slots per band, so the tier picks one of ten numerals inside
+            // the same band as the symbol.
+            spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.centerY), SolitaireAssets.effectSlots[p].layout.rowY - (12.0F * cardScale) + scrollY, cardScale, cardScale, SolitaireAssets.rankNumbers[(band * 10) + SolitaireAssets.effectSlots[p].level]);
+            for (int c = 0; c < 5; c++) {
+                if (SolitaireAssets.effectSlots[p].layout.cards[c].visible) {
+                    nameColor = SolitaireAssets.effectSlots[p].layout.cards[c].x;
+                    float dotX = SolitaireAssets.effectSlots[p].layout.cards[c].y;
+                    float dotY = SolitaireAssets.effectSlots[p].layout.cards[c].rowY;
+                    float dotScale = SolitaireAssets.effectSlots[p].layout.cards[c].size;
+                    SpriteBatch subBatch = spriteBatch;
+                    float xOff = panelX;
+                    // Dots use their x position in portrait and their landscape x otherwise.
+                    if (!isPortrait) {
+                        nameColor = dotX;
+                    }
+                    subBatch.draw(xOff + nameColor, scrollY + dotY, dotScale, dotScale, SolitaireAssets.rankSmall[band]);
+                }
+            }
+        }
+        spriteBatch.end();
+        // In portrait the header background is drawn after the rows, so it covers any row scrolled
+        // beneath it.
+        if (isPortrait) {
+            if (GameActivity.saveGame.styleBackground <= 1) {
+                spriteBatch.begin(SolitaireAssets.boardTexture);
+            } else {
+                spriteBatch.begin(SolitaireAssets.boardTexture2);
+            }
+            spriteBatch.draw(0.0F, -188.0F - (107.0F * viewScale), viewScale, viewScale, SolitaireAssets.boardFrameBars[GameActivity.saveGame.styleBackground]);
+            spriteBatch.end();
+        }
+        drawToolbar();
+        int levelProgress = GameActivity.saveGame.getPlayerLevel();
+        int progInBand = (levelProgress > 1499 ? 1499 : levelProgress) % 100;
+        // progBand is capped at 2 at every use below, matching the capping used for the list rows.
+        int progBand = levelProgress / 500;
+        spriteBatch.begin(SolitaireAssets.rankTexture);
+        float HUD_CARD_SIZE = gameState.wastePile.digits[1].scale;
+        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY, HUD_CARD_SIZE, HUD_CARD_SIZE, SolitaireAssets.suitSymbols[(progBand > 2 ? 2 : progBand) * 4 + (progInBand / 25)]);
+        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY - (12.0F * HUD_CARD_SIZE), HUD_CARD_SIZE, HUD_CARD_SIZE, SolitaireAssets.rankNumbers[(progBand > 2 ? 2 : progBand) * 10 + gameState.wastePile.bestMoves]);
+        for (int c = 0; c < 5; c++) {
+            if (gameState.wastePile.digits[1].cards[c].visible) {
+                float dotX = gameState.wastePile.digits[1].cards[c].x;
+                float dotY = gameState.wastePile.digits[1].cards[c].rowY;
+                float dotScale = gameState.wastePile.digits[1].cards[c].size;
+                spriteBatch.draw(dotX, dotY, dotScale, dotScale, SolitaireAssets.rankSmall[progBand > 2 ? 2 : progBand]);
+            }
+        }
+        spriteBatch.end();
+        spriteBatch.begin(SolitaireAssets.worldTexture);
+        spriteBatch.draw((isPortrait ? screenScale * -90.0F : -340.0F) - 15.0F,
+                isPortrait ? -302.0F : 0.0F, 1.0F, 1.0F, SolitaireAssets.worldTiles[SolitaireAssets.effectPoolA.index]);
+        spriteBatch.end();
+        spriteBatch.begin(SolitaireAssets.uiTexture);
+        spriteBatch.draw(gameState.wastePile.digits[1].centerX, isPortrait ? -220.0F : screenScale * -110.0F, 1.0F, 1.0F, SolitaireAssets.menuButton);
+        // The bar fill covers experience / ratingScale of its width.
+        spriteBatch.drawPartial(gameState.wastePile.digits[1].centerX - 46.0F, isPortrait ? -220.0F : screenScale * -110.0F,
+                1.0F, 1.0F, GameActivity.saveGame.playerExp / ratingScale, 1, SolitaireAssets.menuButtonAlt);
+        spriteBatch.end();
+        textBuffer.setLength(0);
+        textBuffer.append("Lv. ");
+        textBuffer.append(GameActivity.saveGame.getPlayerLevel());
+        textRenderer.drawText(gameState.wastePile.digits[1].centerX, isPortrait ? -220.0F : screenScale * -110.0F,
+                textBuffer.toString(), 0, 20);
+        // Names longer than 10 characters use the smaller font.
+        int nameFont = SolitaireAssets.effectPoolA.name.length() > 10 ? 20 : 23;
+        textRenderer.drawText((isPortrait ? screenScale * -90.0F + 34.0F : -310.0F) - 15.0F,
+                isPortrait ? -302.0F : 0.0F, SolitaireAssets.effectPoolA.name, 1, nameFont);
+        int statusFont;
+        if (gameState.wastePile.movesText.length() <= 17) {
+            statusFont = 21;
+        } else if (gameState.wastePile.movesText.length() > 23) {
+            statusFont = 19;
+        } else if (gameState.wastePile.movesText.length() > 17) {
+            statusFont = 20;
+        } else {
+            statusFont = 18;
+        }
+        textRenderer.drawText((isPortrait ? screenScale * -90.0F - 24.0F : -364.0F) - 15.0F,
+                isPortrait ? -260.0F : 80.0F * screenScale, gameState.wastePile.movesText, 1, statusFont);
+        textBuffer.setLength(0);
+        textBuffer.append(context.getResources().getString(R.string.strRating));
+        textBuffer.append(". ");
+        // The stored rating is shown divided by 10, truncated by integer division.
+        textBuffer.append(GameActivity.saveGame.getRating() / 10);
+        textRenderer.drawText((isPortrait ? screenScale * -90.0F - 24.0F : -364.0F) - 15.0F,
+                isPortrait ? -220.0F : 160.0F * screenScale, textBuffer.toString(), 1, 21);
+        if (SolitaireAssets.sparkEffect != null) {
+            if (SolitaireAssets.sparkEffect.rank < 10) {
+                statusFont = 29;
+            } else if (SolitaireAssets.sparkEffect.rank > 999) {
+                statusFont = 26;
+            } else if (SolitaireAssets.sparkEffect.rank > 99) {
+                statusFont = 27;
+            } else if (SolitaireAssets.sparkEffect.rank > 9) {
+                statusFont = 28;
+            }
+            textBuffer.setLength(0);
+            textBuffer.append(SolitaireAssets.sparkEffect.rank);
+            textRenderer.drawText(isPortrait ? -gameState.wastePile.digits[1].centerX : 125.0F + gameState.wastePile.digits[1].centerX,
+                    isPortrait ? -240.0F : screenScale * -150.0F,
+                    textBuffer.toString(), 0, statusFont);
+            textRenderer.drawText(isPortrait ? -gameState.wastePile.digits[1].centerX : 125.0F + gameState.wastePile.digits[1].centerX,
+                    isPortrait ? -302.0F : screenScale * -260.0F,
+                    context.getString(R.string.MyRank), 0, 23);
+        }
+        if (isPortrait) {
+            spriteBatch.begin(SolitaireAssets.uiTexture);
+            spriteBatch.draw(0.0F, -177.0F, 640.0F * screenScale, 2.5F, SolitaireAssets.divider);
+            spriteBatch.end();
+        }
+        if (exitDialogOpen) {
+            drawMenuDialog();
+        }
+        if (flagW) {
+            drawUpdatePrompt();
+        }
+    }
+
+    /**
+     * Opening a panel disables the game layer so board touches stop, and enables the panel's
+     * button and back layers together. Closing reverses this exactly. The same pattern is used by
+     * the other toggles.
+     */
+    public void toggleSound() {
+        dragged = !dragged;
+        if (dragged) {
+            buttons.group.hide(buttons.index);
+            buttons.group.show(buttons.confirmIndex);
+            buttons.group.show(buttons.cancelIndex);
+        } else {
+            buttons.group.hide(buttons.confirmIndex);
+            buttons.group.hide(buttons.cancelIndex);
+            buttons.group.show(buttons.index);
+        }
+    }
+
+    public void toggleAutoMove() {
+        autoMoveEnabled = !autoMoveEnabled;
+        if (autoMoveEnabled) {
+            buttons.group.hide(buttons.index);
+            buttons.group.show(buttons.toggleButton);
+            buttons.group.show(buttons.optionButton);
+        } else {
+            buttons.group.hide(buttons.toggleButton);
+            buttons.group.hide(buttons.optionButton);
+            buttons.group.show(buttons.index);
+        }
+    }
+
+    public void toggleReplay() {
+        showChatPanel = !showChatPanel;
+        if (showChatPanel) {
+            buttons.group.hide(buttons.index);
+            buttons.group.show(buttons.endYesButton);
+            buttons.group.show(buttons.endNoButton);
+        } else {
+            buttons.group.hide(buttons.endYesButton);
+            buttons.group.hide(buttons.endNoButton);
+            buttons.group.show(buttons.index);
+        }
+    }
+
+
+
+
+	public boolean dragging;
+	
+	// Game mode
+	public int dealMode;
+	
+	public boolean gameOver;
+	public boolean pileReleased;
+	public boolean rematched;
+	public boolean undoing;
+	
+	private float progressDen;
+
+	private boolean resultReady;
+
+	private String resultText;
+
+	private float scale = 1.0f;
+	
+	public int randomSuitCard() {
+        return cursor.colors[randomSuitIndex()];
+    }
+	public int randomSuitIndex() {
+	        return GameActivity.rng.nextInt(cursor.colors.length);
+	    }
+	public int randomRankCard() {
+        return animator.values[randomRankIndex()];
+    }
+	public int randomRankIndex() {
+        return GameActivity.rng.nextInt(animator.values.length);
+    }
+	
+	// Undo: restart the deal and replay all recorded moves but the last one
+	public void replayMoves() {
+	    // With an empty history, no sound plays and no restart happens.
+	    if (gameState.historyIndex > 0) {
+	        if (GameActivity.saveGame.effectSound) {
+	            SolitaireAssets.undoSound.play(1.0f);
+	        }
+	        
+	        // Reset the game to start
+	        requestRestart(gameState.singleDraw);
+	        
+	        // The selected index packs column and row as row * 19 + column, so 44 gives column 6
+	        // and row 2.
+	        int targetCol = gameState.board.selectedIndex % 19;
+	        int targetRow = gameState.board.selectedIndex / 19;
+	        int moveType = 0; // 0 and 2 pick the score update at the end
+	        boolean shouldRecordMove = true;
+	        
+	        // Process each move
+	        for (int moveIndex = 0; moveIndex < gameState.historyIndex; moveIndex++) {
+	            byte sourceCol = gameState.undoHistory.sourcePiles[moveIndex];
+	            byte sourceRow = gameState.undoHistory.targetPiles[moveIndex];
+	            
+	            // Simulate the move
+	            if (moveIndex < gameState.historyIndex - 1) {
+	                gameState.onTouch((float) sourceCol, (float) sourceRow, 0);
+	                gameState.hasSelection = (gameState.undoHistory.sourceFlags[moveIndex] == 1);
+	                gameState.selectedIndex = gameState.undoHistory.targetFlags[moveIndex];
+	                gameState.onTouch(0f, 0f, 2);
+	            }
+	            
+	            // Handle the final move: place the moved cards back where they came from
+	            if (moveIndex == gameState.historyIndex - 1) {
+	                // Board ready is true only while the final move's cards are positioned, and it
+	                // is cleared again before the loop ends.
+	                gameState.board.ready = true;
+	                
+	                // Column ranges: 0 and 1 are the stock and waste, 2 to 5 are foundations
+	                // (indexed sourceCol - 2), 6 to 12 are tableau columns (indexed sourceCol -
+	                // 6), and 13 is handled only as a target.
+	                if (sourceCol > -1 && sourceCol < 6) {
+	                    if (sourceCol < 2) {
+	                        if (targetCol > 1 && targetCol < 6) {
+	                            // Position waste cards
+	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                                // Only the top four waste cards, from dealIndex - 3 to
+	                                // dealIndex, are fanned 32 * cardScale apart, and rightHand
+	                                // flips the direction. Without rightHand, with dealIndex 5, card 3
+	                                // sits on column 1, card 2 sits one step right and card 5 two
+	                                // steps left.
+	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
+	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 2);
+	                                }
+	                            }
+	                            
+	                            // Position the current card
+	                            gameState.board.waste[gameState.board.dealIndex - 1].x = gameState.board.columns[targetCol].x;
+	                            gameState.board.waste[gameState.board.dealIndex - 1].y = gameState.board.columns[targetCol].y;
+	                            gameState.board.waste[gameState.board.dealIndex - 1].locked = true;
+	                        } else if (targetCol > 5 && targetCol < 13) {
+	                            // Count the cards in the target column that are not placed
+	                            int foundationIndex = 0;
+	                            for (int i = 0; i < 26; i++) {
+	                                if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
+	                                    !gameState.board.tableau[targetCol-6][i].placed) {
+	                                    foundationIndex++;
+	                                }
+	                            }
+	                            
+	                            // Position waste cards
+	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
+	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 2);
+	                                }
+	                            }
+	                            
+	                            // Position the current card
+	                            gameState.board.waste[gameState.board.dealIndex - 1].x = gameState.board.columns[targetCol].x;
+	                            // Tableau y is (row - 6.5) * 46 * cardScale + 80 * cardScale -
+	                            // columnOffset - unplaced * 34.5 * cardScale. With row 2, one
+	                            // unplaced card, cardScale 1 and offset 0, that gives -207 + 80 -
+	                            // 34.5 = -161.5.
+	                            gameState.board.waste[gameState.board.dealIndex - 1].y = ((targetRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
+	                                columnOffset - foundationIndex * 34.5f * cardScale;
+	                            gameState.board.waste[gameState.board.dealIndex - 1].locked = true;
+	                        } else if (targetCol == 13) {
+	                            // Position waste cards
+	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 2 <= i) {
+	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i);
+	                                }
+	                            }
+	                            gameState.board.waste[gameState.board.dealIndex].y = gameState.board.columns[1].y;
+	                            
+	                            // The slide starts only while stock cards remain.
+	                            if (gameState.board.stockIndex < gameState.board.stockTotal) {
+	                                gameState.startSlide();
+	                            }
+	                            
+	                            // Move type 1 skips both score updates at the end. Type 0 calls
+	                            // updateScore(1) and type 2 calls updateScore(0).
+	                            moveType = 1;
+	                        }
+	                    } else {
+	                        if (targetCol < 6) {
+	                            // A foundation to foundation move gets no score update and is not
+	                            // recorded again.
+	                            if (targetCol > 1 && targetCol < 6 && sourceCol > 1 && sourceCol < 6) {
+	                                moveType = 1;
+	                                shouldRecordMove = false;
+	                            }
+	                            
+	                            // Position waste cards
+	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
+	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
+	                                }
+	                            }
+	                            
+	                            gameState.board.foundations[sourceCol - 2][sourceRow].x = gameState.board.columns[targetCol].x;
+	                            gameState.board.foundations[sourceCol - 2][sourceRow].y = gameState.board.columns[targetCol].y;
+	                            gameState.board.foundations[sourceCol - 2][sourceRow].locked = true;
+	                        } else if (targetCol > 5 && targetCol < 13) {
+	                            if (sourceCol > 1 && sourceCol < 6) {
+	                                moveType = 2;
+	                            }
+	                            
+	                            // Position waste cards
+	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
+	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
+	                                }
+	                            }
+	                            
+	                            // Count the cards in the target column that are not placed
+	                            int foundationIndex = 0;
+	                            for (int i = 0; i < 26; i++) {
+	                                if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
+	                                    !gameState.board.tableau[targetCol-6][i].placed) {
+	                                    foundationIndex++;
+	                                }
+	                            }
+	                            
+	                            // The foundation's top card, at count - 1, is the one moved, so
+	                            // the foundation must hold at least one card here.
+	                            int foundationCount = gameState.board.foundationCount(sourceCol - 2);
+	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].x = gameState.board.columns[targetCol].x;
+	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].y = ((targetRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
+	                                columnOffset - foundationIndex * 34.5f * cardScale;
+	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].locked = true;
+	                        }
+	                    }
+	                } else if (sourceCol > 5 && sourceCol < 13) {
+	                    if (targetCol > -1 && targetCol < 6) {
+	                        // Position waste cards
+	                        for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
+	                                gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                    (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
+	                            }
+	                        }
+	                        
+	                        gameState.board.tableau[sourceCol - 6][sourceRow].x = gameState.board.columns[targetCol].x;
+	                        gameState.board.tableau[sourceCol - 6][sourceRow].y = gameState.board.columns[targetCol].y;
+	                        gameState.board.tableau[sourceCol - 6][sourceRow].locked = true;
+	                    } else if (targetCol > 5 && targetCol < 13) {
+	                        // Check if we need to change move type
+	                        if (targetCol > 5 && targetCol < 13 && sourceCol > 5 && sourceCol < 13) {
+	                            // A tableau to tableau move between two row 0 slots gets no score
+	                            // update and is not recorded. Otherwise the score update is
+	                            // skipped only when the cards beneath the source and the target
+	                            // have equal value.
+	                            if (targetRow == 0 && sourceRow == 0) {
+	                                moveType = 1;
+	                                shouldRecordMove = false;
+	                            } else if (targetRow > 0 && sourceRow > 0) {
+	                                if (gameState.board.tableau[targetCol - 6][targetRow - 1].value == 
+	                                    gameState.board.tableau[sourceCol - 6][sourceRow - 1].value) {
+	                                    moveType = 1;
+	                                }
+	                            }
+	                        }
+	                        
+	                        // Position waste cards
+	                        for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
+	                                gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                    (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
+	                            }
+	                        }
+	                        
+	                        // Count the cards in the target column that are not placed
+	                        int placedCount = 0;
+	                        for (int i = 0; i < 26; i++) {
+	                            if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
+	                                !gameState.board.tableau[targetCol-6][i].placed) {
+	                                placedCount++;
+	                            }
+	                        }
+	                        
+	                        // Update tableau positions
+	                        for (int i = sourceRow; i < 26; i++) {
+	                            if (gameState.board.tableau[sourceCol-6][i].suit > -1) {
+	                                gameState.board.tableau[sourceCol-6][i].x = gameState.board.columns[targetCol].x;
+	                                gameState.board.tableau[sourceCol-6][i].y = ((targetRow + i - sourceRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
+	                                    columnOffset - placedCount * 34.5f * cardScale;
+	                                gameState.board.tableau[sourceCol-6][i].locked = true;
+	                            }
+	                        }
+	                    }
+	                }
+	                
+	                gameState.board.ready = false;
+	            }
+	        }
+	        
+	        // Update game state after replay
+	        gameState.historyIndex--;
+	        if (gameState.historyIndex < 0) gameState.historyIndex = 0;
+	        gameState.board.ready = false;
+	        // drawCount rises once per undo and scales the single-draw penalty, so the third undo
+	        // costs -6.
+	        gameState.drawCount++;
+	        
+	        // Score penalty when difficulty is 0
+	        if (gameState.difficulty == 0) {
+	            if (!gameState.singleDraw) {
+	                // Without single draw, the penalty is -2 for every full 10 units of timeLeft,
+	                // so 125 costs -24.
+	                gameState.wastePile.addScore(((int)gameState.wastePile.timeLeft/10)*-2, gameState.difficulty);
+	            } else {
+	                gameState.wastePile.addScore(gameState.drawCount * -2, gameState.difficulty);
+	            }
+	        }
+	        
+	        // Record the replayed move
+	        if (shouldRecordMove) {
+	            gameState.recordMove(false);
+	        }
+	        
+	        // Update score based on move type
+	        if (moveType == 0) {
+	            gameState.updateScore(1);
+	        } else if (moveType == 2) {
+	            gameState.updateScore(0);
+	        }
+	    }
+	    
+	    // This is cleared even when there was nothing to undo, so the undo flag never stays set.
+	    gameState.undoing = false;
+	}
+	/**
+	 * Draw the start/restart game dialog
+	 */
+	public void drawMenu() {
+
+        // In landscape the whole dialog moves up by 30 * screenScale.
+        float menuY = isPortrait ? 0 : (-GameView.screenScale * 30);
+
+        // 边框
+        spriteBatch.begin(SolitaireAssets.uiTexture);
+        // One fill sprite, stretched, forms the body and the edges. The frame spans plus or minus
+        // 202 by 152, and negative scales mirror the single corner sprite into all four corners.
+        spriteBatch.draw(0,                menuY,        40, 30, SolitaireAssets.checkOff);   // 中
+        spriteBatch.draw(0,                menuY - 152,  40, 1,  SolitaireAssets.checkOff);   // 顶
+        spriteBatch.draw(-202,             menuY,        1,  30, SolitaireAssets.checkOff);   // 左
+        spriteBatch.draw(0,                menuY + 152,  40, 1,  SolitaireAssets.checkOff);   // 底
+        spriteBatch.draw(202,              menuY,        1,  30, SolitaireAssets.checkOff);   // 右
+        spriteBatch.draw(-202,             menuY - 152,  1,  1,  SolitaireAssets.smallIcon);  // 左上
+        spriteBatch.draw(202,              menuY - 152, -1,  1,  SolitaireAssets.smallIcon);  // 右上
+        spriteBatch.draw(-202,             menuY + 152,  1, -1,  SolitaireAssets.smallIcon);  // 左下
+        spriteBatch.draw(202,              menuY + 152, -1, -1,  SolitaireAssets.smallIcon);  // 右下
+
+        // The toggleButton and optionButton slots are the dialog's two buttons.
+        Button leftBtn = buttons.group.slots[buttons.toggleButton];
+        spriteBatch.draw(leftBtn.x, leftBtn.y,0.75f, 0.75f, SolitaireAssets.cardBackVariants[0]);
+        spriteBatch.draw(leftBtn.x, leftBtn.y, 0.75f, 0.75f,SolitaireAssets.uiIcons[4]);
+
+        Button rightBtn = buttons.group.slots[buttons.optionButton];
+        spriteBatch.draw(rightBtn.x, rightBtn.y, 0.75f, 0.75f,SolitaireAssets.cardBackVariants[1]);
+        spriteBatch.draw(rightBtn.x, rightBtn.y, 0.75f, 0.75f,SolitaireAssets.uiIcons[3]);
+
+        // The sprite batch is ended before the title text is drawn over it.
+        spriteBatch.end();
+        
+        textRenderer.drawText(0, menuY-65.5f, context.getResources().getString(R.string.startrestartgame), 0, 25);
+    }
+
+    /**
+     * Reset the result panel animation
+     */
+    public void resetAnimation() {
+        // 根据 reason 确定起始位置
+        if (disconnectReason == 0) boardX = -500;
+        else if (disconnectReason == 1) boardX = 500;
+        else boardX = 500;
+
+        // 重置状态
+        resultReady = false;
+        finalBounceDone = false;
+        phaseTwo = false;
+        anchorY = 0;
+        dragOffsetX = 0;
+
+        // There are three panels of 16 particles each. Their origins sit at boardX - 135, boardX -
+        // 45 and boardX + 45.
+        for (int i = 0; i < 3; i++) {
+            // alphaValues is used as the draw scale and alphaTargets as the grey tint in
+            // drawFrame2, so each figure starts at scale 0.7 and tint 0.3.
+            alphaValues[i] = 0.7f;
+            alphaTargets[i] = 0.3f;
+            animDone[i] = false;
+            for (int j = 0; j < 16; j++) {
+                fanSlides[i].particles[j].setOrigin(boardX + (i - 1.5f) * 90, anchorY);
+                fanSlides[i].particles[j].respawn();
+            }
+        }
+
+        // progress is drawn as the horizontal scale of the bar at 518, so a zero progressDen would
+        // make it infinite or NaN.
+        progress = counter / progressDen;
+        animRunning = true;
+    }
+
+    // ------------------------------------------------------------------ //
+    //  渲染
+    // ------------------------------------------------------------------ //
+
+    /**
+     * Draws the result panel: banner, particles, rating, buttons and the status line.
+     */
+    public void drawFrame2() {
+
+        float digitX = -20 * screenScale;
+
+        GL10 gl = display.getGl();
+        spriteBatch.begin(SolitaireAssets.uiTexture);
+        gl.glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
+        // This is a dim full-screen overlay. Its scale axes swap with orientation so it covers
+        // both layouts.
+        spriteBatch.draw(0, 0, isPortrait ? 64 * screenScale : 80, isPortrait ? 80 : 64 * screenScale, SolitaireAssets.checkOn);
+
+        // 背景
+        if (finalBounceDone && disconnectReason == 0) {
+        	spriteBatch.draw(boardX, isPortrait ? -250 : -220 * screenScale, cardScale* 1.7f, cardScale* 1.7f, animAngle*30, SolitaireAssets.backgroundArt);
+        }
+        spriteBatch.end();
+
+        // 立绘
+        gl.glColor4f(alphaTargets[0], alphaTargets[0], alphaTargets[0], 1f);
+        spriteBatch.draw(boardX - 200*screenScale, isPortrait ? -230 : (-220 * screenScale) + 20, alphaValues[0], alphaValues[0], SolitaireAssets.characterArt);
+        spriteBatch.end();
+
+        gl.glColor4f(alphaTargets[1], alphaTargets[1], alphaTargets[1], 1f);
+        spriteBatch.draw(boardX, isPortrait ? -250 : (-220 * screenScale), alphaValues[1], alphaValues[1], SolitaireAssets.characterArt);
+        spriteBatch.end();
+
+        gl.glColor4f(alphaTargets[2], alphaTargets[2], alphaTargets[2], 1f);
+        spriteBatch.draw(boardX + 220*screenScale, isPortrait ? -230 : (-200 * screenScale) + 20, alphaValues[2], alphaValues[2], SolitaireAssets.characterArt);
+        spriteBatch.end();
+
+        // 粒子特效
+        spriteBatch.begin(SolitaireAssets.cardsTexture); 
+        for (int i = 0; i < 3; i++) {
+            if (dealAnimators[i].active) {
+                for (int j = 0; j < 16; j++) {
+                    float curPosX = dealAnimators[i].particles[j].posX;
+                    float curPosY = dealAnimators[i].particles[j].posY;
+                    float curAlpha = dealAnimators[i].particles[j].alpha;
+                    float curAngle = animAngle * 180f;
+                    float curScale = dealAnimators[i].particles[j].scale;
+                    // All four channels are set to alpha, so a particle darkens as it fades.
+                    display.getGl().glColor4f(curAlpha, curAlpha, curAlpha, curAlpha);
+                    spriteBatch.draw(curPosX, curPosY, curScale, curScale, curAngle, SolitaireAssets.sparkleA);
+                    spriteBatch.end();
+                }
+            }
+        }
+
+        if (disconnectReason == 0) {
+            for (int i = 0; i < 3; i++) {
+                for (int j = 0; j < 16; j++) {
+                    float curPosX = fanSlides[i].particles[j].posX;
+                    float curPosY = fanSlides[i].particles[j].posY;
+                    float curAlpha = fanSlides[i].particles[j].alpha;
+                    float curAngle = fanSlides[i].particles[j].spin * 180f;
+                    float curScale = fanSlides[i].particles[j].scale;
+                    display.getGl().glColor4f(curAlpha, curAlpha, curAlpha, curAlpha);
+                    spriteBatch.draw(curPosX, curPosY, curScale, curScale, curAngle, SolitaireAssets.sparkleB);
+                    spriteBatch.end();
+                }
+            }
+        }
+
+        // 对话框面板
+        spriteBatch.begin(SolitaireAssets.uiTexture);
+        gl.glColor4f(1, 1, 1, 1);
+
+        if (disconnectReason == 0) {
+            // Scaling width by scale and height by 1 / scale stretches one way while squashing the
+            // other, so scale 1.25 gives 1.125 by 0.72.
+            spriteBatch.draw(boardX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerWide);
+        } else if (disconnectReason == 1){
+            spriteBatch.draw(boardX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerWideAlt);
+        } else if (disconnectReason == 2) {
+            spriteBatch.draw(boardX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerNarrow);
+        }
+
+        if (resultReady) {
+            Button leftBtn = buttons.group.slots[buttons.restart];
+            spriteBatch.draw(leftBtn.x, leftBtn.y,0.8f, 0.8f, SolitaireAssets.cardBackVariants[1]);
+            spriteBatch.draw(leftBtn.x, leftBtn.y, 0.8f, 0.8f,SolitaireAssets.uiIcons[3]);
+            Button rightBtn = buttons.group.slots[buttons.rematch];
+            spriteBatch.draw(rightBtn.x, rightBtn.y, 0.8f, 0.8f,SolitaireAssets.cardBackVariants[0]);
+            spriteBatch.draw(rightBtn.x, rightBtn.y, 0.8f, 0.8f,SolitaireAssets.uiIcons[4]);
+
+            spriteBatch.draw(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, 1.0f, 1.0f, SolitaireAssets.menuButton);
+
+            // progress scales only the width, so the bar fills from 0 to 1.
+            spriteBatch.drawPartial(-gameState.wastePile.digits[2].centerX + 5 - 46 + digitX, gameState.wastePile.digits[2].rowY, 1.0f, 1.0f, progress, 1, SolitaireAssets.menuButtonAlt);
+        }
+
+        spriteBatch.end();
+
+        if (resultReady) {
+        	spriteBatch.begin(SolitaireAssets.rankTexture);
+
+
+            int totalScore = GameActivity.saveGame.getPlayerLevel();
+            // The score is capped at 1499 so the tier, score / 500, stays within 0 to 2. The
+            // symbol index is tier * 4 + (score % 100) / 25, so 1234 gives 2 * 4 + 34 / 25 = 9.
+            if (totalScore > 1499) totalScore = 1499;
+            int color = totalScore % 100;
+            int suitType = totalScore / 500;
+            if (suitType > 2) suitType = 2;
+
+            float digitScale = gameState.wastePile.digits[2].scale;
+            spriteBatch.draw(gameState.wastePile.digits[2].centerX + digitX, gameState.wastePile.digits[2].rowY, digitScale, digitScale, SolitaireAssets.suitSymbols[suitType * 4 + color / 25]);
+
+            // This needs bestMoves between 0 and 9 so the index stays inside the tier's block of
+            // ten rank numbers.
+            spriteBatch.draw(gameState.wastePile.digits[2].centerX + digitX, gameState.wastePile.digits[2].rowY - 12 * digitScale, digitScale, digitScale, SolitaireAssets.rankNumbers[suitType * 10 + gameState.wastePile.bestMoves]);
+
+            for (int i = 0; i < 5; i++) {
+                if (gameState.wastePile.digits[2].cards[i].visible) {
+                    float partX = gameState.wastePile.digits[2].cards[i].x;
+                    float partY = gameState.wastePile.digits[2].cards[i].rowY;
+                    float partScale = gameState.wastePile.digits[2].cards[i].size;
+                    spriteBatch.draw(partX + digitX, partY, partScale, partScale, SolitaireAssets.rankSmall[suitType]);
+                }
+            }
+
+            spriteBatch.end();
+
+            textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY - 30, completeText, 0, 15);
+            textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY - 30 - 25, ratingText, 0, 12);
+
+            // Only modes 3 and 4 get the labelled level or result lines and button captions.
+            if (gameMode == 3) {
+                textBuffer.setLength(0);
+                textBuffer.append("Lv. ");
+                textBuffer.append(bonusCount);
+                textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, textBuffer.toString(), 0, 18);
+                textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX,gameState.wastePile.digits[2].rowY + 30, context.getResources().getString(R.string.strExp), 0, 15);
+
+                Button restartButton = buttons.group.slots[buttons.restart];
+                textRenderer.drawText(restartButton.x, restartButton.y + 70, context.getResources().getString(R.string.strComplete), 0, 20);
+
+                Button rematchButton = buttons.group.slots[buttons.rematch];
+                textRenderer.drawText(rematchButton.x, rematchButton.y + 70, context.getResources().getString(R.string.strNewGame), 0, 20);
+            } else if (gameMode == 4) {
+                // Result text is green for reason 0 and red for reason 1. Other reasons keep the
+                // current colour.
+                if (disconnectReason == 0) gl.glColor4f(0.05f, 0.9f, 0.05f, 1);
+                else if (disconnectReason == 1) gl.glColor4f(0.9f, 0.1f, 0.1f, 1);
+
+                textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, ratingText, 0, 18);
+
+                // The colour goes back to white so later text is not tinted.
+                gl.glColor4f(1, 1, 1, 1);
+                textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY + 30, context.getResources().getString(R.string.strRating), 0, 15);
+
+                Button restartButton = buttons.group.slots[buttons.restart];
+                textRenderer.drawText(restartButton.x, restartButton.y + 70, context.getResources().getString(R.string.strExit), 0, 20);
+
+                Button rematchButton = buttons.group.slots[buttons.rematch];
+                textRenderer.drawText(rematchButton.x, rematchButton.y + 70, context.getResources().getString(R.string.strRematch), 0, 20);
+            }
+        }
+        float timeRemaining = gameState.wastePile.timeLeft;
+        // Negative time shows as 0:00. The modulo keeps minutes and seconds within 0 to 59, so
+        // timeDigits needs 60 entries. For example, 3725 gives 2 minutes and 5 seconds.
+        if(timeRemaining < 0f) timeRemaining = 0f;
+        int minutes = (int) ((timeRemaining%3600f)/60f);
+        int seconds = (int) (timeRemaining%60f);
+        if(minutes >= 60) minutes = 0;
+        // The status line is drawn only in portrait, so every isPortrait test inside this branch
+        // takes its portrait arm.
+        if (isPortrait) {
+            if (gameState.singleDraw == false) {
+                if (gameMode != 8) {
+                	// The line follows the waste stack offset. Unless rightHand is set, that offset is
+                	// reversed and scaled by 1.1.
+                	float f = gameState.wasteStack.offset * (GameActivity.saveGame.rightHand == false ? -1.1f : 1);
+                    textRenderer.drawText(gameState.wasteStack.base.x - 19 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, timeDigits[minutes], 0, 20);
+
+                    textRenderer.drawText(gameState.wasteStack.base.x + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, ":", 0, 20);
+
+                    textRenderer.drawText(gameState.wasteStack.base.x + 18 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, timeDigits[seconds], 0, 20);
+
+                    textRenderer.drawText((isPortrait ? 140 * screenScale : 70) + f, isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, context.getResources().getString(R.string.strMove), 1, 20);
+
+                    textRenderer.drawText((isPortrait ? 290 * screenScale : 190) + f, isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, gameState.moveCountText, 2, 20);
+
+                    textRenderer.drawText((isPortrait ? -300 * screenScale : -170) + f, isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, context.getResources().getString(R.string.strScore), 1, 20);
+
+                    textRenderer.drawText((isPortrait ? -140 * screenScale : -50) + f, isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, gameState.wastePile.scoreText, 2, 20);
+                } else if (gameMode == 8) {
+                	float f = gameState.wasteStack.offset * (GameActivity.saveGame.rightHand == false ? -1.1f : 1);
+                    // Mode 8 shows a fixed label instead of the time, moves and score.
+                    textRenderer.drawText(f, isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, "Tutorial", 0, 20);
+                }
+            } else {
+            	// In single draw mode only the time and moves are drawn, with no score.
+            	float y = gameState.wastePile.digits[0].rowY + 50;
+            	float f = (isPortrait ? 0 : (GameActivity.saveGame.rightHand ? 50 : -50)) - (isPortrait ? 0 : 80);
+                textRenderer.drawText(gameState.wasteStack.base.x - 19 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : y, timeDigits[minutes], 0, 20);
+                textRenderer.drawText(gameState.wasteStack.base.x + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : y, ":", 0, 20);
+                textRenderer.drawText(gameState.wasteStack.base.x + 18 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : y, timeDigits[seconds], 0, 20);
+                textRenderer.drawText((isPortrait ? 140 * screenScale : 70) + f, isPortrait ? gameState.wasteStack.topY : y, context.getResources().getString(R.string.strMove), 1, 20);
+
+                textRenderer.drawText((isPortrait ? 290 * screenScale : 190) + f, isPortrait ? gameState.wasteStack.topY : y, gameState.moveCountText, 2, 20);
+            }
+        }
+    }
+	
+
+
+
+	public float dragX;
+
+	public float dragY;
+
+	public float bounceOffset;
+
+	private int bannerCount;
+
+	public float cardScale2;
+
+	public boolean swipeActive;
+
+	public int menuState;
+
+	public boolean menuVisible;
+
+	public int selectedIndex;
+
+	public boolean showHint;
+
+	public boolean gameOverShown;
+
+	/**
+	 * Hit-tests the 13 board slots: 0 and 1 are the stock and waste, 2 to 5 map to
+	 * foundations[0..3], and 6 to 12 are the tableau. It returns the picked row only for a tableau
+	 * column. Slots 0 to 5 call pickCard and still return -1, and a miss returns -1 without
+	 * picking.
+	 */
+	public int findPileAt(float column, float tableauCard) {
+
+		// The box is a half-size card scaled up slightly. At cardScale 1 it is ±50.46 wide and
+		// ±65.625 tall.
+		float pileRegionWidth = 87f * cardScale * 1.16f / 2;
+		float pileRegionHeight = 125f * cardScale * 1.05f / 2;
+
+		int rowPile = -1;
+
+		for (int tableauCardIndex = 0; tableauCardIndex < 13; tableauCardIndex++) {
+			if (tableauCardIndex < 6) {
+				if (column >= gameState.board.columns[tableauCardIndex].x
+						- pileRegionWidth
+						&& column <= gameState.board.columns[tableauCardIndex].x
+								+ pileRegionWidth
+						&& tableauCard >= gameState.board.columns[tableauCardIndex].y
+								- pileRegionHeight
+						&& tableauCard <= gameState.board.columns[tableauCardIndex].y
+								+ pileRegionHeight) {
+
+					if (tableauCardIndex == 0 && gameState.historyIndex > -1) {
+						gameState.onTouch(tableauCardIndex, 0, 0);
+						return rowPile;
+					}
+					if (tableauCardIndex == 1) {
+						if (gameState.board.dealIndex - 1 > -1
+								&& gameState.board.waste
+										[gameState.board.dealIndex - 1].suit > -1) {
+							gameState.originX = column;
+							gameState.originY = tableauCard;
+							gameState.onTouch(tableauCardIndex, 0, 0);
+							return rowPile;
+						}
+
+					}
+					if (tableauCardIndex > 1 && tableauCardIndex < 6) {
+						if (gameState.board.
+								foundations[tableauCardIndex - 2][0].suit > -1) {
+							gameState.originX = column;
+							gameState.originY = tableauCard;
+							gameState.onTouch(tableauCardIndex, 0, 0);
+							return rowPile;
+						}
+					}
+
+				}
+			} else if (column >= gameState.board.columns[tableauCardIndex].x
+					- pileRegionWidth
+					&& column <= gameState.board.columns[tableauCardIndex].x
+							+ pileRegionWidth
+					&& tableauCard >= gameState.board.columns[tableauCardIndex].y
+							- pileRegionHeight
+					&& (isPortrait ? tableauCard <= 400
+							: tableauCard <= 320 * screenScale
+									- (gameState.stockPile.flipped ? 0
+											: 74.549995f))
+					&& tableauCardIndex > 5) {
+
+				// indices 6 to 12 are the tableau columns
+				int pileCardCount = gameState.board
+						.tableauCount(tableauCardIndex - 6);
+
+				int faceDownCount = gameState.board
+						.hiddenTableauCount(tableauCardIndex - 6);
+
+				int faceUpCardCount = pileCardCount - faceDownCount;
+
+				if (pileCardCount > 0) {
+					float dragBoundTop = ((faceDownCount + 1) - 6.5f)
+							* 11.5f * cardScale + 5.75f
+							* cardScale - offsetY;
+
+					float dragBoundBottom = (pileCardCount - 6.5f)
+							* 46f * cardScale + 23f
+							* cardScale - columnOffset
+							- faceDownCount * 34.5f * cardScale;
+
+					float adjustedTouchY = dragBoundTop
+							+ Math.abs(dragBoundTop
+									- dragBoundBottom) / 2;
+
+					if (!(tableauCard <= dragBoundTop)) {
+						if (tableauCard <= dragBoundBottom) {
+
+							// Integer truncation plus the 0.5 * faceUpCardCount term maps the
+							// midpoint adjustedTouchY to the middle face-up card, counted from the
+							// first face-up card; with 4 face-up cards a touch at the midpoint
+							// gives (int) 2.0 = 2. The clamps keep the result within the face-up
+							// run.
+							int cardOffset = (int) ((tableauCard - adjustedTouchY)
+									/ 46f / cardScale + 0.5f * faceUpCardCount);
+							if (cardOffset < 0)
+								cardOffset = 0;
+							if (cardOffset > faceUpCardCount - 1)
+								cardOffset = faceUpCardCount - 1;
+							// rowPile counts from the bottom of the whole column, so the face-down
+							// cards are added back before pickCard receives it.
+							rowPile = cardOffset + faceDownCount;
+
+						} else if (tableauCard <= (pileCardCount - 6.5f)
+								* 46f
+								* cardScale
+								+ 23f
+								* cardScale
+								+ 80f
+								* cardScale
+								- columnOffset
+								- faceDownCount * 34.5f * cardScale) {
+							rowPile = faceUpCardCount - 1
+									+ faceDownCount;
+						}
+						if (rowPile > -1) {
+							gameState.originX = column;
+							gameState.originY = tableauCard;
+							gameState.onTouch(tableauCardIndex, rowPile,
+									0);
+							return rowPile;
+						}
+					}
+				}
+			}
+		}
+
+		return rowPile;
+	}
+
+	@Override
+	public void dispose() {
+
+	}
+
+	@Override
+	public void render(float dt) {
+
+		frameDelta = dt;
+
+		// Animation steps use the capped delta, so a long frame moves things at most 0.019 s.
+		// elapsedTime still adds the raw dt.
+		final float FRAME_CAP = 0.019f;
+		if (frameDelta > FRAME_CAP) {
+			frameDelta = FRAME_CAP;
+		}
+
+		elapsedTime += dt;
+
+		GL10 gl = display.getGl();
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		// glClear uses the clear colour already in effect, so the colour set here applies from the
+		// next frame's clear onward.
+		gl.glClearColor(0, 0, 0, 1);
+
+		// Any gameMode outside 0 to 8 runs no mode update or draw this frame. The logic below
+		// still runs.
+		switch (gameMode) {
+		case 0:
+			advanceIntro();
+			drawTitle();
+			break;
+		case 1:
+		case 2:
+			dispatchButtonEvents();
+			drawBoard();
+			break;
+		case 3:
+			tick();
+			drawFrame();
+			break;
+		case 4:
+			updateFrame();
+			drawStatusMessage();
+			break;
+		case 5:
+			updateSwipe();
+			drawPlayerPanel();
+			break;
+		case 6:
+			update();
+			drawBoard2();
+			break;
+		case 7:
+			updateStatsScreen();
+			drawMenu3();
+			break;
+		case 8:
+			handleSwipeEnd();
+			drawTutorial();
+			break;
+		}
+
+		if (toast.alive) {
+			updateToast();
+			drawToast();
+		}
+
+		// While historyIndex is negative the timer rises at 3x speed to 1 and then falls at 1x to
+		// 0. That is about 0.33 s up and 1 s down.
+		if (gameState.historyIndex < 0) {
+			if (!bounceUp) {
+				bounceTimer += frameDelta * 3.0f;
+				if (bounceTimer >= 1.0f) {
+					bounceUp = true;
+				}
+			} else {
+				bounceTimer -= frameDelta;
+
+				if (bounceTimer <= 0f) {
+					bounceUp = false;
+
+				}
+			}
+		}
+		if (gameState.touchDown) {
+
+			gameState.animatePile(frameDelta, gameMode);
+
+			if (activeIndex >= 2 && activeIndex <= 5) {
+				if (gameState.singleDraw) {
+					drainEvents();
+					checkAutoMode();
+				}
+			}
+		}
+
+		if (activeIndex >= 2 && activeIndex <= 5) {
+			if (GameFlags.aiMatch) {
+
+				dragOffsetY2 += frameDelta;
+
+				// Below dealDelay the score steps by 5, 10 or 15 after a pause of 1 + dragOffsetY
+				// seconds. A higher rating() gives shorter pauses: 1 + [0,3) above 9000, 3 + [0,6)
+				// at or below 8500.
+				if (gameState.foundationPile.score < dealDelay) {
+					if (animAngle < 1 + dragOffsetY) {
+						animAngle += frameDelta;
+					} else {
+						animAngle = 0;
+						int val = GameActivity.rng
+								.nextInt(GameActivity.saveGame.getRating() / 10 > 900 ? 3
+										: 6);
+						dragOffsetY = (GameActivity.saveGame.getRating() / 10 > 850 ? 1
+										: 3) + val;
+						pendingAction += GameActivity.rng.nextInt(3) * 5 + 5;
+
+						setScore(pendingAction);
+
+					}
+
+				} else {
+					// From dealDelay up to 885 the score steps every 0.15 s.
+					if (gameState.foundationPile.score <= 885) {
+
+						if (animAngle < 0.15f) {
+							animAngle += frameDelta;
+						} else {
+							animAngle = 0;
+
+							pendingAction += (GameActivity.rng.nextInt(3) * 5 + 5);
+
+							setScore(pendingAction);
+							if (gameState.foundationPile.score > 870) {
+
+								if (activeIndex >= 2 && activeIndex <= 5) {
+									if (gameState.singleDraw) {
+
+										if (gameMode != 4) {
+
+											// The time bonus is 700000 / (300 - timeLeft). With
+											// 100 s left that is 700000 / 200 = 3500 points.
+											gameState.foundationPile.score += (int) (700000.0f / (300.0f - gameState.wastePile.timeLeft));
+
+											gameState.foundationPile.scoreText = String
+													.valueOf(gameState.foundationPile.score);
+
+											// scoreRound(2) is passed when this score is at least
+											// wastePile.score, otherwise scoreRound(0).
+											int winRank = gameState.foundationPile.score < gameState.wastePile.score ? 1
+													: 0;
+											animAngle = 0;
+
+											scoreRound(winRank == 0 ? 2 : 0);
+
+										}
+
+									}
+								}
+							}
+						}
+					}
+				}
+
+			}
+
+		}
+
+		// boardScale grows by the capped frame time while autoPlay is set. Nothing here resets it.
+		if (autoPlay) {
+			boardScale += frameDelta;
+
+		}
+
+	}
+
+	/**
+	 * Banner i starts once value - ratio passes 0.4, 0.8 or 1.2, and only for i below bannerCount.
+	 * It fades in at 1.9 per second until past 0.95, then plays the sound, starts its star
+	 * animator and is marked done. After that it fades back and settles at 0.80.
+	 */
+	public void updateBannerBounce(float dt, float value, float ratio) {
+
+		for (int i = 0; i < 3; i++) {
+			if (i < bannerCount) {
+				if (value - ratio > (0.4f * (i + 1))) {
+
+					if (animDone[i]) {
+						if (alphaValues[i] <= 0.80f) {
+							alphaValues[i] = 0.80f;
+							// finalBounceDone is set only when the third banner settles.
+							if (i == 2) {
+								finalBounceDone = true;
+							}
+						} else {
+							alphaValues[i] -= dt * 1.90f;
+						}
+					} else {
+
+						if (alphaValues[i] <= 0.95f) {
+							alphaValues[i] += dt * 1.9f;
+						} else {
+							float bannerX = 0;
+							float bannerY = 0;
+							switch (i) {
+							case 0:
+								bannerX = boardX - 200f * screenScale;
+								bannerY = isPortrait ? -230f
+										: screenScale * -220f + 20f;
+								break;
+							case 1:
+								bannerX = boardX;
+								bannerY = isPortrait ? -250f
+										: screenScale * -220f;
+								break;
+							case 2:
+								bannerX = 220f * screenScale + boardX;
+								bannerY = isPortrait ? -230f
+										: -200f * screenScale + 20f;
+								break;
+							}
+
+							if (GameActivity.saveGame.effectSound) {
+								SolitaireAssets.starSound.play(0.5f);
+							}
+
+							dealAnimators[i].burst(bannerX, bannerY);
+							alphaTargets[i] = 1.0f;
+							animDone[i] = true;
+						}
+
+					}
+
+				}
+
+			}
+
+		}
+
+	}
+
+	public void handleLayoutTouch(float touchX, float touchY, boolean isActive) {
+
+		// each entry starts from the narrow hit width; the wide entries below widen it
+		float buttonHalfWidth = 40f;
+		float layoutOffsetY = boardLayout.pivotX - boardLayout.offsetX;
+		float buttonOffsetY = 0.0f;
+
+		for (int i = 0; i < 25; i++) {
+
+			buttonOffsetY = boardLayout.items[i].y + layoutOffsetY;
+
+			float buttonX = boardLayout.items[i].x;
+			float buttonY = buttonOffsetY;
+
+			float buttonHalfHeight = 32f;
+			buttonHalfWidth = 40f;
+
+			// Items 7, 11, 14, 18 and 21 are never hit-tested, but they still have pressed cleared
+			// on release.
+			if (!(i == 7 || i == 11 || i == 14 || i == 18 || i == 21)) {
+
+				if (i == 0 || i == 4 || i == 15 || i == 16 || i == 17
+						|| i == 19 || i == 20 || i == 22 || i == 23) {
+					buttonHalfWidth = isPortrait ? 460f * screenScale
+							: 600f;
+
+				}
+
+				// The hit box runs from buttonHalfWidth + 10 left of the item's x to only 10 to
+				// its right.
+				if (touchX >= buttonX - buttonHalfWidth - 10
+						&& touchX <= buttonX + 10
+						&& touchY >= buttonY - buttonHalfHeight
+						&& touchY <= buttonY + buttonHalfHeight)
+					if (isActive) {
+						boardLayout.items[i].hidden = true;
+					} else if (boardLayout.items[i].hidden) {
+						onMenuCommand(i);
+					}
+
+			}
+			if (!isActive) {
+				boardLayout.items[i].hidden = false;
+			}
+
+		}
+
+	}
+
+	/**
+	 * Once the score reaches 885 it only moves upward, so a late smaller pendingAction cannot pull
+	 * it back.
+	 */
+	public void setScore(short score2) {
+
+		if (gameState.foundationPile.score < 885
+				|| gameState.foundationPile.score <= score2) {
+			gameState.foundationPile.score = score2;
+			textBuffer.setLength(0);
+			textBuffer.append(gameState.foundationPile.score);
+			gameState.foundationPile.scoreText = textBuffer.toString();
+			gameState.foundationPile.timer.start();
+		}
+	}
+
+	/**
+	 * action 0 is a win, 1 a loss and 2 an abandon. currentStreak is positive for a run of wins,
+	 * negative for a run of losses and 0 after an abandon.
+	 */
+	public void updateStats(int index, int action) {
+		switch (action) {
+		case 0:
+
+			GameActivity.saveGame.statistics[index].wins++;
+
+			if (GameActivity.saveGame.statistics[index].streak < 0) {
+				GameActivity.saveGame.statistics[index].streak = 1;
+			} else {
+				GameActivity.saveGame.statistics[index].streak++;
+			}
+
+			if (GameActivity.saveGame.statistics[index].streak > GameActivity.saveGame.statistics[index].bestStreak) {
+				GameActivity.saveGame.statistics[index].bestStreak = GameActivity.saveGame.statistics[index].streak;
+
+			}
+
+			GameActivity.saveGame.statistics[index].totalMoves += (long) gameState.wastePile.score;
+			// Truncated percentage: 7 of 9 gives (int) 77.7 = 77. With zero attempts the float
+			// division gives NaN (0 after the cast) or infinity (Integer.MAX_VALUE).
+			GameActivity.saveGame.statistics[index].unusedTimestamp += (long) (int) ((float) gameState.successes / gameState.attempts * 100);
+
+			float timeValue = gameState.wastePile.timeLeft;
+
+			// Stats slots 2 and 3 store elapsed time from a 300 s countdown. 120 s left is
+			// recorded as 180.
+			if (index > 1 && index < 4) {
+				timeValue = 300f - timeValue;
+			}
+
+			GameActivity.saveGame.statistics[index].totalTime += timeValue;
+			GameActivity.saveGame.statistics[index].unusedCounter += gameState.drawCount;
+			GameActivity.saveGame.statistics[index].totalScore += gameState.moveCount;
+
+			// A fewestMoves or bestTime of 0 or less means unset, so the first win stores its
+			// value directly.
+			if (GameActivity.saveGame.statistics[index].bestMoves > 0) {
+				if (GameActivity.saveGame.statistics[index].bestMoves > gameState.moveCount) {
+					GameActivity.saveGame.statistics[index].bestMoves = gameState.moveCount;
+				}
+			} else
+				GameActivity.saveGame.statistics[index].bestMoves = gameState.moveCount;
+
+			if (GameActivity.saveGame.statistics[index].bestTime > 0) {
+				if (GameActivity.saveGame.statistics[index].bestTime > timeValue) {
+					GameActivity.saveGame.statistics[index].bestTime = timeValue;
+				}
+			} else
+				GameActivity.saveGame.statistics[index].bestTime = timeValue;
+
+			if (gameState.wastePile.score >
+					GameActivity.saveGame.statistics[index].moves) {
+				GameActivity.saveGame.statistics[index].moves =
+					gameState.wastePile.score;
+			}
+
+			break;
+		case 1:
+			GameActivity.saveGame.statistics[index].losses++;
+			if (GameActivity.saveGame.statistics[index].streak > 0)
+				GameActivity.saveGame.statistics[index].streak = -1;
+			else
+				GameActivity.saveGame.statistics[index].streak--;
+			break;
+		case 2:
+			GameActivity.saveGame.statistics[index].deals++;
+
+			GameActivity.saveGame.statistics[index].streak = 0;
+			break;
+		}
+	}
+
+	public void restartGame(int dealType, boolean countLoss) {
+		if (countLoss) {
+			// Maps gameType and drawThree to a stats slot: type 0 gives 0 or 1, type 1 gives 4 or
+			// 5, type 2 gives 6 or 7. Any other type falls back to 0.
+			updateStats(gameState.difficulty == 0 ? !gameState.showTimer ? 0 : 1
+					: gameState.difficulty == 1 ? !gameState.showTimer ? 4 : 5
+					: gameState.difficulty == 2 ? !gameState.showTimer ? 6 : 7
+					: 0, 1);
+			refreshHud();
+		}
+		if (gameState.difficulty == 2) {
+			if (gameState.showTimer) {
+				GameActivity.saveGame.lasVegasThreeCardScore = gameState.wastePile.score;
+			} else {
+				GameActivity.saveGame.lasVegasOneCardScore = gameState.wastePile.score;
+			}
+		}
+		gameState.scoreDelta = dealType;
+		int fallbackSeed = !GameActivity.saveGame.threeCard ? randomSuitCard()
+				: randomRankCard();
+		// For gameType 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
+		// [0, 100000000). Otherwise the seed comes from randomSuitCard or randomRankCard, chosen
+		// by altDealMode.
+		int seed = gameState.difficulty < 1 && dealType == 0
+				? GameActivity.rng.nextInt(10) > 7 ? GameActivity.rng.nextInt(100000000)
+						: !GameActivity.saveGame.threeCard ? randomSuitCard()
+								: randomRankCard()
+				: fallbackSeed;
+		// With dealType 1 or more the computed seed is ignored and a fresh card-based one is
+		// drawn.
+		processSelection(false, dealType >= 1
+				? !GameActivity.saveGame.threeCard ? randomSuitCard()
+						: randomRankCard()
+				: seed, true);
+		setGameState(1);
+	}
+
+	public void attachTouchListener(View view) {
+		view.setOnTouchListener(this);
+	}
+
+	public void toggleEndGameDialog() {
+		animating = !animating;
+		if (animating) {
+			buttons.group.hide(buttons.index);
+			buttons.group.show(buttons.yesButton);
+			buttons.group.show(buttons.noButton);
+		} else {
+			buttons.group.hide(buttons.yesButton);
+			buttons.group.hide(buttons.noButton);
+			buttons.group.show(buttons.index);
+		}
+	}
+
+	public void toggleAutoCompleteDialog() {
+		if (GameActivity.saveGame.effectSound)
+			SolitaireAssets.clickSound.play(0.35f);
+		autoCompleteDialogOpen = !autoCompleteDialogOpen;
+		if (autoCompleteDialogOpen) {
+			buttons.group.hide(buttons.index);
+			buttons.group.show(buttons.autoYesButton);
+			buttons.group.show(buttons.autoNoButton);
+			buttons.group.show(buttons.autoAlwaysButton);
+		} else {
+			buttons.group.hide(buttons.autoYesButton);
+			buttons.group.hide(buttons.autoNoButton);
+			buttons.group.hide(buttons.autoAlwaysButton);
+			buttons.group.show(buttons.index);
+		}
+	}
+
+	public void toggleExitDialog() {
+		exitDialogOpen = !exitDialogOpen;
+		// Opening without singleDraw only flips the flag and leaves the buttons alone. Closing
+		// always restores the menu button.
+		if (exitDialogOpen) {
+			if (gameState.singleDraw) {
+				buttons.group.hide(buttons.index);
+				buttons.group.show(buttons.giveUpButton);
+				buttons.group.show(buttons.keepGoingButton);
+			}
+		} else {
+
+			buttons.group.hide(buttons.giveUpButton);
+			buttons.group.hide(buttons.keepGoingButton);
+			buttons.group.show(buttons.index);
+		}
+	}
+
+	public void drawEndGameDialog() {
+
+		// In landscape the dialog sits 30 * screenScale lower on the y axis.
+		float startY = isPortrait ? 0 : -30 * screenScale;
+
+		// The panel is one sprite stretched for the body and edges. The corner sprite is mirrored
+		// with negative scales for the other three corners.
+		spriteBatch.begin(SolitaireAssets.uiTexture);
+		spriteBatch.draw(0, startY, 40f, 30f, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, startY - 152f, 40f, 1f, SolitaireAssets.checkOff);
+		spriteBatch.draw(-202f, startY, 1f, 30f, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, startY + 152f, 40f, 1f, SolitaireAssets.checkOff);
+		spriteBatch.draw(202f, startY, 1f, 30f, SolitaireAssets.checkOff);
+
+		spriteBatch.draw(-202f, startY - 152f, 1f, 1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(202f, startY - 152f, -1f, 1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(-202f, startY + 152f, 1f, -1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(202f, startY + 152f, -1f, -1f, SolitaireAssets.smallIcon);
+
+		Button btn = buttons.group.slots[buttons.endYesButton];
+		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
+				SolitaireAssets.cardBackVariants[0]);
+		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
+				SolitaireAssets.uiIcons[4]);
+
+		btn = buttons.group.slots[buttons.endNoButton];
+		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
+				SolitaireAssets.cardBackVariants[1]);
+		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
+				SolitaireAssets.uiIcons[3]);
+
+		spriteBatch.end();
+
+		textRenderer.drawText(0, startY - 55.5f, context
+				.getResources().getString(R.string.strWanttoEndGame1),
+				0, 25);
+
+	}
+
+	public void drawAutoCompleteDialog() {
+
+		float startY = isPortrait ? 0 : -30 * screenScale;
+		spriteBatch.begin(SolitaireAssets.uiTexture);
+
+		spriteBatch.draw(0, startY, 40f, 30f, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, startY - 152f, 40f, 1f, SolitaireAssets.checkOff);
+		spriteBatch.draw(-202f, startY, 1f, 30f, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, startY + 152f, 40f, 1f, SolitaireAssets.checkOff);
+		spriteBatch.draw(202f, startY, 1f, 30f, SolitaireAssets.checkOff);
+
+		spriteBatch.draw(-202f, startY - 152f, 1f, 1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(202f, startY - 152f, -1f, 1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(-202f, startY + 152f, 1f, -1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(202f, startY + 152f, -1f, -1f, SolitaireAssets.smallIcon);
+
+		Button btn = buttons.group.slots[buttons.yesButton];
+		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
+				SolitaireAssets.cardBackVariants[0]);
+		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[4]);
+
+		btn = buttons.group.slots[buttons.noButton];
+		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
+				SolitaireAssets.cardBackVariants[1]);
+		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[3]);
+
+		spriteBatch.end();
+
+		textRenderer.drawText(0, startY - 75.5f, context
+				.getResources().getString(R.string.DoyouwantAutoComplete),
+				0, 25);
+
+	}
+
+	public void drawMenuDialog() {
+
+		float dialogX = 0;
+		float dialogY = isPortrait ? dialogX : -30 * screenScale;
+		spriteBatch.begin(SolitaireAssets.uiTexture);
+		spriteBatch.draw(dialogX, dialogY, 30f, 30f, SolitaireAssets.checkOff);
+		spriteBatch.draw(dialogX, dialogY - 152f, 30f, 1f, SolitaireAssets.checkOff);
+		spriteBatch.draw(dialogX - 152f, dialogY, 1f, 30f, SolitaireAssets.checkOff);
+		spriteBatch.draw(dialogX, dialogY + 152f, 30f, 1f, SolitaireAssets.checkOff);
+		spriteBatch.draw(dialogX + 152f, dialogY, 1f, 30f, SolitaireAssets.checkOff);
+
+		spriteBatch.draw(dialogX - 152f, dialogY - 152f, 1f, 1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(dialogX + 152f, dialogY - 152f, -1f, 1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(dialogX - 152f, dialogY + 152f, 1f, -1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(dialogX + 152f, dialogY + 152f, -1f, -1f, SolitaireAssets.smallIcon);
+
+		if (!gameState.singleDraw) {
+			spriteBatch.draw(0, gameState.stockPile.columns[5].y + 37.5f + dialogY,
+					280f, 0.5f, SolitaireAssets.dotDark);
+			spriteBatch.draw(0, gameState.stockPile.columns[6].y + 37.5f + dialogY,
+					280f, 0.5f, SolitaireAssets.dotDark);
+			spriteBatch.draw(0, gameState.stockPile.columns[7].y + 37.5f + dialogY,
+					280f, 0.5f, SolitaireAssets.dotDark);
+			spriteBatch.draw(gameState.stockPile.columns[5].x - 100, dialogY
+					+ gameState.stockPile.columns[5].y, 0.6f, 0.6f,
+					SolitaireAssets.uiIcons[6]);
+
+		} else {
+			spriteBatch.draw(0, gameState.stockPile.columns[6].y + 37.5f + dialogY,
+					280f, 0.5f, SolitaireAssets.dotDark);
+		}
+		spriteBatch.end();
+
+		if (!gameState.singleDraw) {
+
+			textRenderer.drawText(gameState.stockPile.columns[5].x, dialogY
+					+ gameState.stockPile.columns[5].y, context
+					.getResources().getString(R.string.strMultiPlay),
+					0, 25);
+
+			textRenderer.drawText(gameState.stockPile.columns[6].x, dialogY
+					+ gameState.stockPile.columns[6].y, context
+					.getResources().getString(R.string.strRandomdeal),
+					0, 25);
+			// The grey tint must be reset to white before the replay label, or that label would be
+			// drawn dimmed too.
+			if (GameActivity.saveGame.gameMode > 0) {
+				display.getGl().glColor4f(0.35f, 0.35f, 0.35f, 0.35f);
+			}
+			textRenderer.drawText(gameState.stockPile.columns[7].x, dialogY
+					+ gameState.stockPile.columns[7].y, context
+					.getResources().getString(R.string.strWinningdeal),
+					0, 25);
+
+			if (GameActivity.saveGame.gameMode > 0) {
+				display.getGl().glColor4f(1, 1, 1, 1);
+			}
+			textRenderer.drawText(gameState.stockPile.columns[8].x, dialogY
+					+ gameState.stockPile.columns[8].y, context
+					.getResources().getString(R.string.strReplay),
+					0, 25);
+
+		} else {
+
+			Button btn = buttons.group.slots[buttons.giveUpButton];
+			textRenderer.drawText(btn.x, btn.y, context
+					.getResources().getString(R.string.strGiveup),
+					0, 25);
+
+			btn = buttons.group.slots[buttons.keepGoingButton];
+			textRenderer.drawText(btn.x, btn.y, context
+					.getResources().getString(R.string.strKeepgoing),
+					0, 25);
+		}
+	}
+
+	public void handleTapAction() {
+
+		// The deal button locks input and, with GameFlags enabled, switches to menu index 4.
+		if (buttons.group.isPressed(buttons.rematch)) {
+			isLocked = true;
+
+			if (GameFlags.aiMatch) {
+				setMenuIndex(4);
+			}
+
+		}
+
+		if (buttons.group.isPressed(buttons.restart)) {
+			pendingHint = true;
+
+			selectOption(false, lastOption);
+
+		}
+
+	}
+
+	public void handleMenuButtons() {
+		if (buttons.group.isPressed(buttons.rematch)) {
+			// A dealType other than 0 or 1 starts no new deal here, but the state is still set to
+			// 1.
+			if (gameState.scoreDelta == 0) {
+				gameState.scoreDelta = 0;
+				processSelection(false, GameActivity.rng.nextInt(100000000), true);
+			} else if (gameState.scoreDelta == 1) {
+				gameState.scoreDelta = 1;
+				processSelection(false, randomSuitCard(), true);
+			}
+
+			setGameState(1);
+
+			updateHintFlags();
+			animFrame = 0;
+		}
+
+		if (buttons.group.isPressed(buttons.restart)) {
+			// This runs before selectOption, so the replay starts with lastDeal.step at -1.
+			GameActivity.saveGame.notation.lastIndex = -1;
+
+			// The seed is held across selectOption and written back, so a replay keeps
+			// gameState.seed unchanged.
+			int last3t = gameState.seed;
+
+			selectOption(false, gameState.seed);
+
+			gameState.seed = last3t;
+
+			updateHintFlags();
+			animFrame = 4;
+		}
+	}
+
+	public void updateHintFlags() {
+		// The check at 9 runs first. From then on isDragging stays true and hasWon is no longer
+		// set here, even though 9 is a multiple of 3.
+		if (GameActivity.saveGame.getTotalGamesPlayed() == 9) {
+			isDragging = true;
+		}
+		if (!isDragging && GameActivity.saveGame.getTotalGamesPlayed() % 3 == 0) {
+			hasWon = true;
+		}
+	}
+
+
+	public String headerLabel;
+	public boolean hintShown;
+	/** Set when the first expanded menu button is tapped. */
+	public boolean flagT;
+	public boolean firstFrame;
+	public int deckSize;
+	public boolean resumePending;
+	public short stepCount;
+
+	/**
+	 * Recalculates card scaling, layout positions, and particle offsets
+	 * based on whether the device is in portrait or landscape mode.
+	 */
+	public void applyOrientation(boolean portrait) {
+		if (portrait) {
+			textures.usePortrait();
+			float dw = display.getWidth();
+			float dh = display.getHeight();
+
+			// Portrait canvas extent. On 1080x1920, dh/dw is about 1.78, so animTime = 800 * 1080
+			// / 1920 = 450. On 1200x1600, the ratio 1.33 is below 1.4, so animTime = 400 * 1.333 =
+			// 533.
+			if (dh / dw < 1.4) {
+				animTime = 400 * dh / dw;
+			} else {
+				animTime = 800 * dw / dh;
+			}
+
+			// On 1080x1920 this gives 800 * 1080 / 1920 / 640 = 0.703.
+			screenScale = 800f * dw / dh / 640f;
+			cardScale = animTime / 653f;
+			// With animTime 450, cardScale starts at 0.689 and becomes (441 - 35) / 653 = 0.622.
+			if (cardScale * 640f - 35 < cardScale * 653f) {
+				cardScale = (cardScale * 640f - 35) / 653f;
+			}
+			if (cardSlider != null) {
+				// In portrait the slider offset is a fixed value; in landscape it is multiplied by
+				// screenScale.
+				cardSlider.y = !gameState.singleDraw ? -100f : -90f;
+			}
+			buttons.applyPortrait();
+			gameState.initLayout();
+			foundationPile.useFixedLayout();
+			boardLayout.layoutPortrait();
+			deck.resetLayout();
+		} else {
+			textures.useLandscape();
+			float dw = display.getWidth();
+			float dh = display.getHeight();
+
+			// Same rule as portrait with width and height swapped. 1920x1080 gives animTime = 800
+			// * 1080 / 1920 = 450.
+			if (dw / dh < 1.4) {
+				animTime = 400 * dw / dh;
+			} else {
+				animTime = 800 * dh / dw;
+			}
+
+			screenScale = 800f * dh / dw / 640f;
+			cardScale = animTime / 653f;
+			if (cardScale * 640f - 35 < cardScale * 653f) {
+				cardScale = (cardScale * 640f - 35) / 653f;
+			}
+			if (cardSlider != null) {
+				cardSlider.y = !gameState.singleDraw ? -15f * screenScale : -5f * screenScale;
+			}
+			buttons.applyLandscape();
+			gameState.initNarrowLayout();
+			foundationPile.useScaledLayout();
+			boardLayout.layoutLandscape();
+			deck.updateLayout();
+		}
+		// Set only after the layout calls, so those calls still see the previous orientation in
+		// isPortrait.
+		isPortrait = portrait;
+
+		// Must run after initLayout or initNarrowLayout, because it reads the column baseY they
+		// produce. It needs at least seven columns. -74.75c + 80c is 5.25c, and -299c + 80c is
+		// -219c, each measured against column 6.
+		offsetY = Math.abs(-74.75f * cardScale + 80f * cardScale - gameState.board.columns[6].y);
+		columnOffset = Math.abs(-299f * cardScale + 80f * cardScale - gameState.board.columns[6].y);
+	}
+
+	/**
+	 * Starts a game. Without a chosen seed, a saved game is resumed if one
+	 * exists, else a game is dealt from a random seed; with one, the game is
+	 * dealt from that seed.
+	 */
+	public void selectOption(boolean fresh, int seed) {
+		if (!fresh) {
+			setGameState(1);
+			// A slot index above -1 marks an existing saved game.
+			if (GameActivity.saveGame.notation.lastIndex > -1) {
+				loadSavedGame();
+			} else {
+				// No saved game: deal from a random seed
+				processSelection(fresh, GameActivity.rng.nextInt(100000000), false);
+			}
+		} else {
+			// Deal from the chosen seed
+			setGameState(2);
+
+			// The seed is stored before dealing, so processSelection already sees it on the game
+			// state.
+			gameState.seed = seed;
+			processSelection(fresh, seed, true);
+		}
+	}
+
+	/**
+	 * Toggles the menu buttons between the default single-icon state and
+	 * the expanded two-button state.
+	 */
+	public void toggleMenu() {
+		flagW = !flagW;
+
+		if (flagW) {
+			// releaseAll also drops the default button, so only the two menu buttons stay in the
+			// pool.
+			buttons.group.clear();
+			buttons.group.show(buttons.primaryButton);
+			buttons.group.show(buttons.secondaryButton);
+		} else {
+			// Collapsing removes just the two menu buttons and brings the default one back.
+			buttons.group.hide(buttons.primaryButton);
+			buttons.group.hide(buttons.secondaryButton);
+			buttons.group.show(buttons.index);
+		}
+	}
+
+	/**
+	 * Handles presses on the two expanded menu buttons: the first sets
+	 * {@link #flagT}, the second collapses the menu.
+	 */
+	public void handleTap() {
+		// The first button is checked first and returns early. If both are pressed, the second
+		// stays pressed until the next call.
+		if (buttons.group.slots[buttons.primaryButton].pressed) {
+			buttons.group.slots[buttons.primaryButton].pressed = false;
+			if (GameActivity.saveGame.effectSound) {
+				SolitaireAssets.clickSound.play(0.35f);
+			}
+			flagT = true;
+			return;
+		}
+		if (buttons.group.slots[buttons.secondaryButton].pressed) {
+			buttons.group.slots[buttons.secondaryButton].pressed = false;
+			if (GameActivity.saveGame.effectSound) {
+				SolitaireAssets.clickSound.play(0.35f);
+			}
+			toggleMenu();
+		}
+	}
+
+	/**
+	 * Draws the update dialog with its two buttons.
+	 */
+	public void drawUpdatePrompt() {
+		float yOffset;
+		if (isPortrait) {
+			yOffset = 0f;
+		} else {
+			yOffset = -30f * screenScale;
+		}
+
+		spriteBatch.begin(SolitaireAssets.uiTexture);
+		// Draws a 70% grey, 70% alpha dimming quad behind the dialog. Its width and height swap
+		// with the orientation.
+		display.getGl().glColor4f(.7f, .7f, .7f, .7f);
+		float dw = isPortrait ? screenScale * 64f : 80f;
+		float dh = isPortrait ? 80f : screenScale * 64f;
+		spriteBatch.draw(0, 0, dw, dh, SolitaireAssets.checkOn);
+		spriteBatch.end();
+
+		// Resets the tint, so the dialog is not drawn dimmed.
+		display.getGl().glColor4f(1f, 1f, 1f, 1f);
+
+		// Dialog border
+		spriteBatch.draw(0, 0 + yOffset, 40, 30, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, -152 + yOffset, 40, 1, SolitaireAssets.checkOff);
+		// Side edges are placed at x = ±202 and the top and bottom edges at y = ±152.
+		spriteBatch.draw(-202, 0 + yOffset, 1, 30, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, 152 + yOffset, 40, 1, SolitaireAssets.checkOff);
+		spriteBatch.draw(202, 0 + yOffset, 1, 30, SolitaireAssets.checkOff);
+
+		// Rounded corners
+		spriteBatch.draw(-202, -152 + yOffset, 1, 1, SolitaireAssets.smallIcon);
+		// A negative scale mirrors the single corner sprite to fill the other three corners.
+		spriteBatch.draw(202, -152 + yOffset, -1, 1, SolitaireAssets.smallIcon);
+		spriteBatch.draw(-202, 152 + yOffset, 1, -1, SolitaireAssets.smallIcon);
+		spriteBatch.draw(202, 152 + yOffset, -1, -1, SolitaireAssets.smallIcon);
+
+		// First button
+		Button b1 = buttons.group.slots[buttons.primaryButton];
+		spriteBatch.draw(b1.x, b1.y, .75f, .75f, SolitaireAssets.cardBackVariants[0]);
+		spriteBatch.draw(b1.x, b1.y, .75f, .75f, SolitaireAssets.uiIcons[4]);
+		spriteBatch.end();
+
+		// Second button
+		Button b2 = buttons.group.slots[buttons.secondaryButton];
+		spriteBatch.draw(b2.x, b2.y, .75f, .75f, SolitaireAssets.cardBackVariants[1]);
+		spriteBatch.draw(b2.x, b2.y, .75f, .75f, SolitaireAssets.uiIcons[3]);
+		spriteBatch.end();
+
+		// Update message lines
+		textRenderer.drawText(0, -75.5f + yOffset, context.getResources().getString(R.string.strUpdate1), 0, 22);
+		textRenderer.drawText(0, -25.5f + yOffset, context.getResources().getString(R.string.strUpdate2), 0, 22);
+	}
+
+	/**
+	 * Draws the quit confirmation dialog with its two buttons and a featured app icon.
+	 */
+	public void drawPowerOffPrompt() {
+		float yOffset;
+		if (isPortrait) {
+			yOffset = 0f;
+		} else {
+			// In landscape the whole dialog moves up by 30 * screenScale.
+			yOffset = -30f * screenScale;
+		}
+
+		spriteBatch.begin(SolitaireAssets.uiTexture);
+		display.getGl().glColor4f(.7f, .7f, .7f, .7f);
+		float dw = isPortrait ? screenScale * 64f : 80f;
+		float dh = isPortrait ? 80f : screenScale * 64f;
+		spriteBatch.draw(0, 0, dw, dh, SolitaireAssets.checkOn);
+		spriteBatch.end();
+
+		display.getGl().glColor4f(1f, 1f, 1f, 1f);
+
+		// Dialog border
+		spriteBatch.draw(0, 0 + yOffset, 40, 30, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, -152 + yOffset, 40, 1, SolitaireAssets.checkOff);
+		spriteBatch.draw(-202, 0 + yOffset, 1, 30, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, 152 + yOffset, 40, 1, SolitaireAssets.checkOff);
+		spriteBatch.draw(202, 0 + yOffset, 1, 30, SolitaireAssets.checkOff);
+
+		// Rounded corners
+		spriteBatch.draw(-202, -152 + yOffset, 1, 1, SolitaireAssets.smallIcon);
+		spriteBatch.draw(202, -152 + yOffset, -1, 1, SolitaireAssets.smallIcon);
+		spriteBatch.draw(-202, 152 + yOffset, 1, -1, SolitaireAssets.smallIcon);
+		spriteBatch.draw(202, 152 + yOffset, -1, -1, SolitaireAssets.smallIcon);
+
+		// First button
+		Button b1 = buttons.group.slots[buttons.autoYesButton];
+		spriteBatch.draw(b1.x, b1.y, .75f, .75f, SolitaireAssets.cardBackVariants[0]);
+		spriteBatch.draw(b1.x, b1.y, .75f, .75f, SolitaireAssets.uiIcons[4]);
+
+		// Second button
+		Button b2 = buttons.group.slots[buttons.autoNoButton];
+		spriteBatch.draw(b2.x, b2.y, .75f, .75f, SolitaireAssets.cardBackVariants[1]);
+		spriteBatch.draw(b2.x, b2.y, .75f, .75f, SolitaireAssets.uiIcons[3]);
+
+		// Featured app icon
+		Button b3 = buttons.group.slots[buttons.autoAlwaysButton];
+		spriteBatch.draw(b3.x, b3.y, 1.05f, 1.05f, SolitaireAssets.rankBadges[0]);
+		spriteBatch.end();
+		// The featured icon lives in a different texture, so the batch is ended and restarted on
+		// it.
+		spriteBatch.begin(SolitaireAssets.worldTexture);
+		// frameCount must be a valid index into both worldMarkers and appNames.
+		spriteBatch.draw(b3.x, b3.y, 1, 1, SolitaireAssets.worldMarkers[frameCount]);
+		spriteBatch.end();
+
+		textRenderer.drawText(0, -75.5f + yOffset, context.getResources().getString(R.string.QuestionPoweroff), 0, 25);
+
+		// App name label below the featured app icon
+		textRenderer.drawText(b3.x, b3.y + 60f, appNames[frameCount], 0, 17);
+	}
+
+	/** Draws the toolbar: its panels, buttons and labels. */
+	public void drawToolbar() {
+		GL10 gl = display.getGl();
+		spriteBatch.begin(SolitaireAssets.uiTexture);
+
+		// This value is capped at 2 so it can index dotPairs, which needs at least three entries.
+		// For example, 1200 / 500 = 2.
+		int activeDays = GameActivity.saveGame.getPlayerLevel() / 500;
+		if (isPortrait) {
+			spriteBatch.draw(gameState.wasteStack.base.x, gameState.wasteStack.topY, gameState.wasteStack.width, gameState.wasteStack.scale, SolitaireAssets.scrollbar);
+			spriteBatch.draw(gameState.wasteStack.base.x, gameState.wasteStack.topY + 21.5f, gameState.wasteStack.width * 10f, 2f, SolitaireAssets.dotPairs[activeDays > 2 ? 2 : activeDays]);
+		}
+		// The stock strip is drawn with negated y and height, which mirrors it vertically.
+		spriteBatch.draw(gameState.stockPile.base.x, -gameState.stockPile.topY, gameState.stockPile.width, -gameState.stockPile.scale, SolitaireAssets.scrollbar);
+		spriteBatch.draw(gameState.stockPile.currentX, -gameState.stockPile.topY, 100 * screenScale, gameState.stockPile.scale, SolitaireAssets.divider);
+		spriteBatch.draw(gameState.stockPile.columns[0].x, gameState.stockPile.columns[0].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[0]);
+		spriteBatch.draw(gameState.stockPile.columns[1].x, gameState.stockPile.columns[1].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[1]);
+
+		// Profile badge: blinks for the first five seconds, then stays
+		if (blinkActive) {
+			if (elapsedTime < 5f) {
+				// The fractional part of the timer makes the badge show during the second half of
+				// each second. At 2.7 it shows; at 2.3 it does not.
+				float f2 = elapsedTime - (int) elapsedTime;
+				if (f2 > 0.5f) {
+					spriteBatch.draw(gameState.stockPile.columns[1].x + 20f, gameState.stockPile.columns[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
+				}
+			} else {
+				spriteBatch.draw(gameState.stockPile.columns[1].x + 20f, gameState.stockPile.columns[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
+			}
+		}
+
+		// Reset button
+		if (gameMode == 2 || gameMode == 4) {
+			// Slot 3 is shared by the reset icon, the autoPlay indicator and the percent text.
+			// Which one appears depends on the mode and on autoPlay.
+			spriteBatch.draw(gameState.stockPile.columns[3].x, gameState.stockPile.columns[3].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[10]);
+		}
+
+		// Undo button
+		if (gameMode != 5 && gameMode != 6 && gameMode != 7) {
+			// The negative x scale mirrors the icon. Modes 5, 6 and 7 get no undo; mode 5 shows
+			// the achievement button in this slot instead.
+			spriteBatch.draw(gameState.stockPile.columns[4].x, gameState.stockPile.columns[4].y - 9.5f, -.7f, .7f, SolitaireAssets.uiIcons[2]);
+		}
+
+		if (!gameState.singleDraw && (gameMode == 1 || gameMode == 8)) {
+			spriteBatch.draw(gameState.stockPile.base.x, -gameState.stockPile.topY - 54, .8f, .7f, SolitaireAssets.coinIcon);
+		}
+
+		if (autoPlay) {
+			spriteBatch.draw(gameState.stockPile.columns[3].x, gameState.stockPile.columns[3].y, .27f, .27f, boardScale * 100, SolitaireAssets.pileArt);
+			spriteBatch.draw(gameState.stockPile.columns[3].x + 20, gameState.stockPile.columns[3].y - 20f, .3f, .3f, SolitaireAssets.uiIcons[3]);
+		}
+
+		// Achievement button
+		if (gameMode == 5) {
+			spriteBatch.draw(gameState.stockPile.columns[4].x, gameState.stockPile.columns[4].y - 9.5f, .75f, .75f, SolitaireAssets.uiIcons[9]);
+		}
+		spriteBatch.end();
+
+		spriteBatch.begin(SolitaireAssets.cardsTexture);
+		spriteBatch.draw(gameState.stockPile.columns[2].x, gameState.stockPile.columns[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFaces[0]);
+		spriteBatch.end();
+
+		// Overlay on the game button while there is no history
+		if (gameState.historyIndex < 0) {
+			float f2 = bounceTimer;
+			// bounceTimer sets all four colour channels, so it fades the overlay's brightness and
+			// alpha together.
+			gl.glColor4f(f2, f2, f2, f2);
+			spriteBatch.draw(gameState.stockPile.columns[2].x, gameState.stockPile.columns[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFrame);
+			spriteBatch.end();
+			// The tint goes back to white so the labels below are drawn untinted.
+			gl.glColor4f(1f, 1f, 1f, 1f);
+		}
+
+		// Labels
+		textRenderer.drawText(gameState.stockPile.columns[0].x, gameState.stockPile.columns[0].y + 23f, context.getResources().getString(R.string.strOption), 0, 15);
+		textRenderer.drawText(gameState.stockPile.columns[1].x, gameState.stockPile.columns[1].y + 23f, context.getResources().getString(R.string.strProfile), 0, 15);
+		textRenderer.drawText(gameState.stockPile.columns[2].x, gameState.stockPile.columns[2].y + 23f, context.getResources().getString(R.string.strGame), 0, 15);
+		if (gameMode == 2 || gameMode == 4) {
+			textRenderer.drawText(gameState.stockPile.columns[3].x, gameState.stockPile.columns[3].y + 23f, context.getResources().getString(R.string.strReset), 0, 15);
+		}
+		if (gameMode != 5 && gameMode != 6 && gameMode != 7) {
+			textRenderer.drawText(gameState.stockPile.columns[4].x, gameState.stockPile.columns[4].y + 23f, context.getResources().getString(R.string.strUndo), 0, 15);
+		} else if (gameMode == 5) {
+			textRenderer.drawText(gameState.stockPile.columns[4].x, gameState.stockPile.columns[4].y + 23f, context.getResources().getString(R.string.strAchievement), 0, 15);
+		}
+
+		if (gameMode == 1 || gameMode == 3) {
+			// The percent text appears only once history exists and autoPlay is not using slot 3.
+			if (!autoPlay && gameState.historyIndex > -1) {
+				textRenderer.drawText(gameState.stockPile.columns[3].x, gameState.stockPile.columns[3].y, gameState.percentText, 0, 20);
+			}
+		}
+	}
+
+
+    public int currentDeal;
+    public boolean resultVisible;
+    public int frameCounter;
+    public float fadeAlpha;
+    public float fadeProgress;
+    public float fadeTarget;
+    private float modeTime;
+    public int touchCount;
+    public boolean hintVisible;
+    public int waitFrames;
+    public boolean resultShown;
+    public int selection;
+    public boolean touchLocked;
+    public float idleTime;
+    public boolean texturesLoaded;
+    public boolean bonusGranted;
+    public int pendingDealType;
+
+    /** Draws the clock, move and score readouts, or the versus-mode header. */
+    public void drawHud() {
+        buildTimeLabels();
+        float time = gameState.wastePile.timeLeft;
+        // A negative clock would give negative indices into twoDigits.
+        if (time < 0.0F) {
+            time = 0.0F;
+        }
+        // Hours are dropped: 3725 s gives 125 % 3600 / 60 = 2 minutes and 3725 % 60 = 5 seconds,
+        // shown as "02:05". twoDigits needs entries 0–59.
+        int minutes = (int) (time % 3600.0F / 60.0F);
+        int seconds = (int) (time % 60.0F);
+        if (minutes >= 60) {
+            minutes = 0;
+        }
+        GL10 gl = display.getGl();
+        if (!gameState.singleDraw) {
+            if (gameMode != 8) {
+                // Not mirrored, the shift is reversed and stretched by 10 %: a shift of 10 becomes
+                // -11. Mirrored, it stays 10.
+                float shift = gameState.wasteStack.offset * (!GameActivity.saveGame.rightHand ? -1.1F : 1.0F);
+                TextRenderer minuteRenderer = textRenderer;
+                float minuteX = gameState.wasteStack.base.x - 19.0F + shift;
+                minuteRenderer.drawText((isPortrait ? 0 : 10) + minuteX,
+                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, timeDigits[minutes], 0, 20);
+                TextRenderer colonRenderer = textRenderer;
+                float colonX = gameState.wasteStack.base.x + shift;
+                colonRenderer.drawText((isPortrait ? 0 : 10) + colonX,
+                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, ":", 0, 20);
+                TextRenderer secondRenderer = textRenderer;
+                float secondX = gameState.wasteStack.base.x + 18.0F + shift;
+                secondRenderer.drawText((isPortrait ? 0 : 10) + secondX,
+                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, timeDigits[seconds], 0, 20);
+                textRenderer.drawText((isPortrait ? 140.0F * screenScale : 70.0F) + shift,
+                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
+                        context.getResources().getString(R.string.strMove), 1, 20);
+                textRenderer.drawText((isPortrait ? 290.0F * screenScale : 190.0F) + shift,
+                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, gameState.moveCountText, 2, 20);
+                textRenderer.drawText((isPortrait ? -300.0F * screenScale : -170.0F) + shift,
+                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
+                        context.getResources().getString(R.string.strScore), 1, 20);
+                textRenderer.drawText((isPortrait ? -140.0F * screenScale : -50.0F) + shift,
+                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
+                        gameState.wastePile.scoreText, 2, 20);
+                // Only deal types 0 and 1 have a label; any other value draws none.
+                if (gameState.scoreDelta == 0) {
+                    textRenderer.drawText(isPortrait ? -310.0F * screenScale : (!GameActivity.saveGame.rightHand ? 1 : -1) * 31.6F,
+                            -gameState.stockPile.topY - 57.0F,
+                            context.getResources().getString(R.string.strRandomdeal),
+                            isPortrait ? 1 : !GameActivity.saveGame.rightHand ? 1 : 2, 19);
+                } else if (gameState.scoreDelta == 1) {
+                    textRenderer.drawText(isPortrait ? -310.0F * screenScale : (!GameActivity.saveGame.rightHand ? 1 : -1) * 31.6F,
+                            -gameState.stockPile.topY - 57.0F,
+                            context.getResources().getString(R.string.strWinningdeal),
+                            isPortrait ? 1 : !GameActivity.saveGame.rightHand ? 1 : 2, 19);
+                }
+            } else if (gameMode == 8) {
+                float shift = gameState.wasteStack.offset * (!GameActivity.saveGame.rightHand ? -1.1F : 1.0F);
+                textRenderer.drawText(shift, isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
+                        "Tutorial", 0, 20);
+            }
+        } else {
+            float timeY = gameState.wastePile.digits[0].rowY + (isPortrait ? 50.0F : 65.0F * screenScale);
+            // Landscape gives -130 (or -30 when mirrored). Portrait gives 0.
+            float offsetX = (!isPortrait ? GameActivity.saveGame.rightHand ? 50 : -50 : 0) - (isPortrait ? 0 : 80);
+            TextRenderer minuteRenderer = textRenderer;
+            float minuteX = gameState.wasteStack.base.x - 19.0F + offsetX;
+            minuteRenderer.drawText((isPortrait ? 0 : 10) + minuteX, isPortrait ? gameState.wasteStack.topY : timeY,
+                    timeDigits[minutes], 0, 20);
+            TextRenderer colonRenderer = textRenderer;
+            float colonX = gameState.wasteStack.base.x + offsetX;
+            colonRenderer.drawText((isPortrait ? 0 : 10) + colonX, isPortrait ? gameState.wasteStack.topY : timeY, ":", 0, 20);
+            TextRenderer secondRenderer = textRenderer;
+            float secondX = gameState.wasteStack.base.x + 18.0F + offsetX;
+            secondRenderer.drawText((isPortrait ? 0 : 10) + secondX, isPortrait ? gameState.wasteStack.topY : timeY,
+                    timeDigits[seconds], 0, 20);
+            textRenderer.drawText((isPortrait ? 140.0F * screenScale : 70.0F) + offsetX, isPortrait ? gameState.wasteStack.topY : timeY,
+                    context.getResources().getString(R.string.strMove), 1, 20);
+            textRenderer.drawText((isPortrait ? 290.0F * screenScale : 190.0F) + offsetX, isPortrait ? gameState.wasteStack.topY : timeY,
+                    gameState.moveCountText, 2, 20);
+        }
+        if (gameState.singleDraw) {
+            float playerX = gameState.wastePile.digits[0].centerX;
+            float opponentX = gameState.foundationPile.digits[0].centerX;
+            float playerY = gameState.wastePile.digits[0].rowY;
+            float nameY = gameState.wastePile.digits[0].rowY + (isPortrait ? 50.0F : 65.0F * screenScale);
+            float barY = gameState.wastePile.digits[0].rowY + (isPortrait ? 90.0F : 115.0F * screenScale);
+            float offsetX;
+            if (!isPortrait) {
+                // Without the extra -80 used for the clock, the bar, names and badges sit 80 units
+                // right of the clock.
+                offsetX = GameActivity.saveGame.rightHand ? 50 : -50;
+            } else {
+                offsetX = 0.0F;
+            }
+            textRenderer.drawText(playerX + 31.0F + offsetX, nameY, SolitaireAssets.effectPoolA.name, 1, 17);
+            textRenderer.drawText(opponentX - 31.0F + offsetX, nameY, SolitaireAssets.effectPoolB.name, 2, 17);
+            if (isPortrait) {
+                textBuffer.setLength(0);
+                // The local rating is shown divided by ten with integer division, so 1537 shows as
+                // 153.
+                textBuffer.append(GameActivity.saveGame.getRating() / 10);
+                textRenderer.drawText(playerX + 31.0F + offsetX, playerY, textBuffer.toString(), 1, 20);
+                textRenderer.drawText(opponentX - 31.0F + offsetX, playerY, gameState.foundationPile.timeText, 2, 20);
+            }
+            // Power bar: frame, fills for both sides and the center marker
+            spriteBatch.begin(SolitaireAssets.uiTexture);
+            // The right end reuses the same sprite with x scale -1 to mirror it.
+            spriteBatch.drawAligned((isPortrait ? -310.0F * screenScale : -340.0F) + offsetX, barY, 1.0F, 1.0F, 2, SolitaireAssets.separatorLeft);
+            spriteBatch.drawAligned((isPortrait ? 310.0F * screenScale : 340.0F) + offsetX, barY, -1.0F, 1.0F, 2, SolitaireAssets.separatorLeft);
+            spriteBatch.draw(offsetX, barY, isPortrait ? 620.0F * screenScale : 680.0F, 1.0F, SolitaireAssets.separatorFill);
+            // Up to 885 power the fill is halfWidth * power / 885, so 885 reaches the bar end.
+            // Above 885 the divisor gains 700000 / (300 - time). For example, power 985 at time
+            // 100 gives 340 * 985 / (3500 + 885), about 76. The term stays positive only while the
+            // clock is below 300.
+            float playerFill = (isPortrait ? 310.0F * screenScale : 340.0F)
+                    * (gameState.wastePile.score / ((gameState.wastePile.score <= 885 ? 0.0F
+                    : 700000.0F / (300.0F - gameState.wastePile.timeLeft)) + 885.0F));
+            // This unscaled fill only places the sparks. It runs past the bar end once power
+            // exceeds 885.
+            float playerFillFull = (isPortrait ? 310.0F * screenScale : 340.0F) * (gameState.wastePile.score / 885.0F);
+            spriteBatch.drawAligned((isPortrait ? -310.0F * screenScale : -340.0F) + offsetX, barY, playerFill, 1.0F, 1,
+                    SolitaireAssets.smallSeparatorLeft);
+            float opponentFill = (isPortrait ? 310.0F * screenScale : 340.0F)
+                    * (gameState.foundationPile.score / ((gameState.foundationPile.score <= 885 ? 0.0F
+                    : 700000.0F / (300.0F - gameState.wastePile.timeLeft)) + 885.0F));
+            float opponentFillFull = (isPortrait ? 310.0F * screenScale : 340.0F) * (gameState.foundationPile.score / 885.0F);
+            spriteBatch.drawAligned((isPortrait ? 310.0F * screenScale : 340.0F) + offsetX, barY, opponentFill, 1.0F, 2,
+                    SolitaireAssets.smallSeparatorFill);
+            spriteBatch.draw(offsetX, barY + 1.0F, 0.7F, 0.7F, SolitaireAssets.numberIcon);
+            spriteBatch.end();
+            if (gameState.wastePile.timer.active) {
+                // Assumes each spark set holds at least ten particles.
+                for (int spark = 0; spark < 10; spark++) {
+                    float sparkX = gameState.wastePile.timer.particles[spark].posX;
+                    float sparkY = gameState.wastePile.timer.particles[spark].posY;
+                    float alpha = gameState.wastePile.timer.particles[spark].alpha;
+                    float size = gameState.wastePile.timer.particles[spark].size;
+                    int frame = gameState.wastePile.timer.particles[spark].frame;
+                    // Writing alpha into all four channels gives premultiplied colour, which
+                    // matches the GL_ONE, GL_ONE_MINUS_SRC_ALPHA blending set in initGl.
+                    gl.glColor4f(alpha, alpha, alpha, alpha);
+                    spriteBatch.draw((isPortrait ? -310.0F * screenScale : -340.0F) + playerFillFull + sparkX + offsetX,
+                            sparkY + barY, size, size, SolitaireAssets.starIcon);
+                    spriteBatch.end();
+                }
+            }
+            if (gameState.foundationPile.timer.active) {
+                for (int spark = 0; spark < 10; spark++) {
+                    // X is negated so the opponent's sparks spread towards the bar centre from the
+                    // right side.
+                    float sparkX = -gameState.foundationPile.timer.particles[spark].posX;
+                    float sparkY = gameState.foundationPile.timer.particles[spark].posY;
+                    float alpha = gameState.foundationPile.timer.particles[spark].alpha;
+                    float size = gameState.foundationPile.timer.particles[spark].size;
+                    int frame = gameState.foundationPile.timer.particles[spark].frame;
+                    gl.glColor4f(alpha, alpha, alpha, alpha);
+                    spriteBatch.draw((isPortrait ? 310.0F * screenScale : 340.0F) - opponentFillFull + sparkX + offsetX,
+                            sparkY + barY, size, size, SolitaireAssets.starIcon);
+                    spriteBatch.end();
+                }
+            }
+            // Restores opaque white so the following text and avatars are not tinted by the last
+            // spark's alpha.
+            gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+            textRenderer.drawText(playerX - 8.0F + offsetX, barY, gameState.wastePile.scoreText, 1, 20);
+            textRenderer.drawText(8.0F + opponentX + offsetX, barY, gameState.foundationPile.scoreText, 2, 20);
+            spriteBatch.begin(SolitaireAssets.worldTexture);
+            spriteBatch.draw(playerX + offsetX, nameY, 0.8F, 0.8F, SolitaireAssets.worldTiles[SolitaireAssets.effectPoolA.index]);
+            spriteBatch.draw(opponentX + offsetX, nameY, 0.8F, 0.8F, SolitaireAssets.worldTiles[SolitaireAssets.effectPoolB.index]);
+            spriteBatch.end();
+            if (isPortrait) {
+                // Rank badges: tier picked by experience / 500, capped at 2
+                spriteBatch.begin(SolitaireAssets.rankTexture);
+                float playerScale = gameState.wastePile.digits[0].scale;
+                int experience = GameActivity.saveGame.getPlayerLevel();
+                // Badge index is tier * 4 + (min(experience, 1499) % 100) / 25, with the tier
+                // capped at 2. For example, experience 1234 gives tier 2 and progress 34, so index
+                // 9. rankBadges needs 12 entries.
+                int progress = (experience > 1499 ? 1499 : experience) % 100;
+                int tier = experience / 500;
+                spriteBatch.draw(gameState.wastePile.digits[0].centerX + offsetX, gameState.wastePile.digits[0].rowY, playerScale,
+                        playerScale, SolitaireAssets.suitSymbols[(tier > 2 ? 2 : tier) * 4 + progress / 25]);
+                // Level must be 0–9, otherwise the index runs into the next tier's row of
+                // levelBadges.
+                spriteBatch.draw(gameState.wastePile.digits[0].centerX + offsetX,
+                        gameState.wastePile.digits[0].rowY - 12.0F * playerScale, playerScale, playerScale,
+                        SolitaireAssets.rankNumbers[(tier > 2 ? 2 : tier) * 10 + gameState.wastePile.bestMoves]);
+                for (int star = 0; star < 5; star++) {
+                    if (gameState.wastePile.digits[0].cards[star].visible) {
+                        float starX = gameState.wastePile.digits[0].cards[star].x;
+                        float starY = gameState.wastePile.digits[0].cards[star].rowY;
+                        float starScale = gameState.wastePile.digits[0].cards[star].size;
+                        spriteBatch.draw(starX + offsetX, starY, starScale, starScale,
+                                SolitaireAssets.rankSmall[tier > 2 ? 2 : tier]);
+                    }
+                }
+                int opponentRank = gameState.foundationPile.mode;
+                // The opponent's badge uses the same formula, fed from its rank instead of the
+                // local experience.
+                int opponentProgress = (opponentRank > 1499 ? 1499 : opponentRank) % 100;
+                int opponentTier = opponentRank / 500;
+                float opponentScale = gameState.foundationPile.digits[0].scale;
+                spriteBatch.draw(gameState.foundationPile.digits[0].centerX + offsetX, gameState.foundationPile.digits[0].rowY, opponentScale,
+                        opponentScale, SolitaireAssets.suitSymbols[(opponentTier > 2 ? 2 : opponentTier) * 4 + opponentProgress / 25]);
+                spriteBatch.draw(gameState.foundationPile.digits[0].centerX + offsetX,
+                        gameState.foundationPile.digits[0].rowY - 12.0F * opponentScale, opponentScale, opponentScale,
+                        SolitaireAssets.rankNumbers[(opponentTier > 2 ? 2 : opponentTier) * 10 + gameState.foundationPile.bestMoves]);
+                for (int star = 0; star < 5; star++) {
+                    if (gameState.foundationPile.digits[0].cards[star].visible) {
+                        float starX = gameState.foundationPile.digits[0].cards[star].x;
+                        float starY = gameState.foundationPile.digits[0].cards[star].rowY;
+                        float starScale = gameState.foundationPile.digits[0].cards[star].size;
+                        spriteBatch.draw(starX + offsetX, starY, starScale, starScale,
+                                SolitaireAssets.rankSmall[opponentTier > 2 ? 2 : opponentTier]);
+                    }
+                }
+                spriteBatch.end();
+            }
+        }
+    }
+
+    /** Step value for the current level band, multiplied by the experience tier. */
+    public int levelStepValue() {
+        // Bands of experience % 100 give these steps: 1–9 → 3, 10–19 → 6, 20–29 → 12, 30–39 → 18,
+        // 40–49 → 24, 50–59 keep 30, 60–69 → 36, 70–79 → 42, 80–89 → 48 and 90–99 → 54. A progress
+        // of exactly 0 falls through every test and gets 60.
+        int step = 30;
+        int progress = GameActivity.saveGame.getPlayerLevel() % 100;
+        if (progress > 0 && progress < 10) {
+            step = 3;
+        } else if (progress >= 10 && progress < 20) {
+            step = 6;
+        } else if (progress >= 20 && progress < 30) {
+            step = 12;
+        } else if (progress >= 30 && progress < 40) {
+            step = 18;
+        } else if (progress >= 40 && progress < 50) {
+            step = 24;
+        } else if (progress < 50 || progress >= 60) {
+            step = progress >= 60 && progress < 70 ? 36
+                    : progress >= 70 && progress < 80 ? 42
+                    : progress >= 80 && progress < 90 ? 48 : progress >= 90 && progress < 100 ? 54 : 60;
+        }
+        // The tier factor is experience / 500 + 1. For example, experience 1234 gives progress 34,
+        // step 18, times 3 = 54.
+        return step * (GameActivity.saveGame.getPlayerLevel() / 500 + 1);
+    }
+
+    /** Threshold for the current level band, multiplied by the experience tier. */
+    public int levelThreshold() {
+        int progress = GameActivity.saveGame.getPlayerLevel() % 100;
+        // Bands of experience % 100 give these thresholds: 1–9 → 30, 10–19 → 100, 20–29 → 300,
+        // 30–39 → 600, 40–49 → 1000, 50–59 → 1500, 60–69 → 3000, 70–79 → 4000, 80–89 → 5000 and
+        // 90–99 → 7000. A progress of exactly 0 gets 10000. For example, experience 1234 gives 600
+        // * 3 = 1800.
+        return (progress <= 0 || progress >= 10
+                ? progress >= 10 && progress < 20 ? 100
+                : progress >= 20 && progress < 30 ? 300
+                : progress >= 30 && progress < 40 ? 600
+                : progress >= 40 && progress < 50 ? 1000
+                : progress >= 50 && progress < 60 ? 1500
+                : progress >= 60 && progress < 70 ? 3000
+                : progress >= 70 && progress < 80 ? 4000
+                : progress >= 80 && progress < 90 ? 5000 : progress >= 90 && progress < 100 ? 7000 : 10000 : 30)
+                * (GameActivity.saveGame.getPlayerLevel() / 500 + 1);
+    }
+
+    /** Handles up to ten queued events per call. */
+    public void drainEventQueue() {
+        if (eventQueue != null) {
+            // At most ten events per call, so a burst spreads across frames. The first empty poll
+            // ends the call.
+            synchronized (eventQueue) {
+                for (int n = 0; n < 10; n++) {
+                    Token event = eventQueue.takeFirst();
+                    if (event == null) {
+                        return;
+                    }
+                    setScore(event.value);
+                }
+            }
+        }
+    }
+
+    /** Copies the running game into the snapshot and stores it. */
+    public void saveStatsToActivity() {
+        gameState.undoHistory.mark = gameState.seed;
+        gameState.undoHistory.moveTotal = gameState.scoreDelta;
+        gameState.undoHistory.valid = gameState.showTimer;
+        gameState.undoHistory.moveIndex = gameState.difficulty;
+        gameState.undoHistory.lastIndex = gameState.historyIndex;
+        gameState.undoHistory.count = gameState.moveCount;
+        gameState.undoHistory.startScore = gameState.attempts;
+        gameState.undoHistory.time = gameState.wastePile.timeLeft;
+        gameState.undoHistory.endScore = gameState.successes;
+        gameState.undoHistory.head = gameState.drawCount;
+        // The snapshot fields are filled before saveGame so the stored game matches the running
+        // one.
+        GameActivity.saveGame.copyNotation(gameState.undoHistory);
+    }
+
+    public void resetGame() {
+        autoPlay = false;
+        animAngle = 0.0F;
+        dragOffsetY = 2.0F;
+        // Gives 250–490 in steps of 10.
+        dealDelay = (GameActivity.rng.nextInt(25) + 25) * 10;
+        dragX = 0.0F;
+        dragY = 0.0F;
+        resultShown = false;
+        // Events left from the previous round are dropped before the new one starts.
+        eventQueue.releaseAll();
+        startRound();
+    }
+
+    /** Computes the bonus points for the finished versus round (at least 10). */
+    public void prepareStockDeal() {
+        int rating = GameActivity.saveGame.getRating();
+        int reward = (int) (MessageScheduler.scaleFor(gameState.foundationPile.seconds, rating)
+                * MessageScheduler.scaleFor(GameActivity.saveGame.getRating() / 10));
+        // Truncates the reward and raises it to at least 10.
+        int bonus = reward >= 10 ? reward : 10;
+        GameActivity.saveGame.minusRating = bonus;
+        bonusGranted = true;
+        // The opponent's level comes from its rating divided by ten.
+        gameState.foundationPile.bestMoves = scoreBand(gameState.foundationPile.seconds / 10);
+    }
+
+    public void startRound() {
+        // Versus rounds are never written to the saved game.
+        if (!gameState.singleDraw) {
+            saveStatsToActivity();
+        }
+        scrollY = 0.0F;
+        scrollX = 0.0F;
+        resultVisible = false;
+        // The requested deal goes through resolveDeal. currentDeal keeps the result that is dealt
+        // and reused by showDeal.
+        currentDeal = getScore(dealMode);
+        setMenuIndex(2);
+        selectOption(true, currentDeal);
+    }
+
+    /** Returns the index of the pile under the point, or -1. */
+    public int hitTestPile(float x, float y) {
+        int hit = -1;
+        // The card is 87×125 enlarged by 16 % and 5 %. At cardScale 1 this gives half sizes of
+        // about 50.5 and 65.6.
+        float halfWidth = 87.0F * cardScale * 1.16F / 2.0F;
+        float halfHeight = 125.0F * cardScale * 1.05F / 2.0F;
+        // Only piles 2–12 can be hit. When boxes overlap, the highest index wins because later
+        // matches overwrite earlier ones.
+        for (int pile = 2; pile < 13; pile++) {
+            float pileX = gameState.board.columns[pile].x;
+            float pileY = gameState.board.columns[pile].y;
+            if (pile < 6) {
+                if (x >= pileX - halfWidth && x <= pileX + halfWidth && y >= pileY - halfHeight
+                        && y <= pileY + halfHeight) {
+                    hit = pile;
+                }
+            } else if (x >= pileX - halfWidth && x <= pileX + halfWidth && y >= pileY - halfHeight) {
+                // Tableau piles extend downwards without a lower bound
+                hit = pile;
+            }
+        }
+        return hit;
+    }
+
+    /**
+     * Handles a touch on the menu bar and the pause-menu items. With {@code pressed} the item is only
+     * marked; on release the marked item's action runs.
+     */
+    public int handleTouch(float x, float y, boolean pressed) {
+        // Result is 0 when nothing acted, 1 when the pause menu was just opened and 2 when a touch
+        // was consumed. handled keeps 1 only for the supply-mode early return.
+        int handled = 1;
+        int result = 0;
+        for (int item = 0; item < 9; item++) {
+            float itemX = gameState.stockPile.columns[item].x;
+            float itemY = gameState.stockPile.columns[item].y;
+            if (item < 5) {
+                // Bar items 0–4 use a 64×64 box and respond only while the menu is closed.
+                if (!exitDialogOpen && x >= itemX - 32.0F && x <= itemX + 32.0F && y >= itemY - 32.0F && y <= itemY + 32.0F) {
+                    if (pressed) {
+                        gameState.stockPile.columns[item].hidden = true;
+                    } else {
+                        switch (item) {
+                            case 0:
+                                // An action runs only if the same item was marked on press, so a
+                                // press that slides onto another button does nothing.
+                                if (gameState.stockPile.columns[item].hidden) {
+                                    if (GameActivity.saveGame.effectSound) {
+                                        SolitaireAssets.clickSound.play(0.35F);
+                                    }
+                                    setGameState(6);
+                                }
+                                result = 2;
+                                break;
+                            case 1:
+                                if (gameState.stockPile.columns[item].hidden) {
+                                    if (GameActivity.saveGame.effectSound) {
+                                        SolitaireAssets.clickSound.play(0.35F);
+                                    }
+                                    setGameState(5);
+                                }
+                                result = 2;
+                                break;
+                            case 2:
+                                if (gameState.stockPile.columns[item].hidden) {
+                                    if (GameActivity.saveGame.effectSound) {
+                                        SolitaireAssets.clickSound.play(0.35F);
+                                    }
+                                    if (gameMode != 5 && gameMode != 6 && gameMode != 7) {
+                                        // Reports 1 only when this toggle opens the menu.
+                                        result = !exitDialogOpen ? 1 : 2;
+                                        toggleExitDialog();
+                                        break;
+                                    }
+                                    // In modes 5, 6 and 7 this button leaves the screen, going
+                                    // back to mode 2 or mode 1.
+                                    if (activeIndex == 2) {
+                                        setGameState(2);
+                                        result = 2;
+                                        break;
+                                    }
+                                    setGameState(1);
+                                    result = 2;
+                                    break;
+                                }
+                                result = 2;
+                                break;
+                            case 3:
+                                // Unlike the other bar items, item 3 ignores the pressed mark.
+                                if (gameMode == 1) {
+                                    if (autoPlay) {
+                                        if (GameActivity.saveGame.effectSound) {
+                                            SolitaireAssets.clickSound.play(0.35F);
+                                        }
+                                        hintRequested2 = true;
+                                    }
+                                    break;
+                                }
+                                if (gameMode == 2) {
+                                    resumeGame(currentDeal);
+                                }
+                                break;
+                            case 4:
+                                if (gameState.stockPile.columns[item].hidden) {
+                                    if (gameMode != 2 && gameMode != 1) {
+                                        if (gameMode == 5) {
+                                            if (GameActivity.saveGame.effectSound) {
+                                                SolitaireAssets.clickSound.play(0.35F);
+                                            }
+                                            infoShown = true;
+                                        }
+                                        result = 2;
+                                        break;
+                                    }
+                                    replayMoves();
+                                    result = 2;
+                                    break;
+                                }
+                                result = 2;
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            } else if (exitDialogOpen && !gameState.singleDraw) {
+                float offsetY;
+                if (isPortrait) {
+                    offsetY = 0.0F;
+                } else {
+                    offsetY = -30.0F * screenScale;
+                }
+                // Menu entries use a 300×100 box. In landscape the box moves by -30 * uiScale.
+                if (x >= itemX - 150.0F && x <= itemX + 150.0F && y >= itemY - 50.0F + offsetY
+                        && y < offsetY + (50.0F + itemY)) {
+                    if (pressed) {
+                        gameState.stockPile.columns[item].hidden = true;
+                    } else {
+                        switch (item) {
+                            case 5:
+                                if (gameState.stockPile.columns[item].hidden) {
+                                    if (GameActivity.saveGame.effectSound) {
+                                        SolitaireAssets.clickSound.play(0.35F);
+                                    }
+                                    // Matchmaking starts with a new random deal only outside a versus match
+                                    // (activeIndex 0) and while no search is running.
+                                    if (activeIndex == 0 && !autoPlay) {
+                                        dealMode = randomSuitIndex();
+                                        moveStarted = true;
+                                        result = 2;
+                                        break;
+                                    }
+                                }
+                                result = 2;
+                                break;
+                            case 6:
+                                if (gameState.stockPile.columns[item].hidden) {
+                                    // With moves made, a new game needs confirmation, and only in
+                                    // mode 1. pendingDealType uses the same 0/1 values as dealType
+                                    // in the HUD.
+                                    if (gameState.moveCount > 0) {
+                                        if (gameMode == 1) {
+                                            if (GameActivity.saveGame.effectSound) {
+                                                SolitaireAssets.clickSound.play(0.35F);
+                                            }
+                                            pendingDealType = 0;
+                                            toggleReplay();
+                                            result = 2;
+                                            break;
+                                        }
+                                        result = 2;
+                                        break;
+                                    }
+                                    restartGame(0, false);
+                                    result = 2;
+                                    break;
+                                }
+                                result = 2;
+                                break;
+                            case 7:
+                                if (gameState.stockPile.columns[item].hidden) {
+                                    if (GameActivity.saveGame.gameMode > 0) {
+                                        if (GameActivity.saveGame.effectSound) {
+                                            SolitaireAssets.failSound.play(1.0F);
+                                        }
+                                        toast.spawn(120.0F, 2.0F,
+                                                context.getResources()
+                                                .getString(R.string.NotSupplyMode));
+                                        // This early return leaves menuOpen set and skips clearing
+                                        // the pressed marks of the remaining items.
+                                        return handled;
+                                    }
+                                    if (gameState.moveCount > 0) {
+                                        if (gameMode == 1) {
+                                            if (GameActivity.saveGame.effectSound) {
+                                                SolitaireAssets.clickSound.play(0.35F);
+                                            }
+                                            pendingDealType = 1;
+                                            toggleReplay();
+                                            result = 2;
+                                            break;
+                                        }
+                                        result = 2;
+                                        break;
+                                    }
+                                    restartGame(1, false);
+                                    result = 2;
+                                    break;
+                                }
+                                result = 2;
+                                break;
+                            case 8:
+                                if (gameState.stockPile.columns[item].hidden && gameMode == 1) {
+                                    if (GameActivity.saveGame.effectSound) {
+                                        SolitaireAssets.clickSound.play(0.35F);
+                                    }
+                                    toggleAutoMove();
+                                }
+                                result = 2;
+                                break;
+                            default:
+                                break;
+                        }
+                        // Any release inside a menu entry closes the menu, including when its
+                        // action did not run.
+                        exitDialogOpen = false;
+                    }
+                }
+            }
+            // The marks are cleared after the switch has read them. Clearing them earlier would
+            // block every release action.
+            if (!pressed) {
+                gameState.stockPile.columns[item].hidden = false;
+            }
+        }
+        handled = result;
+        return handled;
+    }
+
+    @Override
+    public void releaseResources() {
+        // Null checks allow release before initialisation.
+        if (textRenderer != null) {
+            textRenderer.release();
+        }
+        if (spriteBatch != null) {
+            spriteBatch.texture = null;
+        }
+    }
+
+    @Override
+    public void update(float delta) {}
+
+    /** Switches the screen mode and sets up the menu bar and visible buttons for it. */
+    public void setGameState(int mode) {
+        gameMode = mode;
+        // Both mode timers restart on every switch, including a switch to the same mode.
+        elapsedTime = 0.0F;
+        modeTime = 0.0F;
+        switch (mode) {
+            case 1:
+            case 2:
+                gameState.stockPile.focusIndex = 2;
+                gameState.stockPile.flipped = false;
+                // Each mode clears the active buttons before adding its own. An unknown mode keeps
+                // the previous buttons.
+                buttons.group.clear();
+                buttons.group.show(buttons.index);
+                break;
+            case 3:
+                gameState.stockPile.focusIndex = 2;
+                resetFade();
+                exitDialogOpen = false;
+                gameState.stockPile.flipped = false;
+                buttons.group.clear();
+                buttons.group.show(buttons.restart);
+                buttons.group.show(buttons.rematch);
+                buttons.group.show(buttons.slideButton1);
+                buttons.group.show(buttons.slideButton2);
+                buttons.group.show(buttons.slideButton3);
+                break;
+            case 4:
+                gameState.stockPile.focusIndex = 2;
+                resetFade();
+                exitDialogOpen = false;
+                gameState.stockPile.flipped = false;
+                buttons.group.clear();
+                buttons.group.show(buttons.restart);
+                buttons.group.show(buttons.rematch);
+                buttons.group.show(buttons.slideButton1);
+                buttons.group.show(buttons.slideButton2);
+                buttons.group.show(buttons.slideButton3);
+                break;
+            case 5:
+                gameState.stockPile.focusIndex = 1;
+                gameState.stockPile.flipped = false;
+                buttons.group.clear();
+                // With extras available, the two extra buttons replace the menu button and
+                // extrasShown is set.
+                if (!blinkActive) {
+                    buttons.group.show(buttons.index);
+                    break;
+                }
+                flagW = true;
+                buttons.group.show(buttons.primaryButton);
+                buttons.group.show(buttons.secondaryButton);
+                break;
+            case 6:
+            case 7:
+                gameState.stockPile.focusIndex = 0;
+                gameState.stockPile.flipped = false;
+                deck.selectedIndex = 0;
+                buttons.group.clear();
+                buttons.group.show(buttons.index);
+                break;
+            case 8:
+                gameState.stockPile.focusIndex = 2;
+                exitDialogOpen = false;
+                gameState.stockPile.flipped = true;
+                buttons.group.clear();
+                buttons.group.show(buttons.index);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void initGl() {
+        if (isPortrait) {
+            textures.usePortrait();
+        } else {
+            textures.useLandscape();
+        }
+        // 3553 is GL_TEXTURE_2D and 3042 is GL_BLEND.
+        display.getGl().glEnable(3553);
+        display.getGl().glEnable(3042);
+        // Blend factors GL_ONE and GL_ONE_MINUS_SRC_ALPHA, so sprites are drawn as premultiplied
+        // alpha.
+        display.getGl().glBlendFunc(1, 771);
+        // Textures load only after the projection and blend state are set.
+        SolitaireAssets.reloadTextures();
+    }
+
+
+
+	public boolean cardsDealt;
+	public boolean roundOver;
+	private float levelTotal;
+
+	public void animate(float deltaTime) {
+
+		if (animRunning) {
+			dragOffsetX += deltaTime;
+			if (dragOffsetX > 0.1f) {
+				// Eases boardX toward 0 by dt*15 of the gap each frame. At 60 fps it keeps 0.75 of
+				// itself, so 300 drops under 1 after about 20 frames. A step longer than 1/15 s
+				// overshoots past 0.
+				boardX += (0 - boardX) * deltaTime * 15f;
+
+				if (Math.abs(boardX) < 1) {
+					// Banner bounce and ready wait for the board to settle within 1 unit, then
+					// pass 0.4 s and 2.0 s. Nothing here clears ready, so later drift of boardX
+					// does not stop the counter.
+					if (dragOffsetX > 0.4f) {
+						updateBannerBounce(deltaTime, dragOffsetX, 0.4f);
+					}
+					if (dragOffsetX > 2.0f) {
+						resultReady = true;
+					}
+				}
+				if (resultReady) {
+					anchorY += (cardSlider.y - anchorY) * deltaTime * 7f;
+					if (dragOffsetX > 2.7f) {
+						if (!levelUp) {
+							counter += (GameActivity.saveGame.playerExp - counter) * deltaTime * 2f;
+						} else {
+							if (!phaseTwo) { // First half of progress animation
+								if (progress <= 1) {
+									// Phase one climbs linearly at 20 units/s until counter
+									// reaches totalB. Then bonusCount gains one and phase two
+									// eases from 0 toward targetProgress.
+									counter += deltaTime * 20;
+								}
+								if (progress >= 1f)
+								{
+									bonusCount += 1;
+									phaseTwo = true;
+									counter = 0;
+									progress = 0;
+								}
+
+							} else {
+								counter += (GameActivity.saveGame.playerExp - counter) * deltaTime * 2f;
+
+							}
+						}
+						if (!phaseTwo) {
+							// totalB and levelTotal must be nonzero: 0/0 gives NaN, neither test
+							// above then holds, and phase one never ends. The ratio is set after
+							// the tests, so they see last frame's value.
+							progress = counter / progressDen;
+						} else
+							progress = counter / levelTotal;
+					}
+				}
+			}
+
+
+			// Emitters step by frameDelta, not deltaTime, and only while animRunning.
+			for (int i = 0; i < 3; i++) {
+				dealAnimators[i].update(frameDelta);
+				fanSlides[i].advance(frameDelta);
+				for (int k = 0; k < 16; k++) {
+					// Re-anchors all 16 particles of each fill emitter every frame, at x offsets
+					// -135, -45 and +45 from boardX. Each emitter needs at least 16 particles.
+					fanSlides[i].particles[k].setOrigin(boardX + (i - 1.5f) * 90f, anchorY);
+				}
+
+			}
+
+		}
+
+
+		// The title animates on every call, even when animRunning is false.
+		animateTitle(deltaTime);
+	}
+
+
+	public void onPileTouch(float x, float y, boolean down) {
+		float cardSize=screenScale;
+		float viewX=isPortrait?460*cardSize:600;
+		for (int i = 0; i < 24; i++) {
+
+			float testX = deck.cards[i].x;
+			float testY = deck.cards[i].y + (deck.offsetY + (-deck.startX));
+			if (i == 0 || i == 12) {
+
+				// Only cards 0 and 12 are hit-tested. The box runs from viewX+10 left of the card
+				// to 10 right, and 32 above and below. viewX scales in portrait (460*screenScale)
+				// but is a fixed 600 in landscape.
+				if (x >= testX-viewX-10 && x <= testX+10 && y >= testY - 32 && y <= testY + 32) {
+					if (down)
+					{
+						deck.cards[i].hidden=true;
+
+
+					}
+					else {
+						if (deck.cards[i].hidden) {
+							if (GameActivity.saveGame.effectSound)
+							{
+								SolitaireAssets.clickSound.play(0.35f);
+							}
+
+							// Card 0 maps to even indices and card 12 to odd ones: selectedIndex 1
+							// with card 12 gives 3.
+							deck.prevIndex = (i / 12) + (deck.selectedIndex * 2);
+
+							deck.hoverIndex=i;
+							int wins=GameActivity.saveGame.getWins(deck.prevIndex);
+							// Needs at least three wins; otherwise only the toast appears.
+							if(wins>2)
+								toggleSound();
+
+							else
+							{
+								toast.spawn(0,1.7f,context.getResources().getString(R.string.strthreewins));
+
+							}
+						}
+					}
+				}
+			}
+
+			// Any release clears the pressed flag on all 24 cards, so a press that slides off its
+			// card before release does nothing.
+			if(!down)
+				deck.cards[i].hidden=false;
+		}
+
+	}
+
+	public void onMenuCommand(int id) {
+		// Commands that open a screen or start a game clear this; settings changes leave the cards
+		// shown.
+		boolean showCards=true;
+		switch (id) {
+			case 0:
+
+				setGameState(7);
+				showCards=false;
+				break;
+			case 1:
+				GameActivity.saveGame.gameMode=0;
+				break;
+			case 2:
+				GameActivity.saveGame.gameMode=1;break;
+			case 3:
+				GameActivity.saveGame.gameMode=2;break;
+			case 4:
+				// If any condition fails, the command only hides the cards.
+				if(activeIndex==0&&!gameState.singleDraw&&!autoPlay) {
+					saveStatsToActivity();
+					pendingMove=0;
+					gameState.startGame(pendingMove);
+					setGameState(8);
+				}
+				showCards=false;
+				break;
+			case 5:GameActivity.saveGame.threeCard=false;break;//Auto Move Off
+			case 6:GameActivity.saveGame.threeCard=true;break;//Auto Move On
+			case 8:
+				GameActivity.saveGame.screenMode=0;
+				// difficulty runs 1 to 3, one above deckMode.
+				difficulty=GameActivity.saveGame.screenMode+1;
+				break;
+
+			case 9:GameActivity.saveGame.screenMode=1;difficulty=GameActivity.saveGame.screenMode+1;break;
+			case 10:GameActivity.saveGame.screenMode=2;difficulty=GameActivity.saveGame.screenMode+1;break;
+			case 12:
+
+				GameActivity.saveGame.rightHand=false;
+				// Both draw modes lay out the board the same way. Only orientation picks the
+				// layout and whether stockPile runs.
+				if(isPortrait)
+				{
+					gameState.board.layoutMirrored();
+					gameState.stockPile.layoutDefault();
+
+				}
+				else
+				{
+					gameState.board.layoutDefault();
+					gameState.stockPile.layoutCompact();
+				}
+				break;
+			case 13:
+				GameActivity.saveGame.rightHand=true;
+				if(isPortrait)
+				{
+					gameState.board.layoutMirrored();
+					gameState.stockPile.layoutDefault();
+
+
+				}
+				else {
+
+					gameState.board.layoutDefault();
+					gameState.stockPile.layoutCompact();
+				}
+				break;
+
+			case 15:
+				menuAction=0; togglePiles();showCards=false;break;
+			case 16:
+				menuAction=1;
+				toast.spawn(0, 1.3f, context.getResources().getString(R.string.Comingsoon));showCards=false;break;
+			case 17:
+				menuAction=2; togglePiles();showCards=false;break;
+
+			case 19://Sound
+				GameActivity.saveGame.effectSound =!GameActivity.saveGame.effectSound;
+				boardLayout.items[19].glowing=GameActivity.saveGame.effectSound;
+				break;
+			case 20:
+				GameActivity.saveGame.music =!GameActivity.saveGame.music;
+				boardLayout.items[20].glowing=GameActivity.saveGame.music;
+				break;
+			case 22:	dialogPending=true;showCards=false;break;
+			case 24:
+				if(GameActivity.signedIn) { showStore=true;;showCards=false;}
+				else{ showHelp=true;showCards=false;}
+				break;
+			case 23:
+				hintRequested=true;
+				showCards=false;
+
+				break;//Hint
+		}
+		// The click plays after the switch, so switching sound on clicks at once and switching it
+		// off stays silent. Unhandled ids still click and still set cardsDealt true.
+		if (GameActivity.saveGame.effectSound)
+			SolitaireAssets.clickSound.play(0.35f);
+		updateMenuToggles();
+		cardsDealt=showCards;
+
+	}
+	public void loadAppList() {
+		appNames = new String[5];
+		appPackages = new String[5];
+
+		appNames[0] = context.getResources().getString(R.string.str_app1);
+		appPackages[0] = "com.jaltebex.solitaire";
+
+		appNames[1] = context.getResources().getString(R.string.str_app2);
+		appPackages[1] ="com.jaltebex.spidersolitaire";
+
+		appNames[2] = context.getResources().getString(R.string.str_app3);
+		appPackages[2] = "com.jaltebex.freecell";
+
+		appNames[3] = context.getResources().getString(R.string.str_app4);
+		appPackages[3] = "com.jaltebex.projecto";
+
+		appNames[4] = context.getResources().getString(R.string.str_app5);
+		appPackages[4] = "com.jaltebex.blockpuzzleultimate";
+		// nextInt(5) gives 0-4 and 0 becomes 4, so 4 comes up 2 times in 5 and 1-3 once each.
+		// Index 0 holds this game's own package.
+		frameCount= GameActivity.rng.nextInt(5);
+		if (frameCount == 0) {
+			frameCount =4;
+		}}
+
+	public void updateSlides(float deltaTime) {
+
+		for (int i = 0; i < 3; i++) {
+
+			if (animActive[i]) {
+
+				if (!animDone[i]) {
+					// Fades in at 1.9 per second, about 0.5 s from 0. Then one burst and the star
+					// sound fire; animDone keeps both to once per slot.
+					if (alphaValues[i] <= 0.95f)
+						alphaValues[i] += deltaTime * 1.9f;
+					else {
+						float centerY = 0;
+						float centerX = 0;
+						switch (i)
+						{
+							case 0:
+								centerX = boardX - 200 * screenScale;
+								centerY = (isPortrait ? -230 : -220*screenScale+20);
+								break;
+							case 1:
+
+								centerX = boardX;
+								centerY = (isPortrait ? -250 : -220 * screenScale);
+								break;
+							case 2:
+
+								centerX = boardX + 220 * screenScale;
+								centerY = (isPortrait ? -230 : -200*screenScale+20);
+								break;
+						}
+
+						if (GameActivity.saveGame.effectSound)
+							SolitaireAssets.starSound.play(0.5f);
+
+						dealAnimators[i].burst(centerX, centerY);
+						animDone[i] = true;
+					}
+
+				} else {
+
+					// Fades back to 0.8, clamps there and stops the slot. Finishing slot 2 sets
+					// finalBounceDone.
+					if (alphaValues[i] <= 0.8f) {
+						alphaValues[i] = 0.8f;
+						if (i == 2) { finalBounceDone = true; }
+						animActive[i] = false;
+					} else {
+						alphaValues[i] -= deltaTime * 1.9f;
+
+
+					}
+				}
+			}
+
+
+		}
+	}
+
+	public void scoreRound(int result) {
+		int which;
+		boolean multiplayer=false;
+		// Results 0 and 3 count as a win, and 1 and 2 as a loss. Result 4 compares waste and
+		// foundation scores, with equal as a draw. Any other value takes the draw path.
+		switch(result)
+		{
+
+			case 0:pendingSendState=true;dragPile=gameState.wastePile.score;moveType=2;
+				which =0;
+				break;
+			case 1:pendingSendState=true;dragPile=gameState.wastePile.score;moveType=3;
+			{
+				which =1;
+				multiplayer=true;
+				break;
+			}
+			case 2:
+
+			{
+				which =1;
+
+				break;
+			}
+			case 3:
+
+			{
+				which =0;
+				break;
+			}
+			case 4:
+
+
+				if(gameState.wastePile.score>gameState.foundationPile.score)
+				{
+					which =0;
+				}
+				else if(gameState.wastePile.score<gameState.foundationPile.score)
+				{
+
+					which =1;
+				}
+				else
+				{
+					which =2;
+				}
+
+				break;
+			default:
+				which =-1;
+				break;
+		}
+		GameActivity.saveGame.minusRating =0;
+
+
+		int scoreBonus=GameActivity.saveGame.getRating();
+		float diffF2=MessageScheduler.scaleFor(gameState.foundationPile.seconds, scoreBonus);
+		float diffF1=MessageScheduler.scaleFor(GameActivity.saveGame.getRating() / 10);
+
+		float moveBonus;
+
+		bannerCount=computeDifficulty();
+
+		if(which==0)	{
+
+			// Win coins are (1-diffF2)*diffF1, truncated and at least 10, and none once score/10
+			// reaches 2600. The rating shows coins/10, so the floor of 10 reads "+1".
+			moveBonus=(int)((1.0f-diffF2)*diffF1);
+			if(moveBonus<10)
+				moveBonus=10;
+			if(GameActivity.saveGame.getRating() / 10>=2600)
+				moveBonus=0;
+			GameActivity.saveGame.rating+=(int)moveBonus;
+			textBuffer.setLength(0);
+			textBuffer.append("+");
+			textBuffer.append((int)moveBonus/10);
+			ratingText=textBuffer.toString();
+			// Stats slot 2, or 3 in variant mode. The second argument is 0 for a win, 1 for a
+			// loss, 2 for a draw.
+			updateStats(!gameState.showTimer?2:3,0);
+
+            moveBonus=levelStepValue();
+			textBuffer.setLength(0);
+			textBuffer.append("Winning Bouns! +");
+			// The message multiplies by 2+0.3*bannerCount, the award below by 3+0.3*bannerCount.
+			// With bonus 100 and bannerCount 2 it reads +260 and awards 360.
+			textBuffer.append((int)(moveBonus*(2+0.3f*bannerCount)));
+			bonusMessage=textBuffer.toString();
+			 moveBonus=moveBonus*(3+0.3f*bannerCount);
+
+			awardXp((int)moveBonus );
+			disconnectReason=0;
+    		if (GameActivity.saveGame.effectSound)
+				SolitaireAssets.winSound.play(0.7f);
+		}
+		else
+		if(which==1)	{
+			moveBonus=(int)(diffF2*diffF1);
+			if(moveBonus<10)
+				moveBonus=10;
+			// No coins are taken while score/10 is 700 or less.
+			if(GameActivity.saveGame.getRating() / 10<=700)
+				moveBonus=0;
+			GameActivity.saveGame.rating-=(int)moveBonus;
+			textBuffer.setLength(0);
+			textBuffer.append("-");
+			textBuffer.append((int)moveBonus/10);
+			ratingText=textBuffer.toString();
+			// Only result 1 lowers bannerCount, and never below 0.
+			if(multiplayer && bannerCount>0)
+				bannerCount--;
+            updateStats(!gameState.showTimer?2:3,1);
+
+            moveBonus=levelStepValue();
+			textBuffer.setLength(0);
+			textBuffer.append("MultiPlayer Bonus! +");
+			// Reads 0.5+0.3*bannerCount; awards 1.5+0.3*bannerCount.
+			textBuffer.append((int)(moveBonus*(0.5f+0.3f*bannerCount)));
+			bonusMessage=textBuffer.toString();
+			 moveBonus=moveBonus*(1.5f+0.3f*bannerCount);
+			awardXp((int)moveBonus );
+			disconnectReason=1;
+			if (GameActivity.saveGame.effectSound)
+				SolitaireAssets.loseSound.play(0.5f);
+
+		}
+		else
+		{
+			textBuffer.setLength(0);
+			textBuffer.append("+");
+			textBuffer.append(0);
+			ratingText=textBuffer.toString();
+			bonusMessage="";
+			updateStats(!gameState.showTimer?2:3,2);
+
+			awardXp(levelStepValue()/5);
+
+			disconnectReason=2;
+			if (GameActivity.saveGame.effectSound)
+				SolitaireAssets.winSound.play(0.7f);
+
+		}
+		gameState.foundationPile.timeText = String.valueOf(gameState.foundationPile.seconds/10);
+		shareText= GameActivity.saveGame.statistics[2].wins+"-"+
+				GameActivity.saveGame.statistics[2].losses+"-"+
+				GameActivity.saveGame.statistics[2].deals+"-"+
+				GameActivity.saveGame.getPlayerLevel()+"-"+
+				SolitaireAssets.effectPoolA.index;
+		refreshHud();
+		pendingRedraw =true;needsRedraw=true;
+		roundOver=true;
+		resetAnimation();
+
+		setMenuIndex(3);
+		setGameState(4);
+	}
+
+	public void resetFade() {
+		alpha=1;fadeDone=false;
+	}
+
+
+
+
+
+	public void completeDeal(int result) {
+		switch(result)
+		{
+
+			case 0:
+				if (GameActivity.saveGame.effectSound)
+					SolitaireAssets.winSound.play(0.7f);
+				// Deal stats use slots 0, 4 and 6 by difficulty, or the next odd slot in variant
+				// mode, apart from the 2 and 3 used by scoreRound. Any other difficulty falls back
+				// to slot 0.
+				updateStats((gameState.difficulty==0)?(!gameState.showTimer?0:1):
+						gameState.difficulty==1?(!gameState.showTimer?4:5):
+								gameState.difficulty==2?(!gameState.showTimer?6:7):0,0);
+
+
+				bannerCount=computeDifficulty();
+				float moveBonus=levelStepValue();
+				// A random deal (scoreDelta 0) shows the award above the base bonus in the message:
+				// bonus 100 with bannerCount 2 reads +160 and awards 260.
+				if(gameState.scoreDelta==0)
+				{
+			    	textBuffer.setLength(0);
+					textBuffer.append(context.getResources().getString(R.string.strRandomdeal));
+					textBuffer.append(" Bouns! +");
+					textBuffer.append((int)(moveBonus*(1+0.3f*bannerCount)));
+					bonusMessage=textBuffer.toString();}
+				else bonusMessage="";
+
+				awardXp(gameState.scoreDelta==0?(int)(moveBonus*(2+0.3f*bannerCount)):(int)moveBonus);
+
+				disconnectReason=0;
+				cardsDealt=true;
+				gameState.historyIndex=-1;
+				refreshHud();
+				resetAnimation();
+
+				break;
+		}
+		// Every result redraws and enters state 3; only 0 scores.
+		needsRedraw=true;
+		setGameState(3);
+	}
+
+
+
+	public int getScore(int n) {
+		return cursor.colors[n];
+	}
+
+	public void loadHighScores() {
+    	// labels and cardOrder are parallel and fixed at 104 entries; index i of one pairs with
+    	// index i of the other.
+    	cardOrder=new int[104];
+		labels=new String[104];
+
+		labels[0]="Player001";
+		cardOrder[0]=222;
+		labels[1]="Player002";
+		cardOrder[1]=94;
+		labels[2]="Player003";
+		cardOrder[2]=97;
+		labels[3]="Player004";
+		cardOrder[3]=193;
+		labels[4]="Player005";
+		cardOrder[4]=104;
+		labels[5]="Player006";
+		cardOrder[5]=172;
+		labels[6]="Player007";
+		cardOrder[6]=172;
+		labels[7]="Player008";
+		cardOrder[7]=80;
+		labels[8]="Player007";
+		cardOrder[8]=66;
+		labels[9]="Player009";
+		cardOrder[9]=104;
+		labels[10]="Player010";
+		cardOrder[10]=192;
+		labels[11]="Player011";
+		cardOrder[11]=168;
+		labels[12]="Player012";
+		cardOrder[12]=117;
+		labels[13]="Player013";
+		cardOrder[13]=173;
+		labels[14]="Player014";
+		cardOrder[14]=200;
+		labels[15]="Player015";
+		cardOrder[15]=76;
+		labels[16]="Player016";
+		cardOrder[16]=172;
+		labels[17]="Player017";
+		cardOrder[17]=102;
+		labels[18]="Player018";
+		cardOrder[18]=76;
+		labels[19]="Player019";
+		cardOrder[19]=76;
+		labels[20]="Player020";
+		cardOrder[20]=193;
+		labels[21]="Player021";
+		cardOrder[21]=104;
+		labels[22]="Player022";
+		cardOrder[22]=38;
+		labels[23]="Player023";
+		cardOrder[23]=139;
+		labels[24]="Player024";
+		cardOrder[24]=168;
+		labels[25]="Player025";
+		cardOrder[25]=104;
+		labels[26]="Player026";
+		cardOrder[26]=104;
+		labels[27]="Player027";
+		cardOrder[27]=76;
+		labels[28]="Player028";
+		cardOrder[28]=200;
+		labels[29]="Player029";
+		cardOrder[29]=76;
+		labels[30]="Player030";
+		cardOrder[30]=76;
+		labels[31]="Player031";
+		cardOrder[31]=95;
+		labels[32]="Player032";
+		cardOrder[32]=173;
+		labels[33]="Player033";
+		cardOrder[33]=173;
+		labels[34]="Player034";
+		cardOrder[34]=207;
+		labels[35]="Player035";
+		cardOrder[35]=98;
+		labels[36]="Player036";
+		cardOrder[36]=205;
+		labels[37]="Player037";
+		cardOrder[37]=167;
+		labels[38]="Player038";
+		cardOrder[38]=192;
+		labels[39]="Player039";
+		cardOrder[39]=222;
+		labels[40]="Player040";
+		cardOrder[40]=222;
+		labels[41]="Player041";
+		cardOrder[41]=98;
+		labels[42]="Player042";
+		cardOrder[42]=102;
+		labels[43]="Player043";
+		cardOrder[43]=165;
+		labels[44]="Player044";
+		cardOrder[44]=212;
+		labels[45]="Player045";
+		cardOrder[45]=222;
+		labels[46]="Player046";
+		cardOrder[46]=31;
+		labels[47]="Player047";
+		cardOrder[47]=125;
+		labels[48]="Player048";
+		cardOrder[48]=31;
+		labels[49]="Player049";
+		cardOrder[49]=193;
+		labels[50]="Player050";
+		cardOrder[50]=222;
+		labels[51]="Player051";
+		cardOrder[51]=94;
+		labels[52]="Player052";
+		cardOrder[52]=97;
+		labels[53]="Player053";
+		cardOrder[53]=193;
+		labels[54]="Player054";
+		cardOrder[54]=104;
+		labels[55]="Player055";
+		cardOrder[55]=172;
+		labels[56]="Player056";
+		cardOrder[56]=172;
+		labels[57]="Player057";
+		cardOrder[57]=80;
+		labels[58]="Player058";
+		cardOrder[58]=66;
+		labels[59]="Player059";
+		cardOrder[59]=104;
+		labels[60]="Player060";
+		cardOrder[60]=192;
+		labels[61]="Player061";
+		cardOrder[61]=168;
+		labels[62]="Player062";
+		cardOrder[62]=117;
+		labels[63]="Player063";
+		cardOrder[63]=173;
+		labels[64]="Player064";
+		cardOrder[64]=200;
+		labels[65]="Player065";
+		cardOrder[65]=76;
+		labels[66]="Player066";
+		cardOrder[66]=172;
+		labels[67]="Player067";
+		cardOrder[67]=102;
+		labels[68]="Player068";
+		cardOrder[68]=76;
+		labels[69]="Player069";
+		cardOrder[69]=76;
+		labels[70]="Player070";
+		cardOrder[70]=193;
+		labels[71]="Player071";
+		cardOrder[71]=104;
+		labels[72]="Player072";
+		cardOrder[72]=38;
+		labels[73]="Player073";
+		cardOrder[73]=139;
+		labels[74]="Player074";
+		cardOrder[74]=168;
+		labels[75]="Player075";
+		cardOrder[75]=104;
+		labels[76]="Player076";
+		cardOrder[76]=104;
+		labels[77]="Player077";
+		cardOrder[77]=76;
+		labels[78]="Player078";
+		cardOrder[78]=200;
+		labels[79]="Player079";
+		cardOrder[79]=76;
+		labels[80]="Player080";
+		cardOrder[80]=76;
+		labels[81]="Player081";
+		cardOrder[81]=95;
+		labels[82]="Player082";
+		cardOrder[82]=173;
+		labels[83]="Player083";
+		cardOrder[83]=173;
+		labels[84]="Player084";
+		cardOrder[84]=207;
+		labels[85]="Player085";
+		cardOrder[85]=98;
+		labels[86]="Player086";
+		cardOrder[86]=205;
+		labels[87]="Player087";
+		cardOrder[87]=167;
+		labels[88]="Player088";
+		cardOrder[88]=192;
+		labels[89]="Player089";
+		cardOrder[89]=222;
+		labels[90]="Player090";
+		cardOrder[90]=222;
+		labels[91]="Player091";
+		cardOrder[91]=98;
+		labels[92]="Player092";
+		cardOrder[92]=222;
+		labels[93]="Player093";
+		cardOrder[93]=102;
+				labels[94]="Player094";
+		cardOrder[94]=165;
+		labels[95]="Player095";
+		cardOrder[95]=212;
+		labels[96]="Player096";
+		cardOrder[96]=222;
+		labels[97]="Player097";
+		cardOrder[97]=31;
+		labels[98]="Player098";
+		cardOrder[98]=125;
+		labels[99]="Player099";
+		cardOrder[99]=31;
+		labels[100]="Player100";
+		cardOrder[100]=193;
+		labels[101]="Player101";
+		cardOrder[101]=193;
+		labels[102]="Player102";
+		cardOrder[102]=193;
+		labels[103]="Player103";
+		cardOrder[103]=222;
+
+	}
+
+	public void buildTimeLabels() {
+		if (textRenderer != null) {
+			// Built only once, and only after textRenderer exists; until then each call does
+			// nothing.
+			if (timeDigits == null) {
+				timeDigits = new String[60];
+				// draw every label once off-screen so it is cached
+				for (int i = 0; i < 60; i++) {
+					// Zero-padded, so 7 becomes "07".
+					if (i < 10) {timeDigits[i]="0"+ i; }
+					else { timeDigits[i]= Integer.toString(i); }
+					textRenderer.drawText(0f, -500f, timeDigits[i], 0, 20);
+				}
+				// Also prerenders the unpadded numbers "0" to "99".
+				for (int i = 0; i < 100; i++) {
+					textRenderer.drawText(-500f, -500f, Integer.toString(i), 0, 20);
+				}
+
+			}
+		}
+	}
+	public void clearScoreRecord(int mIndex) {
+
+		// A negative index is a no-op; any other must lie within gameStats.
+		if(mIndex>-1)
+		{
+			GameActivity.saveGame.statistics[mIndex].wins=0;
+			GameActivity.saveGame.statistics[mIndex].losses=0;
+			GameActivity.saveGame.statistics[mIndex].deals=0;
+			GameActivity.saveGame.statistics[mIndex].streak=0;
+			GameActivity.saveGame.statistics[mIndex].bestStreak=0;
+			GameActivity.saveGame.statistics[mIndex].unusedTimestamp=0;
+			GameActivity.saveGame.statistics[mIndex].moves=0;
+
+			GameActivity.saveGame.statistics[mIndex].totalMoves=0;
+			GameActivity.saveGame.statistics[mIndex].totalTime=0;
+			GameActivity.saveGame.statistics[mIndex].bestTime=0;
+			GameActivity.saveGame.statistics[mIndex].bestMoves=0;
+
+			GameActivity.saveGame.statistics[mIndex].totalScore=0;
+			GameActivity.saveGame.statistics[mIndex].unusedCounter=0;
+		}
+
+	}
+
+
+	// === fling handling, menu/reset-dialog drawing, score & XP helpers, per-frame update ===
+
+
+	public int selectedMode;
+	public boolean introLastPage;
+	public String[] menuLabels;
+	public float flingVelocityX;
+	public boolean flagV;
+	public boolean flagR;
+	public boolean statsReset;
+
+	/*
+	 * Copies the saved undo history into the current screen
+	 */
+	public void copyGameState() {
+		if (this.gameState.undoHistory != null) {
+			// At most 1000 moves are copied; the move arrays on the screen must hold min(count,
+			// 1000) entries.
+			for (int i = 0; i < 1000 && i < GameActivity.saveGame.notation.lastIndex; ++i) {
+				this.gameState.undoHistory.sourcePiles[i] = GameActivity.saveGame.notation.sourcePiles[i];
+				this.gameState.undoHistory.targetPiles[i] = GameActivity.saveGame.notation.targetPiles[i];
+				this.gameState.undoHistory.sourceFlags[i] = GameActivity.saveGame.notation.sourceFlags[i];
+				this.gameState.undoHistory.targetFlags[i] = GameActivity.saveGame.notation.targetFlags[i];
+			}
+			this.gameState.undoHistory.startScore = GameActivity.saveGame.notation.startScore;
+			this.gameState.undoHistory.time = GameActivity.saveGame.notation.time;
+			this.gameState.undoHistory.count = GameActivity.saveGame.notation.count;
+			this.gameState.undoHistory.endScore = GameActivity.saveGame.notation.endScore;
+			this.gameState.undoHistory.moveTotal = GameActivity.saveGame.notation.moveTotal;
+			this.gameState.undoHistory.lastIndex = GameActivity.saveGame.notation.lastIndex;
+			this.gameState.undoHistory.head = GameActivity.saveGame.notation.head;
+			this.gameState.undoHistory.valid = GameActivity.saveGame.notation.valid;
+			this.gameState.undoHistory.mark = GameActivity.saveGame.notation.mark;
+			this.gameState.undoHistory.moveIndex = GameActivity.saveGame.notation.moveIndex;
+		}
+	}
+
+	public void resetAnimation(final int index) {
+		// The fade restarts from 0.8 toward 1.0, and the entry is marked active and not done.
+		this.alphaTargets[index] = 1.0f;
+		this.alphaValues[index] = 0.8f;
+		this.animDone[index] = false;
+		this.animActive[index] = true;
+	}
+
+	public void refreshHud() {
+		final Resources resources = this.context.getResources();
+		// All 8 stats entries are created if absent and loaded before the screen reads stats[2]
+		// below.
+		for (int i = 0; i < 8; ++i) {
+			if (GameActivity.saveGame.statistics[i] == null) {
+				GameActivity.saveGame.statistics[i] = new GameStats();
+			}
+			GameActivity.saveGame.statistics[i].load(resources);
+		}
+		if (this.gameState != null) {
+			this.gameState.wastePile.seconds = GameActivity.saveGame.getRating();
+			this.gameState.wastePile.timeText = String.valueOf(GameActivity.saveGame.getRating());
+			// The tier is the rank divided by 10, so ranks 0-9 give tier 0.
+			final int tier = GameActivity.saveGame.getRating() / 10;
+			this.gameState.wastePile.bestMoves = scoreBand(tier);
+			this.gameState.wastePile.movesText = String.valueOf(resources.getString(R.string.W)) + " " + GameActivity.saveGame.statistics[2].values[2] + " " + resources.getString(R.string.L) +" "+ GameActivity.saveGame.statistics[2].values[3]+"  " + "(" + GameActivity.saveGame.statistics[2].values[1] + ")";
+		}
+		this.difficulty = 1 + GameActivity.saveGame.screenMode;
+		
+		this.ratingScale =this.levelThreshold();
+		this.updateMenuToggles();
+	}
+
+	/*
+	 * Code to Calculate XP gained
+	 */
+	public void awardXp(final int xp) {
+		final int previousLevel = GameActivity.saveGame.getPlayerLevel();
+		this.levelUp = false;
+		// counter and progressDen keep the XP and threshold from before the award; levelTotal holds
+		// the threshold after it. Example: xp 80, threshold 100, award 50 gives level +1 and xp
+		// 30.
+		this.counter = GameActivity.saveGame.playerExp;
+		int newXp = GameActivity.saveGame.playerExp + xp;
+		final int scoreBonus = levelThreshold();
+		this.progressDen = scoreBonus;
+		this.bonusCount = GameActivity.saveGame.getPlayerLevel();
+		// Only one level can be gained per call. Leftover XP above the next threshold carries over
+		// and is not checked again here.
+		if (newXp >= scoreBonus) {
+			if (GameActivity.saveGame.getPlayerLevel() < 1500) {
+				GameActivity.saveGame.playerLevel += 1;
+				this.levelUp = true;
+			}
+			newXp -= scoreBonus;
+			// every hundredth level gets its own celebration
+			if (GameActivity.saveGame.getPlayerLevel() % 100 == 0 && previousLevel % 100 == 99) {
+				if (this.isPortrait) {
+					this.gameState.initLayout();
+				}
+				else {
+					this.gameState.initNarrowLayout();
+				}
+				// A milestone level starts with zero XP and drops any carry-over.
+				newXp = 0;
+			}
+		}
+		// Once the level is at 1500, XP is held at 0.
+		if (GameActivity.saveGame.getPlayerLevel() < 1500) {
+			GameActivity.saveGame.playerExp = newXp;
+		}
+		else {
+			GameActivity.saveGame.playerExp = 0;
+		}
+		this.levelTotal = levelThreshold();
+		this.textBuffer.setLength(0);
+		this.textBuffer.append("+");
+		this.textBuffer.append(xp);
+		this.textBuffer.append(" XP");
+		this.completeText = this.textBuffer.toString();
+	}
+
+	public void updateMenuToggles() {
+		if (this.boardLayout != null) {
+			// All 25 items are cleared first, so each group below ends with exactly the boxes its
+			// setting selects.
+			for (int i = 0; i < 25; ++i) {
+				this.boardLayout.items[i].glowing = false;
+			}
+			for (int j = 0; j <= 3; ++j) {
+				// Item index is drawOption + 1 for items 0-3 and difficulty + 8 for items 7-10.
+				this.boardLayout.items[j].glowing = (j == 1 + GameActivity.saveGame.gameMode);
+			}
+			if (!GameActivity.saveGame.threeCard) {
+				this.boardLayout.items[5].glowing = true;
+			}
+			else {
+				this.boardLayout.items[6].glowing = true;
+			}
+			for (int k = 7; k <= 10; ++k) {
+				this.boardLayout.items[k].glowing = (k == 8 + GameActivity.saveGame.screenMode);
+			}
+			if (!GameActivity.saveGame.rightHand) {
+				this.boardLayout.items[12].glowing = true;
+			}
+			else {
+				this.boardLayout.items[13].glowing = true;
+			}
+			if (GameActivity.saveGame.effectSound) {
+				this.boardLayout.items[19].glowing = true;
+			}
+			// Besides the checkbox, this also starts or pauses the music to match the setting.
+			if (GameActivity.saveGame.music) {
+				this.boardLayout.items[20].glowing = true;
+				if (SolitaireAssets.bgmMusic != null) {
+					SolitaireAssets.bgmMusic.start();
+				}
+			}
+			else if (SolitaireAssets.bgmMusic != null) {
+				SolitaireAssets.bgmMusic.pause();
+			}
+		}
+	}
+
+	public void setMenuIndex(final int activeIndex) {
+		this.activeIndex = activeIndex;
+	}
+
+	/*
+	 * Advances the toast animation
+	 */
+	public void updateToast() {
+		this.toast.update(this.frameDelta);
+	}
+
+	public void drawToast() {
+		final float toastProgress = this.toast.alpha;
+		// Alpha goes into all four colour channels, so the toast bar darkens as it fades.
+		this.display.getGl().glColor4f(toastProgress, toastProgress, toastProgress, toastProgress);
+		this.spriteBatch.begin(SolitaireAssets.uiTexture);
+		this.spriteBatch.draw(0.0f, this.toast.x, this.toast.y, 1.0f, SolitaireAssets.bannerNarrow);
+		this.spriteBatch.end();
+		this.textRenderer.drawText(0.0f, this.toast.x, this.toast.text, 0, 22);
+	}
+
+	/*
+	 * Handles taps, drags and page flips on the statistics screen
+	 */
+	public void updateStatsScreen() {
+		this.gameState.stockPile.update(this.frameDelta);
+		if (this.dragged) {
+			if (this.buttons.group.slots[this.buttons.confirmIndex].released) {
+				this.buttons.group.slots[this.buttons.confirmIndex].released = false;
+				if (GameActivity.saveGame.effectSound) {
+					SolitaireAssets.clickSound.play(0.35f);
+				}
+				this.toast.spawn(0.0f, 1.2f, this.context.getResources().getString(R.string.strReset));
+				// The order matters: the stats are reset, then random() reloads all 8 stats and
+				// refreshes the rank text, then the dialog closes and statsReset is raised.
+				this.clearScoreRecord(this.deck.prevIndex);
+				this.refreshHud();
+				this.toggleSound();
+				this.statsReset = true;
+			}
+			else if (this.buttons.group.slots[this.buttons.cancelIndex].released) {
+				this.buttons.group.slots[this.buttons.cancelIndex].released = false;
+				if (GameActivity.saveGame.effectSound) {
+					SolitaireAssets.clickSound.play(0.35f);
+				}
+				this.toggleSound();
+			}
+		}
+		else {
+			final Button swipe = this.buttons.group.slots[this.buttons.index];
+			if (swipe.pressed) {
+				swipe.pressed = false;
+				final float touchX = swipe.touchX;
+				final float touchY = swipe.touchY;
+				if (touchY < this.deck.targetY + this.deck.targetX && touchY > this.deck.targetY - this.deck.targetX) {
+					boolean selected;
+					if (this.isPortrait) {
+						selected = true;
+					}
+					else if (touchX < 300.0f && touchX > -300.0f) {
+						selected = true;
+					}
+					else if (touchX > 0.0f) {
+						// right edge flips to the next page
+						if (this.deck.selectedIndex < 3) {
+							if (GameActivity.saveGame.effectSound) {
+								SolitaireAssets.clickSound.play(0.35f);
+							}
+							this.deck.startX = 0.0f;
+							++this.deck.selectedIndex;
+						}
+						selected = false;
+					}
+					else {
+						// left edge flips to the previous page
+						if (touchX < 0.0f && this.deck.selectedIndex > 0) {
+							if (GameActivity.saveGame.effectSound) {
+								SolitaireAssets.clickSound.play(0.35f);
+							}
+							this.deck.startX = 0.0f;
+							--this.deck.selectedIndex;
+						}
+						selected = false;
+					}
+					if (selected) {
+						this.cardOffset = 0.0f;
+						this.deck.dragging = true;
+						this.deck.visible = false;
+						this.onPileTouch(touchX, touchY, true);
+					}
+				}
+				else if (touchY < -(this.deck.targetY + this.deck.targetX) && this.isPortrait) {
+					if (touchX > 100.0f * screenScale) {
+						if (this.deck.selectedIndex < 3) {
+							if (GameActivity.saveGame.effectSound) {
+								SolitaireAssets.clickSound.play(0.35f);
+							}
+							this.deck.startX = 0.0f;
+							++this.deck.selectedIndex;
+						}
+					}
+					else if (touchX < -100.0f * screenScale && this.deck.selectedIndex > 0) {
+						if (GameActivity.saveGame.effectSound) {
+							SolitaireAssets.clickSound.play(0.35f);
+						}
+						this.deck.startX = 0.0f;
+						--this.deck.selectedIndex;
+					}
+				}
+				else {
+					this.handleTouch(touchX, touchY, true);
+				}
+			}
+			if (swipe.moved) {
+				swipe.moved = false;
+				if (this.deck.dragging) {
+					final float delta = swipe.moveY - swipe.touchY;
+					// A drag of more than 5 units counts as a scroll, so releasing the touch will
+					// not select a row.
+					if (Math.abs(delta) > 5.0f) {
+						this.deck.visible = true;
+					}
+					this.deck.startX = delta + this.deck.startY;
+				}
+			}
+			if (swipe.released) {
+				swipe.released = false;
+				final float touchX = swipe.touchX;
+				final float touchY = swipe.touchY;
+				if (this.deck.dragging) {
+					this.deck.dragging = false;
+					this.deck.startY = this.deck.startX;
+					// A row is selected on release only if the touch never moved past the drag
+					// threshold.
+					if (!this.deck.visible) {
+						this.onPileTouch(touchX, touchY, false);
+					}
+					this.deck.visible = false;
+				}
+				else {
+					this.cardOffset = 0.0f;
+				}
+				this.handleTouch(touchX, touchY, false);
+			}
+			if (!this.deck.dragging) {
+				// ease the list back inside its bounds and apply the fling
+				if (this.deck.startX < 0.0f) {
+					this.deck.startX += -this.deck.startX * this.frameDelta * 25.0f;
+				}
+				else if (this.deck.count < this.deck.scale) {
+					this.deck.startX += -this.deck.startX * this.frameDelta * 25.0f;
+				}
+				else if (this.deck.startX > (this.deck.count - this.deck.scale) * 70.0f) {
+					this.deck.startX += ((this.deck.count - this.deck.scale) * 70.0f - this.deck.startX) * this.frameDelta * 25.0f;
+				}
+				// The fling decays by 8% per frame and keeps moving the list until it dies out.
+				this.cardOffset *= 0.92f;
+				this.deck.startX -= this.cardOffset / 1.5f;
+				this.deck.startY = this.deck.startX;
+			}
+		}
+	}
+
+	public void drawMenu3() {
+		float centerX = 0.0f;
+		this.drawBackground();
+		final float offsetY = -this.deck.startX + this.deck.offsetY;
+		this.spriteBatch.begin(SolitaireAssets.uiTexture);
+		this.display.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
+		for (int i = 0; i < 24; ++i) {
+			// Rows are 70 units apart. Rows outside ±400 in portrait, or ±320*scale in landscape,
+			// are not drawn.
+			final float n = i * 70 + 35 + offsetY;
+			if (this.isPortrait) {
+				if (n < -400.0f || n > 400.0f) {
+					continue;
+				}
+			}
+			else if (n < -320.0f * GameView.screenScale || n > 320.0f * GameView.screenScale) {
+				continue;
+			}
+			this.spriteBatch.draw(0.0f, n,this.isPortrait?58.0f*GameView.screenScale:64.0f, 0.15f, SolitaireAssets.checkOn);
+		}
+		this.spriteBatch.end();
+		this.display.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
+		for (int j = 0; j < 24; ++j) {
+			final float c = this.deck.cards[j].x;
+			final float n2 = j * 70 + offsetY;
+			if (this.isPortrait) {
+				if (n2 < -400.0f || n2 > 400.0f) {
+					continue;
+				}
+			}
+			else if (n2 < -320.0f * GameView.screenScale || n2 > 320.0f * GameView.screenScale) {
+				continue;
+			}
+			if (GameActivity.saveGame.statistics[0] == null || (j != 0 && j != 12)) {
+				continue;
+			}
+			this.spriteBatch.draw(c, n2, 0.5f, 0.5f, 2, 90.0f, SolitaireAssets.coinIcon);
+		}
+		this.spriteBatch.end();
+		for (int k = 0; k < 24; ++k) {
+			final float c2 = this.deck.cards[k].x;
+			final float n3 = k * 70 + offsetY;
+			if (this.isPortrait) {
+				if (n3 < -400.0f || n3 > 400.0f) {
+					continue;
+				}
+			}
+			else if (n3 < -320.0f * GameView.screenScale || n3 > 320.0f * GameView.screenScale) {
+				continue;
+			}
+			if (GameActivity.saveGame.statistics[0] == null) {
+				continue;
+			}
+			// Rows 0 and 12 are the two section headers, and each header carries a reset label on
+			// its right.
+			if (k == 0 || k == 12) {
+				this.textRenderer.drawText(0.0f, n3,this.deck.labels[k], 0, 20);
+				this.textRenderer.drawText(c2-30, n3, this.context.getResources().getString(R.string.strReset), 2, 17);
+			}
+			else {
+				this.textRenderer.drawText((this.isPortrait ? (-270.0f * GameView.screenScale) : -300.0f), n3,this.deck.labels[k], 1, 20);
+				// Rows 0-11 read stats[page*2] and rows 12-23 read stats[page*2+1], using value k
+				// % 12. On page 3, row 13 shows stats[7].values[1], so all 8 entries loaded in
+				// random() are reachable.
+				this.textRenderer.drawText((this.isPortrait ? (270.0f * GameView.screenScale) : 300.0f), n3, GameActivity.saveGame.statistics[k / 12 + this.deck.selectedIndex * 2].values[k % 12], 2, 20);
+			}
+		}
+
+		this.drawToolbar();
+		if (this.deck.selectedIndex == 0) {
+			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.columns[4].x,this.isPortrait? this.gameState.wasteStack.topY:this.gameState.stockPile.columns[4].y, this.context.getResources().getString(R.string.strStandard), 0, 22);
+		}
+		if (this.deck.selectedIndex == 1) {
+			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.columns[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.columns[4].y, this.context.getResources().getString(R.string.strMultiPlay), 0, 22);
+		}
+		if (this.deck.selectedIndex == 2) {
+			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.columns[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.columns[4].y,this.context.getResources().getString(R.string.strVegas), 0, 22);
+		}
+		if (this.deck.selectedIndex == 3) {
+			this.textRenderer.drawText(this.isPortrait?centerX:this.gameState.stockPile.columns[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.columns[4].y,this.context.getResources().getString(R.string.strVegasCumulative), 0, 22);
+		}
+		this.spriteBatch.begin(SolitaireAssets.uiTexture);
+		if (this.isPortrait) {
+			if (this.deck.selectedIndex != 0) {
+				this.spriteBatch.draw(-250.0f * GameView.screenScale, this.gameState.wasteStack.topY, -0.3f, 0.3f, SolitaireAssets.coinIcon);
+			}
+			if (this.deck.selectedIndex != 3) {
+				this.spriteBatch.draw(250.0f * GameView.screenScale, this.gameState.wasteStack.topY, 0.3f, 0.3f, SolitaireAssets.coinIcon);
+			}
+		}
+		else {
+			if (this.deck.selectedIndex != 0) {
+				this.spriteBatch.draw(-360.0f, this.boardLayout.startY, -0.45f, 0.45f, SolitaireAssets.coinIcon);
+			}
+			if (this.deck.selectedIndex != 3) {
+				this.spriteBatch.draw(360.0f, this.boardLayout.startY, 0.45f, 0.45f, SolitaireAssets.coinIcon);
+			}
+		}
+		this.spriteBatch.end();
+		if (this.dragged) {
+			this.drawResetDialog();
+		}
+	}
+
+	/*
+	 * Drawing the reset dialog box
+	 */
+	public void drawResetDialog() {
+		final float n = 0.0f;
+		float n7;
+		if (this.isPortrait) {
+			n7 = n;
+		}
+		else {
+			// The landscape dialog is offset by -30*scale. The border lines sit at ±202 and ±152,
+			// and negative scales mirror the single corner sprite into the other three corners.
+			n7 = -30.0f * screenScale;
+		}
+		this.spriteBatch.begin(SolitaireAssets.uiTexture);
+		this.spriteBatch.draw(0.0f, n7, 40.0f, 30.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(0.0f, -152.0f + n7, 40.0f, 1.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(-202.0f, n7, 1.0f, 30.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(0.0f, 152.0f + n7, 40.0f, 1.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(202.0f, n7, 1.0f, 30.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(-202.0f, -152.0f + n7, 1.0f, 1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(202.0f, -152.0f + n7, -1.0f, 1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(-202.0f, 152.0f + n7, 1.0f, -1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(202.0f, 152.0f + n7, -1.0f, -1.0f, SolitaireAssets.smallIcon);
+		final Button button = this.buttons.group.slots[this.buttons.confirmIndex];
+		this.spriteBatch.draw(button.x, button.y, 0.75f, 0.75f, SolitaireAssets.cardBackVariants[0]);
+		this.spriteBatch.draw(button.x, button.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[4]);
+		final Button button2 = this.buttons.group.slots[this.buttons.cancelIndex];
+		this.spriteBatch.draw(button2.x, button2.y, 0.75f, 0.75f, SolitaireAssets.cardBackVariants[1]);
+		this.spriteBatch.draw(button2.x, button2.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[3]);
+		this.spriteBatch.end();
+		this.textRenderer.drawText(0.0f, -85.5f + n7, this.context.getResources().getString(R.string.strwanttocleardata), 0, 25);
+		// The chosen row's label is shown only when a row is selected (selectedRow > -1).
+		if (this.deck.hoverIndex > -1) {
+			this.textBuffer.setLength(0);
+			this.textBuffer.append("[ ");
+			this.textBuffer.append(this.deck.labels[this.deck.hoverIndex]);
+			this.textBuffer.append(" ]");
+			this.textRenderer.drawText(0.0f, n7 + -25.5f, this.textBuffer.toString(), 0, 25);
+		}
+	}
+
+	@Override
+	public boolean onFling(final MotionEvent motionEvent, final MotionEvent motionEvent2, float velocityX, float velocityY) {
+		// X velocity is clamped to ±1500 and Y to ±23. With the 0.92 decay and the /1.5 divisor in
+		// updateStatsScreen, one frame can move the list by at most about 15.3 units.
+		if (velocityX > 1500.0f) {
+			velocityX = 1500.0f;
+		}
+		else if (velocityX < -1500.0f) {
+			velocityX = -1500.0f;
+		}
+		if (velocityY > 23.0f) {
+			velocityY = 23.0f;
+		}
+		else if (velocityY < -23.0f) {
+			velocityY = -23.0f;
+		}
+		this.flingVelocityX = velocityX;
+		this.cardOffset = velocityY;
+		// Returning false leaves the fling unconsumed; the velocity is only stored.
+		return false;
+	}
+
+	@Override
+	public void onLongPress(final MotionEvent motionEvent) {
+	}
+
+	@Override
+	public boolean onScroll(final MotionEvent motionEvent, final MotionEvent motionEvent2, final float distanceX, final float distanceY) {
+		return false;
+	}
+
+	@Override
+	public void onShowPress(final MotionEvent motionEvent) {
+	}
+
+	@Override
+	public boolean onDown(final MotionEvent motionEvent) {
+		return false;
+	}
+
+	@Override
+	public boolean onSingleTapUp(final MotionEvent motionEvent) {
+		return false;
+	}
+
+	@Override
+	public boolean onTouch(final View touchTarget, final MotionEvent touchEvent) {
+		// The detector is built lazily on the first touch, with the application context.
+		if (this.gestureDetector == null) {
+			this.gestureDetector = new GestureDetector(this.context.getApplicationContext(), this);
+		}
+		// Only game modes 5, 6 and 7 feed the gesture detector, so flingVelocityX and
+		// flingVelocityY change only while one of those modes is active.
+		if (this.gameMode == 5 || this.gameMode == 6 || this.gameMode == 7) {
+			this.gestureDetector.onTouchEvent(touchEvent);
+		}
+		boolean handled;
+		// With no pointer, touches are reported as unhandled and nothing reaches the button set.
+		if (this.buttons.group == null) {
+			handled = false;
+		}
+		else {
+			final int width = this.display.getWidth();
+			final int height = this.display.getHeight();
+			// screen coordinates are mapped to an 800 unit tall or wide virtual space centred on 0
+			switch (touchEvent.getAction()) {
+			case 0:
+			case 5:
+				{
+				float x;
+				float y;
+				if (this.isPortrait) {
+					// Touch pixels map into a virtual space 800 units tall in portrait (800 wide
+					// in landscape), centred on 0. For a 900x1600 portrait view, x = getX*0.5 -
+					// 225 and y = getY*0.5 - 400, so the view centre (450, 800) becomes (0, 0) and
+					// the edges become y = -400 and y = 400.
+					x = touchEvent.getX() * 800.0f / height - width * 400.0f / height;
+					y = touchEvent.getY() * 800.0f / height - 400.0f;
+				}
+				else {
+					x = touchEvent.getX() * 800.0f / width - 400.0f;
+					y = touchEvent.getY() * 800.0f / width - height * 400.0f / width;
+				}
+				this.buttons.group.touchDown(x, y);
+				break;
+			}
+			case 1:
+			case 3:
+			case 4:
+			case 6: {
+				float x;
+				float y;
+				if (this.isPortrait) {
+					x = touchEvent.getX() * 800.0f / height - width * 400.0f / height;
+					y = touchEvent.getY() * 800.0f / height - 400.0f;
+				}
+				else {
+					x = touchEvent.getX() * 800.0f / width - 400.0f;
+					y = touchEvent.getY() * 800.0f / width - height * 400.0f / width;
+				}
+				this.buttons.group.touchUp(x, y);
+				break;
+			}
+			case 2:
+			{
+				float x;
+				float y;
+				if (this.isPortrait) {
+					x = touchEvent.getX() * 800.0f / height - width * 400.0f / height;
+					y = touchEvent.getY() * 800.0f / height - 400.0f;
+				}
+				else {
+					x = touchEvent.getX() * 800.0f / width - 400.0f;
+					y = touchEvent.getY() * 800.0f / width - height * 400.0f / width;
+				}
+				this.buttons.group.touchMove(x, y);
+				break;
+			}
+			default:
+				break;
+			}
+			handled = true;
+		}
+		return handled;
+	}
+
+	public void checkAutoMode() {
+		// Rounds are scored with mode 4 once the time left drops below 0.1, and not while gameMode
+		// is already 4.
+		if (this.gameState.wastePile.timeLeft < 0.1f && this.gameMode != 4) {
+			this.scoreRound(4);
+		}
+	}
+
+	/*
+	 * Method to handle swipes
+	 */
+	public void handleSwipeEnd() {
+		this.gameState.update(this.frameDelta);
+		this.gameState.stockPile.update(this.frameDelta);
+		if (this.buttons.group.slots[this.buttons.index].released) {
+			this.buttons.group.slots[this.buttons.index].released = false;
+			// A swipe ending left of centre goes back a page; any other swipe goes forward. Going
+			// back from page 4, or forward onto page 5, leaves the intro.
+			if (this.buttons.group.slots[this.buttons.index].touchX < 0.0f) {
+				if (this.pendingMove == 4) {
+					this.introLastPage = false;
+					// A pending game resumes through runMode instead of dealing a new one.
+					if (this.gameState.historyIndex > -1) {
+						selectOption(false, this.lastOption);
+						return;
+					}
+					// drawSetting is the inverse of drawOption: 0 maps to 1, and every other value
+					// maps to 0.
+					if (GameActivity.saveGame.gameMode == 0) {
+						this.gameState.scoreDelta = 1;
+					}
+					else {
+						this.gameState.scoreDelta = 0;
+					}
+					if(GameActivity.saveGame.threeCard) {
+						this.processSelection(false, randomRankCard(), true);
+					}else {
+						this.processSelection(false, randomSuitCard(), true);
+					}
+					this.setGameState(1);
+					return;
+				}
+				if (this.pendingMove > 0) {
+					--this.pendingMove;
+				}
+				this.introLastPage = false;
+			}
+			else {
+				if (this.pendingMove < 5) {
+					++this.pendingMove;
+					// Reaching page 4 marks the last intro page and clears the stock pile's
+					// dealIndex.
+					if (this.pendingMove == 4) {
+						this.gameState.stockPile.flipped = false;
+						this.introLastPage = true;
+					}
+				}
+				if (this.pendingMove == 5) {
+					this.introLastPage = false;
+					if (this.gameState.historyIndex > -1) {
+						selectOption(false, this.lastOption);
+						return;
+					}
+					if (GameActivity.saveGame.gameMode == 0) {
+						this.gameState.scoreDelta = 1;
+					}
+					else {
+						this.gameState.scoreDelta = 0;
+					}
+					if(GameActivity.saveGame.threeCard) {
+						this.processSelection(false, randomRankCard(), true);
+					}else {
+						this.processSelection(false, randomSuitCard(), true);
+					}
+					this.setGameState(1);
+					return;
+				}
+			}
+			// For any other page, the screen shows intro page pendingMove, clamped to the range
+			// 0-5.
+			this.gameState.startGame(this.pendingMove);
+		}
+	}
+
+
+
+	public String[] menuStrings;
+	public boolean restartQueued;
+	public float layoutOffset;
+
+	/**
+	 * Tutorial page pendingMove, 0 to 4, drawn over the board. A glColor4f tint stays in effect
+	 * for later draws, so each page sets white again before plain text.
+	 */
+	public void drawTutorial()
+	{
+		drawBoard();
+		
+		switch(pendingMove)
+		{
+			case 0:
+				spriteBatch.begin(SolitaireAssets.uiTexture);
+				display.getGl().glColor4f(0.7F, 0.7F, 0.7F, 0.7F);
+				spriteBatch.draw(0.0F, 0.0F, isPortrait ? 64.0F*screenScale : 80.0F, isPortrait ? 80.0F : 64.0F*screenScale, SolitaireAssets.checkOn);
+				spriteBatch.end();
+				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+				textRenderer.drawText(0.0F, isPortrait ? -50.0F : -120.0F*screenScale, context.getResources().getString(R.string.strtu1), 0, 25);
+				textRenderer.drawText(0.0F, (isPortrait ? -50.0F : -120.0F*screenScale)+40.0F, context.getResources().getString(R.string.strtu2), 0, 25);
+				textRenderer.drawText(0.0F, (isPortrait ? -50.0F : -120.0F*screenScale)+80.0F, context.getResources().getString(R.string.strtu3), 0, 25);
+				textRenderer.drawText(0.0F, (isPortrait ? -50.0F : -120.0F*screenScale)+180.0F, context.getResources().getString(R.string.strtu4), 0, 30);
+				break;
+			case 1:
+				spriteBatch.begin(SolitaireAssets.uiTexture);
+				display.getGl().glColor4f(0.2F, 0.2F, 0.2F, 0.2F);
+				spriteBatch.draw(0.0F, 0.0F, isPortrait ? 64.0F*screenScale : 80.0F, isPortrait ? 80.0F : 64.0F*screenScale, SolitaireAssets.checkOn);
+				spriteBatch.end();
+				display.getGl().glColor4f(0.0F, 1.0F, 0.0F, 1.0F);
+				textRenderer.drawText(gameState.board.columns[0].x, gameState.board.columns[0].y, "C", 0, 35);
+				textRenderer.drawText(gameState.board.columns[9].x, gameState.board.columns[9].y, "B", 0, 35);
+				
+				display.getGl().glColor4f(1.0F, 0.0F, 0.0F, 1.0F);
+				textRenderer.drawText(gameState.board.columns[4].x, gameState.board.columns[4].y-10.0F, "A", 0, 35);
+				
+				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+				textRenderer.drawText(0.0F, isPortrait ? -50.0F : -50.0F*screenScale, context.getResources().getString(R.string.strtu5), 0, 25);
+				textRenderer.drawText(0.0F, (isPortrait ? -50.0F : -50.0F*screenScale)+40.0F, context.getResources().getString(R.string.strtu6), 0, 25);
+				textRenderer.drawText(0.0F, (isPortrait ? -50.0F : -50.0F*screenScale)+80.0F, context.getResources().getString(R.string.strtu7), 0, 25);
+				break;
+			case 2:
+				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+				spriteBatch.begin(SolitaireAssets.uiTexture);
+				for(int i = 8; i < 13; i++)
+				{
+					spriteBatch.draw(gameState.board.columns[i].x, gameState.board.columns[i].y-10.0F, 0.5F, 0.5F, SolitaireAssets.uiIcons[4]);
+				}
+				spriteBatch.end();
+				display.getGl().glColor4f(0.0F, 1.0F, 0.0F, 1.0F);
+				
+				textRenderer.drawText(gameState.board.columns[9].x, gameState.board.columns[9].y, "B", 0, 35);
+				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+				
+				textRenderer.drawText(-80.0F, isPortrait ? -100.0F : -100.0F*screenScale, context.getResources().getString(R.string.strtu8), 1, 23);
+				textRenderer.drawText(-80.0F, (isPortrait ? -100.0F : -100.0F*screenScale)+40.0F, context.getResources().getString(R.string.strtu9), 1, 23);
+				textRenderer.drawText(-80.0F, (isPortrait ? -100.0F : -100.0F*screenScale)+80.0F, context.getResources().getString(R.string.strtu10), 1, 23);
+				textRenderer.drawText(-80.0F, (isPortrait ? -100.0F : -100.0F*screenScale)+150.0F, context.getResources().getString(R.string.strtu11), 1, 23);
+				textRenderer.drawText(-80.0F, (isPortrait ? -100.0F : -100.0F*screenScale)+190.0F, context.getResources().getString(R.string.strtu12), 1, 23);
+				break;
+			case 3:
+				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+				spriteBatch.begin(SolitaireAssets.uiTexture);
+				for(int i = 2; i < 6; i++)
+				{
+					spriteBatch.draw(gameState.board.columns[i].x, gameState.board.columns[i].y-10.0F, 0.5F, 0.5F, SolitaireAssets.uiIcons[4]);
+				}
+				spriteBatch.end();
+				display.getGl().glColor4f(1.0F, 0.0F, 0.0F, 1.0F);
+				
+				textRenderer.drawText(gameState.board.columns[3].x, gameState.board.columns[3].y, "A", 0, 35);
+				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+				
+				textRenderer.drawText(-80.0F, isPortrait ? -100.0F : -100.0F*screenScale, context.getResources().getString(R.string.strtu14), 1, 23);
+				textRenderer.drawText(-80.0F, (isPortrait ? -100.0F : -100.0F*screenScale)+40.0F, context.getResources().getString(R.string.strtu15), 1, 23);
+				textRenderer.drawText(-80.0F, (isPortrait ? -100.0F : -100.0F*screenScale)+80.0F, context.getResources().getString(R.string.strtu16), 1, 23);
+				textRenderer.drawText(-80.0F, (isPortrait ? -100.0F : -100.0F*screenScale)+150.0F, context.getResources().getString(R.string.strtu17), 1, 23);
+				textRenderer.drawText(-80.0F, (isPortrait ? -100.0F : -100.0F*screenScale)+190.0F, context.getResources().getString(R.string.strtu18), 1, 23);
+				
+				break;
+			case 4:
+				spriteBatch.begin(SolitaireAssets.uiTexture);
+				spriteBatch.draw(-90.0F, gameState.stockPile.columns[7].y-10.0F + (isPortrait ? 0.0F : -30.0F*screenScale), 0.8F, 0.8F, SolitaireAssets.uiIcons[4]);
+				// blink the highlighted card every other half second
+				if((elapsedTime-(int)elapsedTime) > 0.5F)
+				{
+					spriteBatch.draw(gameState.stockPile.columns[2].x, gameState.stockPile.columns[2].y, 0.65F, 0.65F, SolitaireAssets.cardBackVariants[0]);
+				}
+				spriteBatch.draw(0.0F, 170.0F, 1.5F, 1.0F, SolitaireAssets.blankRegion);
+				spriteBatch.end();
+				textRenderer.drawText(0.0F, 170.0F, context.getResources().getString(R.string.strtu19), 0, 23);
+
+				break;
+				
+			default:
+				break;
+		}
+		
+		// Page counter, e.g. pendingMove 2 shows "3 / 5".
+		textBuffer.setLength(0);
+		textBuffer.append(pendingMove+1);
+		textBuffer.append(" / 5");
+		textRenderer.drawText(0.0F, isPortrait ? 250.0F : 250.0F * screenScale, this.textBuffer.toString(), 0, 23);
+		
+		// The last page (4) has no arrows. The back arrow appears only after the first page and is
+		// the forward arrow mirrored by a negative x scale.
+		if(pendingMove < 4)
+		{
+			spriteBatch.begin(SolitaireAssets.uiTexture);
+			
+			if(pendingMove > 0)
+			{
+				spriteBatch.draw(isPortrait ? -200.0F*screenScale : -300.0F, isPortrait ? 250.0F : 100.0F*screenScale, -0.8F, 0.8F, SolitaireAssets.wheelIcon);
+			}
+			
+			spriteBatch.draw(isPortrait ? 200.0F*screenScale : 300.0F, isPortrait ? 250.0F : 100.0F*screenScale, 0.8F, 0.8F, SolitaireAssets.wheelIcon);
+			spriteBatch.end();
+		}
+	}
+
+	/**
+	 * Each pressed, moved and released flag is cleared as it is read, so every touch event acts
+	 * once.
+	 */
+	public void update()
+	{
+		this.gameState.stockPile.update(frameDelta);
+		
+		// touch down
+		if (buttons.group.slots[buttons.index].pressed)
+		{
+			buttons.group.slots[buttons.index].pressed = false;
+			
+			float px = buttons.group.slots[buttons.index].touchX;
+			float py = buttons.group.slots[buttons.index].touchY;
+			
+			// A touch within startX of startY counts as on the list. It may start a drag, so
+			// momentum is reset and processSelection is told it is a press.
+			if(py < (boardLayout.startY + boardLayout.startX) && py > boardLayout.startY - boardLayout.startX)
+			{
+				cardOffset = 0.0F;
+				boardLayout.visible = true;
+				boardLayout.enabled = false;
+				handleLayoutTouch(px, py, true);
+			}
+			else
+			{
+				handleTouch(px, py, true);
+			}
+		}
+		
+		// dragging scrolls the list
+		if (buttons.group.slots[buttons.index].moved)
+		{
+			buttons.group.slots[buttons.index].moved = false;
+			if(boardLayout.visible)
+			{
+				// offsetY holds the scroll offset from when the drag began, so the list follows
+				// the finger: offsetX = drag distance + offsetY.
+				float delta = buttons.group.slots[buttons.index].moveY-buttons.group.slots[buttons.index].touchY;
+				
+				// Moving more than 5 units turns the touch into a scroll, and then the release
+				// selects nothing.
+				if(Math.abs(delta) > 5.0F)
+				{
+					boardLayout.enabled = true;
+				}
+				
+				boardLayout.offsetX = delta+boardLayout.offsetY;
+			}
+		}
+		
+		// touch up
+		if (buttons.group.slots[buttons.index].released)
+		{
+			buttons.group.slots[buttons.index].released = false;
+			float px = buttons.group.slots[buttons.index].touchX;
+			float py = buttons.group.slots[buttons.index].touchY;
+
+			if(boardLayout.visible)
+			{
+				boardLayout.visible = false;
+				// The dragged offset becomes the base for the next drag.
+				boardLayout.offsetY = boardLayout.offsetX;
+				if(!boardLayout.enabled)
+				{
+					handleLayoutTouch(px, py, false);
+				}
+				boardLayout.enabled = false;
+			}
+			else
+			{
+				cardOffset = 0.0F;
+			}
+			// Any touch result other than 1 closes the exit dialog.
+			if(handleTouch(px, py, false) != 1)
+			{
+				exitDialogOpen = false;
+			}
+		}
+		
+		// When not dragging, the list eases back into range at a rate of 25 per second. With
+		// frameDelta 1/60 each frame closes about 42% of the gap; a frameDelta above 0.04 steps
+		// past the target.
+		if(!boardLayout.visible)
+		{
+			if(boardLayout.offsetX < 0.0F)
+			{
+				boardLayout.offsetX +=  (-boardLayout.offsetX*frameDelta*25.0F);
+			}
+			else if(boardLayout.itemCount < boardLayout.pivotY)
+			{
+				boardLayout.offsetX +=  (-boardLayout.offsetX*frameDelta*25.0F);
+			}
+			else if(boardLayout.offsetX > (boardLayout.itemCount - boardLayout.pivotY) * 70.0F)
+			{
+				boardLayout.offsetX +=  ((boardLayout.itemCount - boardLayout.pivotY) * 70.0F - boardLayout.offsetX)*frameDelta*25.0F;
+			}
+			// Momentum fades by 8% per frame, so its decay depends on frame rate.
+			cardOffset *= 0.92F;
+			
+			boardLayout.offsetX -= cardOffset/1.5F;
+			
+			boardLayout.offsetY = boardLayout.offsetX;
+		}
+		if(pilesSwapped)
+		{
+			checkPlacement();
+		}
+	}
+
+	/**
+	 * Settings list: row i sits at i*70 plus the scroll. Rows beyond ±400 in portrait or
+	 * ±320*screenScale in landscape are culled.
+	 */
+	public void drawBoard2()
+	{
+		float scroll = -boardLayout.offsetX + boardLayout.pivotX;
+		
+		drawBackground();
+
+		int i;
+		float k, l;
+		spriteBatch.begin(SolitaireAssets.uiTexture);
+		display.getGl().glColor4f(0.37F, 0.37F, 0.37F, 0.37F);
+		for(i = 0; i < boardLayout.itemCount; i++)
+		{
+			k = i*70 + 35 + scroll;
+			
+			// Row positions grow with i, so rows above the view are skipped and the first row
+			// below it ends the loop.
+			if(isPortrait ? k < -400.0F : k < -320.0F*screenScale)
+			{
+				continue;
+			}
+			else if(isPortrait ? k > 400.0F : k > 320.0F*screenScale)
+			{
+				break;
+			}
+			
+			// Rows 3, 6, 10, 13, 17, 20 and 24 get the taller separator in the next loop. This
+			// list must stay the complement of that one.
+			if(i != 3 && i != 6 && i != 10 && i != 13 && i != 17 && i != 20 && i != 24)
+			{
+				spriteBatch.draw(0.0F, k, isPortrait ? 50.0F*screenScale : 64.0F, 0.1F, SolitaireAssets.checkOn);
+			}
+		}
+		spriteBatch.end();
+		display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+		for(i = 0; i < boardLayout.itemCount; i++)
+		{
+			k = i*70 + 35 + scroll;
+			
+			if(isPortrait ? k < -400.0F : k < -320.0F*screenScale)
+			{
+				continue;
+			}
+			else if(isPortrait ? k > 400.0F : k > 320.0F*screenScale)
+			{
+				break;
+			}
+			
+			if(i == 3 || i == 6 ||i == 10 ||i == 13 ||i == 17 ||i == 20 ||i == 24)
+			{
+				spriteBatch.draw(0.0F, k, isPortrait ? 64.0F*screenScale : 80.0F, 0.2F, SolitaireAssets.checkOn);
+			}
+		}
+		
+		for(i = 0; i < boardLayout.itemCount; i++)
+		{
+			l = boardLayout.items[i].x;
+			k = boardLayout.items[i].y + scroll;
+			
+			boolean glows = boardLayout.items[i].glowing ? true : false;
+			
+			// item positions are not ordered, so out-of-range items are only skipped
+			if(isPortrait ? k < -400.0F : k < -320.0F*screenScale)
+			{
+				continue;
+			}
+			else if(isPortrait ? k > 400.0F : k > 320.0F*screenScale)
+			{
+				continue;
+			}
+			
+			// Rows 0, 4, 7, 11, 14, 18 and 21 carry no control. Only row 0 and, under the same
+			// condition as its label below, row 4 show an icon.
+			if(i != 0 && i != 4 && i != 7 && i != 11 && i != 14 && i != 18 && i != 21)
+			{
+				if(i == 15 || i == 16 || i == 17 || i == 22 || i == 23 || i == 24)
+				{
+					spriteBatch.draw(l, k, 0.5F, 0.5F, 2, 90.0F, SolitaireAssets.coinIcon);
+				}
+				else
+				{
+					// Rows below 18 use the smaller rank badge; from 18 on the larger button, with
+					// row 20 taking the second pair of frames. glowing picks the lit frame.
+					spriteBatch.drawAligned(l, k, i < 18 ? 0.4F : 0.5F, i < 18 ? 0.4F : 0.5F, 2, i < 18 ? SolitaireAssets.rankBadges[glows ? 1 : 0] : SolitaireAssets.bigButtons[(glows ? 1 : 0) + (i == 20 ? 2 : 0)]);
+				}
+			}
+			else
+			{
+				if(i == 0)
+				{
+					spriteBatch.draw(l, k, 0.5F, 0.5F, 2, 90.0F, SolitaireAssets.coinIcon);
+				}
+				else if(i == 4)
+				{
+					// Must match the condition for the "How to Play?" label so the icon and text
+					// appear together.
+					if(activeIndex == 0 && !gameState.singleDraw && !this.autoPlay)
+					{
+						spriteBatch.draw(l, k, 0.5F, 0.5F, 2, 90.0F, SolitaireAssets.coinIcon);
+					}
+				}
+			}
+		}
+		
+		spriteBatch.end();
+		
+		for(i = 0; i < boardLayout.itemCount; i++)
+		{
+			k = i*70 + scroll;
+			
+			if(isPortrait ? k < -400.0F : k < -320.0F*screenScale)
+			{
+				continue;
+			}
+			else if(isPortrait ? k > 400.0F : k > 320.0F*screenScale)
+			{
+				break;
+			}
+			
+			if(i == 0)
+			{
+				textRenderer.drawText(boardLayout.items[i].x-30.0F, boardLayout.items[i].y + scroll, context.getResources().getString(R.string.strStatistics), 2, 17);
+			}
+			else if(i == 4)
+			{
+				if(activeIndex == 0 && !gameState.singleDraw && !this.autoPlay)
+				{
+					textRenderer.drawText(boardLayout.items[i].x-30.0F, boardLayout.items[i].y + scroll, "How to Play?", 2, 17);
+				}
+			}
+			else if(i == 24)
+			{
+				if(GameActivity.signedIn)
+				{
+					// Row 24 shows the sign-in state in green or red. The tint is reset to white
+					// before the row label.
+					display.getGl().glColor4f(0.1F, 1.0F, 0.1F, 1.0F);
+					textRenderer.drawText(boardLayout.items[i].x-30.0F, boardLayout.items[i].y + scroll, context.getResources().getString(R.string.strConnected), 2, 17);
+				}
+				else
+				{
+					display.getGl().glColor4f(1.0F, 0.2F, 0.2F, 1.0F);
+					textRenderer.drawText(boardLayout.items[i].x-30.0F, boardLayout.items[i].y + scroll, context.getResources().getString(R.string.strNotConnected), 2, 17);
+				}
+				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+			}
+			
+			textRenderer.drawText((isPortrait ? -230.0F*screenScale : -300.0F), k, boardLayout.labels[i], 1, 20);
+		}
+		
+		drawToolbar();
+		if(pilesSwapped)
+		{
+			drawFrame3();
+		}
+	}
+	
+    /**
+     * Handles a tap while the popup is open. A tap outside the 220 by 220 box around the popup
+     * centre closes it.
+     */
+    public void checkPlacement()
+    {
+    	int choice;
+
+    	// In landscape the popup sits 30*screenScale higher. drawFrame3 uses the same offset, so
+    	// hit testing and drawing line up.
+    	float paddingY = isPortrait ? 0.0F : -30.0F*screenScale;
+    	
+    	if (buttons.group.slots[buttons.altIndex].released)
+    	{
+    		this.buttons.group.slots[buttons.altIndex].released = false;
+    		float px = buttons.group.slots[buttons.altIndex].touchX;
+    		float py = buttons.group.slots[buttons.altIndex].touchY;
+    		
+    		// a tap outside the popup closes it
+    		if(px > 110.0F || px < -110.0F || py > 110.0F + paddingY || py < -110.0F + paddingY)
+    		{
+    			if(GameActivity.saveGame.effectSound)
+    			{
+    				SolitaireAssets.clickSound.play(0.35F);
+    			}
+    			togglePiles();
+    			cardsDealt = true;
+    			return;
+    		}
+    		
+    		switch(this.menuAction)
+    		{
+    			case 0:
+    				// Card backs are drawn at x = -100, 0 and 100. Dividing by 100 and adding 1.5
+    				// maps them to 0, 1 and 2, e.g. -100 -> 0.5 -> 0. The clamp holds edge taps to
+    				// 0..2.
+    				choice = (int)((buttons.group.slots[buttons.altIndex].touchX/100.0F)+1.5F);
+    				if(choice < 0)
+    				{
+    					choice = 0;
+    				}
+    				if(choice > 2)
+    				{
+    					choice = 2;
+    				}
+    				GameActivity.saveGame.styleCardBack = choice;
+    				break;
+    			case 2:
+    				choice = (int)((buttons.group.slots[buttons.altIndex].touchX/120.0F)+1.0F);
+    				int row = (int)(((buttons.group.slots[buttons.altIndex].touchY-paddingY)/120.0F)+1.0F);
+    				
+    				if(choice < 0)
+    				{
+    					choice = 0;
+    				}
+    				if(choice > 1)
+    				{
+    					choice = 1;
+    				}
+    				if(row < 0)
+    				{
+    					row = 0;
+    				}
+    				if(row > 1)
+    				{
+    					row = 1;
+    				}
+    				
+    				// column, row -> mode
+    				//0 0 0
+    				//1 0 1 
+    				//0 1 2
+    				//1 1 3
+    				if(choice == 0)
+    				{
+    					if(row == 0)
+    					{
+    						choice = 0;
+    					}
+    					else if(row == 1)
+    					{
+    						choice = 2;		
+    					}
+    					else
+    					{
+    						choice = 0;
+    					}
+    				}
+    				else
+    				{
+    					if(row == 0)
+    					{
+    						choice = 1;
+    					}
+    					else if(row == 1)
+    					{
+    						choice = 3;		
+    					}
+    					else
+    					{
+    						choice = 0;
+    					}
+    				}
+    				GameActivity.saveGame.styleBackground = choice;
+    				break;
+    			default:
+    				break;
+    		}
+    		
+    		if(GameActivity.saveGame.effectSound)
+    		{
+    			SolitaireAssets.clickSound.play(0.35F);
+    		}
+    	}
+    }
+    
+    public void drawFrame3()
+    {
+    	float paddingY = isPortrait ? 0.0F : -30.0F*screenScale;
+
+    	spriteBatch.begin(SolitaireAssets.uiTexture);
+    	spriteBatch.draw(0.0F, paddingY, 30.0F, 30.0F, SolitaireAssets.checkOff);
+    	
+    	spriteBatch.draw(0.0F, -152.0F + paddingY, 30.0F, 1.0F, SolitaireAssets.checkOff);
+    	spriteBatch.draw(-152.0F, paddingY, 1.0F, 30.0F, SolitaireAssets.checkOff);
+    	
+    	spriteBatch.draw(0.0F, 152.0F + paddingY, 30.0F, 1.0F, SolitaireAssets.checkOff);
+    	spriteBatch.draw(152.0F, paddingY, 1.0F, 30.0F, SolitaireAssets.checkOff);
+    	
+    	spriteBatch.draw(-152.0F, -152.0F + paddingY, 1.0F, 1.0F, SolitaireAssets.smallIcon);
+    	spriteBatch.draw(152.0F, -152.0F + paddingY, -1.0F, 1.0F, SolitaireAssets.smallIcon);
+    	spriteBatch.draw(-152.0F, 152.0F + paddingY, 1.0F, -1.0F, SolitaireAssets.smallIcon);
+    	spriteBatch.draw(152.0F, 152.0F + paddingY, -1.0F, -1.0F, SolitaireAssets.smallIcon);
+    	
+    	spriteBatch.draw(150.0F,  -150.0F + paddingY, 0.9F, 0.9F, SolitaireAssets.closeButton);
+    	spriteBatch.draw(150.0F,  -150.0F + paddingY, 0.6F, 0.6F, SolitaireAssets.uiIcons[3]);
+
+    	spriteBatch.end();
+
+    	float x;
+    	int i;
+    	switch(this.menuAction)
+    	{
+    		case 0:
+    			spriteBatch.begin(SolitaireAssets.cardsTexture);
+    			for(i = 0; i < 3; i++)
+    			{
+    				// (i - 1.5) * 100 + 50 gives x = -100, 0, 100. The selectedPage marker uses
+    				// the same formula, so it sits under the chosen back.
+    				spriteBatch.draw(((i-1.5F)*100.0F) + 50.0F, paddingY, 0.784F, 0.73499995F, SolitaireAssets.cardBacks[i]);
+    			}
+    			spriteBatch.end();
+    			
+    			spriteBatch.begin(SolitaireAssets.uiTexture);
+    			spriteBatch.draw(((GameActivity.saveGame.styleCardBack-1.5F)*100.0F) + 50.0F, -65.0F + paddingY, 0.5F, 0.5F, SolitaireAssets.uiIcons[4]);
+    			spriteBatch.end();
+    			break;
+    			
+    		case 2:
+				spriteBatch.begin(SolitaireAssets.boardTexture);
+				// i + x gives -60 for j 0 and 60 for j 1, so there are two columns at ±60. The top
+				// row (y -60) uses boardCorners[j] and the bottom row (y 60) uses
+				// boardCorners[j+2], each from its own texture, following mode = column + 2 * row.
+				for(int j = 0, l = -1; j < 2; j++, l++)
+				{
+					i = l*60;
+					x = j*60;
+					spriteBatch.draw(i + x, -60.0F + paddingY, 0.5F, 0.5F, SolitaireAssets.boardCorners[j]);
+				}
+				spriteBatch.end();
+				
+				spriteBatch.begin(SolitaireAssets.boardTexture2);
+				for(int j = 0, l = -1; j < 2; j++, l++)
+				{
+					i = l*60;
+					x = j*60;
+
+					spriteBatch.draw(i + x, 60.0F + paddingY, 0.5F, 0.5F, SolitaireAssets.boardCorners[j+2]);
+				}
+				spriteBatch.end();
+    			break; 
+    		default:
+    			break;
+    	}
+    }
+
+	/**
+	 * Only one touch channel is active at a time: the alternate one while the popup is shown, the
+	 * main one otherwise. Calling this twice restores the previous state.
+	 */
+	public void togglePiles()
+	{
+		pilesSwapped = !pilesSwapped;
+		if(pilesSwapped)
+		{
+			buttons.group.show(buttons.altIndex);
+			buttons.group.hide(buttons.index);
+		}
+		else
+		{
+			buttons.group.hide(buttons.altIndex);
+			buttons.group.show(buttons.index);
+		}
+	}
+    
+	/**
+	 * Returns a level from 0 to 3 from the player's record. Above level 35 three scores count
+	 * (success rate, time, moves) for at most 9 points; otherwise only time and moves count, for
+	 * at most 6, hence the divisor. Example at level 40 with no overrides: 50% success, time 120
+	 * and 5000 moves give 2 points each; 6/9*100 = 66, so 3.
+	 */
+	public int computeDifficulty()
+	{
+		int d;
+		int average = 0;
+		if(GameActivity.saveGame.getPlayerLevel() > 35)
+		{
+			int successRate = (int)((gameState.successes/(float)gameState.attempts)*100.0F);
+			if( successRate >= 0 && successRate <= 13)
+			{
+				average += 1;
+			}
+			else if( successRate > 13 && successRate <= 36)
+			{
+				average += 1;
+			}
+			else if( successRate > 36 && successRate <= 59)
+			{
+				average += 2;
+			}
+			else
+			{
+				average += 3;
+			}
+		}
+		
+		float avgTime;
+		if(!gameState.singleDraw)
+		{
+			avgTime = gameState.wastePile.timeLeft;
+		}
+		else
+		{
+			// With singleDraw the time counts down from 300, so the remaining time is scored.
+			avgTime = 300.0F-gameState.wastePile.timeLeft;
+		}
+		if( avgTime >= 0 && avgTime <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115))
+		{
+			average += 3;
+		}
+		else if( avgTime > (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115) && avgTime <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 145 : 175))
+		{
+			average += 2;
+		}
+		else if(  avgTime > (GameActivity.saveGame.getPlayerLevel() > 35 ? 145 : 175) && avgTime <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 175 : 235) )
+		{
+			average += 1;
+		}
+		else
+		{
+			average += 1;
+		}	
+		
+		int avgMoves = this.gameState.wastePile.score;
+		if( avgMoves >= 0 && avgMoves <= 1300)
+		{
+			average += 1;
+		}
+		else if( avgMoves > 1300 && avgMoves <= 4600)
+		{
+			average += 1;
+		}
+		else if( avgMoves > 4600 && avgMoves <= 6900)
+		{
+			average += 2;
+		}
+		else
+		{
+			average += 3;
+		}
+		
+		float avgDivisor = GameActivity.saveGame.getPlayerLevel() > 35 ? 9.0F : 6.0F;
+		average = (int)(average / avgDivisor * 100.0F);
+		
+		if(average >= 0 && average <= 19)
+		{
+			d = 1;
+		}
+		else
+		if(average > 19 && average <= 42)
+		{
+			d = 1;
+		}
+		else
+		if(average >= 42 && average <= 65)
+		{
+			d = 2;
+		}
+		else
+		{
+			d = 3;
+		}
+		
+		// The overrides apply in order. A history shorter than 6 beats all of them and returns 0.
+		if(GameActivity.saveGame.getPlayerLevel() < 20)
+		{
+			d = 3;
+		}
+		
+		if(gameState.difficulty > 0)
+		{
+			d = 3;
+		}
+
+		if(gameState.showTimer)
+		{
+			d = 3;
+		}
+		
+		if(gameState.historyIndex < 6)
+		{
+			d = 0;
+		}
+		
+		return d;
+	}
+	
+	/**
+	 * Touches are processed before state is synced and advanced, so this frame's input affects
+	 * this frame's update and animation.
+	 */
+	public void tick()
+	{
+		processTouchEvents();
+		
+		handleMenuButtons();
+		
+		gameState.stockPile.update(frameDelta);
+		gameState.update(frameDelta);
+		animate(frameDelta);
+		processPendingDeals();
+	}
+	
+	/**
+	 * Slide buttons are polled only once dragOffsetX passes 3, and only as many as bannerCount.
+	 * Each release is cleared, so it resets its animation once.
+	 */
+	public void processPendingDeals()
+	{
+		if(this.dragOffsetX > 3.0F)
+		{
+			if(bannerCount > 0)
+				if(this.buttons.group.slots[this.buttons.slideButton1].released)
+				{
+					this.buttons.group.slots[this.buttons.slideButton1].released = false;
+				
+					resetAnimation(0);
+				}
+			if(bannerCount > 1)
+				if(this.buttons.group.slots[this.buttons.slideButton2].released)
+				{
+					this.buttons.group.slots[this.buttons.slideButton2].released = false;
+			
+					resetAnimation(1);
+				}
+			if(bannerCount > 2)
+				if(this.buttons.group.slots[this.buttons.slideButton3].released)
+				{
+					this.buttons.group.slots[this.buttons.slideButton3].released = false;
+
+					resetAnimation(2);
+				}
+			updateSlides(frameDelta);
+		}	
+		return;
+	}
 
 }

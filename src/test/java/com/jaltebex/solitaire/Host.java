@@ -1,0 +1,149 @@
+package com.jaltebex.solitaire;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.jaltebex.host.GL10Stub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The host's part, as a device and its GL thread would play it: creates GameActivity, hands it a
+ * GL surface (the GL10 stand-in), calls the renderer every frame, runs the main looper, and hands
+ * touches to glView as MotionEvents. Used by the launcher and the tests.
+ */
+public class Host {
+	public static final int FRAME_MS = 16;
+	public final GL10 gl = GL10Stub.create();
+	public final int width, height;
+	public ActivityController<GameActivity> controller;
+	public GameActivity activity;
+	long downTime;
+
+	public Host(int width, int height) {
+		this.width = width;
+		this.height = height;
+		// the device can play the game's media: every asset plays for 10 s
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+	}
+
+	/** Creates and resumes the activity and gives it its surface. */
+	public Host start() {
+		controller = Robolectric.buildActivity(GameActivity.class).setup();
+		activity = controller.get();
+		activity.onSurfaceCreated(gl, null);
+		activity.onSurfaceChanged(gl, width, height);
+		return this;
+	}
+
+	public GameView view() {
+		return activity.session;
+	}
+
+	/** One frame: 16 ms pass on the looper clock, then the renderer draws. */
+	public void frame() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+		activity.onDrawFrame(gl);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public void run(float seconds) {
+		for (int i = 0; i < seconds * 1000 / FRAME_MS; i++)
+			frame();
+	}
+
+	/** Runs frames until the view is on the given screen (or the time is up); true if it got there. */
+	public boolean runUntilMode(int mode, float seconds) {
+		for (int i = 0; i < seconds * 1000 / FRAME_MS; i++) {
+			if (view() != null && view().gameMode == mode)
+				return true;
+			frame();
+		}
+		return view() != null && view().gameMode == mode;
+	}
+
+	/** A touch at world coordinates (origin at the screen centre, y down, 800 units on the long side). */
+	public void touch(int action, float x, float y) {
+		float px, py;
+		if (view().isPortrait) {
+			px = x * height / 800f + width / 2f;
+			py = y * height / 800f + height / 2f;
+		} else {
+			px = x * width / 800f + width / 2f;
+			py = y * width / 800f + height / 2f;
+		}
+		long now = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN)
+			downTime = now;
+		MotionEvent e = MotionEvent.obtain(downTime, now, action, px, py, 0);
+		((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frame();
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame();
+	}
+
+	public void drag(float x0, float y0, float x1, float y1) {
+		touch(MotionEvent.ACTION_DOWN, x0, y0);
+		frame();
+		for (int i = 1; i <= 5; i++) {
+			touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5);
+			frame();
+		}
+		touch(MotionEvent.ACTION_UP, x1, y1);
+		frame();
+	}
+
+	/** Leaves the activity as a user does (pause, stop), so it saves. */
+	public void leave() {
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("GameActivity", 0);
+	}
+
+	/** Puts saved preferences in place before a start, as a device keeps them between runs. */
+	public static void loadPrefs(File file) throws Exception {
+		if (!file.exists())
+			return;
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(file)) {
+			p.load(in);
+		}
+		SharedPreferences.Editor e = prefs().edit();
+		for (String k : p.stringPropertyNames())
+			e.putString(k, p.getProperty(k));
+		e.commit();
+	}
+
+	public static void savePrefs(File file) throws Exception {
+		Properties p = new Properties();
+		for (Map.Entry<String, ?> en : prefs().getAll().entrySet())
+			p.setProperty(en.getKey(), String.valueOf(en.getValue()));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			p.store(out, "GameActivity preferences");
+		}
+	}
+}
