@@ -840,7 +840,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     @Override
     public void onStop() {
     	inBackground = true;
-    	if (session != null && !session.gameState.touchDown)
+    	if (session != null && !session.gameState.singleDraw)
     	{
     		if (session.gameMode != 8)
     		   {session.saveStatsToActivity();}
@@ -848,7 +848,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	}
     	if (SolitaireAssets.bgmMusic != null)
     	{SolitaireAssets.bgmMusic.pause();}
-    	boolean flag = (roomId != null && session != null && session.gameMode == 2 && session.gameState.touchDown);
+    	boolean flag = (roomId != null && session != null && session.gameMode == 2 && session.gameState.singleDraw);
     	boolean flagA =(GameFlags.aiMatch && session != null && session.activeIndex >= 2 && session.activeIndex <= 5);
     	if (!(flag || flagA)) 
     	{
@@ -1239,7 +1239,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    		session.needsRedraw = false;
 		    	this.syncSave(true);	    		
 	    	}
-	    	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.touchDown && !GameFlags.aiMatch)
+	    	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.singleDraw && !GameFlags.aiMatch)
 	    	{
 	    		if (frameCounter == 8)
 	    		{sendFloat();}
@@ -1262,7 +1262,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     
 	private void handleTurnTimeout() {
 		boolean accept = false;
-		if (session != null && session.gameState.touchDown && session.gameMode == 2)
+		if (session != null && session.gameState.singleDraw && session.gameMode == 2)
 		{
 			if (wifiChanged)
 			{
@@ -1422,7 +1422,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	buffer.get();
 	        	short sval = buffer.getShort();
 	        	short time = buffer.get();
-	        	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.touchDown && session.gameMode != 4)
+	        	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.singleDraw && session.gameMode != 4)
 	        	{
 		        	session.gameState.foundationPile.score = sval;
 		        	session.gameState.foundationPile.scoreText = String.valueOf(session.gameState.foundationPile.score);        	
@@ -1433,7 +1433,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        {
 	        	ByteBuffer buffer = ByteBuffer.wrap(message);
 	        	buffer.get();
-	        	if (session.gameState.touchDown && session.activeIndex >= 2 && session.activeIndex <= 5)
+	        	if (session.gameState.singleDraw && session.activeIndex >= 2 && session.activeIndex <= 5)
 	        	{
 	        		float val = buffer.getFloat();
 	        		if ((session.elapsedTime > 5.0f) && (session.gameState.wastePile.timeLeft > val - 0.01f))

@@ -563,9 +563,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
     
     private void drawTitle() {
-        this.spriteBatch.begin(SolitaireAssets.uiTexture);
+        this.spriteBatch.begin(SolitaireAssets.worldTexture);
         
-        this.spriteBatch.draw(0.0F, 0.0F, 1.0F, 1.0F, SolitaireAssets.backgroundArt);
+        this.spriteBatch.draw(0.0F, 0.0F, 1.0F, 1.0F, SolitaireAssets.worldMapPanel);
         this.spriteBatch.end();
         
         this.textRenderer.drawText(-500.0F, 600.0F, "Sample Games", 0, 20);

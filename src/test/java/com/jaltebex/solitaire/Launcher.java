@@ -22,6 +22,7 @@ public class Launcher {
 		Host host = new Host(480, 800).start();
 		int lastMode = -1;
 		String lastBoard = "";
+		int onBoard = 0, taps = 0;
 		long frames = (long) (seconds * 1000 / Host.FRAME_MS);
 		for (long i = 0; i < frames && !host.activity.isFinishing(); i++) {
 			long t0 = System.nanoTime();
@@ -38,8 +39,14 @@ public class Launcher {
 				System.out.println("       tutorial page " + v.pendingMove);
 			}
 			if (v.gameMode == 1 || v.gameMode == 2) {
+				// a few taps on the stock (column 0), two seconds apart, as a player starts a game
+				if (taps < 3 && ++onBoard % 120 == 0) {
+					taps++;
+					host.tap(v.gameState.board.columns[0].x, v.gameState.board.columns[0].y);
+					System.out.println("       tap on the stock");
+				}
 				String board = board(v.gameState);
-				if (!board.equals(lastBoard) || i % 300 == 0) {
+				if (!board.equals(lastBoard)) {
 					System.out.println(String.format("%6.2fs %s", i * Host.FRAME_MS / 1000f, board));
 					lastBoard = board;
 				}
@@ -65,14 +72,14 @@ public class Launcher {
 		for (Card c : b.waste)
 			if (c.suit > -1)
 				waste++;
-		StringBuilder s = new StringBuilder("stock " + b.stockCount() + " waste " + waste + " foundations");
+		StringBuilder s = new StringBuilder("stock " + (b.stockTotal - b.stockIndex) + " waste " + waste + " foundations");
 		for (int i = 0; i < 4; i++)
 			s.append(' ').append(b.foundationCount(i));
 		s.append(" tableau");
 		for (int i = 0; i < 7; i++)
 			s.append(' ').append(b.tableauCount(i));
 		s.append(" | score ").append(g.wastePile.score).append(" moves ").append(g.moveCount)
-				.append(String.format(" time %.0fs", g.wastePile.timeLeft));
+				.append(String.format(" time %ds", (int) g.wastePile.timeLeft));
 		return s.toString();
 	}
 }
