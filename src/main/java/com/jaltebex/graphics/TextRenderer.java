@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.opengl.GLUtils;
 
 import com.jaltebex.impl.GLGame;
 import com.jaltebex.impl.GLGraphics;
@@ -95,14 +94,7 @@ public class TextRenderer {
 
 		@Override
 		public void upload() {
-			GL10 gl = glGraphics.getGl();
-			int[] textureIds = new int[1];
-			gl.glGenTextures(1, textureIds, 0);
-			glId = textureIds[0];
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, glId);
-			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
-			setOffset(offsetX, offsetY);
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
+			upload(bitmap);
 		}
 	}
 }

@@ -51,6 +51,14 @@ public class Texture {
 				}
 		}
 
+		upload(bitmap);
+		bitmapWidth = bitmap.getWidth();
+		bitmapHeight = bitmap.getHeight();
+		bitmap.recycle();
+	}
+
+	/** Gives the bitmap a new GL texture id, with this texture's filters. */
+	protected void upload(Bitmap bitmap) {
 		GL10 gl = glGraphics.getGl();
 		int[] textureIds = new int[1];
 		gl.glGenTextures(1, textureIds, 0);
@@ -59,9 +67,6 @@ public class Texture {
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
 		setOffset(offsetX, offsetY);
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, 0);
-		bitmapWidth = bitmap.getWidth();
-		bitmapHeight = bitmap.getHeight();
-		bitmap.recycle();
 	}
 
 	public void reload() {
