@@ -171,6 +171,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     public GameView(Game context, float viewWidth, float viewHeight) {
                 super(context);
                 this.blinkActive = false;
+                // the remote version is checked once it is known (GameActivity.gameLoop)
+                this.flagV = true;
                 this.dragged = false;
                 this.visible = true;
                 this.animRunning = false;
@@ -1144,14 +1146,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             buttons.group.slots[buttons.index].moved = false;
             if (foundationPile.visible) {
                 // The scroll follows the finger, measured from where the drag began.
-                foundationPile.alpha = (foundationPile.scale + buttons.group.slots[buttons.index].moveY) - buttons.group.slots[buttons.index].touchY;
+                foundationPile.alpha = (foundationPile.scale + buttons.group.slots[buttons.index].touchY) - buttons.group.slots[buttons.index].moveY;
                 // The spinner turns only when the list is pulled past its end. Rows are 90 units
                 // apart. With 20 rows and 8 visible, the end is at (20 + 1 - 8) * 90 = 1170. Lists
                 // of 9 rows or fewer, or 200 or more, never trigger this.
                 if (pendingUndo || foundationPile.alpha <= (foundationPile.count + 1 - foundationPile.iconScale) * 90.0F || foundationPile.count <= 9 || foundationPile.count >= 200) {
                 } else {
                     isSwiping = true;
-                    animAngle = animAngle + ((buttons.group.slots[buttons.index].moveY - buttons.group.slots[buttons.index].touchY) * 0.0015F);
+                    animAngle = animAngle + ((buttons.group.slots[buttons.index].touchY - buttons.group.slots[buttons.index].moveY) * 0.0015F);
                 }
             }
         }
@@ -4168,7 +4170,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				GameActivity.saveGame.music =!GameActivity.saveGame.music;
 				boardLayout.items[20].glowing=GameActivity.saveGame.music;
 				break;
-			case 22:	dialogPending=true;showCards=false;break;
+			case 22:	dragging=true;showCards=false;break;
 			case 24:
 				if(GameActivity.signedIn) { showStore=true;;showCards=false;}
 				else{ showHelp=true;showCards=false;}
@@ -5024,7 +5026,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (swipe.moved) {
 				swipe.moved = false;
 				if (this.deck.dragging) {
-					final float delta = swipe.moveY - swipe.touchY;
+					final float delta = swipe.touchY - swipe.moveY;
 					// A drag of more than 5 units counts as a scroll, so releasing the touch will
 					// not select a row.
 					if (Math.abs(delta) > 5.0f) {
@@ -5589,7 +5591,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			{
 				// offsetY holds the scroll offset from when the drag began, so the list follows
 				// the finger: offsetX = drag distance + offsetY.
-				float delta = buttons.group.slots[buttons.index].moveY-buttons.group.slots[buttons.index].touchY;
+				float delta = buttons.group.slots[buttons.index].touchY-buttons.group.slots[buttons.index].moveY;
 				
 				// Moving more than 5 units turns the touch into a scroll, and then the release
 				// selects nothing.

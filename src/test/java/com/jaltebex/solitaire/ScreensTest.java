@@ -1,0 +1,425 @@
+package com.jaltebex.solitaire;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
+
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.Players;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.jaltebex.graphics.TextRenderer;
+import com.jaltebex.graphics.Texture;
+import com.jaltebex.host.GL10Stub;
+import com.jaltebex.save.SaveData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/** Jobs 2, 9, 10, 11 and 16: tutorial, settings, statistics, leaderboard screen, back key, orientation, lifecycle. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	Host host;
+	GameView v;
+
+	@Before
+	public void reset() {
+		SolitaireAssets.sparkEffect = null;
+		Leaderboards.scores.clear();
+		FirebaseRemoteConfig.values.clear();
+	}
+
+	/** Starts a first run and waits for the tutorial. */
+	void start() {
+		host = new Host(480, 800).start();
+		v = host.view();
+		assertTrue(host.runUntilMode(8, 10));
+	}
+
+	/** Starts and taps through the tutorial into a dealt board. */
+	void startOnBoard() {
+		start();
+		for (int i = 0; i < 5; i++)
+			host.tap(200, 0);
+		assertEquals(1, v.gameMode);
+		host.run(0.5f);
+	}
+
+	void toolbar(int item) {
+		host.tap(v.gameState.stockPile.columns[item].x, v.gameState.stockPile.columns[item].y);
+	}
+
+	float rowY(int i) {
+		return v.boardLayout.items[i].y + v.boardLayout.pivotX - v.boardLayout.offsetX;
+	}
+
+	/** Scrolls the settings list until row i is in view, then taps its control. */
+	void row(int i) {
+		for (int n = 0; n < 5 && Math.abs(rowY(i)) > 300; n++) {
+			float d = rowY(i) > 0 ? -150 : 150;
+			host.drag(0, -d, 0, d);
+			host.run(1);
+		}
+		host.tap(v.boardLayout.items[i].x - 20, rowY(i));
+	}
+
+	String started() {
+		Intent i = shadowOf(host.activity).getNextStartedActivity();
+		return i == null ? null : String.valueOf(i.getData());
+	}
+
+	@Test
+	public void tutorialPagesGoForwardAndBackThenIntoTheGame() {
+		start();
+		assertEquals(0, v.pendingMove);
+		host.tap(-200, 0);
+		assertEquals(0, v.pendingMove);
+		for (int i = 0; i < 3; i++)
+			host.tap(200, 0);
+		host.tap(-200, 0);
+		assertEquals(2, v.pendingMove);
+		host.tap(200, 0);
+		host.tap(200, 0);
+		assertEquals(4, v.pendingMove);
+		host.tap(200, 0);
+		assertEquals(1, v.gameMode);
+		GameBoard b = v.gameState.board;
+		int tableau = 0;
+		for (int i = 0; i < 7; i++)
+			tableau += b.tableauCount(i);
+		assertEquals(28, tableau);
+		assertEquals(24, b.stockTotal - b.stockIndex);
+	}
+
+	@Test
+	public void tutorialBackOnItsLastPageAlsoLeadsIntoTheGame() {
+		start();
+		for (int i = 0; i < 4; i++)
+			host.tap(200, 0);
+		host.tap(-200, 0);
+		assertEquals(1, v.gameMode);
+	}
+
+	@Test
+	public void settingsChoicesTakeEffectAndSurviveARestart() {
+		startOnBoard();
+		toolbar(0);
+		assertEquals(6, v.gameMode);
+		row(3);
+		row(6);
+		row(9);
+		host.run(1);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.activity.getRequestedOrientation());
+		float stockX = v.gameState.board.columns[0].x, barX = v.gameState.stockPile.columns[0].x;
+		row(12);
+		assertEquals(-stockX, v.gameState.board.columns[0].x, 0.01f);
+		assertEquals(-barX, v.gameState.stockPile.columns[0].x, 0.01f);
+		row(15);
+		host.tap(100, 0);
+		host.tap(300, 0);
+		row(17);
+		host.tap(60, 60);
+		host.tap(300, 0);
+		row(19);
+		row(20);
+		assertFalse(SolitaireAssets.bgmMusic.isPlaying());
+		host.leave();
+
+		host = new Host(480, 800).start();
+		v = host.view();
+		assertTrue(host.runUntilMode(1, 10));
+		assertEquals(2, GameActivity.saveGame.gameMode);
+		assertTrue(GameActivity.saveGame.threeCard);
+		assertEquals(1, GameActivity.saveGame.screenMode);
+		assertFalse(GameActivity.saveGame.rightHand);
+		assertEquals(2, GameActivity.saveGame.styleCardBack);
+		assertEquals(3, GameActivity.saveGame.styleBackground);
+		assertFalse(GameActivity.saveGame.effectSound);
+		assertFalse(GameActivity.saveGame.music);
+		assertFalse(SolitaireAssets.bgmMusic.isPlaying());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.activity.getRequestedOrientation());
+		assertTrue(v.gameState.board.columns[0].x < 0);
+	}
+
+	@Test
+	public void settingsLinksOpenPagesScreensAndSignInOrOut() {
+		startOnBoard();
+		toolbar(0);
+		row(16);
+		assertEquals(host.activity.getString(R.string.Comingsoon), v.toast.text);
+		row(22);
+		host.run(1);
+		assertEquals("market://details?id=" + v.appPackages[v.frameCount], started());
+		row(23);
+		host.run(1);
+		assertEquals("http://www.facebook.com/examplestudio", started());
+		assertTrue(GameActivity.signedIn);
+		row(24);
+		host.run(1);
+		assertFalse(GameActivity.signedIn);
+		row(24);
+		host.run(1);
+		assertTrue(GameActivity.signedIn);
+		row(4);
+		assertEquals(8, v.gameMode);
+		host.activity.onBackPressed();
+		toolbar(0);
+		row(0);
+		assertEquals(7, v.gameMode);
+	}
+
+	@Test
+	public void settingsListFollowsTheFingerFlingsAndEasesBackIntoRange() {
+		startOnBoard();
+		toolbar(0);
+		host.touch(MotionEvent.ACTION_DOWN, 0, rowY(2));
+		host.frame();
+		host.touch(MotionEvent.ACTION_MOVE, 0, rowY(2) - 100);
+		host.frame();
+		assertEquals(100, v.boardLayout.offsetX, 0.01f);
+		host.touch(MotionEvent.ACTION_MOVE, 0, -100);
+		host.frame();
+		host.touch(MotionEvent.ACTION_UP, 0, -100);
+		host.frame();
+		// a scroll selects nothing; the fling carries the list on the way the finger went
+		assertEquals(0, GameActivity.saveGame.gameMode);
+		float released = v.boardLayout.offsetX;
+		host.run(0.2f);
+		assertTrue(v.boardLayout.offsetX > released);
+		host.drag(0, 300, 0, -300);
+		host.drag(0, 300, 0, -300);
+		host.run(2);
+		assertEquals((25 - v.boardLayout.pivotY) * 70, v.boardLayout.offsetX, 1);
+	}
+
+	@Test
+	public void thePickerTakesChoicesUntilATapOutsideClosesIt() {
+		startOnBoard();
+		toolbar(0);
+		row(15);
+		host.tap(-100, 0);
+		assertEquals(0, GameActivity.saveGame.styleCardBack);
+		host.tap(0, 0);
+		assertEquals(1, GameActivity.saveGame.styleCardBack);
+		host.tap(0, 200);
+		row(19);
+		assertFalse(GameActivity.saveGame.effectSound);
+	}
+
+	@Test
+	public void aTapBesideEveryRowChangesNoSetting() {
+		startOnBoard();
+		toolbar(0);
+		host.tap(-200, rowY(2));
+		host.tap(0, rowY(7));
+		assertEquals(0, GameActivity.saveGame.gameMode);
+		assertEquals(2, GameActivity.saveGame.screenMode);
+		assertEquals(6, v.gameMode);
+	}
+
+	@Test
+	public void statisticsPagesShowTheRecordedGamesAndResetAfterConfirming() {
+		startOnBoard();
+		for (int i = 0; i < 3; i++)
+			v.updateStats(4, 0);
+		v.updateStats(5, 1);
+		v.refreshHud();
+		toolbar(0);
+		row(0);
+		assertEquals(7, v.gameMode);
+		float header = v.deck.offsetY - v.deck.startX;
+		// three wins are needed before a mode's record can be reset
+		host.tap(100, header);
+		assertFalse(v.dragged);
+		assertEquals(host.activity.getString(R.string.strthreewins), v.toast.text);
+		host.tap(150, -360);
+		host.tap(150, -360);
+		assertEquals(2, v.deck.selectedIndex);
+		assertEquals("3", GameActivity.saveGame.statistics[4].values[2]);
+		host.tap(100, header);
+		assertTrue(v.dragged);
+		host.tap(90, 70);
+		assertFalse(v.dragged);
+		assertEquals(3, GameActivity.saveGame.statistics[4].wins);
+		host.tap(100, header);
+		host.tap(-90, 70);
+		assertEquals(0, GameActivity.saveGame.statistics[4].wins);
+		assertEquals(1, GameActivity.saveGame.statistics[5].losses);
+		assertTrue(v.statsReset);
+	}
+
+	@Test
+	public void leaderboardShowsTheProfileAndLoadsMoreWhenPulledPastItsEnd() {
+		Map<String, LeaderboardScore> board = new HashMap<String, LeaderboardScore>();
+		for (int i = 0; i < 40; i++) {
+			Player p = i == 6 ? Players.currentPlayer : new Player("p" + i, "Player " + i, null);
+			board.put(p.getPlayerId(), new LeaderboardScore(0, p, 2000 - i, "1-1-1-100-0"));
+		}
+		Leaderboards.scores.put(RuntimeEnvironment.getApplication().getString(R.string.leaderboard_onlinerankings), board);
+		startOnBoard();
+		// sign in again now that the screen exists: here the first sign-in answers before the GL surface makes it
+		v.showHelp = true;
+		host.run(1);
+		final Set<String> shown = new HashSet<String>();
+		v.textRenderer = new TextRenderer(host.activity, v.spriteBatch, 1) {
+			@Override
+			public void drawText(float x, float y, String text, int align, int size) {
+				shown.add(text);
+			}
+		};
+		toolbar(1);
+		host.frame();
+		assertEquals(5, v.gameMode);
+		assertEquals(10, v.foundationPile.count);
+		assertTrue(shown.contains("Lv. " + GameActivity.saveGame.getPlayerLevel()));
+		assertTrue(shown.contains(host.activity.getString(R.string.strRating) + ". " + GameActivity.saveGame.getRating() / 10));
+		assertTrue(shown.contains("7"));
+		assertTrue(shown.contains(host.activity.getString(R.string.MyRank)));
+		host.drag(0, 300, 0, -300);
+		assertTrue(v.pendingUndo);
+		assertEquals(11, v.foundationPile.count);
+		// the next page is asked for once 3 s of real time have passed since the last load
+		sleep(3000);
+		host.run(0.5f);
+		assertEquals(35, v.foundationPile.count);
+		toolbar(4);
+		host.run(0.5f);
+		ShadowActivity.IntentForResult achievements = shadowOf(host.activity).getNextStartedActivityForResult();
+		assertEquals(5001, achievements.requestCode);
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void aTopListOfNineRowsOrFewerNeverLoadsMore() {
+		startOnBoard();
+		toolbar(1);
+		host.drag(0, 300, 0, -300);
+		assertFalse(v.pendingUndo);
+	}
+
+	@Test
+	public void theUpdatePromptOfANewerVersionOpensTheStore() {
+		FirebaseRemoteConfig.values.put("app_vercode", 1000L);
+		startOnBoard();
+		host.run(1);
+		assertTrue(v.blinkActive);
+		toolbar(1);
+		assertTrue(v.flagW);
+		host.activity.onBackPressed();
+		assertFalse(v.flagW);
+		assertEquals(5, v.gameMode);
+		host.activity.onBackPressed();
+		toolbar(1);
+		host.tap(-90, 70);
+		host.run(1);
+		assertEquals("market://details?id=" + host.activity.getPackageName(), started());
+	}
+
+	@Test
+	public void theBackKeyDoesWhatEachScreenNeeds() {
+		host = new Host(480, 800).start();
+		v = host.view();
+		host.activity.onBackPressed();
+		assertEquals(0, v.gameMode);
+		assertTrue(host.runUntilMode(8, 10));
+		host.activity.onBackPressed();
+		assertEquals(1, v.gameMode);
+		host.activity.onBackPressed();
+		assertTrue(v.autoCompleteDialogOpen);
+		host.activity.onBackPressed();
+		assertFalse(v.autoCompleteDialogOpen);
+		int[][] backTo = {{6, 1}, {5, 1}, {7, 6}, {3, 1}, {4, 1}};
+		for (int[] screen : backTo) {
+			v.setGameState(screen[0]);
+			host.frame();
+			host.activity.onBackPressed();
+			host.frame();
+			assertEquals(screen[1], v.gameMode);
+		}
+		v.setGameState(2);
+		host.activity.onBackPressed();
+		assertTrue(v.exitDialogOpen);
+		assertEquals(2, v.gameMode);
+	}
+
+	@Test
+	public void landscapeAndBackSwitchTheLayoutAndKeepTheGame() {
+		startOnBoard();
+		host.tap(v.gameState.board.columns[0].x, v.gameState.board.columns[0].y);
+		host.run(0.5f);
+		int moves = v.gameState.moveCount, stock = v.gameState.board.stockIndex;
+		float stockX = v.gameState.board.columns[0].x, stockY = v.gameState.board.columns[0].y;
+		float barX = v.gameState.stockPile.columns[0].x;
+		turn("+land", 800, 480);
+		assertFalse(v.isPortrait);
+		assertEquals(400f, (Float) GL10Stub.lastArgs(host.gl, "glOrthof")[1], 0.01f);
+		assertEquals(-300f, v.gameState.stockPile.columns[0].x, 0.01f);
+		assertNotEquals(stockY, v.gameState.board.columns[0].y, 1);
+		assertNotEquals(stockX, v.gameState.board.columns[0].x, 1);
+		turn("+port", 480, 800);
+		assertTrue(v.isPortrait);
+		assertEquals(400f, (Float) GL10Stub.lastArgs(host.gl, "glOrthof")[2], 0.01f);
+		assertEquals(stockX, v.gameState.board.columns[0].x, 0.01f);
+		assertEquals(stockY, v.gameState.board.columns[0].y, 0.01f);
+		assertEquals(barX, v.gameState.stockPile.columns[0].x, 0.01f);
+		assertEquals(1, v.gameMode);
+		assertEquals(moves, v.gameState.moveCount);
+		assertEquals(stock, v.gameState.board.stockIndex);
+	}
+
+	void turn(String qualifiers, int width, int height) {
+		RuntimeEnvironment.setQualifiers(qualifiers);
+		host.controller.configurationChange();
+		host.activity.onSurfaceChanged(host.gl, width, height);
+		host.run(0.5f);
+	}
+
+	@Test
+	public void pauseAndResumeTheMusicANewSurfaceReloadsTheTexturesAndStopSaves() {
+		startOnBoard();
+		assertTrue(SolitaireAssets.bgmMusic.isPlaying());
+		host.controller.pause();
+		assertFalse(SolitaireAssets.bgmMusic.isPlaying());
+		host.controller.resume();
+		assertTrue(SolitaireAssets.bgmMusic.isPlaying());
+		Texture ui = SolitaireAssets.uiTexture, cards = SolitaireAssets.cardsTexture;
+		GL10 gl2 = GL10Stub.create();
+		host.activity.onSurfaceCreated(gl2, null);
+		assertSame(ui, SolitaireAssets.uiTexture);
+		assertSame(cards, SolitaireAssets.cardsTexture);
+		assertTrue(GL10Stub.count(gl2, "glGenTextures") >= 6);
+		assertTrue(ui.glId <= GL10Stub.count(gl2, "glGenTextures") && cards.glId <= GL10Stub.count(gl2, "glGenTextures"));
+		host.tap(v.gameState.board.columns[0].x, v.gameState.board.columns[0].y);
+		assertTrue(GL10Stub.count(gl2, "glDrawElements") > 0);
+		host.leave();
+		SaveData saved = new SaveData(Host.prefs(), "savegame");
+		assertEquals(v.gameState.seed, saved.notation.mark);
+		assertEquals(1, saved.notation.count);
+	}
+}
