@@ -3941,8 +3941,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         // Blend factors GL_ONE and GL_ONE_MINUS_SRC_ALPHA, so sprites are drawn as premultiplied
         // alpha.
         display.getGl().glBlendFunc(1, 771);
-        // Textures load only after the projection and blend state are set.
-        SolitaireAssets.reloadTextures();
+        // Textures load only after the projection and blend state are set: GameActivity reloads
+        // them when this returns.
     }
 
 
