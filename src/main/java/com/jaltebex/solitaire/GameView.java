@@ -434,13 +434,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 }
             }
             
-            // Button 2: Release
-            if (buttons.group.slots[buttons.index].released) {
-                buttons.group.slots[buttons.index].released = false;
+            // Button 2: Drag
+            if (buttons.group.slots[buttons.index].moved) {
+                buttons.group.slots[buttons.index].moved = false;
                 
                 if (gameState.sourceColumn > -1) {
-                    float touchX = buttons.group.slots[buttons.index].touchX;
-                    float touchY = buttons.group.slots[buttons.index].touchY;
+                    float touchX = buttons.group.slots[buttons.index].moveX;
+                    float touchY = buttons.group.slots[buttons.index].moveY;
                     float endX = buttons.group.slots[buttons.index].startX;
                     float endY = buttons.group.slots[buttons.index].startY;
                     
