@@ -33,8 +33,8 @@ public class ButtonSet {
 	public final int primaryButton = 15;
 	public final int secondaryButton = 16;
 	// result screen buttons and the three stars
-	public final int restart = 17;
-	public final int rematch = 18;
+	public final int replayButton = 17;
+	public final int dealButton = 18;
 	public final int slideButton1 = 19;
 	public final int slideButton2 = 20;
 	public final int slideButton3 = 21;
@@ -83,8 +83,8 @@ public class ButtonSet {
 		b[secondaryButton].set(90, 70 + dy, 90, 90);
 		// result screen, under the banner; the stars sit where the result animation draws them
 		float resultY = landscape == 0 ? 250 : 220 * s;
-		b[restart].set(-110, resultY, 100, 100);
-		b[rematch].set(110, resultY, 100, 100);
+		b[replayButton].set(-110, resultY, 100, 100);
+		b[dealButton].set(110, resultY, 100, 100);
 		b[slideButton1].set(-200 * s, landscape == 0 ? -230 : -220 * s + 20, 150, 150);
 		b[slideButton2].set(0, landscape == 0 ? -250 : -220 * s, 150, 150);
 		b[slideButton3].set(220 * s, landscape == 0 ? -230 : -200 * s + 20, 150, 150);

@@ -65,7 +65,7 @@ public class CardLayout{
 		scale=0.3f;
 		layoutCards(layout,layoutIndex);
 	}
-	public void setRowAt(int layoutIndex,float x,float chosenRow){
+	public void reset(int layoutIndex,float x,float chosenRow){
 		centerX=x;
 		rowY=chosenRow-(((layoutIndex%500)>=100)?78:70);
 		rowY-=(layoutIndex==1500?8f:0);
@@ -73,7 +73,7 @@ public class CardLayout{
 		  layoutCards(layoutIndex%500,layoutIndex);
 	}
 	
-	public void setRowScaled(int layoutIndex,float x,float chosenRow,float s){
+	public void reset(int layoutIndex,float x,float chosenRow,float s){
 		centerX=x;
 		rowY=chosenRow-(((layoutIndex%500)>=100)?77:68);
 		rowY-=(layoutIndex==1500?6f:0);

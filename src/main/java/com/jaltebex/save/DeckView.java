@@ -13,10 +13,10 @@ public class DeckView {
 	public float targetX, targetY;
 	public boolean dragging;
 	public int hoverIndex;
-	public boolean visible;
+	public boolean dragMoved;
 	
-	public int selectedIndex;
-	public float startX, startY;
+	public int page;
+	public float scroll, savedScroll;
 
     public int count = 24;
 

@@ -39,7 +39,7 @@ public class GameLogic {
     public MoveHistory undoHistory = new MoveHistory();
     public int difficulty;
     public int drawCount;
-    public int scoreDelta;
+    public int dealType;
     public boolean undoing;
     public boolean solved;
     public boolean pendingRefill;
@@ -872,11 +872,11 @@ public class GameLogic {
 
     public void layoutPiles(boolean insetThreeCardIndicators) {
         if (insetThreeCardIndicators) {
-            this.wastePile.digits[0].setRowAt(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
-            this.foundationPile.digits[0].setRowAt(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
+            this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
+            this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
         } else {
-            this.wastePile.digits[0].setRowAt(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
-            this.foundationPile.digits[0].setRowAt(foundationPile.mode, 320.0F, GameView.screenScale * 270.0F);
+            this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
+            this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F, GameView.screenScale * 270.0F);
         }
     }
 
@@ -1538,11 +1538,11 @@ public class GameLogic {
         this.foundationPile.digits[0].slots[0].y = 290.0F;
         this.wastePile.digits[0].slots[1].y = 216.0F;
         this.foundationPile.digits[0].slots[1].y = 216.0F;
-        this.wastePile.digits[0].setRowAt(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
-        this.foundationPile.digits[0].setRowAt(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
+        this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
+        this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
         // Level 100 and up sits at -222 instead of -215. Example: level 150 gives 150 / 100 = 1.
-        this.wastePile.digits[1].setRowScaled(GameActivity.saveGame.getPlayerLevel(), GameView.screenScale * -240.0F, GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? -222 : -215, 0.53F);
-        this.wastePile.digits[2].setRowScaled(GameActivity.saveGame.getPlayerLevel(), -40.0F, 110.0F, 0.45F);
+        this.wastePile.digits[1].reset(GameActivity.saveGame.getPlayerLevel(), GameView.screenScale * -240.0F, GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? -222 : -215, 0.53F);
+        this.wastePile.digits[2].reset(GameActivity.saveGame.getPlayerLevel(), -40.0F, 110.0F, 0.45F);
     }
 
     public void initNarrowLayout() {
@@ -1553,10 +1553,10 @@ public class GameLogic {
         this.foundationPile.digits[0].slots[0].y = GameView.screenScale * 236.0F - 50.0F;
         this.wastePile.digits[0].slots[1].y = GameView.screenScale * 236.0F - 125.0F;
         this.foundationPile.digits[0].slots[1].y = GameView.screenScale * 236.0F - 125.0F;
-        this.wastePile.digits[0].setRowAt(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
-        this.foundationPile.digits[0].setRowAt(foundationPile.mode, 320.0F, 270.0F * GameView.screenScale);
+        this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
+        this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F, 270.0F * GameView.screenScale);
         // Same level test as the wide layout: 100 and up uses 138.75, otherwise 140.75.
-        this.wastePile.digits[1].setRowScaled(GameActivity.saveGame.getPlayerLevel(), -334.275F, (GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? 138.75F : 140.75F) + -320.0F * GameView.screenScale, 0.6F);
-        this.wastePile.digits[2].setRowScaled(GameActivity.saveGame.getPlayerLevel(), -40.0F, 250.0F * GameView.screenScale, 0.45F);
+        this.wastePile.digits[1].reset(GameActivity.saveGame.getPlayerLevel(), -334.275F, (GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? 138.75F : 140.75F) + -320.0F * GameView.screenScale, 0.6F);
+        this.wastePile.digits[2].reset(GameActivity.saveGame.getPlayerLevel(), -40.0F, 250.0F * GameView.screenScale, 0.45F);
     }
 }

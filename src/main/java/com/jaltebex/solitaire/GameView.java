@@ -45,16 +45,20 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public static boolean landscapeMode;
 	public static float columnOffset;
 	public static float offsetY;
+	/** Card scale used by the pile hit tests. */
 	public static float cardScale;
+	/** Layout scale applied to HUD positions. */
 	public static float screenScale;
 	public float cursorScale;
 	public int activeIndex;
 	public int selectedItem;
 	public int lastOption;
 	public boolean ready;
+	/** Current game mode id. */
 	public int gameMode;
 	public float scrollX;
 	public float scrollY;
+	/** `true` while the in-game menu is open. */
 	public boolean exitDialogOpen;
 	public boolean isDragging;
 	public boolean isTouchDown;
@@ -64,6 +68,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public boolean needsRedraw;
 	public boolean pendingRedraw;
 	public String shareText;
+	/** Two-digit strings used for the clock readout. */
 	String[] timeDigits;
 	public float menuOffset;
 	public int lastMode;
@@ -76,13 +81,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public String[] appPackages;
 	public String[] appNames;
 	public int dealDelay;
+	/** Canvas extent derived from the screen's aspect ratio. */
 	public float animTime;
 	public float frameDelta;
+	/** Drives the profile badge, which blinks while this is below five. */
 	public float elapsedTime;
 	public float animAngle;
 	public float elapsed;
 	public float dragOffsetY;
 	public float dragOffsetY2;
+	/** Index of the featured app shown in the quit dialog. */
 	public int frameCount;
 	public short pendingAction;
 	public boolean moveStarted;
@@ -95,6 +103,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	private boolean levelUp;
 	private boolean bounceUp;
 	private boolean isSwiping;
+	/** Alpha of the overlay drawn on the game button. */
 	private float bounceTimer;
 	private float counter;
 	private float ratingScale;
@@ -103,12 +112,17 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	private boolean finalBounceDone;
 	private boolean phaseTwo;
 	private int menuAction;
+	/**
+	 * scoreRound sets 0 on a win, 1 on a loss, 2 otherwise.
+	 */
 	private int disconnectReason;
 	private String ratingText;
 	private String completeText;
+	// Gesture detection
 	GestureDetector gestureDetector;
 	public float cursorX;
 	public float cursorY;
+	/** Whether the profile button shows its badge. */
 	public boolean blinkActive;
 	public boolean dragged;
 	public boolean visible;
@@ -116,6 +130,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public boolean autoPlayState;
 	private float fadeTimer;
 	private boolean pilesSwapped;
+	// Display properties
+	/** True when the portrait layout is active. */
 	public boolean isPortrait;
 	public int difficulty;
 	private boolean fadeDone;
@@ -145,9 +161,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public int menuIndex;
 	GameActivity activity;
 	Projection textures;
+	// Rendering helpers
 	SpriteBatch spriteBatch;
+	// Game logic
 	GameLogic gameState;
 	public OptionsMenu boardLayout;
+	// Button groups
 	ButtonSet buttons;
 	TokenPool eventQueue;
 	public final Achievements achievements;
@@ -162,8 +181,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public final Palette cursor;
 	public final ValueTable animator;
 	public FloatingText toast;
+	// Particle systems
 	private final ParticleEmitter[] dealAnimators;
 	private final ParticleEmitter[] fanSlides;
+	// Text rendering
+	/** Temporary text buffer used while composing rating strings. */
 	StringBuffer textBuffer;
 	TextRenderer textRenderer;
 	public float viewScale;
@@ -371,7 +393,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             String label = textBuffer.toString();
             
             if (gameMode == 1) {
-                if (gameState.scoreDelta == 0) {
+                if (gameState.dealType == 0) {
                     if (GameActivity.tracker != null) {
                         textBuffer.setLength(0);
                         textBuffer.append("Complete Gamemode ");
@@ -390,7 +412,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 .setValue(1L)
                                 .build());
                     }
-                } else if (gameState.scoreDelta == 1 && GameActivity.tracker != null) {
+                } else if (gameState.dealType == 1 && GameActivity.tracker != null) {
                     textBuffer.setLength(0);
                     textBuffer.append("Complete Gamemode ");
                     textBuffer.append(gameState.difficulty);
@@ -579,7 +601,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             this.copyGameState();
             
             gameState.difficulty = GameActivity.saveGame.notation.moveIndex;
-            gameState.scoreDelta = GameActivity.saveGame.notation.moveTotal;
+            gameState.dealType = GameActivity.saveGame.notation.moveTotal;
             gameState.showTimer = GameActivity.saveGame.notation.valid;
             gameState.drawCount = GameActivity.saveGame.notation.head;
             gameState.seed = GameActivity.saveGame.notation.mark;
@@ -789,6 +811,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 
 
+    /** True while the two-button menu is shown. */
     public boolean flagW;
     public boolean showChatPanel;
     public boolean autoMoveEnabled;
@@ -1897,10 +1920,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
 
         if (resultReady) {
-            Button leftBtn = buttons.group.slots[buttons.restart];
+            Button leftBtn = buttons.group.slots[buttons.replayButton];
             spriteBatch.draw(leftBtn.x, leftBtn.y,0.8f, 0.8f, SolitaireAssets.cardBackVariants[1]);
             spriteBatch.draw(leftBtn.x, leftBtn.y, 0.8f, 0.8f,SolitaireAssets.uiIcons[3]);
-            Button rightBtn = buttons.group.slots[buttons.rematch];
+            Button rightBtn = buttons.group.slots[buttons.dealButton];
             spriteBatch.draw(rightBtn.x, rightBtn.y, 0.8f, 0.8f,SolitaireAssets.cardBackVariants[0]);
             spriteBatch.draw(rightBtn.x, rightBtn.y, 0.8f, 0.8f,SolitaireAssets.uiIcons[4]);
 
@@ -1953,10 +1976,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, textBuffer.toString(), 0, 18);
                 textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX,gameState.wastePile.digits[2].rowY + 30, context.getResources().getString(R.string.strExp), 0, 15);
 
-                Button restartButton = buttons.group.slots[buttons.restart];
+                Button restartButton = buttons.group.slots[buttons.replayButton];
                 textRenderer.drawText(restartButton.x, restartButton.y + 70, context.getResources().getString(R.string.strComplete), 0, 20);
 
-                Button rematchButton = buttons.group.slots[buttons.rematch];
+                Button rematchButton = buttons.group.slots[buttons.dealButton];
                 textRenderer.drawText(rematchButton.x, rematchButton.y + 70, context.getResources().getString(R.string.strNewGame), 0, 20);
             } else if (gameMode == 4) {
                 // Result text is green for reason 0 and red for reason 1. Other reasons keep the
@@ -1970,10 +1993,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 gl.glColor4f(1, 1, 1, 1);
                 textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY + 30, context.getResources().getString(R.string.strRating), 0, 15);
 
-                Button restartButton = buttons.group.slots[buttons.restart];
+                Button restartButton = buttons.group.slots[buttons.replayButton];
                 textRenderer.drawText(restartButton.x, restartButton.y + 70, context.getResources().getString(R.string.strExit), 0, 20);
 
-                Button rematchButton = buttons.group.slots[buttons.rematch];
+                Button rematchButton = buttons.group.slots[buttons.dealButton];
                 textRenderer.drawText(rematchButton.x, rematchButton.y + 70, context.getResources().getString(R.string.strRematch), 0, 20);
             }
         }
@@ -2580,7 +2603,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				GameActivity.saveGame.lasVegasOneCardScore = gameState.wastePile.score;
 			}
 		}
-		gameState.scoreDelta = dealType;
+		gameState.dealType = dealType;
 		int fallbackSeed = !GameActivity.saveGame.threeCard ? randomSuitCard()
 				: randomRankCard();
 		// For gameType 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
@@ -2742,31 +2765,31 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		spriteBatch.draw(dialogX + 152f, dialogY + 152f, -1f, -1f, SolitaireAssets.smallIcon);
 
 		if (!gameState.singleDraw) {
-			spriteBatch.draw(0, gameState.stockPile.columns[5].y + 37.5f + dialogY,
+			spriteBatch.draw(0, gameState.stockPile.slots[5].y + 37.5f + dialogY,
 					280f, 0.5f, SolitaireAssets.dotDark);
-			spriteBatch.draw(0, gameState.stockPile.columns[6].y + 37.5f + dialogY,
+			spriteBatch.draw(0, gameState.stockPile.slots[6].y + 37.5f + dialogY,
 					280f, 0.5f, SolitaireAssets.dotDark);
-			spriteBatch.draw(0, gameState.stockPile.columns[7].y + 37.5f + dialogY,
+			spriteBatch.draw(0, gameState.stockPile.slots[7].y + 37.5f + dialogY,
 					280f, 0.5f, SolitaireAssets.dotDark);
-			spriteBatch.draw(gameState.stockPile.columns[5].x - 100, dialogY
-					+ gameState.stockPile.columns[5].y, 0.6f, 0.6f,
+			spriteBatch.draw(gameState.stockPile.slots[5].x - 100, dialogY
+					+ gameState.stockPile.slots[5].y, 0.6f, 0.6f,
 					SolitaireAssets.uiIcons[6]);
 
 		} else {
-			spriteBatch.draw(0, gameState.stockPile.columns[6].y + 37.5f + dialogY,
+			spriteBatch.draw(0, gameState.stockPile.slots[6].y + 37.5f + dialogY,
 					280f, 0.5f, SolitaireAssets.dotDark);
 		}
 		spriteBatch.end();
 
 		if (!gameState.singleDraw) {
 
-			textRenderer.drawText(gameState.stockPile.columns[5].x, dialogY
-					+ gameState.stockPile.columns[5].y, context
+			textRenderer.drawText(gameState.stockPile.slots[5].x, dialogY
+					+ gameState.stockPile.slots[5].y, context
 					.getResources().getString(R.string.strMultiPlay),
 					0, 25);
 
-			textRenderer.drawText(gameState.stockPile.columns[6].x, dialogY
-					+ gameState.stockPile.columns[6].y, context
+			textRenderer.drawText(gameState.stockPile.slots[6].x, dialogY
+					+ gameState.stockPile.slots[6].y, context
 					.getResources().getString(R.string.strRandomdeal),
 					0, 25);
 			// The grey tint must be reset to white before the replay label, or that label would be
@@ -2774,16 +2797,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (GameActivity.saveGame.gameMode > 0) {
 				display.getGl().glColor4f(0.35f, 0.35f, 0.35f, 0.35f);
 			}
-			textRenderer.drawText(gameState.stockPile.columns[7].x, dialogY
-					+ gameState.stockPile.columns[7].y, context
+			textRenderer.drawText(gameState.stockPile.slots[7].x, dialogY
+					+ gameState.stockPile.slots[7].y, context
 					.getResources().getString(R.string.strWinningdeal),
 					0, 25);
 
 			if (GameActivity.saveGame.gameMode > 0) {
 				display.getGl().glColor4f(1, 1, 1, 1);
 			}
-			textRenderer.drawText(gameState.stockPile.columns[8].x, dialogY
-					+ gameState.stockPile.columns[8].y, context
+			textRenderer.drawText(gameState.stockPile.slots[8].x, dialogY
+					+ gameState.stockPile.slots[8].y, context
 					.getResources().getString(R.string.strReplay),
 					0, 25);
 
@@ -2804,7 +2827,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public void handleTapAction() {
 
 		// The deal button locks input and, with GameFlags enabled, switches to menu index 4.
-		if (buttons.group.isPressed(buttons.rematch)) {
+		if (buttons.group.isPressed(buttons.dealButton)) {
 			isLocked = true;
 
 			if (GameFlags.aiMatch) {
@@ -2813,7 +2836,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		}
 
-		if (buttons.group.isPressed(buttons.restart)) {
+		if (buttons.group.isPressed(buttons.replayButton)) {
 			pendingHint = true;
 
 			selectOption(false, lastOption);
@@ -2823,14 +2846,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	public void handleMenuButtons() {
-		if (buttons.group.isPressed(buttons.rematch)) {
+		if (buttons.group.isPressed(buttons.dealButton)) {
 			// A dealType other than 0 or 1 starts no new deal here, but the state is still set to
 			// 1.
-			if (gameState.scoreDelta == 0) {
-				gameState.scoreDelta = 0;
+			if (gameState.dealType == 0) {
+				gameState.dealType = 0;
 				processSelection(false, GameActivity.rng.nextInt(100000000), true);
-			} else if (gameState.scoreDelta == 1) {
-				gameState.scoreDelta = 1;
+			} else if (gameState.dealType == 1) {
+				gameState.dealType = 1;
 				processSelection(false, randomSuitCard(), true);
 			}
 
@@ -2840,7 +2863,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			animFrame = 0;
 		}
 
-		if (buttons.group.isPressed(buttons.restart)) {
+		if (buttons.group.isPressed(buttons.replayButton)) {
 			// This runs before selectOption, so the replay starts with lastDeal.step at -1.
 			GameActivity.saveGame.notation.lastIndex = -1;
 
@@ -3154,8 +3177,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// The stock strip is drawn with negated y and height, which mirrors it vertically.
 		spriteBatch.draw(gameState.stockPile.base.x, -gameState.stockPile.topY, gameState.stockPile.width, -gameState.stockPile.scale, SolitaireAssets.scrollbar);
 		spriteBatch.draw(gameState.stockPile.currentX, -gameState.stockPile.topY, 100 * screenScale, gameState.stockPile.scale, SolitaireAssets.divider);
-		spriteBatch.draw(gameState.stockPile.columns[0].x, gameState.stockPile.columns[0].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[0]);
-		spriteBatch.draw(gameState.stockPile.columns[1].x, gameState.stockPile.columns[1].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[1]);
+		spriteBatch.draw(gameState.stockPile.slots[0].x, gameState.stockPile.slots[0].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[0]);
+		spriteBatch.draw(gameState.stockPile.slots[1].x, gameState.stockPile.slots[1].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[1]);
 
 		// Profile badge: blinks for the first five seconds, then stays
 		if (blinkActive) {
@@ -3164,10 +3187,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				// each second. At 2.7 it shows; at 2.3 it does not.
 				float f2 = elapsedTime - (int) elapsedTime;
 				if (f2 > 0.5f) {
-					spriteBatch.draw(gameState.stockPile.columns[1].x + 20f, gameState.stockPile.columns[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
+					spriteBatch.draw(gameState.stockPile.slots[1].x + 20f, gameState.stockPile.slots[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
 				}
 			} else {
-				spriteBatch.draw(gameState.stockPile.columns[1].x + 20f, gameState.stockPile.columns[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
+				spriteBatch.draw(gameState.stockPile.slots[1].x + 20f, gameState.stockPile.slots[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
 			}
 		}
 
@@ -3175,14 +3198,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		if (gameMode == 2 || gameMode == 4) {
 			// Slot 3 is shared by the reset icon, the autoPlay indicator and the percent text.
 			// Which one appears depends on the mode and on autoPlay.
-			spriteBatch.draw(gameState.stockPile.columns[3].x, gameState.stockPile.columns[3].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[10]);
+			spriteBatch.draw(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[10]);
 		}
 
 		// Undo button
 		if (gameMode != 5 && gameMode != 6 && gameMode != 7) {
 			// The negative x scale mirrors the icon. Modes 5, 6 and 7 get no undo; mode 5 shows
 			// the achievement button in this slot instead.
-			spriteBatch.draw(gameState.stockPile.columns[4].x, gameState.stockPile.columns[4].y - 9.5f, -.7f, .7f, SolitaireAssets.uiIcons[2]);
+			spriteBatch.draw(gameState.stockPile.slots[4].x, gameState.stockPile.slots[4].y - 9.5f, -.7f, .7f, SolitaireAssets.uiIcons[2]);
 		}
 
 		if (!gameState.singleDraw && (gameMode == 1 || gameMode == 8)) {
@@ -3190,18 +3213,18 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 
 		if (autoPlay) {
-			spriteBatch.draw(gameState.stockPile.columns[3].x, gameState.stockPile.columns[3].y, .27f, .27f, boardScale * 100, SolitaireAssets.pileArt);
-			spriteBatch.draw(gameState.stockPile.columns[3].x + 20, gameState.stockPile.columns[3].y - 20f, .3f, .3f, SolitaireAssets.uiIcons[3]);
+			spriteBatch.draw(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y, .27f, .27f, boardScale * 100, SolitaireAssets.pileArt);
+			spriteBatch.draw(gameState.stockPile.slots[3].x + 20, gameState.stockPile.slots[3].y - 20f, .3f, .3f, SolitaireAssets.uiIcons[3]);
 		}
 
 		// Achievement button
 		if (gameMode == 5) {
-			spriteBatch.draw(gameState.stockPile.columns[4].x, gameState.stockPile.columns[4].y - 9.5f, .75f, .75f, SolitaireAssets.uiIcons[9]);
+			spriteBatch.draw(gameState.stockPile.slots[4].x, gameState.stockPile.slots[4].y - 9.5f, .75f, .75f, SolitaireAssets.uiIcons[9]);
 		}
 		spriteBatch.end();
 
 		spriteBatch.begin(SolitaireAssets.cardsTexture);
-		spriteBatch.draw(gameState.stockPile.columns[2].x, gameState.stockPile.columns[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFaces[0]);
+		spriteBatch.draw(gameState.stockPile.slots[2].x, gameState.stockPile.slots[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFaces[0]);
 		spriteBatch.end();
 
 		// Overlay on the game button while there is no history
@@ -3210,29 +3233,29 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// bounceTimer sets all four colour channels, so it fades the overlay's brightness and
 			// alpha together.
 			gl.glColor4f(f2, f2, f2, f2);
-			spriteBatch.draw(gameState.stockPile.columns[2].x, gameState.stockPile.columns[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFrame);
+			spriteBatch.draw(gameState.stockPile.slots[2].x, gameState.stockPile.slots[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFrame);
 			spriteBatch.end();
 			// The tint goes back to white so the labels below are drawn untinted.
 			gl.glColor4f(1f, 1f, 1f, 1f);
 		}
 
 		// Labels
-		textRenderer.drawText(gameState.stockPile.columns[0].x, gameState.stockPile.columns[0].y + 23f, context.getResources().getString(R.string.strOption), 0, 15);
-		textRenderer.drawText(gameState.stockPile.columns[1].x, gameState.stockPile.columns[1].y + 23f, context.getResources().getString(R.string.strProfile), 0, 15);
-		textRenderer.drawText(gameState.stockPile.columns[2].x, gameState.stockPile.columns[2].y + 23f, context.getResources().getString(R.string.strGame), 0, 15);
+		textRenderer.drawText(gameState.stockPile.slots[0].x, gameState.stockPile.slots[0].y + 23f, context.getResources().getString(R.string.strOption), 0, 15);
+		textRenderer.drawText(gameState.stockPile.slots[1].x, gameState.stockPile.slots[1].y + 23f, context.getResources().getString(R.string.strProfile), 0, 15);
+		textRenderer.drawText(gameState.stockPile.slots[2].x, gameState.stockPile.slots[2].y + 23f, context.getResources().getString(R.string.strGame), 0, 15);
 		if (gameMode == 2 || gameMode == 4) {
-			textRenderer.drawText(gameState.stockPile.columns[3].x, gameState.stockPile.columns[3].y + 23f, context.getResources().getString(R.string.strReset), 0, 15);
+			textRenderer.drawText(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y + 23f, context.getResources().getString(R.string.strReset), 0, 15);
 		}
 		if (gameMode != 5 && gameMode != 6 && gameMode != 7) {
-			textRenderer.drawText(gameState.stockPile.columns[4].x, gameState.stockPile.columns[4].y + 23f, context.getResources().getString(R.string.strUndo), 0, 15);
+			textRenderer.drawText(gameState.stockPile.slots[4].x, gameState.stockPile.slots[4].y + 23f, context.getResources().getString(R.string.strUndo), 0, 15);
 		} else if (gameMode == 5) {
-			textRenderer.drawText(gameState.stockPile.columns[4].x, gameState.stockPile.columns[4].y + 23f, context.getResources().getString(R.string.strAchievement), 0, 15);
+			textRenderer.drawText(gameState.stockPile.slots[4].x, gameState.stockPile.slots[4].y + 23f, context.getResources().getString(R.string.strAchievement), 0, 15);
 		}
 
 		if (gameMode == 1 || gameMode == 3) {
 			// The percent text appears only once history exists and autoPlay is not using slot 3.
 			if (!autoPlay && gameState.historyIndex > -1) {
-				textRenderer.drawText(gameState.stockPile.columns[3].x, gameState.stockPile.columns[3].y, gameState.percentText, 0, 20);
+				textRenderer.drawText(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y, gameState.percentText, 0, 20);
 			}
 		}
 	}
@@ -3301,12 +3324,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                         isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
                         gameState.wastePile.scoreText, 2, 20);
                 // Only deal types 0 and 1 have a label; any other value draws none.
-                if (gameState.scoreDelta == 0) {
+                if (gameState.dealType == 0) {
                     textRenderer.drawText(isPortrait ? -310.0F * screenScale : (!GameActivity.saveGame.rightHand ? 1 : -1) * 31.6F,
                             -gameState.stockPile.topY - 57.0F,
                             context.getResources().getString(R.string.strRandomdeal),
                             isPortrait ? 1 : !GameActivity.saveGame.rightHand ? 1 : 2, 19);
-                } else if (gameState.scoreDelta == 1) {
+                } else if (gameState.dealType == 1) {
                     textRenderer.drawText(isPortrait ? -310.0F * screenScale : (!GameActivity.saveGame.rightHand ? 1 : -1) * 31.6F,
                             -gameState.stockPile.topY - 57.0F,
                             context.getResources().getString(R.string.strWinningdeal),
@@ -3479,7 +3502,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     }
 
     /** Step value for the current level band, multiplied by the experience tier. */
-    public int levelStepValue() {
+    public int getMoveBonus() {
         // Bands of experience % 100 give these steps: 1–9 → 3, 10–19 → 6, 20–29 → 12, 30–39 → 18,
         // 40–49 → 24, 50–59 keep 30, 60–69 → 36, 70–79 → 42, 80–89 → 48 and 90–99 → 54. A progress
         // of exactly 0 falls through every test and gets 60.
@@ -3544,7 +3567,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     /** Copies the running game into the snapshot and stores it. */
     public void saveStatsToActivity() {
         gameState.undoHistory.mark = gameState.seed;
-        gameState.undoHistory.moveTotal = gameState.scoreDelta;
+        gameState.undoHistory.moveTotal = gameState.dealType;
         gameState.undoHistory.valid = gameState.showTimer;
         gameState.undoHistory.moveIndex = gameState.difficulty;
         gameState.undoHistory.lastIndex = gameState.historyIndex;
@@ -3635,19 +3658,19 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         int handled = 1;
         int result = 0;
         for (int item = 0; item < 9; item++) {
-            float itemX = gameState.stockPile.columns[item].x;
-            float itemY = gameState.stockPile.columns[item].y;
+            float itemX = gameState.stockPile.slots[item].x;
+            float itemY = gameState.stockPile.slots[item].y;
             if (item < 5) {
                 // Bar items 0–4 use a 64×64 box and respond only while the menu is closed.
                 if (!exitDialogOpen && x >= itemX - 32.0F && x <= itemX + 32.0F && y >= itemY - 32.0F && y <= itemY + 32.0F) {
                     if (pressed) {
-                        gameState.stockPile.columns[item].hidden = true;
+                        gameState.stockPile.slots[item].hidden = true;
                     } else {
                         switch (item) {
                             case 0:
                                 // An action runs only if the same item was marked on press, so a
                                 // press that slides onto another button does nothing.
-                                if (gameState.stockPile.columns[item].hidden) {
+                                if (gameState.stockPile.slots[item].hidden) {
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
@@ -3656,7 +3679,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 result = 2;
                                 break;
                             case 1:
-                                if (gameState.stockPile.columns[item].hidden) {
+                                if (gameState.stockPile.slots[item].hidden) {
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
@@ -3665,7 +3688,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 result = 2;
                                 break;
                             case 2:
-                                if (gameState.stockPile.columns[item].hidden) {
+                                if (gameState.stockPile.slots[item].hidden) {
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
@@ -3704,7 +3727,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 }
                                 break;
                             case 4:
-                                if (gameState.stockPile.columns[item].hidden) {
+                                if (gameState.stockPile.slots[item].hidden) {
                                     if (gameMode != 2 && gameMode != 1) {
                                         if (gameMode == 5) {
                                             if (GameActivity.saveGame.effectSound) {
@@ -3737,11 +3760,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 if (x >= itemX - 150.0F && x <= itemX + 150.0F && y >= itemY - 50.0F + offsetY
                         && y < offsetY + (50.0F + itemY)) {
                     if (pressed) {
-                        gameState.stockPile.columns[item].hidden = true;
+                        gameState.stockPile.slots[item].hidden = true;
                     } else {
                         switch (item) {
                             case 5:
-                                if (gameState.stockPile.columns[item].hidden) {
+                                if (gameState.stockPile.slots[item].hidden) {
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
@@ -3757,7 +3780,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 result = 2;
                                 break;
                             case 6:
-                                if (gameState.stockPile.columns[item].hidden) {
+                                if (gameState.stockPile.slots[item].hidden) {
                                     // With moves made, a new game needs confirmation, and only in
                                     // mode 1. pendingDealType uses the same 0/1 values as dealType
                                     // in the HUD.
@@ -3781,7 +3804,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 result = 2;
                                 break;
                             case 7:
-                                if (gameState.stockPile.columns[item].hidden) {
+                                if (gameState.stockPile.slots[item].hidden) {
                                     if (GameActivity.saveGame.gameMode > 0) {
                                         if (GameActivity.saveGame.effectSound) {
                                             SolitaireAssets.failSound.play(1.0F);
@@ -3813,7 +3836,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 result = 2;
                                 break;
                             case 8:
-                                if (gameState.stockPile.columns[item].hidden && gameMode == 1) {
+                                if (gameState.stockPile.slots[item].hidden && gameMode == 1) {
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
@@ -3833,7 +3856,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // The marks are cleared after the switch has read them. Clearing them earlier would
             // block every release action.
             if (!pressed) {
-                gameState.stockPile.columns[item].hidden = false;
+                gameState.stockPile.slots[item].hidden = false;
             }
         }
         handled = result;
@@ -3876,8 +3899,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 exitDialogOpen = false;
                 gameState.stockPile.flipped = false;
                 buttons.group.clear();
-                buttons.group.show(buttons.restart);
-                buttons.group.show(buttons.rematch);
+                buttons.group.show(buttons.replayButton);
+                buttons.group.show(buttons.dealButton);
                 buttons.group.show(buttons.slideButton1);
                 buttons.group.show(buttons.slideButton2);
                 buttons.group.show(buttons.slideButton3);
@@ -3888,8 +3911,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 exitDialogOpen = false;
                 gameState.stockPile.flipped = false;
                 buttons.group.clear();
-                buttons.group.show(buttons.restart);
-                buttons.group.show(buttons.rematch);
+                buttons.group.show(buttons.replayButton);
+                buttons.group.show(buttons.dealButton);
                 buttons.group.show(buttons.slideButton1);
                 buttons.group.show(buttons.slideButton2);
                 buttons.group.show(buttons.slideButton3);
@@ -3912,7 +3935,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             case 7:
                 gameState.stockPile.focusIndex = 0;
                 gameState.stockPile.flipped = false;
-                deck.selectedIndex = 0;
+                deck.page = 0;
                 buttons.group.clear();
                 buttons.group.show(buttons.index);
                 break;
@@ -4036,7 +4059,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		for (int i = 0; i < 24; i++) {
 
 			float testX = deck.cards[i].x;
-			float testY = deck.cards[i].y + (deck.offsetY + (-deck.startX));
+			float testY = deck.cards[i].y + (deck.offsetY + (-deck.scroll));
 			if (i == 0 || i == 12) {
 
 				// Only cards 0 and 12 are hit-tested. The box runs from viewX+10 left of the card
@@ -4056,9 +4079,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 								SolitaireAssets.clickSound.play(0.35f);
 							}
 
-							// Card 0 maps to even indices and card 12 to odd ones: selectedIndex 1
+							// Card 0 maps to even indices and card 12 to odd ones: page 1
 							// with card 12 gives 3.
-							deck.prevIndex = (i / 12) + (deck.selectedIndex * 2);
+							deck.prevIndex = (i / 12) + (deck.page * 2);
 
 							deck.hoverIndex=i;
 							int wins=GameActivity.saveGame.getWins(deck.prevIndex);
@@ -4354,7 +4377,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// loss, 2 for a draw.
 			updateStats(!gameState.showTimer?2:3,0);
 
-            moveBonus=levelStepValue();
+            moveBonus=getMoveBonus();
 			textBuffer.setLength(0);
 			textBuffer.append("Winning Bouns! +");
 			// The message multiplies by 2+0.3*bannerCount, the award below by 3+0.3*bannerCount.
@@ -4386,7 +4409,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				bannerCount--;
             updateStats(!gameState.showTimer?2:3,1);
 
-            moveBonus=levelStepValue();
+            moveBonus=getMoveBonus();
 			textBuffer.setLength(0);
 			textBuffer.append("MultiPlayer Bonus! +");
 			// Reads 0.5+0.3*bannerCount; awards 1.5+0.3*bannerCount.
@@ -4408,7 +4431,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			bonusMessage="";
 			updateStats(!gameState.showTimer?2:3,2);
 
-			awardXp(levelStepValue()/5);
+			awardXp(getMoveBonus()/5);
 
 			disconnectReason=2;
 			if (GameActivity.saveGame.effectSound)
@@ -4454,10 +4477,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 
 				bannerCount=computeDifficulty();
-				float moveBonus=levelStepValue();
-				// A random deal (scoreDelta 0) shows the award above the base bonus in the message:
+				float moveBonus=getMoveBonus();
+				// A random deal (dealType 0) shows the award above the base bonus in the message:
 				// bonus 100 with bannerCount 2 reads +160 and awards 260.
-				if(gameState.scoreDelta==0)
+				if(gameState.dealType==0)
 				{
 			    	textBuffer.setLength(0);
 					textBuffer.append(context.getResources().getString(R.string.strRandomdeal));
@@ -4466,7 +4489,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					bonusMessage=textBuffer.toString();}
 				else bonusMessage="";
 
-				awardXp(gameState.scoreDelta==0?(int)(moveBonus*(2+0.3f*bannerCount)):(int)moveBonus);
+				awardXp(gameState.dealType==0?(int)(moveBonus*(2+0.3f*bannerCount)):(int)moveBonus);
 
 				disconnectReason=0;
 				cardsDealt=true;
@@ -4974,49 +4997,49 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					}
 					else if (touchX > 0.0f) {
 						// right edge flips to the next page
-						if (this.deck.selectedIndex < 3) {
+						if (this.deck.page < 3) {
 							if (GameActivity.saveGame.effectSound) {
 								SolitaireAssets.clickSound.play(0.35f);
 							}
-							this.deck.startX = 0.0f;
-							++this.deck.selectedIndex;
+							this.deck.scroll = 0.0f;
+							++this.deck.page;
 						}
 						selected = false;
 					}
 					else {
 						// left edge flips to the previous page
-						if (touchX < 0.0f && this.deck.selectedIndex > 0) {
+						if (touchX < 0.0f && this.deck.page > 0) {
 							if (GameActivity.saveGame.effectSound) {
 								SolitaireAssets.clickSound.play(0.35f);
 							}
-							this.deck.startX = 0.0f;
-							--this.deck.selectedIndex;
+							this.deck.scroll = 0.0f;
+							--this.deck.page;
 						}
 						selected = false;
 					}
 					if (selected) {
 						this.cardOffset = 0.0f;
 						this.deck.dragging = true;
-						this.deck.visible = false;
+						this.deck.dragMoved = false;
 						this.onPileTouch(touchX, touchY, true);
 					}
 				}
 				else if (touchY < -(this.deck.targetY + this.deck.targetX) && this.isPortrait) {
 					if (touchX > 100.0f * screenScale) {
-						if (this.deck.selectedIndex < 3) {
+						if (this.deck.page < 3) {
 							if (GameActivity.saveGame.effectSound) {
 								SolitaireAssets.clickSound.play(0.35f);
 							}
-							this.deck.startX = 0.0f;
-							++this.deck.selectedIndex;
+							this.deck.scroll = 0.0f;
+							++this.deck.page;
 						}
 					}
-					else if (touchX < -100.0f * screenScale && this.deck.selectedIndex > 0) {
+					else if (touchX < -100.0f * screenScale && this.deck.page > 0) {
 						if (GameActivity.saveGame.effectSound) {
 							SolitaireAssets.clickSound.play(0.35f);
 						}
-						this.deck.startX = 0.0f;
-						--this.deck.selectedIndex;
+						this.deck.scroll = 0.0f;
+						--this.deck.page;
 					}
 				}
 				else {
@@ -5030,9 +5053,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					// A drag of more than 5 units counts as a scroll, so releasing the touch will
 					// not select a row.
 					if (Math.abs(delta) > 5.0f) {
-						this.deck.visible = true;
+						this.deck.dragMoved = true;
 					}
-					this.deck.startX = delta + this.deck.startY;
+					this.deck.scroll = delta + this.deck.savedScroll;
 				}
 			}
 			if (swipe.released) {
@@ -5041,13 +5064,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				final float touchY = swipe.touchY;
 				if (this.deck.dragging) {
 					this.deck.dragging = false;
-					this.deck.startY = this.deck.startX;
+					this.deck.savedScroll = this.deck.scroll;
 					// A row is selected on release only if the touch never moved past the drag
 					// threshold.
-					if (!this.deck.visible) {
+					if (!this.deck.dragMoved) {
 						this.onPileTouch(touchX, touchY, false);
 					}
-					this.deck.visible = false;
+					this.deck.dragMoved = false;
 				}
 				else {
 					this.cardOffset = 0.0f;
@@ -5056,19 +5079,19 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			}
 			if (!this.deck.dragging) {
 				// ease the list back inside its bounds and apply the fling
-				if (this.deck.startX < 0.0f) {
-					this.deck.startX += -this.deck.startX * this.frameDelta * 25.0f;
+				if (this.deck.scroll < 0.0f) {
+					this.deck.scroll += -this.deck.scroll * this.frameDelta * 25.0f;
 				}
 				else if (this.deck.count < this.deck.scale) {
-					this.deck.startX += -this.deck.startX * this.frameDelta * 25.0f;
+					this.deck.scroll += -this.deck.scroll * this.frameDelta * 25.0f;
 				}
-				else if (this.deck.startX > (this.deck.count - this.deck.scale) * 70.0f) {
-					this.deck.startX += ((this.deck.count - this.deck.scale) * 70.0f - this.deck.startX) * this.frameDelta * 25.0f;
+				else if (this.deck.scroll > (this.deck.count - this.deck.scale) * 70.0f) {
+					this.deck.scroll += ((this.deck.count - this.deck.scale) * 70.0f - this.deck.scroll) * this.frameDelta * 25.0f;
 				}
 				// The fling decays by 8% per frame and keeps moving the list until it dies out.
 				this.cardOffset *= 0.92f;
-				this.deck.startX -= this.cardOffset / 1.5f;
-				this.deck.startY = this.deck.startX;
+				this.deck.scroll -= this.cardOffset / 1.5f;
+				this.deck.savedScroll = this.deck.scroll;
 			}
 		}
 	}
@@ -5076,7 +5099,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public void drawMenu3() {
 		float centerX = 0.0f;
 		this.drawBackground();
-		final float offsetY = -this.deck.startX + this.deck.offsetY;
+		final float offsetY = -this.deck.scroll + this.deck.offsetY;
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
 		this.display.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
 		for (int i = 0; i < 24; ++i) {
@@ -5137,37 +5160,37 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				// Rows 0-11 read stats[page*2] and rows 12-23 read stats[page*2+1], using value k
 				// % 12. On page 3, row 13 shows stats[7].values[1], so all 8 entries loaded in
 				// random() are reachable.
-				this.textRenderer.drawText((this.isPortrait ? (270.0f * GameView.screenScale) : 300.0f), n3, GameActivity.saveGame.statistics[k / 12 + this.deck.selectedIndex * 2].values[k % 12], 2, 20);
+				this.textRenderer.drawText((this.isPortrait ? (270.0f * GameView.screenScale) : 300.0f), n3, GameActivity.saveGame.statistics[k / 12 + this.deck.page * 2].values[k % 12], 2, 20);
 			}
 		}
 
 		this.drawToolbar();
-		if (this.deck.selectedIndex == 0) {
-			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.columns[4].x,this.isPortrait? this.gameState.wasteStack.topY:this.gameState.stockPile.columns[4].y, this.context.getResources().getString(R.string.strStandard), 0, 22);
+		if (this.deck.page == 0) {
+			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.slots[4].x,this.isPortrait? this.gameState.wasteStack.topY:this.gameState.stockPile.slots[4].y, this.context.getResources().getString(R.string.strStandard), 0, 22);
 		}
-		if (this.deck.selectedIndex == 1) {
-			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.columns[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.columns[4].y, this.context.getResources().getString(R.string.strMultiPlay), 0, 22);
+		if (this.deck.page == 1) {
+			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.slots[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.slots[4].y, this.context.getResources().getString(R.string.strMultiPlay), 0, 22);
 		}
-		if (this.deck.selectedIndex == 2) {
-			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.columns[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.columns[4].y,this.context.getResources().getString(R.string.strVegas), 0, 22);
+		if (this.deck.page == 2) {
+			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.slots[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.slots[4].y,this.context.getResources().getString(R.string.strVegas), 0, 22);
 		}
-		if (this.deck.selectedIndex == 3) {
-			this.textRenderer.drawText(this.isPortrait?centerX:this.gameState.stockPile.columns[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.columns[4].y,this.context.getResources().getString(R.string.strVegasCumulative), 0, 22);
+		if (this.deck.page == 3) {
+			this.textRenderer.drawText(this.isPortrait?centerX:this.gameState.stockPile.slots[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.slots[4].y,this.context.getResources().getString(R.string.strVegasCumulative), 0, 22);
 		}
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
 		if (this.isPortrait) {
-			if (this.deck.selectedIndex != 0) {
+			if (this.deck.page != 0) {
 				this.spriteBatch.draw(-250.0f * GameView.screenScale, this.gameState.wasteStack.topY, -0.3f, 0.3f, SolitaireAssets.coinIcon);
 			}
-			if (this.deck.selectedIndex != 3) {
+			if (this.deck.page != 3) {
 				this.spriteBatch.draw(250.0f * GameView.screenScale, this.gameState.wasteStack.topY, 0.3f, 0.3f, SolitaireAssets.coinIcon);
 			}
 		}
 		else {
-			if (this.deck.selectedIndex != 0) {
+			if (this.deck.page != 0) {
 				this.spriteBatch.draw(-360.0f, this.boardLayout.startY, -0.45f, 0.45f, SolitaireAssets.coinIcon);
 			}
-			if (this.deck.selectedIndex != 3) {
+			if (this.deck.page != 3) {
 				this.spriteBatch.draw(360.0f, this.boardLayout.startY, 0.45f, 0.45f, SolitaireAssets.coinIcon);
 			}
 		}
@@ -5374,10 +5397,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					// drawSetting is the inverse of drawOption: 0 maps to 1, and every other value
 					// maps to 0.
 					if (GameActivity.saveGame.gameMode == 0) {
-						this.gameState.scoreDelta = 1;
+						this.gameState.dealType = 1;
 					}
 					else {
-						this.gameState.scoreDelta = 0;
+						this.gameState.dealType = 0;
 					}
 					if(GameActivity.saveGame.threeCard) {
 						this.processSelection(false, randomRankCard(), true);
@@ -5409,10 +5432,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						return;
 					}
 					if (GameActivity.saveGame.gameMode == 0) {
-						this.gameState.scoreDelta = 1;
+						this.gameState.dealType = 1;
 					}
 					else {
-						this.gameState.scoreDelta = 0;
+						this.gameState.dealType = 0;
 					}
 					if(GameActivity.saveGame.threeCard) {
 						this.processSelection(false, randomRankCard(), true);
@@ -5514,11 +5537,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				break;
 			case 4:
 				spriteBatch.begin(SolitaireAssets.uiTexture);
-				spriteBatch.draw(-90.0F, gameState.stockPile.columns[7].y-10.0F + (isPortrait ? 0.0F : -30.0F*screenScale), 0.8F, 0.8F, SolitaireAssets.uiIcons[4]);
+				spriteBatch.draw(-90.0F, gameState.stockPile.slots[7].y-10.0F + (isPortrait ? 0.0F : -30.0F*screenScale), 0.8F, 0.8F, SolitaireAssets.uiIcons[4]);
 				// blink the highlighted card every other half second
 				if((elapsedTime-(int)elapsedTime) > 0.5F)
 				{
-					spriteBatch.draw(gameState.stockPile.columns[2].x, gameState.stockPile.columns[2].y, 0.65F, 0.65F, SolitaireAssets.cardBackVariants[0]);
+					spriteBatch.draw(gameState.stockPile.slots[2].x, gameState.stockPile.slots[2].y, 0.65F, 0.65F, SolitaireAssets.cardBackVariants[0]);
 				}
 				spriteBatch.draw(0.0F, 170.0F, 1.5F, 1.0F, SolitaireAssets.blankRegion);
 				spriteBatch.end();

@@ -5,7 +5,7 @@ public class PanelLayout {
     /**
      * Entries 0..4 form a horizontal row, and 5..8 a vertical stack 75 units apart.
      */
-    public final ParticleEmitter[] columns = new ParticleEmitter[9];
+    public final ParticleEmitter[] slots = new ParticleEmitter[9];
 
 	public final ParticleEmitter base = new ParticleEmitter();
     public float scale;
@@ -26,7 +26,7 @@ public PanelLayout(boolean alignh) {
     }
 
         for (int i = 0; i < 9; i++) {
-        columns[i] = new ParticleEmitter();
+        slots[i] = new ParticleEmitter();
         }
     focusIndex = 0;
  }
@@ -39,12 +39,12 @@ public void layoutDefault() {
         for (int i = 0; i < 5; i++) {
             // 130*screenScale apart. With screenScale 1 the x values run from -260 to 260,
             // mirrored for left-handed play.
-            columns[i].x = (GameActivity.saveGame.rightHand ? 1 : -1) * (-320.0f*GameView.screenScale+60.0f*GameView.screenScale+ i * 130 * GameView.screenScale);
-            columns[i].y = -topY + 4.725f;
+            slots[i].x = (GameActivity.saveGame.rightHand ? 1 : -1) * (-320.0f*GameView.screenScale+60.0f*GameView.screenScale+ i * 130 * GameView.screenScale);
+            slots[i].y = -topY + 4.725f;
         }
         for (int j = 5; j < 9; j++) {
-            columns[j].x = 0.0f;
-            columns[j].y = (j - 5) * 75 -112.5f;
+            slots[j].x = 0.0f;
+            slots[j].y = (j - 5) * 75 -112.5f;
         }
 	    base.x = 0.0f;
 	    base.y = -400.0f;
@@ -59,17 +59,17 @@ public void update(float dt) {
 			    float temp = base.y - (scale*71.0f)/2.0f;
 		        topY += (temp-topY)*dt*15.0f;
                 for (int i = 0; i < 5; i++) {
-                columns[i].y += (-temp-columns[i].y+4.725f)*dt*15.0f;
+                slots[i].y += (-temp-slots[i].y+4.725f)*dt*15.0f;
 			    }
 		} else {
 			float temp = base.y + (scale*71.0f)/2.0f;
 		    topY +=(temp-topY)*dt*15.0f;
             for (int i = 0; i < 5; i++) {
-                columns[i].y += (-temp-columns[i].y+4.725f)*dt*15.0f;
+                slots[i].y += (-temp-slots[i].y+4.725f)*dt*15.0f;
 			}
 		}
 		// focusIndex must be 0..8.
-		currentX+=((columns[focusIndex].x-currentX)*dt*15.0f);
+		currentX+=((slots[focusIndex].x-currentX)*dt*15.0f);
 }
 
 public void layoutCompact() {
@@ -78,8 +78,8 @@ public void layoutCompact() {
     width = anchorX = 200.0f;
 for (int i = 0; i < 5; i++) {
        // x runs from -300 to 300 in steps of 150, mirrored for left-handed play.
-       columns[i].x = (GameActivity.saveGame.rightHand ? 1 : -1) * (150 * i - 300);
-       columns[i].y = -topY + 4.725f;
+       slots[i].x = (GameActivity.saveGame.rightHand ? 1 : -1) * (150 * i - 300);
+       slots[i].y = -topY + 4.725f;
     }
     base.x = 0;
     base.y = (-320.0f*GameView.screenScale);
