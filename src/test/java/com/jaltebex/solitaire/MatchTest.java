@@ -47,8 +47,8 @@ public class MatchTest {
 
 	/** Game menu, then Multiplayer: matchmaking creates a room. */
 	void search() {
-		tap(v.gameState.stockPile.columns[2].x, v.gameState.stockPile.columns[2].y);
-		tap(v.gameState.stockPile.columns[5].x, v.gameState.stockPile.columns[5].y);
+		tap(v.gameState.stockPile.slots[2].x, v.gameState.stockPile.slots[2].y);
+		tap(v.gameState.stockPile.slots[5].x, v.gameState.stockPile.slots[5].y);
 		host.run(1);
 		assertTrue(v.autoPlay);
 		assertNotNull(a.roomId);
@@ -189,24 +189,24 @@ public class MatchTest {
 		receive('G', (short) 4000, (byte) 2);
 		receive('M', 0); // the opponent asks first
 		assertEquals(5, v.activeIndex);
-		tapButton(v.buttons.rematch);
+		tapButton(v.buttons.dealButton);
 		assertTrue(sentTypes().endsWith("MI"));
 		assertEquals(2, v.gameMode);
 		assertEquals(2, v.activeIndex);
 		assertEquals(1, v.dealMode);
 
 		// we give up the second round from the game menu: a loss, sent as G with code 3
-		tap(v.gameState.stockPile.columns[2].x, v.gameState.stockPile.columns[2].y);
+		tap(v.gameState.stockPile.slots[2].x, v.gameState.stockPile.slots[2].y);
 		tapButton(v.buttons.giveUpButton);
 		assertEquals(4, v.gameMode);
 		ByteBuffer giveUp = lastSent('G');
 		assertEquals(v.gameState.wastePile.score, giveUp.getShort());
 		assertEquals(3, giveUp.get());
 		assertEquals(2, GameActivity.saveGame.statistics[2].losses);
-		tapButton(v.buttons.rematch); // we ask first: we wait
+		tapButton(v.buttons.dealButton); // we ask first: we wait
 		assertEquals(4, v.activeIndex);
 		assertTrue(sentTypes().endsWith("M"));
-		tapButton(v.buttons.restart); // exit
+		tapButton(v.buttons.replayButton); // exit
 		assertEquals(1, v.gameMode);
 		assertNull(a.roomId);
 		assertEquals(0, v.activeIndex);
@@ -262,7 +262,7 @@ public class MatchTest {
 		assertEquals(0, v.activeIndex);
 
 		// five such wins and at least 10% of the matches: the next disconnect is our forfeit
-		tapButton(v.buttons.restart);
+		tapButton(v.buttons.replayButton);
 		GameActivity.saveGame.disconnectWin = 5;
 		GameActivity.saveGame.statistics[2].losses = 10;
 		startMatch();

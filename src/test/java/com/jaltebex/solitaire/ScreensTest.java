@@ -65,7 +65,7 @@ public class ScreensTest {
 	}
 
 	void toolbar(int item) {
-		host.tap(v.gameState.stockPile.columns[item].x, v.gameState.stockPile.columns[item].y);
+		host.tap(v.gameState.stockPile.slots[item].x, v.gameState.stockPile.slots[item].y);
 	}
 
 	float rowY(int i) {
@@ -129,10 +129,10 @@ public class ScreensTest {
 		row(9);
 		host.run(1);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.activity.getRequestedOrientation());
-		float stockX = v.gameState.board.columns[0].x, barX = v.gameState.stockPile.columns[0].x;
+		float stockX = v.gameState.board.columns[0].x, barX = v.gameState.stockPile.slots[0].x;
 		row(12);
 		assertEquals(-stockX, v.gameState.board.columns[0].x, 0.01f);
-		assertEquals(-barX, v.gameState.stockPile.columns[0].x, 0.01f);
+		assertEquals(-barX, v.gameState.stockPile.slots[0].x, 0.01f);
 		row(15);
 		host.tap(100, 0);
 		host.tap(300, 0);
@@ -246,14 +246,14 @@ public class ScreensTest {
 		toolbar(0);
 		row(0);
 		assertEquals(7, v.gameMode);
-		float header = v.deck.offsetY - v.deck.startX;
+		float header = v.deck.offsetY - v.deck.scroll;
 		// three wins are needed before a mode's record can be reset
 		host.tap(100, header);
 		assertFalse(v.dragged);
 		assertEquals(host.activity.getString(R.string.strthreewins), v.toast.text);
 		host.tap(150, -360);
 		host.tap(150, -360);
-		assertEquals(2, v.deck.selectedIndex);
+		assertEquals(2, v.deck.page);
 		assertEquals("3", GameActivity.saveGame.statistics[4].values[2]);
 		host.tap(100, header);
 		assertTrue(v.dragged);
@@ -375,11 +375,11 @@ public class ScreensTest {
 		host.run(0.5f);
 		int moves = v.gameState.moveCount, stock = v.gameState.board.stockIndex;
 		float stockX = v.gameState.board.columns[0].x, stockY = v.gameState.board.columns[0].y;
-		float barX = v.gameState.stockPile.columns[0].x;
+		float barX = v.gameState.stockPile.slots[0].x;
 		turn("+land", 800, 480);
 		assertFalse(v.isPortrait);
 		assertEquals(400f, (Float) GL10Stub.lastArgs(host.gl, "glOrthof")[1], 0.01f);
-		assertEquals(-300f, v.gameState.stockPile.columns[0].x, 0.01f);
+		assertEquals(-300f, v.gameState.stockPile.slots[0].x, 0.01f);
 		assertNotEquals(stockY, v.gameState.board.columns[0].y, 1);
 		assertNotEquals(stockX, v.gameState.board.columns[0].x, 1);
 		turn("+port", 480, 800);
@@ -387,7 +387,7 @@ public class ScreensTest {
 		assertEquals(400f, (Float) GL10Stub.lastArgs(host.gl, "glOrthof")[2], 0.01f);
 		assertEquals(stockX, v.gameState.board.columns[0].x, 0.01f);
 		assertEquals(stockY, v.gameState.board.columns[0].y, 0.01f);
-		assertEquals(barX, v.gameState.stockPile.columns[0].x, 0.01f);
+		assertEquals(barX, v.gameState.stockPile.slots[0].x, 0.01f);
 		assertEquals(1, v.gameMode);
 		assertEquals(moves, v.gameState.moveCount);
 		assertEquals(stock, v.gameState.board.stockIndex);
