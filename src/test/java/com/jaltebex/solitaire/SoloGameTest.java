@@ -44,7 +44,7 @@ public class SoloGameTest {
 	}
 
 	void bar(int item) {
-		host.tap(g.stockPile.columns[item].x, g.stockPile.columns[item].y);
+		host.tap(g.stockPile.slots[item].x, g.stockPile.slots[item].y);
 	}
 
 	/** Opens the game menu and taps an entry: 6 random deal, 7 winning deal, 8 replay. */
@@ -369,7 +369,7 @@ public class SoloGameTest {
 		assertEquals(time, s.bestTime, 0);
 		host.run(3);
 		// replay: the board waits with the same seed, and the menu's replay deals it again
-		button(v.buttons.restart);
+		button(v.buttons.replayButton);
 		assertEquals(1, v.gameMode);
 		assertEquals(486, g.seed);
 		assertEquals("", col(6));
@@ -384,7 +384,7 @@ public class SoloGameTest {
 		autoComplete();
 		assertTrue(host.runUntilMode(3, 20));
 		host.run(3);
-		button(v.buttons.rematch);
+		button(v.buttons.dealButton);
 		assertEquals(1, v.gameMode);
 		assertEquals(0, g.historyIndex);
 		assertEquals(0, g.moveCount);
