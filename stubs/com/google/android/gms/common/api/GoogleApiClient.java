@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (the sign-in client): a local, in-memory replacement so the game's code runs here.
-// connect() signs the local player (Players.currentPlayer) in and answers on the main looper.
+// connect() signs the local player (Players.currentPlayer) in and answers on the main looper after
+// CONNECT_MS, as the service answers over the network: by then the game's screen is up.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import java.util.List;
 public class GoogleApiClient {
 	// Set by a run to make the next connect() fail with a resolvable result.
 	public static boolean failNextConnect = false;
+	private static final int CONNECT_MS = 500;
 
 	private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
 	private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
@@ -66,7 +68,7 @@ public class GoogleApiClient {
 		if (connected || connecting)
 			return;
 		connecting = true;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (!connecting)
@@ -82,7 +84,7 @@ public class GoogleApiClient {
 				for (ConnectionCallbacks callbacks : connectionCallbacks)
 					callbacks.onConnected(null);
 			}
-		});
+		}, CONNECT_MS);
 	}
 
 	public void disconnect() {
