@@ -4193,7 +4193,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				GameActivity.saveGame.music =!GameActivity.saveGame.music;
 				boardLayout.items[20].glowing=GameActivity.saveGame.music;
 				break;
-			case 22:	dragging=true;showCards=false;break;
+			// More Games opens its store page; the row also checks the achievements, the only call the code has for it
+			case 22:	dragging=true;dialogPending=true;showCards=false;break;
 			case 24:
 				if(GameActivity.signedIn) { showStore=true;;showCards=false;}
 				else{ showHelp=true;showCards=false;}

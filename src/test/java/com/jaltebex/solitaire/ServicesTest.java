@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.Tracker;
@@ -85,7 +84,7 @@ public class ServicesTest {
 	}
 
 	void tapBar(int item) {
-		host.tap(v.gameState.stockPile.columns[item].x, v.gameState.stockPile.columns[item].y);
+		host.tap(v.gameState.stockPile.slots[item].x, v.gameState.stockPile.slots[item].y);
 		host.run(0.5f);
 	}
 
@@ -98,17 +97,8 @@ public class ServicesTest {
 	void tapSetting(int item) {
 		if (v.gameMode != 6)
 			tapBar(0);
-		// drags that rest before the finger lifts, so no fling pulls the list back
-		for (int i = 0; i < 8 && rowY(item) > 300; i++) {
-			host.touch(MotionEvent.ACTION_DOWN, 0, -250);
-			for (int f = 1; f <= 30; f++) {
-				host.frame();
-				host.touch(MotionEvent.ACTION_MOVE, 0, Math.min(250, -250 + 50 * f));
-			}
-			host.frame();
-			host.touch(MotionEvent.ACTION_UP, 0, 250);
-			host.run(0.5f);
-		}
+		for (int i = 0; i < 5 && rowY(item) > 300; i++)
+			host.drag(0, 250, 0, -250);
 		host.tap(v.boardLayout.items[item].x - 20, rowY(item));
 		host.run(1);
 	}
@@ -207,7 +197,7 @@ public class ServicesTest {
 		assertEquals(41, SolitaireAssets.sparkEffect.rank);
 		tapBar(1);
 		assertEquals(5, v.gameMode);
-		host.drag(0, -100, 0, 400); // pulled past the end: "load more"
+		host.drag(0, 300, 0, -300); // pulled past the end: "load more"
 		assertTrue(v.pendingUndo);
 		a.scoreLoader.scrollY -= 4e9f; // 3 s after the last load
 		host.run(1);
@@ -243,7 +233,7 @@ public class ServicesTest {
 		start(save(2, 0, 1));
 		for (int game = 3; game <= 6; game++) {
 			winDeal();
-			tapButton(v.buttons.rematch); // new deal
+			tapButton(v.buttons.dealButton); // new deal
 			host.run(1.5f);
 			assertEquals(game / 3, InterstitialAd.shown);
 		}
@@ -253,7 +243,7 @@ public class ServicesTest {
 	public void rateDialogAtTheNinthGameOpensTheStore() {
 		start(save(8, 0, 1));
 		winDeal();
-		tapButton(v.buttons.rematch);
+		tapButton(v.buttons.dealButton);
 		host.run(1.5f);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.RateUs), shadowOf(dialog).getTitle());
@@ -272,7 +262,7 @@ public class ServicesTest {
 		int seed = v.gameState.seed;
 		winDeal();
 		assertEquals(event("Solitaire", "Complete Gamemode 0 - 1 Draw 1", String.valueOf(seed), "1"), last(tracker));
-		tapButton(v.buttons.rematch);
+		tapButton(v.buttons.dealButton);
 		playAiMatch();
 		assertTrue(tracker.hits.contains(event("OnlineMatchStatistics", "Ai", "RoomNum [ 08 ]", "1")));
 	}
@@ -340,6 +330,7 @@ public class ServicesTest {
 		tapSetting(24); // signed out: nothing unlocks
 		tapSetting(22);
 		assertTrue(Achievements.unlocked.isEmpty());
+		shadowOf(a).clearNextStartedActivities(); // the store page of More Games
 		tapBar(1);
 		tapBar(4); // the list asks for sign-in first
 		host.run(1);
