@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.google.android.gms.games.snapshot.Snapshots;
 import com.jaltebex.host.GL10Stub;
 
 import org.robolectric.Robolectric;
@@ -39,6 +40,8 @@ public class Host {
 	public Host(int width, int height) {
 		this.width = width;
 		this.height = height;
+		// a new player: no cloud save from an earlier run comes back at sign-in unless a run puts one
+		Snapshots.saved.clear();
 		// the device can play the game's media: every asset plays for 10 s
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
 	}

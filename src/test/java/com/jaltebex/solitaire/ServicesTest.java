@@ -53,7 +53,6 @@ public class ServicesTest {
 	@Before
 	public void resetServices() {
 		GoogleApiClient.failNextConnect = false;
-		Snapshots.saved.clear();
 		Leaderboards.scores.clear();
 		Achievements.unlocked.clear();
 		InterstitialAd.shown = 0;
@@ -72,11 +71,18 @@ public class ServicesTest {
 		return s;
 	}
 
-	/** Starts the game on a device that keeps the given save (none: a first run) and runs the intro. */
 	void start(SaveData saved) {
+		start(saved, null);
+	}
+
+	/** Starts the game on a device that keeps the given save (none: a first run), with the cloud save if any, and runs the intro. */
+	void start(SaveData saved, SaveData cloud) {
 		if (saved != null)
 			Host.prefs().edit().putString("savegame", saved.toString()).commit();
-		host = new Host(480, 800).start();
+		host = new Host(480, 800);
+		if (cloud != null)
+			putCloud(cloud);
+		host.start();
 		a = host.activity;
 		v = host.view();
 		for (int i = 0; i < 700 && v.gameMode != 1 && v.gameMode != 8; i++)
@@ -148,8 +154,7 @@ public class ServicesTest {
 
 	@Test
 	public void cloudSaveWithMoreGamesAndLevelsIsKeptOnSignIn() {
-		putCloud(save(5, 0, 3));
-		start(null); // a new device: the cloud save comes back and the tutorial is skipped
+		start(null, save(5, 0, 3)); // a new device: the cloud save comes back and the tutorial is skipped
 		assertEquals(1, v.gameMode);
 		assertEquals(3, GameActivity.saveGame.getPlayerLevel());
 		assertEquals(5, GameActivity.saveGame.getTotalGamesPlayed());
