@@ -2,6 +2,7 @@ package com.jaltebex.solitaire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.KeyEvent;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -21,6 +23,7 @@ import com.google.android.gms.games.Players;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -372,14 +376,19 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void matchEventLabelCountsRoomsFromTen() {
+	public void onlineMatchEventCarriesTheWaitAndCountsRoomsFromTen() {
 		SaveData s = save(1, 0, 1);
 		s.rating += 10000 - 8000;
 		start(s);
 		tapBar(2);
-		tapBar(5);
-		assertTrue(host.runUntilMode(2, 20));
-		assertTrue(GameActivity.tracker.hits.contains(event("OnlineMatchStatistics", "Ai", "RoomNum [ 10 ]", "1")));
+		tapBar(5); // Multiplayer: a room is made
+		assertNotNull(a.roomId);
+		a.roomCreatedTime -= 10000; // an opponent 10 s later says hello
+		ByteBuffer hello = ByteBuffer.allocate(32).put((byte) 'P').putInt(3).put("opp".getBytes()).putInt(3).put("Opp".getBytes());
+		a.onRealTimeMessageReceived(new RealTimeMessage(Base64.encode(Arrays.copyOf(hello.array(), hello.position() + 1), Base64.DEFAULT)));
+		Map<String, String> event = last(GameActivity.tracker);
+		assertEquals(Arrays.asList("OnlineMatchStatistics", "OnlineMatch", "RoomNum [ 10 ]"), Arrays.asList(event.get("&ec"), event.get("&ea"), event.get("&el")));
+		assertTrue(Long.parseLong(event.get("&ev")) >= 10000);
 	}
 
 	/** The harmless mistake: a bad pile index is reported, and the card still goes back to the waste. */
