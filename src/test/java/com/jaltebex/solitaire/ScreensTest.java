@@ -276,9 +276,6 @@ public class ScreensTest {
 		}
 		Leaderboards.scores.put(RuntimeEnvironment.getApplication().getString(R.string.leaderboard_onlinerankings), board);
 		startOnBoard();
-		// sign in again now that the screen exists: here the first sign-in answers before the GL surface makes it
-		v.showHelp = true;
-		host.run(1);
 		final Set<String> shown = new HashSet<String>();
 		v.textRenderer = new TextRenderer(host.activity, v.spriteBatch, 1) {
 			@Override
@@ -298,21 +295,13 @@ public class ScreensTest {
 		assertTrue(v.pendingUndo);
 		assertEquals(11, v.foundationPile.count);
 		// the next page is asked for once 3 s of real time have passed since the last load
-		sleep(3000);
+		host.activity.scoreLoader.scrollY -= 4e9f;
 		host.run(0.5f);
 		assertEquals(35, v.foundationPile.count);
 		toolbar(4);
 		host.run(0.5f);
 		ShadowActivity.IntentForResult achievements = shadowOf(host.activity).getNextStartedActivityForResult();
 		assertEquals(5001, achievements.requestCode);
-	}
-
-	static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@Test

@@ -192,7 +192,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void leaderboardGetsTheRatingTopScoresOwnRankAndMorePages() {
+	public void leaderboardGetsTheRatingTopScoresAndOwnRank() {
 		String id = RuntimeEnvironment.getApplication().getString(R.string.leaderboard_onlinerankings);
 		Map<String, LeaderboardScore> board = new HashMap<String, LeaderboardScore>();
 		for (int i = 1; i <= 40; i++)
@@ -204,15 +204,6 @@ public class ServicesTest {
 		assertEquals("Player 1", SolitaireAssets.effectSlots[0].name);
 		assertEquals(41, SolitaireAssets.effectPoolA.rank);
 		assertEquals(41, SolitaireAssets.sparkEffect.rank);
-		tapBar(1);
-		assertEquals(5, v.gameMode);
-		host.drag(0, 300, 0, -300); // pulled past the end: "load more"
-		assertTrue(v.pendingUndo);
-		a.scoreLoader.scrollY -= 4e9f; // 3 s after the last load
-		host.run(1);
-		assertEquals(35, v.foundationPile.count);
-		assertEquals(35, SolitaireAssets.effectSlots[34].rank);
-		tapBar(2);
 		playAiMatch();
 		host.run(1);
 		assertEquals(GameActivity.saveGame.getRating() / 10, board.get("local_player").getRawScore());
