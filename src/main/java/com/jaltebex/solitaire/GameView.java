@@ -2586,6 +2586,17 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 	}
 
+	// Cumulative Vegas keeps the score of the game that ends as the running total of the next.
+	private void carryVegasTotal() {
+		if (gameState.difficulty == 2) {
+			if (gameState.showTimer) {
+				GameActivity.saveGame.lasVegasThreeCardScore = gameState.wastePile.score;
+			} else {
+				GameActivity.saveGame.lasVegasOneCardScore = gameState.wastePile.score;
+			}
+		}
+	}
+
 	public void restartGame(int dealType, boolean countLoss) {
 		if (countLoss) {
 			// Maps gameType and drawThree to a stats slot: type 0 gives 0 or 1, type 1 gives 4 or
@@ -2596,13 +2607,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					: 0, 1);
 			refreshHud();
 		}
-		if (gameState.difficulty == 2) {
-			if (gameState.showTimer) {
-				GameActivity.saveGame.lasVegasThreeCardScore = gameState.wastePile.score;
-			} else {
-				GameActivity.saveGame.lasVegasOneCardScore = gameState.wastePile.score;
-			}
-		}
+		carryVegasTotal();
 		gameState.dealType = dealType;
 		int fallbackSeed = !GameActivity.saveGame.threeCard ? randomSuitCard()
 				: randomRankCard();
@@ -4475,6 +4480,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				updateStats((gameState.difficulty==0)?(!gameState.showTimer?0:1):
 						gameState.difficulty==1?(!gameState.showTimer?4:5):
 								gameState.difficulty==2?(!gameState.showTimer?6:7):0,0);
+				carryVegasTotal();
 
 
 				bannerCount=computeDifficulty();

@@ -379,12 +379,15 @@ public class SoloGameTest {
 
 	@Test
 	public void resultScreensNewDeal() {
+		v.onMenuCommand(3); // cumulative Vegas: the won total is carried into the new deal
 		deal(7);
 		lastCardFaceDown();
 		autoComplete();
 		assertTrue(host.runUntilMode(3, 20));
+		int won = g.wastePile.score;
 		host.run(3);
 		button(v.buttons.dealButton);
+		assertEquals(won - 52, g.wastePile.score);
 		assertEquals(1, v.gameMode);
 		assertEquals(0, g.historyIndex);
 		assertEquals(0, g.moveCount);
