@@ -12,7 +12,6 @@ public class FirebaseRemoteConfig {
 	public static final Map<String, Long> values = new HashMap<String, Long>();
 
 	private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
-	private FirebaseRemoteConfigSettings settings;
 
 	private FirebaseRemoteConfig() {
 	}
@@ -22,7 +21,6 @@ public class FirebaseRemoteConfig {
 	}
 
 	public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
-		this.settings = settings;
 	}
 
 	public Task<Void> fetch(long cacheExpirationSeconds) {

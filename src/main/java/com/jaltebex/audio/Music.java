@@ -18,10 +18,6 @@ public class Music {
 			mediaPlayer.start();
 	}
 
-	public void start() {
-		play();
-	}
-
 	public void pause() {
 		if (mediaPlayer.isPlaying())
 			mediaPlayer.pause();

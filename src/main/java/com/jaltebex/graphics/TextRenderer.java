@@ -82,18 +82,10 @@ public class TextRenderer {
 	}
 
 	static class TextTexture extends Texture {
-		Bitmap bitmap;
-
 		TextTexture(GLGraphics glGraphics, Bitmap bitmap) {
 			this.glGraphics = glGraphics;
-			this.bitmap = bitmap;
 			this.bitmapWidth = bitmap.getWidth();
 			this.bitmapHeight = bitmap.getHeight();
-			upload();
-		}
-
-		@Override
-		public void upload() {
 			upload(bitmap);
 		}
 	}

@@ -86,8 +86,4 @@ public abstract class GLGame extends Activity implements Game, Renderer {
 	public Audio getAudio() {
 		return audio;
 	}
-
-	public Screen getCurrentScreen() {
-		return screen;
-	}
 }

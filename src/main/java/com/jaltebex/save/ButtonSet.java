@@ -53,15 +53,15 @@ public class ButtonSet {
 	}
 
 	public void applyPortrait() {
-		place(0, 0);
+		place(0, false);
 	}
 
 	public void applyLandscape() {
-		place(-30 * GameView.screenScale, 1);
+		place(-30 * GameView.screenScale, true);
 	}
 
 	// Dialogs are 404 x 304 panels centred at (0, dy) with their buttons in the lower half.
-	private void place(float dy, int landscape) {
+	private void place(float dy, boolean landscape) {
 		float s = GameView.screenScale;
 		Button[] b = group.slots;
 		b[index].set(0, 0, 100000, 100000);
@@ -82,12 +82,12 @@ public class ButtonSet {
 		b[primaryButton].set(-90, 70 + dy, 90, 90);
 		b[secondaryButton].set(90, 70 + dy, 90, 90);
 		// result screen, under the banner; the stars sit where the result animation draws them
-		float resultY = landscape == 0 ? 250 : 220 * s;
+		float resultY = !landscape ? 250 : 220 * s;
 		b[replayButton].set(-110, resultY, 100, 100);
 		b[dealButton].set(110, resultY, 100, 100);
-		b[slideButton1].set(-200 * s, landscape == 0 ? -230 : -220 * s + 20, 150, 150);
-		b[slideButton2].set(0, landscape == 0 ? -250 : -220 * s, 150, 150);
-		b[slideButton3].set(220 * s, landscape == 0 ? -230 : -200 * s + 20, 150, 150);
+		b[slideButton1].set(-200 * s, !landscape ? -230 : -220 * s + 20, 150, 150);
+		b[slideButton2].set(0, !landscape ? -250 : -220 * s, 150, 150);
+		b[slideButton3].set(220 * s, !landscape ? -230 : -200 * s + 20, 150, 150);
 	}
 
 	/** The buttons and which of them are shown; the touch handler feeds it. */

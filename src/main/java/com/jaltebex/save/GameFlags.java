@@ -6,7 +6,7 @@ public class GameFlags {
 	 */
 	public static boolean aiMatch;
 	/**
-	 * Opens the menu once, 3.5 seconds into the session.
+	 * While set, the versus result screen returns to the menu 3.5 seconds in. Nothing sets it.
 	 */
 	public static boolean pendingPrompt;
 }

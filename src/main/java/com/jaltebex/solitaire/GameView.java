@@ -655,7 +655,6 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             
             // undoing is cleared only after the replay and the time penalty are done.
             gameState.undoing = false;
-            gameState.undoing = false;
         }
     }
     
@@ -2599,7 +2598,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public void restartGame(int dealType, boolean countLoss) {
 		if (countLoss) {
-			// Maps gameType and drawThree to a stats slot: type 0 gives 0 or 1, type 1 gives 4 or
+			// Maps gameType and showTimer (draw three) to a stats slot: type 0 gives 0 or 1, type 1 gives 4 or
 			// 5, type 2 gives 6 or 7. Any other type falls back to 0.
 			updateStats(gameState.difficulty == 0 ? !gameState.showTimer ? 0 : 1
 					: gameState.difficulty == 1 ? !gameState.showTimer ? 4 : 5
@@ -2613,7 +2612,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				: randomRankCard();
 		// For gameType 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
 		// [0, 100000000). Otherwise the seed comes from randomSuitCard or randomRankCard, chosen
-		// by altDealMode.
+		// by threeCard.
 		int seed = gameState.difficulty < 1 && dealType == 0
 				? GameActivity.rng.nextInt(10) > 7 ? GameActivity.rng.nextInt(100000000)
 						: !GameActivity.saveGame.threeCard ? randomSuitCard()
@@ -3288,12 +3287,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     public void drawHud() {
         buildTimeLabels();
         float time = gameState.wastePile.timeLeft;
-        // A negative clock would give negative indices into twoDigits.
+        // A negative clock would give negative indices into timeDigits.
         if (time < 0.0F) {
             time = 0.0F;
         }
         // Hours are dropped: 3725 s gives 125 % 3600 / 60 = 2 minutes and 3725 % 60 = 5 seconds,
-        // shown as "02:05". twoDigits needs entries 0–59.
+        // shown as "02:05". timeDigits needs entries 0–59.
         int minutes = (int) (time % 3600.0F / 60.0F);
         int seconds = (int) (time % 60.0F);
         if (minutes >= 60) {
@@ -3462,13 +3461,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 int experience = GameActivity.saveGame.getPlayerLevel();
                 // Badge index is tier * 4 + (min(experience, 1499) % 100) / 25, with the tier
                 // capped at 2. For example, experience 1234 gives tier 2 and progress 34, so index
-                // 9. rankBadges needs 12 entries.
+                // 9. suitSymbols needs 12 entries.
                 int progress = (experience > 1499 ? 1499 : experience) % 100;
                 int tier = experience / 500;
                 spriteBatch.draw(gameState.wastePile.digits[0].centerX + offsetX, gameState.wastePile.digits[0].rowY, playerScale,
                         playerScale, SolitaireAssets.suitSymbols[(tier > 2 ? 2 : tier) * 4 + progress / 25]);
                 // Level must be 0–9, otherwise the index runs into the next tier's row of
-                // levelBadges.
+                // rankNumbers.
                 spriteBatch.draw(gameState.wastePile.digits[0].centerX + offsetX,
                         gameState.wastePile.digits[0].rowY - 12.0F * playerScale, playerScale, playerScale,
                         SolitaireAssets.rankNumbers[(tier > 2 ? 2 : tier) * 10 + gameState.wastePile.bestMoves]);
@@ -3761,7 +3760,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 } else {
                     offsetY = -30.0F * screenScale;
                 }
-                // Menu entries use a 300×100 box. In landscape the box moves by -30 * uiScale.
+                // Menu entries use a 300×100 box. In landscape the box moves by -30 * screenScale.
                 if (x >= itemX - 150.0F && x <= itemX + 150.0F && y >= itemY - 50.0F + offsetY
                         && y < offsetY + (50.0F + itemY)) {
                     if (pressed) {
@@ -3817,7 +3816,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                         toast.spawn(120.0F, 2.0F,
                                                 context.getResources()
                                                 .getString(R.string.NotSupplyMode));
-                                        // This early return leaves menuOpen set and skips clearing
+                                        // This early return leaves exitDialogOpen set and skips clearing
                                         // the pressed marks of the remaining items.
                                         return handled;
                                     }
@@ -4757,7 +4756,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 	public void clearScoreRecord(int mIndex) {
 
-		// A negative index is a no-op; any other must lie within gameStats.
+		// A negative index is a no-op; any other must lie within statistics.
 		if(mIndex>-1)
 		{
 			GameActivity.saveGame.statistics[mIndex].wins=0;
@@ -4931,7 +4930,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (GameActivity.saveGame.music) {
 				this.boardLayout.items[20].glowing = true;
 				if (SolitaireAssets.bgmMusic != null) {
-					SolitaireAssets.bgmMusic.start();
+					SolitaireAssets.bgmMusic.play();
 				}
 			}
 			else if (SolitaireAssets.bgmMusic != null) {
@@ -5301,7 +5300,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			this.gestureDetector = new GestureDetector(this.context.getApplicationContext(), this);
 		}
 		// Only game modes 5, 6 and 7 feed the gesture detector, so flingVelocityX and
-		// flingVelocityY change only while one of those modes is active.
+		// cardOffset change only while one of those modes is active.
 		if (this.gameMode == 5 || this.gameMode == 6 || this.gameMode == 7) {
 			this.gestureDetector.onTouchEvent(touchEvent);
 		}

@@ -8,10 +8,6 @@ package com.jaltebex.solitaire;
 public class Palette {
 	public final int[] colors = new int[1000];
 
-	public Palette() {
-		resetColors();
-	}
-
 	public void resetColors() {
 		for (int i = 0; i < colors.length; i++) {
 			colors[i] = i + 1;

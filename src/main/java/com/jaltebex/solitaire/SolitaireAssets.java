@@ -301,7 +301,7 @@ public class SolitaireAssets
         successSounds[9] = game.getAudio().loadSound("success10.ogg");
         bgmMusic = game.getAudio().loadMusic("bgmmaccarybay.ogg");
         // loadMusic can yield null here, and then no music plays. reloadTextures skips it in that
-        // case too. Playback starts here whatever value the musicOn setting holds.
+        // case too. Playback starts here whatever value the music setting holds.
         if (bgmMusic != null)
         {
             bgmMusic.setLooping(true);

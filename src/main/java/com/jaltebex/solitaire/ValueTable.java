@@ -8,10 +8,6 @@ package com.jaltebex.solitaire;
 public class ValueTable {
 	public final int[] values = new int[1000];
 
-	public ValueTable() {
-		refresh();
-	}
-
 	public void refresh() {
 		for (int i = 0; i < values.length; i++) {
 			values[i] = 1001 + i;

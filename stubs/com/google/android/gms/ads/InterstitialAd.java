@@ -10,7 +10,6 @@ public class InterstitialAd {
 	// How many ads have been shown.
 	public static int shown = 0;
 
-	private String adUnitId;
 	private AdListener listener;
 	private boolean loaded = false;
 
@@ -18,7 +17,6 @@ public class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {

@@ -8,14 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-	public final String trackingId;
 	public String screenName = null;
 	// Every hit sent, in order.
 	public final List<Map<String, String>> hits = new ArrayList<Map<String, String>>();
-
-	Tracker(String trackingId) {
-		this.trackingId = trackingId;
-	}
 
 	public void enableAutoActivityTracking(boolean enabled) {
 	}

@@ -19,8 +19,4 @@ public class LeaderboardScoreBuffer {
 	public LeaderboardScore get(int position) {
 		return scores.get(position);
 	}
-
-	// Nothing to free: the scores are plain objects, and loadMoreScores still reads a released buffer.
-	public void release() {
-	}
 }

@@ -17,13 +17,10 @@ import java.util.List;
 public class RealTimeMultiplayer {
 	// Every reliable message sent, in order.
 	public static final List<byte[]> sent = new ArrayList<byte[]>();
-	// The invitation ids declined, in order.
-	public static final List<String> declined = new ArrayList<String>();
 	// The participant id of the local player in every room made here.
 	public static final String LOCAL_PARTICIPANT_ID = "p_1";
 
 	private static int roomCount = 0;
-	private static int tokenCount = 0;
 
 	public interface ReliableMessageSentCallback {
 		void onRealTimeMessageSent(int statusCode, int tokenId, String recipientParticipantId);
@@ -53,13 +50,9 @@ public class RealTimeMultiplayer {
 
 	public int sendReliableMessage(GoogleApiClient client, ReliableMessageSentCallback callback, byte[] messageData, String roomId, String recipientParticipantId) {
 		sent.add(messageData);
-		int token = ++tokenCount;
-		if (callback != null)
-			callback.onRealTimeMessageSent(GamesStatusCodes.STATUS_OK, token, recipientParticipantId);
-		return token;
+		return sent.size() - 1;
 	}
 
 	public void declineInvitation(GoogleApiClient client, String invitationId) {
-		declined.add(invitationId);
 	}
 }
