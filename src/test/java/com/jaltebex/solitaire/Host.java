@@ -2,18 +2,29 @@ package com.jaltebex.solitaire;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.Player;
+import com.google.android.gms.games.Players;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import com.google.android.gms.games.snapshot.Snapshots;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jaltebex.host.GL10Stub;
+import com.jaltebex.save.GameFlags;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,10 +51,26 @@ public class Host {
 	public Host(int width, int height) {
 		this.width = width;
 		this.height = height;
-		// a new player: no cloud save from an earlier run comes back at sign-in unless a run puts one
+		// a new player on a fresh process: no cloud save, scores, unlocks or messages from an earlier run
+		// (a run puts its own after this), and the services answer as set up
 		Snapshots.saved.clear();
+		Leaderboards.scores.clear();
+		Achievements.unlocked.clear();
+		RealTimeMultiplayer.sent.clear();
+		RealTimeMultiplayer.declined.clear();
+		InterstitialAd.shown = 0;
+		FirebaseRemoteConfig.values.clear();
+		GoogleApiClient.failNextConnect = false;
+		Players.currentPlayer = new Player("local_player", "Local Player", null);
+		SolitaireAssets.sparkEffect = null;
+		GameFlags.aiMatch = false;
 		// the device can play the game's media: every asset plays for 10 s
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource ds) {
+				return new ShadowMediaPlayer.MediaInfo(10000, 0);
+			}
+		});
 	}
 
 	/** Creates and resumes the activity and gives it its surface. */
@@ -115,6 +142,42 @@ public class Host {
 		}
 		touch(MotionEvent.ACTION_UP, x1, y1);
 		frame();
+	}
+
+	/** Taps a toolbar item (or, with the game menu open, a menu entry) and lets it act for half a second. */
+	public void bar(int item) {
+		tap(view().gameState.stockPile.slots[item].x, view().gameState.stockPile.slots[item].y);
+		run(0.5f);
+	}
+
+	/** Taps a dialog or result-screen button and lets it act for half a second. */
+	public void button(int b) {
+		tap(view().buttons.group.slots[b].x, view().buttons.group.slots[b].y);
+		run(0.5f);
+	}
+
+	/** Where settings row i is on screen now. */
+	public float rowY(int i) {
+		return view().boardLayout.items[i].y + view().boardLayout.pivotX - view().boardLayout.offsetX;
+	}
+
+	/** Opens the settings if they are not open, scrolls the list until row i shows, taps its control and lets it act. */
+	public void setting(int i) {
+		if (view().gameMode != 6)
+			bar(0);
+		for (int n = 0; n < 5 && Math.abs(rowY(i)) > 300; n++) {
+			float d = rowY(i) > 0 ? -150 : 150;
+			drag(0, -d, 0, d);
+			run(1);
+		}
+		tap(view().boardLayout.items[i].x - 20, rowY(i));
+		run(1);
+	}
+
+	/** The address of the next page the game opened (a store or web page), or null. */
+	public String started() {
+		Intent i = shadowOf(activity).getNextStartedActivity();
+		return i == null ? null : i.getDataString();
 	}
 
 	/** Leaves the activity as a user does (pause, stop), so it saves. */

@@ -1,7 +1,6 @@
 package com.jaltebex.solitaire;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
 
@@ -33,8 +32,6 @@ public class MatchTest {
 
 	@Before
 	public void setUp() {
-		RealTimeMultiplayer.sent.clear();
-		GameFlags.aiMatch = false;
 		host = new Host(480, 800).start();
 		a = host.activity;
 		for (int i = 0; i < 20 && !host.runUntilMode(1, 1); i++)
@@ -47,8 +44,8 @@ public class MatchTest {
 
 	/** Game menu, then Multiplayer: matchmaking creates a room. */
 	void search() {
-		tap(v.gameState.stockPile.slots[2].x, v.gameState.stockPile.slots[2].y);
-		tap(v.gameState.stockPile.slots[5].x, v.gameState.stockPile.slots[5].y);
+		host.bar(2);
+		host.bar(5);
 		host.run(1);
 		assertTrue(v.autoPlay);
 		assertNotNull(a.roomId);
@@ -121,10 +118,6 @@ public class MatchTest {
 		host.run(0.5f);
 	}
 
-	void tapButton(int i) {
-		tap(v.buttons.group.slots[i].x, v.buttons.group.slots[i].y);
-	}
-
 	/** Taps the top card of each tableau column until a move scores. */
 	boolean move() {
 		GameLogic g = v.gameState;
@@ -189,24 +182,24 @@ public class MatchTest {
 		receive('G', (short) 4000, (byte) 2);
 		receive('M', 0); // the opponent asks first
 		assertEquals(5, v.activeIndex);
-		tapButton(v.buttons.dealButton);
+		host.button(v.buttons.dealButton);
 		assertTrue(sentTypes().endsWith("MI"));
 		assertEquals(2, v.gameMode);
 		assertEquals(2, v.activeIndex);
 		assertEquals(1, v.dealMode);
 
 		// we give up the second round from the game menu: a loss, sent as G with code 3
-		tap(v.gameState.stockPile.slots[2].x, v.gameState.stockPile.slots[2].y);
-		tapButton(v.buttons.giveUpButton);
+		host.bar(2);
+		host.button(v.buttons.giveUpButton);
 		assertEquals(4, v.gameMode);
 		ByteBuffer giveUp = lastSent('G');
 		assertEquals(v.gameState.wastePile.score, giveUp.getShort());
 		assertEquals(3, giveUp.get());
 		assertEquals(2, GameActivity.saveGame.statistics[2].losses);
-		tapButton(v.buttons.dealButton); // we ask first: we wait
+		host.button(v.buttons.dealButton); // we ask first: we wait
 		assertEquals(4, v.activeIndex);
 		assertTrue(sentTypes().endsWith("M"));
-		tapButton(v.buttons.replayButton); // exit
+		host.button(v.buttons.replayButton); // exit
 		assertEquals(1, v.gameMode);
 		assertNull(a.roomId);
 		assertEquals(0, v.activeIndex);
@@ -246,7 +239,7 @@ public class MatchTest {
 		receive('R', a.versionCode + 1, 3); // a newer opponent: we leave and are sent to the store
 		assertEquals(a.getString(R.string.YouHaveOldVersionPleaseUpdateToTheLatestVersion), ShadowToast.getTextOfLatestToast());
 		assertNull(a.roomId);
-		assertEquals("market://details?id=" + a.getPackageName(), shadowOf(a).getNextStartedActivity().getDataString());
+		assertEquals("market://details?id=" + a.getPackageName(), host.started());
 		assertEquals(1, v.gameMode);
 	}
 
@@ -262,7 +255,7 @@ public class MatchTest {
 		assertEquals(0, v.activeIndex);
 
 		// five such wins and at least 10% of the matches: the next disconnect is our forfeit
-		tapButton(v.buttons.replayButton);
+		host.button(v.buttons.replayButton);
 		GameActivity.saveGame.disconnectWin = 5;
 		GameActivity.saveGame.statistics[2].losses = 10;
 		startMatch();

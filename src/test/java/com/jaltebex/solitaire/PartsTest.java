@@ -64,7 +64,7 @@ public class PartsTest {
 	}
 
 	@Test
-	public void musicThatCannotLoadIsNullAndTheGameGoesOn() {
+	public void musicThatCannotLoadIsNull() {
 		Host host = new Host(480, 800).start();
 		assertNull(host.activity.getAudio().loadMusic("no-such-music.ogg"));
 	}

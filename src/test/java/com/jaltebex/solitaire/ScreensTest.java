@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.MotionEvent;
 
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,16 +39,13 @@ public class ScreensTest {
 	GameView v;
 
 	@Before
-	public void reset() {
-		SolitaireAssets.sparkEffect = null;
-		Leaderboards.scores.clear();
-		FirebaseRemoteConfig.values.clear();
+	public void setUp() {
+		host = new Host(480, 800);
 	}
 
 	/** Starts a first run and waits for the tutorial. */
 	void start() {
-		host = new Host(480, 800).start();
-		v = host.view();
+		v = host.start().view();
 		assertTrue(host.runUntilMode(8, 10));
 	}
 
@@ -62,29 +56,6 @@ public class ScreensTest {
 			host.tap(200, 0);
 		assertEquals(1, v.gameMode);
 		host.run(0.5f);
-	}
-
-	void toolbar(int item) {
-		host.tap(v.gameState.stockPile.slots[item].x, v.gameState.stockPile.slots[item].y);
-	}
-
-	float rowY(int i) {
-		return v.boardLayout.items[i].y + v.boardLayout.pivotX - v.boardLayout.offsetX;
-	}
-
-	/** Scrolls the settings list until row i is in view, then taps its control. */
-	void row(int i) {
-		for (int n = 0; n < 5 && Math.abs(rowY(i)) > 300; n++) {
-			float d = rowY(i) > 0 ? -150 : 150;
-			host.drag(0, -d, 0, d);
-			host.run(1);
-		}
-		host.tap(v.boardLayout.items[i].x - 20, rowY(i));
-	}
-
-	String started() {
-		Intent i = shadowOf(host.activity).getNextStartedActivity();
-		return i == null ? null : String.valueOf(i.getData());
 	}
 
 	@Test
@@ -122,25 +93,24 @@ public class ScreensTest {
 	@Test
 	public void settingsChoicesTakeEffectAndSurviveARestart() {
 		startOnBoard();
-		toolbar(0);
+		host.bar(0);
 		assertEquals(6, v.gameMode);
-		row(3);
-		row(6);
-		row(9);
-		host.run(1);
+		host.setting(3);
+		host.setting(6);
+		host.setting(9);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.activity.getRequestedOrientation());
 		float stockX = v.gameState.board.columns[0].x, barX = v.gameState.stockPile.slots[0].x;
-		row(12);
+		host.setting(12);
 		assertEquals(-stockX, v.gameState.board.columns[0].x, 0.01f);
 		assertEquals(-barX, v.gameState.stockPile.slots[0].x, 0.01f);
-		row(15);
+		host.setting(15);
 		host.tap(100, 0);
 		host.tap(300, 0);
-		row(17);
+		host.setting(17);
 		host.tap(60, 60);
 		host.tap(300, 0);
-		row(19);
-		row(20);
+		host.setting(19);
+		host.setting(20);
 		assertFalse(SolitaireAssets.bgmMusic.isPlaying());
 		host.leave();
 
@@ -161,39 +131,28 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void settingsLinksOpenPagesScreensAndSignInOrOut() {
+	public void settingsLinksOpenPagesAndScreens() {
 		startOnBoard();
-		toolbar(0);
-		row(16);
+		host.setting(16);
 		assertEquals(host.activity.getString(R.string.Comingsoon), v.toast.text);
-		row(22);
-		host.run(1);
-		assertEquals("market://details?id=" + v.appPackages[v.frameCount], started());
-		row(23);
-		host.run(1);
-		assertEquals("http://www.facebook.com/examplestudio", started());
-		assertTrue(GameActivity.signedIn);
-		row(24);
-		host.run(1);
-		assertFalse(GameActivity.signedIn);
-		row(24);
-		host.run(1);
-		assertTrue(GameActivity.signedIn);
-		row(4);
+		host.setting(22);
+		assertEquals("market://details?id=" + v.appPackages[v.frameCount], host.started());
+		host.setting(23);
+		assertEquals("http://www.facebook.com/examplestudio", host.started());
+		host.setting(4);
 		assertEquals(8, v.gameMode);
 		host.activity.onBackPressed();
-		toolbar(0);
-		row(0);
+		host.setting(0);
 		assertEquals(7, v.gameMode);
 	}
 
 	@Test
 	public void settingsListFollowsTheFingerFlingsAndEasesBackIntoRange() {
 		startOnBoard();
-		toolbar(0);
-		host.touch(MotionEvent.ACTION_DOWN, 0, rowY(2));
+		host.bar(0);
+		host.touch(MotionEvent.ACTION_DOWN, 0, host.rowY(2));
 		host.frame();
-		host.touch(MotionEvent.ACTION_MOVE, 0, rowY(2) - 100);
+		host.touch(MotionEvent.ACTION_MOVE, 0, host.rowY(2) - 100);
 		host.frame();
 		assertEquals(100, v.boardLayout.offsetX, 0.01f);
 		host.touch(MotionEvent.ACTION_MOVE, 0, -100);
@@ -214,26 +173,27 @@ public class ScreensTest {
 	@Test
 	public void thePickerTakesChoicesUntilATapOutsideClosesIt() {
 		startOnBoard();
-		toolbar(0);
-		row(15);
+		host.setting(15);
 		host.tap(-100, 0);
 		assertEquals(0, GameActivity.saveGame.styleCardBack);
 		host.tap(0, 0);
 		assertEquals(1, GameActivity.saveGame.styleCardBack);
 		host.tap(0, 200);
-		row(19);
+		host.setting(19);
 		assertFalse(GameActivity.saveGame.effectSound);
 	}
 
 	@Test
 	public void aTapBesideEveryRowChangesNoSetting() {
 		startOnBoard();
-		toolbar(0);
-		host.tap(-200, rowY(2));
-		host.tap(0, rowY(7));
+		host.bar(0);
+		host.tap(-200, host.rowY(2));
+		host.tap(0, host.rowY(7));
 		assertEquals(0, GameActivity.saveGame.gameMode);
 		assertEquals(2, GameActivity.saveGame.screenMode);
 		assertEquals(6, v.gameMode);
+		host.setting(2); // on the row: taken
+		assertEquals(1, GameActivity.saveGame.gameMode);
 	}
 
 	@Test
@@ -243,8 +203,7 @@ public class ScreensTest {
 			v.updateStats(4, 0);
 		v.updateStats(5, 1);
 		v.refreshHud();
-		toolbar(0);
-		row(0);
+		host.setting(0);
 		assertEquals(7, v.gameMode);
 		float header = v.deck.offsetY - v.deck.scroll;
 		// three wins are needed before a mode's record can be reset
@@ -283,7 +242,7 @@ public class ScreensTest {
 				shown.add(text);
 			}
 		};
-		toolbar(1);
+		host.bar(1);
 		host.frame();
 		assertEquals(5, v.gameMode);
 		assertEquals(10, v.foundationPile.count);
@@ -298,17 +257,15 @@ public class ScreensTest {
 		host.activity.scoreLoader.scrollY -= 4e9f;
 		host.run(0.5f);
 		assertEquals(35, v.foundationPile.count);
-		toolbar(4);
-		host.run(0.5f);
-		ShadowActivity.IntentForResult achievements = shadowOf(host.activity).getNextStartedActivityForResult();
-		assertEquals(5001, achievements.requestCode);
 	}
 
 	@Test
 	public void aTopListOfNineRowsOrFewerNeverLoadsMore() {
 		startOnBoard();
-		toolbar(1);
+		host.bar(1);
+		assertEquals(5, v.gameMode);
 		host.drag(0, 300, 0, -300);
+		assertTrue(v.foundationPile.alpha > 0); // the list went with the finger
 		assertFalse(v.pendingUndo);
 	}
 
@@ -318,22 +275,21 @@ public class ScreensTest {
 		startOnBoard();
 		host.run(1);
 		assertTrue(v.blinkActive);
-		toolbar(1);
+		host.bar(1);
 		assertTrue(v.flagW);
 		host.activity.onBackPressed();
 		assertFalse(v.flagW);
 		assertEquals(5, v.gameMode);
 		host.activity.onBackPressed();
-		toolbar(1);
+		host.bar(1);
 		host.tap(-90, 70);
 		host.run(1);
-		assertEquals("market://details?id=" + host.activity.getPackageName(), started());
+		assertEquals("market://details?id=" + host.activity.getPackageName(), host.started());
 	}
 
 	@Test
 	public void theBackKeyDoesWhatEachScreenNeeds() {
-		host = new Host(480, 800).start();
-		v = host.view();
+		v = host.start().view();
 		host.activity.onBackPressed();
 		assertEquals(0, v.gameMode);
 		assertTrue(host.runUntilMode(8, 10));

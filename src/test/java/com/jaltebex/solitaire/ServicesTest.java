@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.util.Base64;
 import android.view.KeyEvent;
 
@@ -27,7 +26,6 @@ import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.jaltebex.save.GameFlags;
 import com.jaltebex.save.SaveData;
 
 import org.junit.Before;
@@ -55,20 +53,15 @@ public class ServicesTest {
 	GameView v;
 
 	@Before
-	public void resetServices() {
-		GoogleApiClient.failNextConnect = false;
-		Leaderboards.scores.clear();
-		Achievements.unlocked.clear();
-		InterstitialAd.shown = 0;
-		FirebaseRemoteConfig.values.clear();
-		SolitaireAssets.sparkEffect = null;
-		GameFlags.aiMatch = false;
+	public void setUp() {
+		host = new Host(480, 800);
 	}
 
 	/** A save as a player keeps it: solo games played, versus wins, level. */
 	static SaveData save(int soloGames, int versusWins, int level) {
 		SaveData s = new SaveData();
-		s.toString(); // makes the statistics entries
+		s.statistics[0] = new GameStats();
+		s.statistics[2] = new GameStats();
 		s.statistics[0].losses = soloGames;
 		s.statistics[2].wins = versusWins;
 		s.playerLevel += level - 1;
@@ -83,7 +76,6 @@ public class ServicesTest {
 	void start(SaveData saved, SaveData cloud) {
 		if (saved != null)
 			Host.prefs().edit().putString("savegame", saved.toString()).commit();
-		host = new Host(480, 800);
 		if (cloud != null)
 			putCloud(cloud);
 		host.start();
@@ -93,39 +85,11 @@ public class ServicesTest {
 			host.frame();
 	}
 
-	void tapBar(int item) {
-		host.tap(v.gameState.stockPile.slots[item].x, v.gameState.stockPile.slots[item].y);
-		host.run(0.5f);
-	}
-
-	void tapButton(int i) {
-		host.tap(v.buttons.group.slots[i].x, v.buttons.group.slots[i].y);
-		host.run(1);
-	}
-
-	/** Opens the settings from the board, scrolls the list until the row shows and taps it. */
-	void tapSetting(int item) {
-		if (v.gameMode != 6)
-			tapBar(0);
-		for (int i = 0; i < 5 && rowY(item) > 300; i++)
-			host.drag(0, 250, 0, -250);
-		host.tap(v.boardLayout.items[item].x - 20, rowY(item));
-		host.run(1);
-	}
-
-	float rowY(int item) {
-		return v.boardLayout.items[item].y + v.boardLayout.pivotX - v.boardLayout.offsetX;
-	}
-
 	/** The deal on the board is won (the board's own win flag; playing a deal out is the game tests' part). */
 	void winDeal() {
 		v.gameState.solved = true;
 		assertTrue(host.runUntilMode(3, 3));
 		host.run(1);
-	}
-
-	Intent nextStarted() {
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test
@@ -134,19 +98,19 @@ public class ServicesTest {
 		assertTrue(GameActivity.signedIn);
 		assertTrue(SolitaireAssets.effectPoolA.loaded);
 		assertEquals("Local Player", SolitaireAssets.effectPoolA.name);
-		tapSetting(24);
+		host.setting(24);
 		assertFalse(GameActivity.signedIn);
 		assertFalse(GameActivity.googleApiClient.isConnected());
-		tapSetting(24);
+		host.setting(24);
 		assertTrue(GameActivity.signedIn);
 	}
 
 	@Test
 	public void failedSignInAsksForResolutionThenShowsTheDialog() {
 		start(save(1, 0, 1));
-		tapSetting(24);
+		host.setting(24);
 		GoogleApiClient.failNextConnect = true;
-		tapSetting(24);
+		host.setting(24);
 		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(9001, request.requestCode);
 		shadowOf(a).receiveResult(request.intent, GamesActivityResultCodes.RESULT_SIGN_IN_FAILED, null);
@@ -167,9 +131,9 @@ public class ServicesTest {
 	@Test
 	public void cloudSaveWithLessIsNotKept() {
 		start(save(4, 0, 2));
-		tapSetting(24); // signed out
+		host.setting(24); // signed out
 		putCloud(save(2, 0, 4));
-		tapSetting(24); // signed in: 2 games + level 4 is not more than 4 games + level 2
+		host.setting(24); // signed in: 2 games + level 4 is not more than 4 games + level 2
 		assertTrue(GameActivity.signedIn);
 		assertEquals(2, GameActivity.saveGame.getPlayerLevel());
 		assertEquals(4, GameActivity.saveGame.getTotalGamesPlayed());
@@ -178,15 +142,15 @@ public class ServicesTest {
 	@Test
 	public void cloudSaveIsWrittenAtMostEvery30SecondsUnlessForced() {
 		start(save(1, 0, 1));
-		tapSetting(19); // sound off: the first write
+		host.setting(19); // sound off: the first write
 		assertFalse(cloud().effectSound);
-		tapSetting(20); // music off: saved on the device, the cloud copy waits
+		host.setting(20); // music off: saved on the device, the cloud copy waits
 		assertTrue(cloud().music);
 		a.lastSyncTime -= 30001;
-		tapSetting(19); // sound on, 30 s later: written
+		host.setting(19); // sound on, 30 s later: written
 		assertTrue(cloud().effectSound);
 		assertFalse(cloud().music);
-		tapBar(2);
+		host.bar(2);
 		winDeal(); // a win forces the write
 		assertEquals(2, cloud().getTotalGamesPlayed());
 	}
@@ -213,14 +177,14 @@ public class ServicesTest {
 	@Test
 	public void achievementsUnlockOnceEachAndTheListOpens() {
 		start(save(1, 3, 12));
-		tapSetting(22);
+		host.setting(22);
 		assertEquals(Arrays.asList(achievement(R.string.achievement_multiplayer_first_win), achievement(R.string.achievement_multiplayer_3win),
 				achievement(R.string.achievement_achieving_level_10)), new ArrayList<String>(Achievements.unlocked));
 		Achievements.unlocked.clear();
-		tapSetting(22);
+		host.setting(22);
 		assertTrue(Achievements.unlocked.isEmpty());
-		tapBar(1);
-		tapBar(4);
+		host.bar(1);
+		host.bar(4);
 		assertEquals(5001, shadowOf(a).getNextStartedActivityForResult().requestCode);
 	}
 
@@ -233,7 +197,7 @@ public class ServicesTest {
 		start(save(2, 0, 1));
 		for (int game = 3; game <= 6; game++) {
 			winDeal();
-			tapButton(v.buttons.dealButton); // new deal
+			host.button(v.buttons.dealButton); // new deal
 			host.run(1.5f);
 			assertEquals(game / 3, InterstitialAd.shown);
 		}
@@ -243,14 +207,14 @@ public class ServicesTest {
 	public void rateDialogAtTheNinthGameOpensTheStore() {
 		start(save(8, 0, 1));
 		winDeal();
-		tapButton(v.buttons.dealButton);
+		host.button(v.buttons.dealButton);
 		host.run(1.5f);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(a.getString(R.string.RateUs), shadowOf(dialog).getTitle());
 		assertEquals(0, InterstitialAd.shown); // no ad with it
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.frame();
-		assertEquals("market://details?id=" + a.getPackageName(), nextStarted().getDataString());
+		assertEquals("market://details?id=" + a.getPackageName(), host.started());
 	}
 
 	@Test
@@ -262,7 +226,7 @@ public class ServicesTest {
 		int seed = v.gameState.seed;
 		winDeal();
 		assertEquals(event("Solitaire", "Complete Gamemode 0 - 1 Draw 1", String.valueOf(seed), "1"), last(tracker));
-		tapButton(v.buttons.dealButton);
+		host.button(v.buttons.dealButton);
 		playAiMatch();
 		assertTrue(tracker.hits.contains(event("OnlineMatchStatistics", "Ai", "RoomNum [ 08 ]", "1")));
 	}
@@ -282,36 +246,24 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void newerRemoteVersionSetsTheBadgeAndTheUpdatePrompt() {
-		FirebaseRemoteConfig.values.put("app_vercode", 2L);
-		start(save(1, 0, 1));
-		host.run(1);
-		assertTrue(v.blinkActive);
-		tapBar(1);
-		assertTrue(v.flagW); // the update prompt
-		tapButton(v.buttons.primaryButton);
-		assertEquals("market://details?id=" + a.getPackageName(), nextStarted().getDataString());
-	}
-
-	@Test
 	public void signInErrorPathsFollowTheResultCode() {
 		GoogleApiClient.failNextConnect = true;
 		start(save(1, 0, 1));
 		assertFalse(GameActivity.signedIn); // the failed sign-in at start asks nothing
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		GoogleApiClient.failNextConnect = true;
-		tapBar(2);
-		tapBar(5); // a match while signed out signs in first
+		host.bar(2);
+		host.bar(5); // a match while signed out signs in first
 		answerResolution(Activity.RESULT_CANCELED);
 		assertNull(ShadowAlertDialog.getLatestDialog());
 		assertFalse(v.autoPlay);
 		assertFalse(v.moveStarted);
 		GoogleApiClient.failNextConnect = true;
-		tapSetting(24);
+		host.setting(24);
 		answerResolution(GamesActivityResultCodes.RESULT_LICENSE_FAILED);
 		assertEquals(a.getString(R.string.CheckForLicense), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		GoogleApiClient.failNextConnect = true;
-		tapSetting(24);
+		host.setting(24);
 		answerResolution(Activity.RESULT_OK); // resolved: connects again
 		assertTrue(GameActivity.signedIn);
 	}
@@ -327,16 +279,16 @@ public class ServicesTest {
 	@Test
 	public void achievementsNeedSignInAndFollowTheThresholds() {
 		start(save(1, 1, 500));
-		tapSetting(24); // signed out: nothing unlocks
-		tapSetting(22);
+		host.setting(24); // signed out: nothing unlocks
+		host.setting(22);
 		assertTrue(Achievements.unlocked.isEmpty());
 		shadowOf(a).clearNextStartedActivities(); // the store page of More Games
-		tapBar(1);
-		tapBar(4); // the list asks for sign-in first
+		host.bar(1);
+		host.bar(4); // the list asks for sign-in first
 		host.run(1);
 		assertNull(shadowOf(a).getNextStartedActivityForResult());
 		assertTrue(GameActivity.signedIn);
-		tapSetting(22);
+		host.setting(22);
 		assertEquals(Arrays.asList(achievement(R.string.achievement_multiplayer_first_win), achievement(R.string.achievement_achieving_level_10),
 				achievement(R.string.achievement_achieving_level_100), achievement(R.string.achievement_achieving_level_500)),
 				new ArrayList<String>(Achievements.unlocked));
@@ -371,8 +323,8 @@ public class ServicesTest {
 		SaveData s = save(1, 0, 1);
 		s.rating += 10000 - 8000;
 		start(s);
-		tapBar(2);
-		tapBar(5); // Multiplayer: a room is made
+		host.bar(2);
+		host.bar(5); // Multiplayer: a room is made
 		assertNotNull(a.roomId);
 		a.roomCreatedTime -= 10000; // an opponent 10 s later says hello
 		ByteBuffer hello = ByteBuffer.allocate(32).put((byte) 'P').putInt(3).put("opp".getBytes()).putInt(3).put("Opp".getBytes());
@@ -396,11 +348,11 @@ public class ServicesTest {
 
 	/** Starts a match from the game menu; no one joins, so the computer plays. Then gives up. */
 	void playAiMatch() {
-		tapBar(2);
-		tapBar(5);
+		host.bar(2);
+		host.bar(5);
 		assertTrue(host.runUntilMode(2, 20));
 		back();
-		tapButton(v.buttons.giveUpButton);
+		host.button(v.buttons.giveUpButton);
 		assertEquals(4, v.gameMode);
 	}
 

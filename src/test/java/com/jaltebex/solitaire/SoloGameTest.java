@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.gms.games.snapshot.Snapshots;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +27,6 @@ public class SoloGameTest {
 
 	@Before
 	public void setUp() {
-		Snapshots.saved.clear();
 		start();
 		assertTrue(host.runUntilMode(8, 10));
 		// out of the first run's tutorial: the board waits for a deal from the game menu
@@ -43,32 +40,24 @@ public class SoloGameTest {
 		g = v.gameState;
 	}
 
-	void bar(int item) {
-		host.tap(g.stockPile.slots[item].x, g.stockPile.slots[item].y);
-	}
-
 	/** Opens the game menu and taps an entry: 6 random deal, 7 winning deal, 8 replay. */
 	void menu(int item) {
-		bar(2);
-		bar(item);
-	}
-
-	void button(int b) {
-		host.tap(v.buttons.group.slots[b].x, v.buttons.group.slots[b].y);
+		host.bar(2);
+		host.bar(item);
 	}
 
 	void deal(long rng) {
 		GameActivity.rng.setSeed(rng);
 		menu(6);
 		if (v.showChatPanel)
-			button(v.buttons.endYesButton);
+			host.button(v.buttons.endYesButton);
 		host.run(1);
 	}
 
 	/** The game menu's replay: the restart dialog deals the same seed again, in the current settings. */
 	void replay() {
 		menu(8);
-		button(v.buttons.toggleButton);
+		host.button(v.buttons.toggleButton);
 		host.run(1);
 	}
 
@@ -155,7 +144,7 @@ public class SoloGameTest {
 	/** Turns up the last card (the ace goes home), then answers yes to the auto-complete prompt. */
 	void autoComplete() {
 		tap(top(4));
-		button(v.buttons.yesButton);
+		host.button(v.buttons.yesButton);
 	}
 
 	@Test
@@ -301,7 +290,7 @@ public class SoloGameTest {
 		for (int c : new int[] { 2, 3, 5, 6 })
 			tap(top(c));
 		menu(6);
-		button(v.buttons.endYesButton);
+		host.button(v.buttons.endYesButton);
 		assertEquals(-84, g.wastePile.score);
 		assertEquals(-84, GameActivity.saveGame.lasVegasOneCardScore);
 	}
@@ -312,14 +301,14 @@ public class SoloGameTest {
 		drag(top(0), top(2));
 		tap(top(1));
 		assertEquals(10, g.wastePile.score);
-		bar(4);
+		host.bar(4);
 		assertFalse(g.undoing);
 		assertEquals(1, g.historyIndex);
 		assertEquals("", col(0));
 		assertEquals("7/0d 12/0u", col(1));
 		assertEquals("10/0d 6/2d 5/0u 4/2u", col(2));
 		assertEquals(5, g.wastePile.score);
-		bar(4);
+		host.bar(4);
 		assertEquals(DEAL_486, board());
 		assertEquals(0, g.wastePile.score);
 		assertEquals(4, g.moveCount);
@@ -335,7 +324,7 @@ public class SoloGameTest {
 		// the prompt holds the board: a tap on an ace does nothing
 		tap(top(0));
 		assertEquals(1, foundations());
-		button(v.buttons.yesButton);
+		host.button(v.buttons.yesButton);
 		assertFalse(viewFlag("animating"));
 		assertTrue(g.animating);
 		host.run(1);
@@ -369,7 +358,7 @@ public class SoloGameTest {
 		assertEquals(time, s.bestTime, 0);
 		host.run(3);
 		// replay: the board waits with the same seed, and the menu's replay deals it again
-		button(v.buttons.replayButton);
+		host.button(v.buttons.replayButton);
 		assertEquals(1, v.gameMode);
 		assertEquals(486, g.seed);
 		assertEquals("", col(6));
@@ -386,7 +375,7 @@ public class SoloGameTest {
 		assertTrue(host.runUntilMode(3, 20));
 		int won = g.wastePile.score;
 		host.run(3);
-		button(v.buttons.dealButton);
+		host.button(v.buttons.dealButton);
 		assertEquals(won - 52, g.wastePile.score);
 		assertEquals(1, v.gameMode);
 		assertEquals(0, g.historyIndex);
@@ -402,7 +391,7 @@ public class SoloGameTest {
 		// end game: no keeps the game, yes counts a loss and deals again
 		menu(6);
 		assertTrue(v.showChatPanel);
-		button(v.buttons.endNoButton);
+		host.button(v.buttons.endNoButton);
 		assertFalse(v.showChatPanel);
 		assertEquals(1, g.moveCount);
 		deal(7);
@@ -412,7 +401,7 @@ public class SoloGameTest {
 		drag(top(0), top(2));
 		menu(8);
 		assertTrue(v.autoMoveEnabled);
-		button(v.buttons.optionButton);
+		host.button(v.buttons.optionButton);
 		assertFalse(v.autoMoveEnabled);
 		assertEquals(1, g.moveCount);
 		replay();
@@ -420,17 +409,17 @@ public class SoloGameTest {
 		assertEquals(DEAL_486, board());
 		assertEquals(0, g.moveCount);
 		// the game menu closes on a tap outside it
-		bar(2);
+		host.bar(2);
 		assertTrue(v.exitDialogOpen);
 		host.tap(0, 300);
 		assertFalse(v.exitDialogOpen);
 		// quit: the back key asks; no stays, yes finishes the activity
 		host.activity.onBackPressed();
 		assertTrue(v.autoCompleteDialogOpen);
-		button(v.buttons.autoNoButton);
+		host.button(v.buttons.autoNoButton);
 		assertFalse(v.autoCompleteDialogOpen);
 		host.activity.onBackPressed();
-		button(v.buttons.autoYesButton);
+		host.button(v.buttons.autoYesButton);
 		host.run(1);
 		assertTrue(host.activity.isFinishing());
 	}
@@ -463,9 +452,14 @@ public class SoloGameTest {
 	@Test
 	public void undoWithNoMovesDoesNothing() {
 		deal(7);
-		bar(4);
+		host.bar(4);
 		assertEquals(0, g.historyIndex);
 		assertEquals(0, g.moveCount);
 		assertEquals(DEAL_486, board());
+		// the same tap after a move undoes it
+		drag(top(0), top(2));
+		host.bar(4);
+		assertEquals(DEAL_486, board());
+		assertEquals(2, g.moveCount);
 	}
 }
