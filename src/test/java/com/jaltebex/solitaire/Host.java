@@ -57,7 +57,6 @@ public class Host {
 		Leaderboards.scores.clear();
 		Achievements.unlocked.clear();
 		RealTimeMultiplayer.sent.clear();
-		RealTimeMultiplayer.declined.clear();
 		InterstitialAd.shown = 0;
 		FirebaseRemoteConfig.values.clear();
 		GoogleApiClient.failNextConnect = false;
