@@ -63,11 +63,12 @@ public class Host {
 		Players.currentPlayer = new Player("local_player", "Local Player", null);
 		SolitaireAssets.sparkEffect = null;
 		GameFlags.aiMatch = false;
-		// the device can play the game's media: every asset plays for 10 s
+		// the device can play the game's media: every asset plays for a day, longer than any run, so
+		// the looping music never comes to its end (each loop of the stand-in player queues more messages)
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource ds) {
-				return new ShadowMediaPlayer.MediaInfo(10000, 0);
+				return new ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0);
 			}
 		});
 	}

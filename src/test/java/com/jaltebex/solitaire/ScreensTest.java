@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.view.MotionEvent;
 
@@ -314,8 +315,12 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void landscapeAndBackSwitchTheLayoutAndKeepTheGame() {
+	public void landscapeAndBackSwitchTheLayoutAndKeepTheGame() throws Exception {
 		startOnBoard();
+		// the game starts in portrait, as its layout assumes, then asks for the saved orientation (sensor by default)
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.activity.getPackageManager()
+				.getActivityInfo(new ComponentName(host.activity, GameActivity.class), 0).screenOrientation);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, host.activity.getRequestedOrientation());
 		host.tap(v.gameState.board.columns[0].x, v.gameState.board.columns[0].y);
 		host.run(0.5f);
 		int moves = v.gameState.moveCount, stock = v.gameState.board.stockIndex;

@@ -5,15 +5,9 @@ import android.os.Bundle;
 
 public class RoomConfig {
 	private final RoomUpdateListener roomUpdateListener;
-	private final RealTimeMessageReceivedListener messageReceivedListener;
-	private final RoomStatusUpdateListener roomStatusUpdateListener;
-	private final Bundle autoMatchCriteria;
 
 	private RoomConfig(Builder builder) {
 		roomUpdateListener = builder.roomUpdateListener;
-		messageReceivedListener = builder.messageReceivedListener;
-		roomStatusUpdateListener = builder.roomStatusUpdateListener;
-		autoMatchCriteria = builder.autoMatchCriteria;
 	}
 
 	public static Builder builder(RoomUpdateListener listener) {
@@ -32,40 +26,22 @@ public class RoomConfig {
 		return roomUpdateListener;
 	}
 
-	public RealTimeMessageReceivedListener getMessageReceivedListener() {
-		return messageReceivedListener;
-	}
-
-	public RoomStatusUpdateListener getRoomStatusUpdateListener() {
-		return roomStatusUpdateListener;
-	}
-
-	public Bundle getAutoMatchCriteria() {
-		return autoMatchCriteria;
-	}
-
 	public static final class Builder {
 		private final RoomUpdateListener roomUpdateListener;
-		private RealTimeMessageReceivedListener messageReceivedListener;
-		private RoomStatusUpdateListener roomStatusUpdateListener;
-		private Bundle autoMatchCriteria;
 
 		private Builder(RoomUpdateListener listener) {
 			roomUpdateListener = listener;
 		}
 
 		public Builder setMessageReceivedListener(RealTimeMessageReceivedListener listener) {
-			messageReceivedListener = listener;
 			return this;
 		}
 
 		public Builder setRoomStatusUpdateListener(RoomStatusUpdateListener listener) {
-			roomStatusUpdateListener = listener;
 			return this;
 		}
 
 		public Builder setAutoMatchCriteria(Bundle criteria) {
-			autoMatchCriteria = criteria;
 			return this;
 		}
 
