@@ -138,7 +138,10 @@ public class PlayerIcon implements ImageManager.OnImageLoadedListener {
 		if(slot<0||slot>=SolitaireAssets.animationSlots.length||SolitaireAssets.animationSlots[slot]==null||drawable==null){
 			return;
 		}
-		icon=circleCrop(toBitmap(drawable));
+		// A BitmapDrawable's bitmap stays the loader's, and the crop recycles its source, so the crop
+		// gets a copy of it.
+		Bitmap source=toBitmap(drawable);
+		icon=circleCrop(drawable instanceof BitmapDrawable && source!=null ? source.copy(Bitmap.Config.ARGB_8888, false) : source);
 		// circleCrop returns null for sources under 16 px, so only usable bitmaps reach the
 		// texture.
 		if(icon!=null && icon.getWidth()>=1 && icon.getHeight()>=1){

@@ -51,6 +51,8 @@ public class SaveData
     {
         if (data != null)
             this.loadFromString(new String(data));
+        else
+            this.reset();
     }
     
 	 /// Constructs a new gamedata object with default values, sets the rating to 8000, the entries in the

@@ -28,10 +28,12 @@ public class SnapshotSaver {
                     if(result!=null) {
                         try {
                             loaded =true;
-                            GameActivity.saveGame.snapshot = resolveSnapshot(result, 0);
+                            GameActivity.saveGame.snapshot = resolveSnapshot(result, 0, this);
+                            // a conflict's resolved open comes to this callback again
+                            if (result.getStatus().getStatusCode() == 4004) return;
                             SnapshotSaver.this.activity.loadSnapshot();
                             busy =false;
-                        } catch (Exception ex) { };
+                        } catch (Exception ex) { loaded =false; busy =false; };
                     }
                 }
             };
@@ -43,7 +45,7 @@ public class SnapshotSaver {
                 public void onResult(Snapshots.OpenSnapshotResult result) {
                     if(result!=null) {
                         try {
-                            Snapshot snapshot = resolveSnapshot(result, 0);
+                            Snapshot snapshot = resolveSnapshot(result, 0, this);
                             if (snapshot != null) {
                                 byte[] data = GameActivity.saveGame.serialized.getBytes();
                                 snapshot.getSnapshotContents().writeBytes(data);
@@ -56,12 +58,15 @@ public class SnapshotSaver {
                         } catch (Exception ex) { };
                     }
                     busy =false;
+                    saving =false;
 
                 }
             };
 
-    // Returns the opened snapshot; on a conflict the newer one is kept and opening is retried once.
-    Snapshot resolveSnapshot(Snapshots.OpenSnapshotResult result, int tryIndex)
+    // Returns the opened snapshot. On a conflict the newer one is kept and null is returned: await
+    // may not run on the main thread, where results arrive, so the resolved open goes to the
+    // callback, and a conflict in it is resolved once more.
+    Snapshot resolveSnapshot(Snapshots.OpenSnapshotResult result, int tryIndex, final ResultCallback<Snapshots.OpenSnapshotResult> callback)
     {
         tryIndex++;
         Snapshot snapshot = null;
@@ -83,8 +88,14 @@ public class SnapshotSaver {
                     resolvedSnapshot = mySnapshot;
                 else
                     resolvedSnapshot = conflictSnapshot;
-                Snapshots.OpenSnapshotResult conflictResolution = Games.Snapshots.resolveConflict(GameActivity.googleApiClient, result.getConflictId(), resolvedSnapshot).await();
-                if (tryIndex < 2) return resolveSnapshot(conflictResolution, tryIndex); // try again
+                final int tries = tryIndex;
+                Games.Snapshots.resolveConflict(GameActivity.googleApiClient, result.getConflictId(), resolvedSnapshot).setResultCallback(new ResultCallback<Snapshots.OpenSnapshotResult>() {
+                    @Override
+                    public void onResult(Snapshots.OpenSnapshotResult conflictResolution) {
+                        if (conflictResolution.getStatus().getStatusCode() != 4004) callback.onResult(conflictResolution);
+                        else if (tries < 2) resolveSnapshot(conflictResolution, tries, callback); // try again
+                    }
+                });
             }
             catch (Exception ex)
             {

@@ -54,6 +54,7 @@ public class Host {
 		// a new player on a fresh process: no cloud save, scores, unlocks or messages from an earlier run
 		// (a run puts its own after this), and the services answer as set up
 		Snapshots.saved.clear();
+		Snapshots.conflicting = null;
 		Leaderboards.scores.clear();
 		Achievements.unlocked.clear();
 		RealTimeMultiplayer.sent.clear();

@@ -126,6 +126,11 @@ public class ServicesTest {
 		assertEquals(1, v.gameMode);
 		assertEquals(3, GameActivity.saveGame.getPlayerLevel());
 		assertEquals(5, GameActivity.saveGame.getTotalGamesPlayed());
+		host.setting(24); // signed out; another device saves later, and opening the save meets both
+		Snapshots.conflicting = new Snapshot("savegame", save(9, 0, 4).toString().getBytes(), System.currentTimeMillis() + 1);
+		host.setting(24); // signed in: the newer save is kept in the cloud and loaded
+		assertEquals(4, GameActivity.saveGame.getPlayerLevel());
+		assertEquals(4, cloud().getPlayerLevel());
 	}
 
 	@Test

@@ -20,8 +20,4 @@ public class PendingResult<R extends Result> {
 			}
 		});
 	}
-
-	public R await() {
-		return result;
-	}
 }

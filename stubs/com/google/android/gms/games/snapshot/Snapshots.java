@@ -1,5 +1,6 @@
 // Stand-in for Google Play games services' Snapshots API (cloud saves): a local, in-memory replacement so the game's code runs here.
-// Saves are kept by name in memory; there is no second device here, so opening never reports a conflict.
+// Saves are kept by name in memory. There is no second device here: a test sets conflicting to a save that
+// another device wrote, and the next open reports it as a conflict.
 package com.google.android.gms.games.snapshot;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -14,6 +15,7 @@ import java.util.Map;
 public class Snapshots {
 	// name -> the last committed save
 	public static final Map<String, Snapshot> saved = new HashMap<String, Snapshot>();
+	public static Snapshot conflicting;
 
 	public interface OpenSnapshotResult extends Result {
 		Snapshot getSnapshot();
@@ -28,10 +30,12 @@ public class Snapshots {
 		Snapshot stored = saved.get(name);
 		final Snapshot snapshot = stored == null ? new Snapshot(name, new byte[0], 0)
 				: new Snapshot(name, stored.getSnapshotContents().readFully(), stored.getMetadata().getLastModifiedTimestamp());
+		final Snapshot other = conflicting;
+		conflicting = null;
 		return new PendingResult<OpenSnapshotResult>(new OpenSnapshotResult() {
 			@Override
 			public Status getStatus() {
-				return new Status(GamesStatusCodes.STATUS_OK);
+				return new Status(other == null ? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT);
 			}
 
 			@Override
@@ -41,12 +45,12 @@ public class Snapshots {
 
 			@Override
 			public Snapshot getConflictingSnapshot() {
-				return null;
+				return other;
 			}
 
 			@Override
 			public String getConflictId() {
-				return null;
+				return other == null ? null : name;
 			}
 		});
 	}
