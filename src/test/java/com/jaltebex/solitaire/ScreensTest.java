@@ -338,6 +338,8 @@ public class ScreensTest {
 		assertEquals(stockX, v.gameState.board.columns[0].x, 0.01f);
 		assertEquals(stockY, v.gameState.board.columns[0].y, 0.01f);
 		assertEquals(barX, v.gameState.stockPile.slots[0].x, 0.01f);
+		assertEquals(v.gameState.board.columns[1].x, v.gameState.board.waste[0].x, 0.1f); // the drawn card is put on the waste pile by each layout
+		assertEquals(v.gameState.board.columns[1].y, v.gameState.board.waste[0].y, 0.1f);
 		assertEquals(1, v.gameMode);
 		assertEquals(moves, v.gameState.moveCount);
 		assertEquals(stock, v.gameState.board.stockIndex);
