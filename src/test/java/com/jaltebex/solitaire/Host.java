@@ -18,6 +18,7 @@ import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.jaltebex.host.GL10Stub;
+import com.jaltebex.graphics.TextRenderer;
 import com.jaltebex.save.GameFlags;
 
 import org.robolectric.Robolectric;
@@ -30,8 +31,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -173,6 +176,18 @@ public class Host {
 		}
 		tap(view().boardLayout.items[i].x - 20, rowY(i));
 		run(1);
+	}
+
+	/** From now on, the texts the game draws are collected in the returned set. */
+	public Set<String> shownTexts() {
+		final Set<String> shown = new HashSet<String>();
+		view().textRenderer = new TextRenderer(activity, view().spriteBatch, 1) {
+			@Override
+			public void drawText(float x, float y, String text, int align, int size) {
+				shown.add(text);
+			}
+		};
+		return shown;
 	}
 
 	/** The address of the next page the game opened (a store or web page), or null. */

@@ -15,7 +15,6 @@ import com.google.android.gms.games.Players;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.jaltebex.graphics.TextRenderer;
 import com.jaltebex.graphics.Texture;
 import com.jaltebex.host.GL10Stub;
 import com.jaltebex.save.SaveData;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -236,13 +234,7 @@ public class ScreensTest {
 		}
 		Leaderboards.scores.put(RuntimeEnvironment.getApplication().getString(R.string.leaderboard_onlinerankings), board);
 		startOnBoard();
-		final Set<String> shown = new HashSet<String>();
-		v.textRenderer = new TextRenderer(host.activity, v.spriteBatch, 1) {
-			@Override
-			public void drawText(float x, float y, String text, int align, int size) {
-				shown.add(text);
-			}
-		};
+		Set<String> shown = host.shownTexts();
 		host.bar(1);
 		host.frame();
 		assertEquals(5, v.gameMode);

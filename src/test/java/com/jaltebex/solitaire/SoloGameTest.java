@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.Set;
 
 /**
  * The solo game from deal to result, played through GameActivity as a player does: the toolbar,
@@ -356,7 +357,9 @@ public class SoloGameTest {
 		assertEquals(1, s.wins);
 		assertEquals(52, s.bestMoves);
 		assertEquals(time, s.bestTime, 0);
-		host.run(3);
+		Set<String> shown = host.shownTexts();
+		host.run(3); // the panel settles and shows its texts and buttons
+		assertTrue(shown.contains(host.activity.getString(R.string.strComplete)));
 		// replay: the board waits with the same seed, and the menu's replay deals it again
 		host.button(v.buttons.replayButton);
 		assertEquals(1, v.gameMode);
