@@ -22,6 +22,7 @@ import com.jaltebex.save.SaveData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -346,6 +347,7 @@ public class ScreensTest {
 
 	@Test
 	public void pauseAndResumeTheMusicANewSurfaceReloadsTheTexturesAndStopSaves() {
+		Robolectric.buildActivity(GameActivity.class).setup().pause().stop(); // left before its surface is made: nothing to save yet
 		startOnBoard();
 		assertTrue(SolitaireAssets.bgmMusic.isPlaying());
 		host.controller.pause();
