@@ -18,7 +18,6 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -145,7 +144,6 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	{
 		boolean isEnabled = false;
 		WifiManager wifiManager = (WifiManager)this.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		WifiConfiguration networkConfig = new WifiConfiguration();
 		if (wifiManager != null)
 		{
 			try { isEnabled = wifiManager.isWifiEnabled(); } catch (Exception e) { }
@@ -169,8 +167,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	private void loadTopScores() {
 		if (scoreLoader!=null)
 	    {
-		    PendingResult<LoadScoresResult> pendingResult=null;
-		    pendingResult=Games.Leaderboards.loadTopScores(googleApiClient,getString(R.string.leaderboard_onlinerankings),LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC,10);
+		    PendingResult<LoadScoresResult> pendingResult=Games.Leaderboards.loadTopScores(googleApiClient,getString(R.string.leaderboard_onlinerankings),LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC,10);
 		    pendingResult.setResultCallback(scoreLoader);
 		    scoreLoader.loading=true;
  		    scoreLoader.scrollY=System.nanoTime();
@@ -189,8 +186,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	private void submitScore() {
 		if (isConnected() && session!=null)
 		{
-			int a = saveGame.getRating()/10;
-			Games.Leaderboards.submitScore(googleApiClient,getString(R.string.leaderboard_onlinerankings), (long)a, session.shareText);
+			int score = saveGame.getRating()/10;
+			Games.Leaderboards.submitScore(googleApiClient,getString(R.string.leaderboard_onlinerankings), score, session.shareText);
 		}
 	}
 	private void loadCloudSave() {
@@ -277,15 +274,15 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	{
 		if (session != null && roomId != null)
 		{
-			byte []msgName = SolitaireAssets.effectPoolA.playerId.getBytes();
-			byte []msgIcon = SolitaireAssets.effectPoolA.name.getBytes();
-			byte[] mMsgBuf = new byte[msgName.length + msgIcon.length + 10];
+			byte []idBytes = SolitaireAssets.effectPoolA.playerId.getBytes();
+			byte []nameBytes = SolitaireAssets.effectPoolA.name.getBytes();
+			byte[] mMsgBuf = new byte[idBytes.length + nameBytes.length + 10];
 			ByteBuffer buffer = ByteBuffer.wrap(mMsgBuf);
 			buffer.put((byte)80);
-			buffer.putInt(msgName.length);
-			buffer.put(msgName);
-			buffer.putInt(msgIcon.length);
-			buffer.put(msgIcon);
+			buffer.putInt(idBytes.length);
+			buffer.put(idBytes);
+			buffer.putInt(nameBytes.length);
+			buffer.put(nameBytes);
 			buffer.put((byte)0);
 			sendToOpponents(mMsgBuf);
 		}	
@@ -299,7 +296,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			buffer.put((byte)73);
 			buffer.putShort((short)saveGame.getRating());
 			buffer.putShort((short)saveGame.getPlayerLevel());
-			buffer.putInt((int)SolitaireAssets.effectPoolA.index);
+			buffer.putInt(SolitaireAssets.effectPoolA.index);
 			buffer.put((byte)0);
 			sendToOpponents(msgStatus);  			
 		}		
@@ -405,9 +402,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
         return(netInfo.isConnectedOrConnecting());
     }
     
-    public Dialog signInFailedDialog(String s){
+    public Dialog signInFailedDialog(String message){
     	return createAlertBuilder()
-    	    .setMessage(s)
+    	    .setMessage(message)
     		.setTitle("Sign in Failed")
     		.setNegativeButton(android.R.string.ok, null)
     		.create();
@@ -500,13 +497,13 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	}
     }
 
-    public void sendShort(short sval)
+    public void sendShort(short score)
     {
     	if (session != null && roomId != null)
     	{
     		ByteBuffer buffer = ByteBuffer.wrap(msgShort);
     		buffer.put((byte)85);
-    		buffer.putShort((short)sval);
+    		buffer.putShort(score);
     		buffer.put((byte)0);
     		sendToOpponents(msgShort);
     	}
@@ -523,14 +520,14 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	}
     }    
     
-    public void sendDelta(short val, byte cmd)
+    public void sendDelta(short score, byte result)
     {
     	if (session != null && roomId != null)
     	{
     		ByteBuffer buffer = ByteBuffer.wrap(msgDelta);
     		buffer.put((byte)71);
-    		buffer.putShort((short)val);
-    		buffer.put((byte)cmd);
+    		buffer.putShort(score);
+    		buffer.put(result);
     		buffer.put((byte)0); 
     		sendToOpponents(msgDelta);
     	}
@@ -540,15 +537,13 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     {
  		if (roomId != null && myParticipantId != null)
  		{
-	 		Participant destParticipant; 
 		   	for (Participant p : participants)
 			{
 				if (p.getStatus() == Participant.STATUS_JOINED)
 				{
 					if (!p.getParticipantId().equals(myParticipantId))
 					{
-						destParticipant = p;
-						Games.RealTimeMultiplayer.sendReliableMessage(googleApiClient,null,Base64.encode(msg, Base64.DEFAULT),roomId,destParticipant.getParticipantId());
+						Games.RealTimeMultiplayer.sendReliableMessage(googleApiClient,null,Base64.encode(msg, Base64.DEFAULT),roomId,p.getParticipantId());
 					}
 				}
 			}
@@ -565,8 +560,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
         { }
 	}	
     
-	public void setOrientation(int p) {
-		switch (p)
+	public void setOrientation(int orientation) {
+		switch (orientation)
 		{
 		case 1:
     		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
@@ -591,8 +586,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		    	{
 			    	long now = System.currentTimeMillis();
 			        RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(this);
-			        Bundle autoMatchCriteria = null;
-			        autoMatchCriteria =RoomConfig.createAutoMatchCriteria(1, 1, 0);
+			        Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(1, 1, 0);
 			        roomConfigBuilder.setMessageReceivedListener(this);
 			        roomConfigBuilder.setRoomStatusUpdateListener(this);
 			        roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
@@ -660,18 +654,18 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		session.animAngle = 0;
 		session.dealMode = session.randomSuitIndex();
 		int mode = session.gameState.wastePile.seconds;
-		int ms = 0;
+		int opponentRating = 0;
 		if (mode > 8000)
 		{
-			ms = 7900 + rng.nextInt(15) * 10 * (rng.nextBoolean() ? 1 : -1);
+			opponentRating = 7900 + rng.nextInt(15) * 10 * (rng.nextBoolean() ? 1 : -1);
 		}
 		else
-		{ms = mode + rng.nextInt(15) * 10 * (rng.nextBoolean() ? 1 : -1);}
+		{opponentRating = mode + rng.nextInt(15) * 10 * (rng.nextBoolean() ? 1 : -1);}
 		mode = session.gameState.wastePile.mode + rng.nextInt(5);
 		int id = rng.nextInt(104);
 		SolitaireAssets.effectPoolB.setPlayer(session.labels[id], "GoogldId");
-		session.gameState.foundationPile.setElapsed(ms, mode);
-		SolitaireAssets.effectPoolB.setScore(session.cardOrder[id], ms);
+		session.gameState.foundationPile.setElapsed(opponentRating, mode);
+		SolitaireAssets.effectPoolB.setScore(session.cardOrder[id], opponentRating);
 		session.prepareStockDeal(); 
 		session.resetGame();
 	}
@@ -825,9 +819,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    	case 3:
 	    		if (saveGame.effectSound) SolitaireAssets.clickSound.play(0.35f);
 	    		saveGame.notation.lastIndex = -1;
-	    		int idx = session.gameState.seed;
+	    		int seed = session.gameState.seed;
 		    	session.selectOption(false, session.gameState.seed);
-		    	session.gameState.seed = idx;
+		    	session.gameState.seed = seed;
 		    	session.updateHintFlags();
 		    	session.animFrame = 4;
 		    	break;
@@ -848,9 +842,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	}
     	if (SolitaireAssets.bgmMusic != null)
     	{SolitaireAssets.bgmMusic.pause();}
-    	boolean flag = (roomId != null && session != null && session.gameMode == 2 && session.gameState.singleDraw);
-    	boolean flagA =(GameFlags.aiMatch && session != null && session.activeIndex >= 2 && session.activeIndex <= 5);
-    	if (!(flag || flagA)) 
+    	boolean onlineMatchRunning = (roomId != null && session != null && session.gameMode == 2 && session.gameState.singleDraw);
+    	boolean aiMatchRunning =(GameFlags.aiMatch && session != null && session.activeIndex >= 2 && session.activeIndex <= 5);
+    	if (!(onlineMatchRunning || aiMatchRunning)) 
     	{
 	    	leaveRoom();
 	    	if (session != null) {session.autoPlay = false;}
@@ -977,7 +971,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					{
 						leaveAndRetry();
 					}
-					else if ((saveGame.getGamesPlayed()>0?(float)((float)saveGame.disconnectWin)/(float)saveGame.getGamesPlayed():0.0f)<0.1f || saveGame.disconnectWin < 5)
+					else if ((saveGame.getGamesPlayed()>0?(float)saveGame.disconnectWin/saveGame.getGamesPlayed():0.0f)<0.1f || saveGame.disconnectWin < 5)
 					{
 						saveGame.disconnectWin++;
 						leaveAndRetry();
@@ -1055,9 +1049,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			}
 			if (session.difficulty>0)
 			{
-				int a = session.difficulty;
+				int orientation = session.difficulty;
 				session.difficulty = 0;
-				setOrientation(a);
+				setOrientation(orientation);
 			}
 		    if (session.hintRequested)
 		    {
@@ -1253,15 +1247,15 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		    		session.checkAutoMode();
 		    	}
 			    	if ((session.dragY - session.dragX > 20.0f) && session.elapsedTime > 20.0f)
-			    	{handleTurnTimeout();}
+			    	{handleMessageTimeout();}
 	    	}
     	}
     	if (!isFinishing())
     	{pollHandler.postDelayed(pollRunnable, 300);}
     }    
     
-	private void handleTurnTimeout() {
-		boolean accept = false;
+	private void handleMessageTimeout() {
+		boolean countAsWin = false;
 		if (session != null && session.gameState.singleDraw && session.gameMode == 2)
 		{
 			if (wifiChanged)
@@ -1282,21 +1276,21 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					}
 					else
 					{
-						float f =(saveGame.getGamesPlayed()>0?(float)((float)saveGame.disconnectWin)/(float)saveGame.getGamesPlayed():0.0f); 
-						if (f < 0.1f || saveGame.disconnectWin < 5)
+						float disconnectWinRatio =(saveGame.getGamesPlayed()>0?(float)saveGame.disconnectWin/saveGame.getGamesPlayed():0.0f); 
+						if (disconnectWinRatio < 0.1f || saveGame.disconnectWin < 5)
 						{
 							saveGame.disconnectWin++;
-							accept = true;
+							countAsWin = true;
 						}
 					}
 				}
 				else
 				{
-					float f =(saveGame.getGamesPlayed()>0?(float)((float)saveGame.disconnectWin)/(float)saveGame.getGamesPlayed():0.0f); 
-					if (f < 0.1f || saveGame.disconnectWin < 5)
+					float disconnectWinRatio =(saveGame.getGamesPlayed()>0?(float)saveGame.disconnectWin/saveGame.getGamesPlayed():0.0f); 
+					if (disconnectWinRatio < 0.1f || saveGame.disconnectWin < 5)
 					{
 						saveGame.disconnectWin++;
-						accept = true;
+						countAsWin = true;
 					}
 				}
 			}
@@ -1305,24 +1299,24 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				if (isOnline())
 				{
 					if (mobileChanged)
-					{accept = false;}
+					{countAsWin = false;}
 					else
 					{
 						if (wasOnWifi == isOnWifi())
-						{accept = true;}
+						{countAsWin = true;}
 						else
 						{
-							float f=(saveGame.getGamesPlayed()>0?(float)((float)saveGame.disconnectWin)/(float)saveGame.getGamesPlayed():0.0f); 
-							if (f < 0.1f || saveGame.disconnectWin < 5)
+							float disconnectWinRatio=(saveGame.getGamesPlayed()>0?(float)saveGame.disconnectWin/saveGame.getGamesPlayed():0.0f); 
+							if (disconnectWinRatio < 0.1f || saveGame.disconnectWin < 5)
 							{
 								saveGame.disconnectWin++;
-								accept = true;
+								countAsWin = true;
 							}
 						}						
 					}
 				}
 			}		
-			if (accept)
+			if (countAsWin)
 			{leaveAndRetry();}
 			else
 			{
@@ -1343,10 +1337,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 
     public void loadSnapshot() {
 		boolean isSuccess = true;
-		SaveData savegame = null;
+		SaveData cloudSave = null;
 		try 
 		{
-	    	savegame = 
+	    	cloudSave = 
 	    	            new SaveData(saveGame.snapshot.getSnapshotContents().readFully());
 		} catch (Exception ex) {
 			isSuccess = false;
@@ -1355,16 +1349,16 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		{
 			try
 			{
-		    	int winA=0;
-		    	int winB=0;
-			    	for (int i=0;i<8;i++)
+		    	int cloudGames=0;
+		    	int localGames=0;
+			    	for (int i=0;i<cloudSave.statistics.length;i++)
 			    	{
-			    		winA += (savegame.statistics[i].wins+savegame.statistics[i].losses+savegame.statistics[i].deals);
-			    		winB += (saveGame.statistics[i].wins+saveGame.statistics[i].losses+saveGame.statistics[i].deals);
+			    		cloudGames += (cloudSave.statistics[i].wins+cloudSave.statistics[i].losses+cloudSave.statistics[i].deals);
+			    		localGames += (saveGame.statistics[i].wins+saveGame.statistics[i].losses+saveGame.statistics[i].deals);
 			    	}
-		    	if ((winA + savegame.getPlayerLevel()) > (winB + saveGame.getPlayerLevel()))
+		    	if ((cloudGames + cloudSave.getPlayerLevel()) > (localGames + saveGame.getPlayerLevel()))
 		    	{
-		    		saveGame = savegame;
+		    		saveGame = cloudSave;
 			    	session.refreshHud();
 			    	session.copyGameState();		    		
 		    	}
@@ -1391,7 +1385,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     
     @Override
     public void onRealTimeMessageReceived(RealTimeMessage realTimeMessage) {
-    	byte [] sMessage = null;
+    	byte [] idBytes = null;
         byte []message = null;
         try 
         {message = Base64.decode(realTimeMessage.getMessageData(), Base64.DEFAULT);}
@@ -1404,29 +1398,29 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        {        	
 	        	ByteBuffer buffer = ByteBuffer.wrap(message);
 	        	buffer.get();
-	        	short sval = buffer.getShort();
+	        	short opponentScore = buffer.getShort();
 	        	if (inBackground)
 	        	{
 	        		session.drainEvents();
-	        		session.setScore(sval);
+	        		session.setScore(opponentScore);
 	        	}
 	        	else
 	        	{
 	        		synchronized (session.eventQueue)
-	        		{session.eventQueue.add((Short)sval);}
+	        		{session.eventQueue.add(opponentScore);}
 	        	}
 	        }
 	        else if (message[0] == 'G')
 	        {
 	        	ByteBuffer buffer = ByteBuffer.wrap(message);
 	        	buffer.get();
-	        	short sval = buffer.getShort();
-	        	short time = buffer.get();
+	        	short opponentScore = buffer.getShort();
+	        	short result = buffer.get();
 	        	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.singleDraw && session.gameMode != 4)
 	        	{
-		        	session.gameState.foundationPile.score = sval;
+		        	session.gameState.foundationPile.score = opponentScore;
 		        	session.gameState.foundationPile.scoreText = String.valueOf(session.gameState.foundationPile.score);        	
-		    		session.scoreRound(time);
+		    		session.scoreRound(result);
 	        	}
 	        }
 	        else if (message[0] == 'H')
@@ -1435,9 +1429,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	buffer.get();
 	        	if (session.gameState.singleDraw && session.activeIndex >= 2 && session.activeIndex <= 5)
 	        	{
-	        		float val = buffer.getFloat();
-	        		if ((session.elapsedTime > 5.0f) && (session.gameState.wastePile.timeLeft > val - 0.01f))
-	        		{session.gameState.wastePile.timeLeft = val - 0.01f;} 
+	        		float opponentTimeLeft = buffer.getFloat();
+	        		if ((session.elapsedTime > 5.0f) && (session.gameState.wastePile.timeLeft > opponentTimeLeft - 0.01f))
+	        		{session.gameState.wastePile.timeLeft = opponentTimeLeft - 0.01f;} 
 	        	}
 	        }
 	        else if (message[0] == 'S')
@@ -1448,22 +1442,22 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        {
 	        	ByteBuffer buffer = ByteBuffer.wrap(message);
 	        	buffer.get();
-	        	int val = buffer.getInt();
-	        	int idx = buffer.getInt();
-	        	if (versionCode > val)
+	        	int opponentVersion = buffer.getInt();
+	        	int opponentDealMode = buffer.getInt();
+	        	if (versionCode > opponentVersion)
 	        	{
             		Toast.makeText(this, this.getString(R.string.MatchHasBeenCanceledBecauseOpponentHasOldVersion), Toast.LENGTH_LONG).show();
 		        	leaveAndRetry();
 		        	return;
 	        	}
-	        	else if (versionCode < val)
+	        	else if (versionCode < opponentVersion)
 	        	{
 	        		leaveRoom();
             		Toast.makeText(this, this.getString(R.string.YouHaveOldVersionPleaseUpdateToTheLatestVersion), Toast.LENGTH_LONG).show();
 	        		openMarket(this.getPackageName());	        		
 	        	}
-	        	if (idx <= session.dealMode)
-	        	{session.dealMode = idx;}
+	        	if (opponentDealMode <= session.dealMode)
+	        	{session.dealMode = opponentDealMode;}
             	sendHello();
 	        }
 	        else if (message[0] =='P')
@@ -1476,16 +1470,16 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		        	int size = readLength(buffer);
 		        	if (size < 0)
 		        	{matchStarted = false; return;}
-		        	sMessage = new byte[size];
-		        	buffer.get(sMessage);
+		        	idBytes = new byte[size];
+		        	buffer.get(idBytes);
 		        	size = readLength(buffer);
 		        	if (size < 0)
 		        	{matchStarted = false; return;}
-		        	byte []sId = new byte[size];
-		        	buffer.get(sId);
-	        		String playerId = new String(sMessage);
-		        	String iconImgUrl = new String(sId);
-			        SolitaireAssets.effectPoolB.setPlayer(iconImgUrl, playerId);
+		        	byte []nameBytes = new byte[size];
+		        	buffer.get(nameBytes);
+	        		String playerId = new String(idBytes);
+		        	String playerName = new String(nameBytes);
+			        SolitaireAssets.effectPoolB.setPlayer(playerName, playerId);
 			        wifiChanged =false;
 			        mobileChanged = false;
 			        wasOnWifi = isOnWifi();
@@ -1517,12 +1511,12 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        {
 	        	ByteBuffer buffer = ByteBuffer.wrap(message);
 	        	buffer.get();
-	        	short sval = buffer.getShort();
-	        	short val = buffer.getShort();
-	        	int idx = buffer.getInt();
-	        	session.gameState.foundationPile.setElapsed((int)sval, (int)val);
+	        	short opponentRating = buffer.getShort();
+	        	short opponentLevel = buffer.getShort();
+	        	int flagIndex = buffer.getInt();
+	        	session.gameState.foundationPile.setElapsed(opponentRating, opponentLevel);
 	        	session.gameState.layoutPiles(session.isPortrait);
-	        	SolitaireAssets.effectPoolB.setScore(idx, (int)sval);
+	        	SolitaireAssets.effectPoolB.setScore(flagIndex, opponentRating);
 	        	session.prepareStockDeal(); 
 	        	
 	        }
@@ -1603,8 +1597,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	{
     		ByteBuffer buffer = ByteBuffer.wrap(msgVersion);
     		buffer.put((byte)'R');
-    		buffer.putInt((int)versionCode);
-    		buffer.putInt((int)session.dealMode);
+    		buffer.putInt(versionCode);
+    		buffer.putInt(session.dealMode);
     		buffer.put((byte)0);
     		sendToOpponents(msgVersion);
     	}
@@ -1616,7 +1610,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	{
     		ByteBuffer buffer = ByteBuffer.wrap(msgNext);
     		buffer.put((byte)'M');
-    		buffer.putInt((int)session.dealMode);
+    		buffer.putInt(session.dealMode);
     		buffer.put((byte)0);
     		sendToOpponents(msgNext);
     		if (session.activeIndex == 5)
