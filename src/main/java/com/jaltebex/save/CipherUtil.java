@@ -17,7 +17,7 @@ public class CipherUtil {
     public static String encrypt(String seed,
                                  String cleartext) throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] rawKey = getRandomSecretKey(seed.getBytes());
+        byte[] rawKey = deriveKey(seed.getBytes());
         byte[] result = encrypt(rawKey, cleartext.getBytes());
         return toHex(result);
     }
@@ -47,14 +47,13 @@ public class CipherUtil {
 
 
 
-    private static byte[] encrypt(byte[] raw,
+    private static byte[] encrypt(byte[] key,
                                   byte[] clear) throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
-        byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        return cipher.doFinal(clear);
     }
 
     /**
@@ -63,29 +62,28 @@ public class CipherUtil {
     public static String decrypt(String seed, String encrypted)
             throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        byte[] rawKey = getRandomSecretKey(seed.getBytes());
+        byte[] rawKey = deriveKey(seed.getBytes());
         byte[] enc = fromHex(encrypted);
         byte[] result = decrypt(rawKey, enc);
         return new String(result);
     }
 
-    private static byte[] getRandomSecretKey(byte[] seed) throws NoSuchAlgorithmException {
+    private static byte[] deriveKey(byte[] seed) throws NoSuchAlgorithmException {
         MessageDigest md= MessageDigest.getInstance("MD5");
-        byte[] b_password= md.digest(seed);
-        SecretKeySpec key = new SecretKeySpec(b_password,"AES");
+        byte[] digest= md.digest(seed);
+        SecretKeySpec key = new SecretKeySpec(digest,"AES");
         return key.getEncoded();
     }
 
 
-    private static byte[] decrypt(byte[] raw,
+    private static byte[] decrypt(byte[] key,
                                   byte[] encrypted) throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException {
-        SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
+        SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-        byte[] decrypted = cipher.doFinal(encrypted);
-        return decrypted;
+        return cipher.doFinal(encrypted);
     }
 
 }
