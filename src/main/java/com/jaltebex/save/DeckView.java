@@ -62,7 +62,7 @@ public class DeckView {
 		this.targetX = 337.725f;
 		this.offsetY = -315.3f;
 		this.scale = 9.649286f;
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < count; i++) {
             cards[i].x = 280 * GameView.screenScale;
             cards[i].y = i * 70;
         }
@@ -73,7 +73,7 @@ public class DeckView {
 		this.targetX = (GameView.screenScale * 640 - 74.55f) / 2;
 		this.offsetY = -GameView.screenScale * 320 + 35;
         this.scale = (GameView.screenScale * 640 - 74.55f) / 70;
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < count; i++) {
             cards[i].x = 300;
             cards[i].y = i * 70;
         }

@@ -75,8 +75,7 @@ public class OptionsMenu {
 		this.startX=337.72500f;
 		this.pivotX =-315.3f;
 		this.pivotY=9.649286f;
-		// This loop and the landscape one use 25 directly rather than itemCount.
-		for(int i=0;i<25;i++){
+		for(int i=0;i<itemCount;i++){
 			items[i].x=230*GameView.screenScale;
 			// Rows are 70 apart, so item 3 sits at y=210.
 			items[i].y=70*i;
@@ -89,7 +88,7 @@ public class OptionsMenu {
 		startX=(640f*GameView.screenScale-74.55f)/2;
         pivotX=-320f*GameView.screenScale+35f;
         pivotY=(640f*GameView.screenScale-74.55f)/70;
-		for(int i=0;i<25;i++){
+		for(int i=0;i<itemCount;i++){
 			// Unlike portrait, x is not multiplied by screenScale.
 			items[i].x=300;
 			items[i].y=70*i;

@@ -77,7 +77,7 @@ public class SaveData
     public int getWinsOtherModes()
     {
         int wins = 0;
-        for (int i = 0; i < 8; i++)
+        for (int i = 0; i < this.statistics.length; i++)
         {
             if (i == 2) continue;
             wins += this.statistics[i] != null ? this.statistics[i].wins : 0;
@@ -85,15 +85,15 @@ public class SaveData
         return wins;
     }
 
-    public int getWins(int GameMode)
+    public int getWins(int mode)
     {
-        return this.statistics[GameMode] != null ? this.statistics[GameMode].wins : 0;
+        return this.statistics[mode] != null ? this.statistics[mode].wins : 0;
     }
 
     public int getTotalGamesPlayed()
     {
         int count = 0;
-        for (int i = 0; i < 8; i++)
+        for (int i = 0; i < this.statistics.length; i++)
             count += this.statistics[i] != null ? this.statistics[i].wins + this.statistics[i].losses + this.statistics[i].deals : 0;
         return count;
     }
@@ -135,7 +135,7 @@ public class SaveData
         this.lasVegasOneCardScore = 0;
         this.lasVegasThreeCardScore = 0;
 
-        for (int i = 0; i < 8; i++)
+        for (int i = 0; i < this.statistics.length; i++)
             this.statistics[i] = null;
     }
 
@@ -183,11 +183,11 @@ public class SaveData
             this.lasVegasThreeCardScore = root.getInt("iLasVegasThreeCardScore");
             this.disconnectWin = root.getInt("iDisconnectWin");
 
-            for (int i = 0; i < 8; i++)
+            for (int i = 0; i < this.statistics.length; i++)
                 if (this.statistics[i] == null)
                     this.statistics[i] = new GameStats();
 
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < this.statistics.length; i++) {
                 JSONObject stat = root.getJSONObject("statistics" + i);
                 this.statistics[i].wins = stat.getInt("iWin");
                 this.statistics[i].losses = stat.getInt("iLose");
@@ -267,7 +267,7 @@ public class SaveData
             root.put("iDisconnectWin", this.disconnectWin);
 
             JSONObject stat = null;
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < this.statistics.length; i++) {
                 // A missing entry is written as zeros, so loading finds all 8 and reaches the
                 // notation.
                 if (this.statistics[i] == null)
@@ -324,10 +324,10 @@ public class SaveData
 
     public void copyNotation(MoveHistory notation)
     {
-        int MAX_HS_TOTALSIZE = 1000;
+        int maxMoves = 1000;
 
         // copy moves
-        for (int i = 0; i < MAX_HS_TOTALSIZE && i < notation.lastIndex; ++i) {
+        for (int i = 0; i < maxMoves && i < notation.lastIndex; ++i) {
             this.notation.sourcePiles[i] = notation.sourcePiles[i];
             this.notation.targetPiles[i] = notation.targetPiles[i];
             this.notation.sourceFlags[i] = notation.sourceFlags[i];

@@ -3,12 +3,12 @@ package com.jaltebex.save;
 public class TokenPool{
 	Token entries[]=new Token[10];
 	public TokenPool(){
-		for(int i=0;i<10;i++){
+		for(int i=0;i<entries.length;i++){
 			entries[i]=new Token();
 		}
 	}
 	public void releaseAll(){
-		for(int i=0;i<10;i++){
+		for(int i=0;i<entries.length;i++){
 			entries[i].used=false;
 		}
 	}
@@ -16,7 +16,7 @@ public class TokenPool{
 	 * When all 10 entries are in use, the value is dropped silently.
 	 */
 	public void add(short v){
-		for(int i=0;i<10;i++){//find unused entry
+		for(int i=0;i<entries.length;i++){//find unused entry
 			if(!entries[i].used){
 				entries[i].used=true;
 				entries[i].value=v;
