@@ -9,10 +9,10 @@ import com.jaltebex.solitaire.ParticleEmitter;
  */
 public class CardLayout{
 	public CardLayout(){
-		for(int i=0;i<2;i++){
+		for(int i=0;i<slots.length;i++){
 			slots[i]=new ParticleEmitter();
 		}
-		for(int i=0;i<5;i++){
+		for(int i=0;i<cards.length;i++){
 			cards[i]=new CardSlot();
 		}
 	}
@@ -55,34 +55,34 @@ public class CardLayout{
 	}
 	
 	
-	public void setRow(int layoutIndex,float chosenRow){
+	public void setRow(int layoutIndex,float y){
 		int layout=layoutIndex%500;
 		centerX=260*GameView.screenScale;
 		centerY=230f;
 		// Rows with cards are lifted 6 units, and 1500 another 6.
-		rowY=chosenRow-((layout>=100)?6:0);
+		rowY=y-((layout>=100)?6:0);
 		rowY-=(layoutIndex==1500?6f:0);
 		scale=0.3f;
 		layoutCards(layout,layoutIndex);
 	}
-	public void reset(int layoutIndex,float x,float chosenRow){
+	public void reset(int layoutIndex,float x,float y){
 		centerX=x;
-		rowY=chosenRow-(((layoutIndex%500)>=100)?78:70);
+		rowY=y-(((layoutIndex%500)>=100)?78:70);
 		rowY-=(layoutIndex==1500?8f:0);
 		  scale=0.27f;
 		  layoutCards(layoutIndex%500,layoutIndex);
 	}
 	
-	public void reset(int layoutIndex,float x,float chosenRow,float s){
+	public void reset(int layoutIndex,float x,float y,float newScale){
 		centerX=x;
-		rowY=chosenRow-(((layoutIndex%500)>=100)?77:68);
+		rowY=y-(((layoutIndex%500)>=100)?77:68);
 		rowY-=(layoutIndex==1500?6f:0);
-		scale=s;
+		scale=newScale;
 		  layoutCards(layoutIndex%500,layoutIndex);
 	}
 	
-	public void layoutCards(int layout,int layout2){
-		for(int i=0;i<5;i++){
+	public void layoutCards(int layout,int layoutIndex){
+		for(int i=0;i<cards.length;i++){
 			// Reset first so cards from a previous, larger layout are hidden.
 			cards[i].reset();
 		}
@@ -120,7 +120,7 @@ public class CardLayout{
 					   cards[i].rowY=rowY+scale*87.5f;
 					}
 		  }	
-		  switch(layout2){
+		  switch(layoutIndex){
 			case 1500:
 				for(int i=0;i<5;i++){
 				   cards[i].visible=true;

@@ -7,7 +7,7 @@ public class CardSlot{
 	public float size=0.43f;
 	public boolean visible=false;
 	/**
-	 * Hides the card and restores the default size. x, y and rowY are kept.
+	 * Hides the card and restores the default size. Its positions are kept.
 	 */
 	public void reset(){
 		visible=false;

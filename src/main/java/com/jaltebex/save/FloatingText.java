@@ -15,7 +15,7 @@ public class FloatingText
 		if(!alive) return;
 		age += deltaTime;
 		
-		// constantly move to the left.
+		// constantly move down.
 		x += (targetX - x) * deltaTime * 1.2f;
 		if( age > 1.5f)
 			alpha -= deltaTime;
@@ -23,11 +23,11 @@ public class FloatingText
 			alive = false;
 	}
 	
-	public void spawn(float x, float y, String text)
+	public void spawn(float startY, float width, String text)
 	{
-		this.x = x;
-		this.y = y;
-		this.targetX = x - 20;  // animation target.
+		this.x = startY;
+		this.y = width;
+		this.targetX = startY - 20;  // animation target.
 		this.age = 0;
 		this.alpha = 1.0f;
 		this.text = text;

@@ -29,10 +29,10 @@ public class LeaderboardCallback implements ResultCallback<Leaderboards.LoadScor
 			int j;
 			for (j = 0; j < size; j++) {
 				LeaderboardScore current = buffer.get(j);
-				int r=(int)current.getRank();
+				int rank=(int)current.getRank();
 				// Only ranks 1 to 200 are kept. Slots are indexed by buffer position, not rank, so
 				// effectSlots must be longer than the last such position.
-				if(r>0 && r<201){
+				if(rank>0 && rank<201){
 					if(SolitaireAssets.effectSlots[j]==null){
 						SolitaireAssets.effectSlots[j]=new PlayerIcon();
 					}

@@ -78,9 +78,9 @@ public class PlayerIcon implements ImageManager.OnImageLoadedListener {
 		
 	}
 	
-	public void setScore(int n,int s){
-		index=n;
-		score=s;		
+	public void setScore(int avatarIndex,int newScore){
+		index=avatarIndex;
+		score=newScore;		
 	}
 	public void setPlayer(String displayName,String id){
 		name=displayName;
@@ -109,8 +109,8 @@ public class PlayerIcon implements ImageManager.OnImageLoadedListener {
 		this.iconUri=iconUri;
 		//card details
 		String tokens[];
-		// The tag is five dash-separated integers, e.g. "3-4-5-120-2" gives width 3, height 4,
-		// depth 5, angle 120, index 2. If a parse fails, fields parsed before it keep their new
+		// The tag is five dash-separated integers, e.g. "3-4-5-120-2": 3 won, 4 lost, 5 abandoned,
+		// player level 120, avatar index 2. If a parse fails, fields parsed before it keep their new
 		// values and the rest keep their old ones. The row is laid out only if the first four
 		// parse.
 		if(tag!=null){
