@@ -59,7 +59,7 @@ public class GameLogic {
     public int timeLimit;
     public boolean showTimer;
     /**
-     * Shared by recordMove and updateScore, and each clears it before use.
+     * Shared by countMove and updateScore, and each clears it before use.
      */
     StringBuffer textBuffer = new StringBuffer("");
 
@@ -95,7 +95,7 @@ public class GameLogic {
           board.layoutHand(touchX, touchY, offsetX, offsetY);
           break;
         case 2:
-          // With no explicit target (hasSelection false) the move is automatic: foundations are
+          // With no explicit target (dragged false) the move is automatic: foundations are
           // tried first, then tableau columns. Dropping back on the pile the cards came from
           // counts as no target.
           int targetPositionCode = !hasSelection ? findAnyTarget() : findTarget(selectedIndex);
@@ -116,93 +116,85 @@ public class GameLogic {
           else
             releaseSelection();
 
-          // flagOne decides whether this release counts as a move. It becomes false for
+          // countsAsMove decides whether this release counts as a move. It becomes false for
           // foundation-to-foundation moves when lastCardValue is 0. It also becomes false when
           // lastCardValue is 12 and a whole column (sourceRow 0) moves onto another column.
-          boolean flagOne = true;
+          boolean countsAsMove = true;
           if (targetPositionCode > BAD_POSITION) {
-            int offsetFive;
-            int offsetFifteen;
+            int points;
             if (!undoing) {
               if (GameActivity.saveGame.effectSound) {
                 SolitaireAssets.pickupSound.play(1.0F);
               }
-              // Called before recordMove, so the history stores moveCount as it was before this
+              // Called before countMove, so the history stores moveCount as it was before this
               // move.
               saveUndoState(targetPositionCode);
               if (this.board.lastCardValue == 0) {
                 if (targetPositionCode > 1 && targetPositionCode < 6 && sourceColumn > 1 && sourceColumn < 6) {
-                  flagOne = false;
+                  countsAsMove = false;
                 } else if (sourceColumn > 1 && sourceColumn < 6 && targetPositionCode > 5 && targetPositionCode < 13) {
                   if (sourceColumn > 1 && sourceColumn < 6) {
-                    Score score = wastePile;
-                    // Foundation back to tableau. Difficulty 0 takes the foundation bonus back (15
-                    // or 10, by fastMode), and updateScore(1) withdraws one success and one
+                    // Foundation back to tableau. scoringMode 0 takes the foundation bonus back (15
+                    // or 10, by heldDealtCard), and updateScore(1) withdraws one success and one
                     // attempt.
                     if (difficulty > 0)
-                      offsetFive = -5;
+                      points = -5;
                     else if (fastMode) {
-                      offsetFifteen = 15;
-                      offsetFive = -offsetFifteen;
+                      points = -15;
                     }
                     else {
-                      offsetFifteen = 10;
-                      offsetFive = -offsetFifteen;
+                      points = -10;
                     }
-                    score.addScore(offsetFive, difficulty);
+                    wastePile.addScore(points, difficulty);
                     updateScore(1);
                   } else {
-                    Score score = wastePile;
                     if (difficulty > 0)
-                      offsetFive = 0;
+                      points = 0;
                     else
-                      offsetFive = 5;
-                    score.addScore(offsetFive, difficulty);
+                      points = 5;
+                    wastePile.addScore(points, difficulty);
                     updateScore(0);
                   }
                 } else {
-                  Score score = wastePile;
                   if (difficulty > 0)
-                    offsetFive = 5;
+                    points = 5;
                   else if (fastMode)
-                    offsetFive = 15;
+                    points = 15;
                   else
-                    offsetFive = 10;
-                  score.addScore(offsetFive, difficulty);
+                    points = 10;
+                  wastePile.addScore(points, difficulty);
                   board.columns[targetPositionCode].emit(board.columns[targetPositionCode].x, board.columns[targetPositionCode].y);
                   updateScore(0);
                   updateFrameRate();
                 }
               } else {
-                // Drop onto a foundation: 5 at difficulty above 0. Otherwise it is 15 when
-                // fastMode (hand[0].faceUp at pick-up) is set and 10 when not.
+                // Drop onto a foundation: 5 at scoringMode above 0. Otherwise it is 15 when
+                // heldDealtCard (hand[0].dealtToTableau at pick-up) is set and 10 when not.
                 if (targetPositionCode > 1 && targetPositionCode < 6) {
-                  Score score = wastePile;
-                  offsetFive = 5;
+                  points = 5;
                   if (difficulty > 0)
-                    offsetFive = 5;
+                    points = 5;
                   else if (fastMode)
-                    offsetFive = 15;
+                    points = 15;
                   else
-                    offsetFive = 10;
-                  score.addScore(offsetFive, difficulty);
+                    points = 10;
+                  wastePile.addScore(points, difficulty);
                   updateScore(0);
                   board.columns[targetPositionCode].emit(board.columns[targetPositionCode].x, board.columns[targetPositionCode].y);
                   updateFrameRate();
                 }
                 if (this.board.lastCardValue == 12) {
                   if (targetPositionCode <= 5 || targetPositionCode >= 13 || sourceColumn <= 5 || sourceColumn >= 13 || sourceRow != 0) {
-                    flagOne = true;
+                    countsAsMove = true;
                   } else {
-                    flagOne = false;
+                    countsAsMove = false;
                   }
-                  if (flagOne) {
-                    Score score = wastePile;
+                  if (countsAsMove) {
                     if (difficulty > 0)
-                      offsetFive = 0;
+                      points = 0;
                     else
-                      offsetFive = 5;
-                    score.addScore(offsetFive, difficulty);
+                      points = 5;
+                    wastePile.addScore(points, difficulty);
                     updateScore(0);
                   }
                 } else if (targetPositionCode > 5 && targetPositionCode < 13) {
@@ -211,107 +203,95 @@ public class GameLogic {
                     // Compares the card left exposed in the source column (sourceRow - 1) with the
                     // card now under the moved run (landing row - 1). Only differing values earn
                     // the bonus. Moving a run between two cards of the same value scores nothing
-                    // but still counts as a move, since flagOne stays true.
+                    // but still counts as a move, since countsAsMove stays true.
                     if (this.board.tableau[(sourceColumn - 6)][(sourceRow - 1)].value != this.board.tableau[
                         ((this.board.selectedIndex % 19) - 6)][
                         (this.board.selectedIndex / 19 - 1)].value) {
-                      Score score = wastePile;
                       if (difficulty > 0)
-                        offsetFive = 0;
+                        points = 0;
                       else
-                        offsetFive = 5;
-                      score.addScore(offsetFive, difficulty);
+                        points = 5;
+                      wastePile.addScore(points, difficulty);
                       updateScore(0);
-                      flagOne = true;
+                      countsAsMove = true;
                     }
                   } else if (sourceColumn > 1 && sourceColumn < 6) {
-                    Score score = wastePile;
                     if (difficulty > 0)
-                      offsetFive = -5;
+                      points = -5;
                     else if (fastMode) {
-                      offsetFifteen = 15;
-                      offsetFive = -offsetFifteen;
+                      points = -15;
                     }
                     else {
-                      offsetFifteen = 10;
-                      offsetFive = -offsetFifteen;
+                      points = -10;
                     }
-                    score.addScore(offsetFive, difficulty);
+                    wastePile.addScore(points, difficulty);
                     updateScore(1);
-                    flagOne = true;
+                    countsAsMove = true;
                   } else {
-                    Score score = wastePile;
                     if (difficulty > 0)
-                      offsetFive = 0;
+                      points = 0;
                     else
-                      offsetFive = 5;
-                    score.addScore(offsetFive, difficulty);
+                      points = 5;
+                    wastePile.addScore(points, difficulty);
                     updateScore(0);
-                    flagOne = true;
+                    countsAsMove = true;
                   }
                 }
               }
-              if (flagOne) {
+              if (countsAsMove) {
                 recordMove(undoing);
               }
             } else if (this.board.lastCardValue == 0) {
               if (targetPositionCode <= 1 || targetPositionCode >= 6 || sourceColumn <= 1 || sourceColumn >= 6)
                 if (sourceColumn > 1 && sourceColumn < 6 && targetPositionCode > 5 && targetPositionCode < 13) {
                   if (sourceColumn > 1 && sourceColumn < 6) {
-                    Score score = wastePile;
                     if (difficulty > 0)
-                      offsetFive = -5;
+                      points = -5;
                     else if (fastMode) {
-                      offsetFifteen = 15;
-                      offsetFive = -offsetFifteen;
+                      points = -15;
                     }
                     else {
-                      offsetFifteen = 10;
-                      offsetFive = -offsetFifteen;
+                      points = -10;
                     }
-                    score.addScore(offsetFive, difficulty);
+                    wastePile.addScore(points, difficulty);
                   } else {
-                    Score score = wastePile;
                     if (difficulty > 0)
-                      offsetFive = 0;
+                      points = 0;
                     else
-                      offsetFive = 5;
-                    score.addScore(offsetFive, difficulty);
+                      points = 5;
+                    wastePile.addScore(points, difficulty);
                   }
                 } else {
-                  Score score = wastePile;
                   if (difficulty > 0)
-                    offsetFive = 5;
+                    points = 5;
                   else if (fastMode)
-                    offsetFive = 15;
+                    points = 15;
                   else
-                    offsetFive = 10;
-                  score.addScore(offsetFive, difficulty);
+                    points = 10;
+                  wastePile.addScore(points, difficulty);
                 }
             } else {
               if (targetPositionCode > 1 && targetPositionCode < 6) {
-                Score score = wastePile;
                 if (difficulty > 0)
-                  offsetFive = 5;
+                  points = 5;
                 else if (fastMode)
-                  offsetFive = 15;
+                  points = 15;
                 else
-                  offsetFive = 10;
-                score.addScore(offsetFive, difficulty);
+                  points = 10;
+                wastePile.addScore(points, difficulty);
               }
               if (this.board.lastCardValue == 12) {
                 if (targetPositionCode <= 5 || targetPositionCode >= 13 || sourceColumn <= 5 || sourceColumn >= 13 || sourceRow != 0) {
-                  flagOne = true;
+                  countsAsMove = true;
                 } else {
-                  flagOne = false;
+                  countsAsMove = false;
                 }
-                if (flagOne) {
-                  Score score = wastePile;
+                if (countsAsMove) {
                   if (difficulty > 0)
-                    offsetFive = 0;
+                    points = 0;
                   else
-                    offsetFive = 5;
-                  score.addScore(offsetFive, difficulty);
+                    points = 5;
+                  wastePile.addScore(points, difficulty);
                 }
               } else if (targetPositionCode > 5 && targetPositionCode < 13) {
                 if (sourceRow > 0 && this.board.selectedIndex / 19 > 0) {
@@ -321,40 +301,35 @@ public class GameLogic {
                       && this.board.tableau[(sourceColumn - 6)][(sourceRow - 1)].placed != this.board.tableau[
                       ((this.board.selectedIndex % 19) - 6)][
                       (this.board.selectedIndex / 19 - 1)].placed) {
-                    Score score = wastePile;
                     if (difficulty > 0)
-                      offsetFive = 0;
+                      points = 0;
                     else
-                      offsetFive = 5;
-                    score.addScore(offsetFive, difficulty);
+                      points = 5;
+                    wastePile.addScore(points, difficulty);
                   }
                 } else if (sourceColumn > 1 && sourceColumn < 6) {
-                  Score score = wastePile;
                   if (difficulty > 0)
-                    offsetFive = -5;
+                    points = -5;
                   else if (fastMode) {
-                    offsetFifteen = 15;
-                    offsetFive = -offsetFifteen;
+                    points = -15;
                   }
                   else {
-                    offsetFifteen = 10;
-                    offsetFive = -offsetFifteen;
+                    points = -10;
                   }
-                  score.addScore(offsetFive, difficulty);
+                  wastePile.addScore(points, difficulty);
                 } else {
-                  Score score = wastePile;
                   if (difficulty > 0)
-                    offsetFive = 0;
+                    points = 0;
                   else
-                    offsetFive = 5;
-                  score.addScore(offsetFive, difficulty);
+                    points = 5;
+                  wastePile.addScore(points, difficulty);
                 }
               }
             }
             updateFaceStates();
           }
           // A stock draw is committed on release, not on press. It writes a history entry with
-          // target 0, counts as a move and alternates the two draw sounds. selectedIndex 13 lies
+          // target 0, counts as a move and alternates the two draw sounds. lastTarget 13 lies
           // past the tableau codes 6..12.
           if (pendingRefill) {
             board.selectedIndex = 13;
@@ -376,7 +351,7 @@ public class GameLogic {
               SolitaireAssets.failSound.play(1.0F);
             }
           }
-          // Clearing sourceColumn lets the next press through the check at the top of the press
+          // Clearing sourcePile lets the next press through the check at the top of the press
           // case.
           hasSelection = false;
           selectedIndex = -1;
@@ -405,22 +380,22 @@ public class GameLogic {
     }
 
     /**
-     * In singleDraw, time counts down for every pile but 4. Otherwise only pile 1 advances it.
+     * In timedMatch, time counts down in every game mode but 4. Otherwise only mode 1 advances it.
      */
-    public void animatePile(float time, int pile) {
+    public void animatePile(float time, int gameMode) {
         if (singleDraw) {
-            if (pile == 4) return;
+            if (gameMode == 4) return;
             this.wastePile.subtractTime(time);
         }
-        else if (pile == 1)
+        else if (gameMode == 1)
             wastePile.advanceTime(time, difficulty);
     }
 
     /**
-     * Builds a fixed board. seed is always 0, so every call with the same gameType produces the
+     * Builds a fixed board. seed is always 0, so every call with the same page produces the
      * same cards. While undoing, mode and counters are kept.
      */
-    public void startGame(int gameType) {
+    public void startGame(int page) {
         if (!undoing) {
             showTimer = singleDraw ? false : GameActivity.saveGame.threeCard;
 
@@ -449,7 +424,7 @@ public class GameLogic {
         this.seed = 0;
         random.setSeed(this.seed);
         refreshBoard();
-        switch (gameType) {
+        switch (page) {
             case 1:
                 if (GameActivity.saveGame.effectSound)
                   SolitaireAssets.shuffleSound.play(1.0F);
@@ -469,7 +444,7 @@ public class GameLogic {
             case 2:
                 if (GameActivity.saveGame.effectSound)
                   SolitaireAssets.pickupSound.play(1.0F);
-                // Fills columns 0 and 1 with a placed run from value 12 down to 0, alternating
+                // Fills columns 0 and 1 with a faceUp run from value 12 down to 0, alternating
                 // suit groups, the two columns opposite each other. nextInt(2) picks the suit
                 // within the group.
                 for (int row = 0; row < 13; row++) {
@@ -533,9 +508,9 @@ public class GameLogic {
      * Starts a deal from seed. While undoing, the mode, history, counters and saved totals are
      * left alone and this.seed is reused, so the same deal comes back for replay.
      */
-    public void newGame(boolean single, int seed, boolean deal) {
+    public void newGame(boolean timed, int seed, boolean deal) {
         int startScore = -52;
-        this.singleDraw = single;
+        this.singleDraw = timed;
 
         if (!undoing) {
             showTimer = singleDraw ? false : GameActivity.saveGame.threeCard;
@@ -639,22 +614,22 @@ public class GameLogic {
     }
 
     /**
-     * Returns true while any of the first 7 entries at index col is highlighted. Only then does
-     * board.scale advance, clearing entries whose unlock value scale has passed.
+     * Returns true while any of the first 7 entries at index row is awaitingDeal. Only then does
+     * board.dealClock advance, clearing entries whose dealDelay value dealClock has passed.
      */
-    public boolean updateColumn(int col, float time) {
+    public boolean updateColumn(int row, float time) {
         boolean flag = false;
-        for (int row = 0; row < 7; row++) {
-            if (this.board.tableau[row][col].highlighted) {
+        for (int column = 0; column < 7; column++) {
+            if (this.board.tableau[column][row].highlighted) {
               flag = true;
             }
         }
 
         if (flag) {
             this.board.scale += time;
-            for (int row = 0; row < 7; row++) {
-                if (this.board.scale > this.board.tableau[row][col].unlock) {
-                    this.board.clearTableauFlag(row, col);
+            for (int column = 0; column < 7; column++) {
+                if (this.board.scale > this.board.tableau[column][row].unlock) {
+                    this.board.clearTableauFlag(column, row);
                 }
             }
         }
@@ -665,7 +640,7 @@ public class GameLogic {
      * Searches waste and stock slots 0..51 together, then the last card of each tableau column,
      * and moves the first card of that rank. The card keeps its old position and stays locked
      * until update() brings it within 2 units of the pile. It scores 15 from waste or stock at
-     * difficulty 0 or below, 15 or 10 from the tableau by faceUp, and 5 otherwise.
+     * scoringMode 0 or below, 15 or 10 from the tableau by dealtToTableau, and 5 otherwise.
      */
     public boolean autoMoveToFoundation(int rank, int foundation) {
         for (int row = 0; row < 52; row++) {
@@ -679,11 +654,10 @@ public class GameLogic {
                     this.board.foundations[foundation][rank].locked = true;
                     this.board.waste[row].suit = -1;
                     this.board.waste[row].value = -1;
-                    Score score = this.wastePile;
                     int amount = 5;
                     if (this.difficulty <= 0)
                         amount = 15;
-                    score.addScore(amount, this.difficulty);
+                    this.wastePile.addScore(amount, this.difficulty);
                     this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
                     return true;
                 }
@@ -700,11 +674,10 @@ public class GameLogic {
                     this.board.stock[row].value = -1;
                     // Keeps stockTotal in step with the cleared slot.
                     this.board.stockTotal = this.board.stockCount();
-                    Score score = this.wastePile;
                     int amount = 5;
                     if (this.difficulty <= 0)
                         amount = 15;
-                    score.addScore(amount, this.difficulty);
+                    this.wastePile.addScore(amount, this.difficulty);
                     this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
                     return true;
                 }
@@ -722,11 +695,10 @@ public class GameLogic {
                 this.board.foundations[foundation][rank].locked = true;
                 this.board.tableau[col][row - 1].suit = -1;
                 this.board.tableau[col][row - 1].value = -1;
-                Score score = this.wastePile;
                 int amount = 5;
                 if (this.difficulty <= 0)
                     amount = this.board.tableau[col][row - 1].faceUp ? 15 : 10;
-                score.addScore(amount, this.difficulty);
+                this.wastePile.addScore(amount, this.difficulty);
                 this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
                 return true;
             }
@@ -750,11 +722,10 @@ public class GameLogic {
                     this.board.foundations[foundation][rank].locked = true;
                     this.board.waste[row].suit = -1;
                     this.board.waste[row].value = -1;
-                    Score score = this.wastePile;
                     int amount = 5;
                     if (this.difficulty <= 0)
                         amount = 15;
-                    score.addScore(amount, this.difficulty);
+                    this.wastePile.addScore(amount, this.difficulty);
                     this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
                     return true;
                 }
@@ -770,11 +741,10 @@ public class GameLogic {
                     this.board.stock[row].suit = -1;
                     this.board.stock[row].value = -1;
                     this.board.stockTotal = this.board.stockCount();
-                    Score score = this.wastePile;
                     int amount = 5;
                     if (this.difficulty <= 0)
                         amount = 15;
-                    score.addScore(amount, this.difficulty);
+                    this.wastePile.addScore(amount, this.difficulty);
                     this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
                     return true;
                 }
@@ -792,11 +762,10 @@ public class GameLogic {
                 this.board.foundations[foundation][rank].locked = true;
                 this.board.tableau[col][row - 1].suit = -1;
                 this.board.tableau[col][row - 1].value = -1;
-                Score score = this.wastePile;
                 int amount = 5;
                 if (this.difficulty <= 0)
                     amount = this.board.tableau[col][row - 1].faceUp ? 15 : 10;
-                score.addScore(amount, this.difficulty);
+                this.wastePile.addScore(amount, this.difficulty);
                 this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
                 return true;
             }
@@ -831,7 +800,7 @@ public class GameLogic {
     }
 
     /**
-     * Always singleDraw, with history starting at slot 0. Random is seeded with the argument, not
+     * Always timedMatch, with history starting at slot 0. Random is seeded with the argument, not
      * with this.seed.
      */
     public void startSeededGame(int seed) {
@@ -865,13 +834,13 @@ public class GameLogic {
         this.board.resetDeal();
     }
 
-    public void recordPosition(int column, int row) {
-        this.undoHistory.sourcePiles[this.historyIndex] = (byte) column;
+    public void recordPosition(int pile, int row) {
+        this.undoHistory.sourcePiles[this.historyIndex] = (byte) pile;
         this.undoHistory.targetPiles[this.historyIndex] = (byte) row;
     }
 
-    public void layoutPiles(boolean insetThreeCardIndicators) {
-        if (insetThreeCardIndicators) {
+    public void layoutPiles(boolean portrait) {
+        if (portrait) {
             this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
             this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
         } else {
@@ -965,7 +934,7 @@ public class GameLogic {
             // card therefore takes 46 - 34.5 = 11.5 of height, matching the face-down spacing.
             for (int row = 0; row < 26; row++) {
                 if (this.board.tableau[col][row].suit > -1 && !this.board.tableau[col][row].highlighted && this.board.tableau[col][row].placed) {
-                    float targetY = (row - 6.5f) * 46.0F *  GameView.cardScale + 80.0F *  GameView.cardScale - GameView.columnOffset - (float) hiddenCount * 34.5F *  GameView.cardScale;
+                    float targetY = (row - 6.5f) * 46.0F *  GameView.cardScale + 80.0F *  GameView.cardScale - GameView.columnOffset - hiddenCount * 34.5F *  GameView.cardScale;
                     float deltaY = targetY - this.board.tableau[col][row].y;
                     this.board.tableau[col][row].y += deltaY * time * 12.7f;
                     this.board.tableau[col][row].updateFlip(time);
@@ -991,7 +960,7 @@ public class GameLogic {
     }
 
     /**
-     * Counts placed cards across all 26 rows. count only gates the result: it returns 0 when count
+     * Counts faceUp cards across all 26 rows. count only gates the result: it returns 0 when count
      * is 0 or less.
      */
     public int countFaceUp(int column, int count) {
@@ -1009,14 +978,14 @@ public class GameLogic {
      * count is itself drawn from random, so it is part of the seeded sequence.
      */
     public void shuffleDeck() {
-        int timesOver2 = random.nextInt(3) + 3;
+        int lastPass = random.nextInt(3) + 3;
 
         for (int index = 0; index < 52; index++) {
             this.board.stock[index].value = index % 13;
             this.board.stock[index].suit = index / 13;
         }
 
-        for (int pass = 0; pass < timesOver2 + 1; pass++) {
+        for (int pass = 0; pass < lastPass + 1; pass++) {
             for (int index = 0; index < 52; index++) {
                 swapWithRandom(index);
             }
@@ -1041,9 +1010,9 @@ public class GameLogic {
      */
     public void updateFrameRate() {
         long currentTime = System.nanoTime();
-        float frameTime = (currentTime - lastNanoTime) * 1.0E-9F;
+        float secondsSinceLast = (currentTime - lastNanoTime) * 1.0E-9F;
         this.lastNanoTime = currentTime;
-        if (frameTime >= 10.0f) {
+        if (secondsSinceLast >= 10.0f) {
             this.animFrame = 0;
         }
 
@@ -1086,23 +1055,23 @@ public class GameLogic {
 
     /**
      * column is a pile code, and 6 is taken off to get the tableau column. Does nothing until
-     * selectCard has set sourceColumn.
+     * selectCard has set sourcePile.
      */
     public void setDragOffset(int row, int column) {
         if (sourceColumn >= 0) {
             column -= 6;
             int cardCount = this.board.tableauCount(column);
             int faceDownCount = this.board.hiddenTableauCount(column);
-            float sourceY = (row - 6.5f) * 46.0F *  GameView.cardScale + GameView.cardScale * 23.0F - GameView.columnOffset - (float) faceDownCount * 34.5F *  GameView.cardScale;
-            float targetY = (cardCount - 6.5f) * 46.0F *  GameView.cardScale + GameView.cardScale * 23.0F + 80.0F *  GameView.cardScale - GameView.columnOffset - (float) faceDownCount * 34.5F *  GameView.cardScale;
+            float sourceY = (row - 6.5f) * 46.0F *  GameView.cardScale + GameView.cardScale * 23.0F - GameView.columnOffset - faceDownCount * 34.5F *  GameView.cardScale;
+            float targetY = (cardCount - 6.5f) * 46.0F *  GameView.cardScale + GameView.cardScale * 23.0F + 80.0F *  GameView.cardScale - GameView.columnOffset - faceDownCount * 34.5F *  GameView.cardScale;
             this.offsetX = this.board.tableau[column][0].x - this.originX;
-            this.offsetY = Math.abs(sourceY - targetY) / 2.0f + sourceY - (float) ((cardCount - row - 1) * 23) *  GameView.cardScale - this.originY - 6.0F *  GameView.cardScale;
+            this.offsetY = Math.abs(sourceY - targetY) / 2.0f + sourceY - (cardCount - row - 1) * 23 *  GameView.cardScale - this.originY - 6.0F *  GameView.cardScale;
         }
     }
 
     /**
      * An explicit drop stores its target with source flag 1. An automatic move stores flag 0 and
-     * no target. lastIndex, count and time describe the history as of this entry.
+     * no target. lastIndex, moveCount and time describe the history as of this entry.
      */
     public void saveUndoState(int targetPosition) {
         if (targetPosition > BAD_POSITION) {
@@ -1123,40 +1092,40 @@ public class GameLogic {
     /**
      * Empties the hand first. From a tableau column it lifts every card from row down, with the
      * hand slot capped at 12. From pile 0 or 1 it takes the waste top at dealIndex - 1, and from a
-     * foundation its top card. fastMode then records hand[0].faceUp for scoring, read from the
-     * emptied hand if nothing was lifted.
+     * foundation its top card. heldDealtCard then records hand[0].dealtToTableau for scoring,
+     * read from the emptied hand if nothing was lifted.
      */
-    public void selectCard(int column, int row) {
+    public void selectCard(int pile, int row) {
         int index;
 
-        if (column < 0 || row < 0) return;
+        if (pile < 0 || row < 0) return;
 
         this.board.resetHand();
-        this.sourceColumn = column;
+        this.sourceColumn = pile;
         this.sourceRow = row;
 
-        if (column > 5) {
-            setDragOffset(row, column);
+        if (pile > 5) {
+            setDragOffset(row, pile);
             index = 0;
             for (int currentRow = row; currentRow < 26; currentRow++) {
-                if (this.board.tableau[column - 6][currentRow].suit > -1 && this.board.tableau[column - 6][currentRow].value > -1) {
-                    this.board.pickUpFromTableau(column - 6, currentRow, index);
+                if (this.board.tableau[pile - 6][currentRow].suit > -1 && this.board.tableau[pile - 6][currentRow].value > -1) {
+                    this.board.pickUpFromTableau(pile - 6, currentRow, index);
                     if (index < 12) index++;
                 }
             }
-        } else if (column < 2) {
+        } else if (pile < 2) {
             if (this.board.dealIndex - 1 > -1) {
                 if (this.board.waste[this.board.dealIndex - 1].suit > -1 && this.board.waste[this.board.dealIndex - 1].value > -1) {
-                    setDragOffsetFromPile(column);
-                    this.board.pickUpFromPile(column, this.board.dealIndex - 1);
+                    setDragOffsetFromPile(pile);
+                    this.board.pickUpFromPile(pile, this.board.dealIndex - 1);
                 }
             }
-        } else if (column > 1 && column < 6) {
-            index = this.board.foundationCount(column - 2);
+        } else if (pile > 1 && pile < 6) {
+            index = this.board.foundationCount(pile - 2);
 
             if (index > 0) {
-                setDragOffsetFromPile(column);
-                this.board.pickUpFromPile(column, index - 1);
+                setDragOffsetFromPile(pile);
+                this.board.pickUpFromPile(pile, index - 1);
             }
         }
         this.fastMode = this.board.hand[0].faceUp;
@@ -1201,7 +1170,7 @@ public class GameLogic {
 
     public void moveStackToColumn(int column) {
         int count = this.board.tableauCount(column);
-        // Packs the landing row into selectedIndex as row * 19 on top of the pile code. Example:
+        // Packs the landing row into lastTarget as row * 19 on top of the pile code. Example:
         // dropping on pile code 8 that already holds 3 cards gives 8 + 3 * 19 = 65, which decodes
         // as 65 % 19 = 8 and 65 / 19 = 3.
         this.board.selectedIndex += count * 19;
@@ -1315,7 +1284,7 @@ public class GameLogic {
 
     /**
      * Checks tableau column column against the hand's first card. An empty column takes only value
-     * 12. Otherwise the top card must be placed, one value higher, and from the other suit group
+     * 12. Otherwise the top card must be faceUp, one value higher, and from the other suit group
      * (0-1 against 2-3). Example: a top value 6 of suit 2 accepts value 5 of suit 0 or 1.
      */
     public int findFoundationTarget(int column) {
@@ -1348,7 +1317,7 @@ public class GameLogic {
     }
 
     /**
-     * Turns up the top card of any column that has cards but none placed. While undoing, the flip
+     * Turns up the top card of any column that has cards but none faceUp. While undoing, the flip
      * animation is skipped but the state still changes, so replay reaches the same board.
      */
     public void updateFaceStates() {
@@ -1408,20 +1377,20 @@ public class GameLogic {
 
     /**
      * Returns the leftmost column that fits, skipping the source column. Pile sources give
-     * sourceColumn - 6 below 0, so they never skip anything.
+     * sourcePile - 6 below 0, so they never skip anything.
      */
     public int findAutoTarget() {
         if (this.board.handCount() > 0) {
-            for (int foundation = 0; foundation < 7; foundation++) {
-                if (foundation != this.sourceColumn - 6) {
-                    int positionCode = findFoundationTarget(foundation);
+            for (int column = 0; column < 7; column++) {
+                if (column != this.sourceColumn - 6) {
+                    int positionCode = findFoundationTarget(column);
                     if (positionCode > BAD_POSITION) {
                         return positionCode;
                     }
                 }
             }
         }
-        return -1;
+        return BAD_POSITION;
     }
 
     /**
@@ -1439,14 +1408,14 @@ public class GameLogic {
      * skipped.
      */
     public int findWasteTarget() {
-        int positionCode = -1;
+        int positionCode = BAD_POSITION;
         if (this.board.handCount() != 1) {
             return positionCode;
         }
 
-        for (int column = 0; column < 4; column++) {
-            if (column != this.sourceColumn - 2 &&
-                (positionCode = findTableauTarget(column)) > -1) {
+        for (int foundation = 0; foundation < 4; foundation++) {
+            if (foundation != this.sourceColumn - 2 &&
+                (positionCode = findTableauTarget(foundation)) > BAD_POSITION) {
                 return positionCode;
             }
         }
@@ -1454,30 +1423,30 @@ public class GameLogic {
     }
 
     /**
-     * Puts the hand back where it was lifted. Here column holds sourceRow and number holds
-     * sourceColumn. Each card returned to a tableau column counts one attempt, so returning three
+     * Puts the hand back where it was lifted. Here row holds sourceRow and pile holds
+     * sourcePile. Each card returned to a tableau column counts one attempt, so returning three
      * cards adds three. A return to another pile counts one.
      */
     public void releaseSelection() {
-        int column = this.sourceRow;
-        int number = this.sourceColumn;
+        int row = this.sourceRow;
+        int pile = this.sourceColumn;
         int offset = 0;
-        if (column < 0 || number < 0) return;
+        if (row < 0 || pile < 0) return;
 
-        if (number > 5) {
-            for (int currentRow = column; currentRow < 26 && this.board.hand[offset].suit >= 0; currentRow++) {
-                this.board.placeHandOnTableau(number - 6, currentRow, offset, this.undoing);
+        if (pile > 5) {
+            for (int currentRow = row; currentRow < 26 && this.board.hand[offset].suit >= 0; currentRow++) {
+                this.board.placeHandOnTableau(pile - 6, currentRow, offset, this.undoing);
                 if (!this.undoing) {
-                    this.board.tableau[number - 6][currentRow].startFlip();
+                    this.board.tableau[pile - 6][currentRow].startFlip();
                     updateScore(2);
                 }
                 if (offset < 12) {
                     offset++;
                 }
             }
-        } else if (number < 6 && number > -1 &&
+        } else if (pile < 6 && pile > -1 &&
                    this.board.hand[0].suit > -1 && this.board.hand[0].value > -1) {
-            this.board.returnHandToPile(number, this.board.dealIndex - 1, this.hasSelection, this.undoing);
+            this.board.returnHandToPile(pile, this.board.dealIndex - 1, this.hasSelection, this.undoing);
             updateScore(2);
         }
 
@@ -1486,7 +1455,7 @@ public class GameLogic {
     }
 
     /**
-     * The held card starts at pile 1. update() slides it to pile 0 and stops within 2 units.
+     * The sliding card starts at pile 1. update() slides it to pile 0 and stops within 2 units.
      */
     public void startSlide() {
         this.board.heldCard.x = this.board.columns[1].x;
@@ -1495,10 +1464,11 @@ public class GameLogic {
     }
 
     /**
-     * showTimer selects the draw size here: 1 card when false, 3 when true. At difficulty above 0,
-     * draws per game are capped at that same number, with drawsUsed counting state 3 results.
-     * State 1 costs 100 at difficulty 0 or below outside singleDraw and slides the held card from
-     * pile 1 to pile 0. Any positive state sets pendingRefill for the release to record.
+     * drawThree selects the draw size here: 1 card when false, 3 when true. At scoringMode above 0,
+     * passes through the stock are capped at that same number, with stockPasses counting state 3
+     * results. State 1 costs 100 at scoringMode 0 or below outside timedMatch and moves the
+     * sliding card from pile 1 to pile 0. Any positive state sets pendingDraw for the release to
+     * record.
      */
     public void drawFromStock() {
         int times = !this.showTimer ? 1 : 3;
