@@ -8,8 +8,8 @@ public class Card {
 	/**
 	 * Indexed by frameIndex 0..7. Frame 4 has scale 0, the midpoint of the flip.
 	 */
-	private final static float[] fScaleFactor={1.0f,1.0f,1.1f, 0.7f, 0.0f, 1.1f, 1.0f, 1.0f}; //scale factor
-	private final static float[] fVerticalOffset={0.0f,3.0f,10.0f,23.0f, 0.0f, -10.0f, -3.0f, 0.0f}; //jump in y direction
+	private final static float[] flipScales={1.0f,1.0f,1.1f, 0.7f, 0.0f, 1.1f, 1.0f, 1.0f}; //scale factor
+	private final static float[] flipOffsets={0.0f,3.0f,10.0f,23.0f, 0.0f, -10.0f, -3.0f, 0.0f}; //jump in y direction
 
 	public boolean placed;
 	public boolean locked;
@@ -33,13 +33,13 @@ public class Card {
 	public void finishAnimation() {
 		animationCounter = 0;
 		frameIndex=7;
-		scale = fScaleFactor[frameIndex];
-		vertOffset = fVerticalOffset[frameIndex];
+		scale = flipScales[frameIndex];
+		vertOffset = flipOffsets[frameIndex];
         active=false;
 	}
 	
 	/**
-	 * Shakes the card sideways at 150 units/s, reversing whenever flipCounter's fraction passes
+	 * Shakes the card sideways at 150 units/s, reversing whenever shakeTimer's fraction passes
 	 * 0.035. It stops after four reversals. Locked cards never move. Returns whether the shake is
 	 * still running.
 	 */
@@ -74,24 +74,24 @@ public class Card {
     public void resetAnimation() {
         frameIndex =0;
         animationCounter = 0.0f;
-        scale = fScaleFactor[0];
-        vertOffset=fVerticalOffset[0];
+        scale = flipScales[0];
+        vertOffset=flipOffsets[0];
         active=true;
     }
 
     public void advanceAnimation(float dt) {
 		if (active) {
-            float temp = animationCounter;
+            float previousCounter = animationCounter;
             // 20 frames per second, so the 8 frames last 0.4 s. The sound plays once, when the
             // counter crosses 0.1.
             animationCounter +=(dt*20.0f);
-            if (temp<0.1f && animationCounter>=0.1f && GameActivity.saveGame.effectSound) SolitaireAssets.flipSound.play(0.3f);
+            if (previousCounter<0.1f && animationCounter>=0.1f && GameActivity.saveGame.effectSound) SolitaireAssets.flipSound.play(0.3f);
             frameIndex = (int)animationCounter;
 			// finishAnimation sets frameIndex back to 7 before the lookups, which keeps them
 			// inside the 8-entry tables.
 			if (frameIndex>7) finishAnimation();
-			scale = fScaleFactor[frameIndex];
-            vertOffset=fVerticalOffset[frameIndex];
+			scale = flipScales[frameIndex];
+            vertOffset=flipOffsets[frameIndex];
 		}
     }
 

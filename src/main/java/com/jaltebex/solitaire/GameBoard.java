@@ -4,7 +4,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Slots are fixed Card objects that are never reallocated. A slot whose suit is -1 is empty, and
- * Card.setPosition produces that state.
+ * Card.clearAt produces that state.
  */
 public class GameBoard {
 
@@ -55,9 +55,9 @@ public class GameBoard {
      * Counts from slot 0 up to the first empty slot, so the result is also the index of the next
      * free foundation slot. Slots must therefore be filled contiguously.
      */
-    public int foundationCount(int playerIdx) {
+    public int foundationCount(int foundation) {
         int ret = 0;
-        for (int j = 0; j < 13 && foundations[playerIdx][j].suit > (-1); j++) {
+        for (int j = 0; j < 13 && foundations[foundation][j].suit > (-1); j++) {
             ret++;
         }
         return ret;
@@ -65,34 +65,34 @@ public class GameBoard {
 
     /**
      * Copies hand[0] into the foundation and then empties hand[0]. lastCardValue is read before
-     * setPosition, because setPosition sets value to -1.
+     * clearAt, because clearAt sets value to -1.
      */
-    public int placeHandOnFoundation(int playerIdx, int foundIdx, boolean showMove) {
-        foundations[playerIdx][foundIdx].suit = hand[0].suit;
-        foundations[playerIdx][foundIdx].value = hand[0].value;
-        foundations[playerIdx][foundIdx].faceUp = hand[0].faceUp;
-        foundations[playerIdx][foundIdx].placed = true;
+    public int placeHandOnFoundation(int foundation, int slot, boolean instant) {
+        foundations[foundation][slot].suit = hand[0].suit;
+        foundations[foundation][slot].value = hand[0].value;
+        foundations[foundation][slot].faceUp = hand[0].faceUp;
+        foundations[foundation][slot].placed = true;
 
-        // With showMove the card jumps to its foundation anchor. Otherwise it keeps the hand
-        // position and is locked, which stops updateFlip from shaking it.
-        if (showMove) {
-            foundations[playerIdx][foundIdx].x = columns[playerIdx + 2].x;
-            foundations[playerIdx][foundIdx].y = columns[playerIdx + 2].y;
+        // With instant the card jumps to its foundation anchor. Otherwise it keeps the hand
+        // position and is locked, which stops updateShake from shaking it.
+        if (instant) {
+            foundations[foundation][slot].x = columns[foundation + 2].x;
+            foundations[foundation][slot].y = columns[foundation + 2].y;
         } else {
-            foundations[playerIdx][foundIdx].x = hand[0].x;
-            foundations[playerIdx][foundIdx].y = hand[0].y;
-            foundations[playerIdx][foundIdx].locked = true;
+            foundations[foundation][slot].x = hand[0].x;
+            foundations[foundation][slot].y = hand[0].y;
+            foundations[foundation][slot].locked = true;
         }
         lastCardValue = hand[0].value;
         hand[0].setPosition(0,0);
-        return foundIdx;
+        return slot;
     }
 
     /**
      * Returns 2 after a normal draw and 3 when that draw used the last stock card. Returns 1 when
      * the waste was recycled into the stock, and 0 if the stock is still empty after recycling.
      */
-    public int drawFromStock(boolean t) {
+    public int drawFromStock(boolean instant) {
         int retVal = 1;
 
         waste[dealIndex].value = stock[stockIndex].value;
@@ -102,17 +102,17 @@ public class GameBoard {
         // stockTotal at the full stock size while stockIndex walks through it.
         stock[stockIndex].value = -1;
 
-        if (!t){
+        if (!instant){
             waste[dealIndex].x = columns[0].x;
             waste[dealIndex].y = columns[0].y;
         } else {
             // fan out the last three waste cards
-            for (int t2 =0;t2<52;++t2){
+            for (int i =0;i<52;++i){
                 // Fans the waste cards at indices dealIndex-2..dealIndex, 32*cardScale apart. With
-                // cardScale 1, card dealIndex-2 sits 64 units from columns[1].x, on the left when
+                // cardScale 1, card dealIndex-2 sits 64 units from anchors[1].x, on the left when
                 // right-handed.
-                if (waste[t2].suit > -1 && dealIndex >= t2 && dealIndex-2 <= t2)
-                    waste[t2].x = columns[1].x - 32.0f * (GameActivity.saveGame.rightHand?1:-1) * GameView.cardScale*(float)(dealIndex-t2);
+                if (waste[i].suit > -1 && dealIndex >= i && dealIndex-2 <= i)
+                    waste[i].x = columns[1].x - 32.0f * (GameActivity.saveGame.rightHand?1:-1) * GameView.cardScale*(dealIndex-i);
             }
             waste[dealIndex].y = columns[1].y;
         }
@@ -150,26 +150,26 @@ public class GameBoard {
      * Stacks hand cards 46*cardScale apart and stops at the first empty slot, so the hand must be
      * filled from index 0 without gaps.
      */
-    public void layoutHand(float column2_x, float column2_y, float x, float y){
+    public void layoutHand(float x, float y, float offsetX, float offsetY){
         for (int i=0;i<13;++i) {
             if (hand[i].suit >=0) {
-                hand[i].x = column2_x + x;
-                hand[i].y = i * 46 * GameView.cardScale + column2_y + y;
+                hand[i].x = x + offsetX;
+                hand[i].y = i * 46 * GameView.cardScale + y + offsetY;
             } else break;
         }
     }
 
-    public void clearTableauFlag(int ilc, int idx){
-        tableau[ilc][idx].highlighted = false;
+    public void clearTableauFlag(int column, int row){
+        tableau[column][row].highlighted = false;
     }
 
-    public void pickUpFromTableau(int ilc,int idx,int cnt){
+    public void pickUpFromTableau(int column,int row,int handIndex){
 
         // These checks only report an index outside 0..6, 0..25 or 0..12. They do not return, so
         // the array access below still throws ArrayIndexOutOfBoundsException.
         if (GameActivity.tracker!=null) {
-            if (ilc < 0 || ilc > 6) {
-                String label ="ColumnIdx : "+String.valueOf(ilc);
+            if (column < 0 || column > 6) {
+                String label ="ColumnIdx : "+String.valueOf(column);
                 GameActivity.tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Error")
                         .setAction("vSetHandCard(i,i,i)")
@@ -178,8 +178,8 @@ public class GameBoard {
                         .build());
             }
 
-            if (idx < 0 || idx > 25) {
-                String label ="Idx :"+String.valueOf(idx);
+            if (row < 0 || row > 25) {
+                String label ="Idx :"+String.valueOf(row);
                 GameActivity.tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Error")
                         .setAction("vSetHandCard(i,i,i)")
@@ -188,8 +188,8 @@ public class GameBoard {
                         .build());
             }
 
-            if (cnt < 0 || cnt > 12) {
-                String label ="cnt :"+String.valueOf(cnt);
+            if (handIndex < 0 || handIndex > 12) {
+                String label ="cnt :"+String.valueOf(handIndex);
                 GameActivity.tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Error")
                         .setAction("vSetHandCard(i,i,i)")
@@ -199,88 +199,88 @@ public class GameBoard {
             }
         }
 
-        hand[cnt].suit = tableau[ilc][idx].suit;
-        hand[cnt].value = tableau[ilc][idx].value ;
-        hand[cnt].faceUp = tableau[ilc][idx].faceUp;
-        hand[cnt].placed = true;
-        hand[cnt].x = tableau[ilc][idx].x;
-        hand[cnt].y = tableau[ilc][idx].y;
+        hand[handIndex].suit = tableau[column][row].suit;
+        hand[handIndex].value = tableau[column][row].value ;
+        hand[handIndex].faceUp = tableau[column][row].faceUp;
+        hand[handIndex].placed = true;
+        hand[handIndex].x = tableau[column][row].x;
+        hand[handIndex].y = tableau[column][row].y;
         // Ends any running pop animation, then empties the source slot while leaving it at the
         // card's coordinates.
-        tableau[ilc][idx].finishAnimation();
-        tableau[ilc][idx].setPosition(hand[cnt].x,hand[cnt].y);
+        tableau[column][row].finishAnimation();
+        tableau[column][row].setPosition(hand[handIndex].x,hand[handIndex].y);
     }
 
-    public void placeHandOnTableau(int ilc,int idx, int cnt, boolean placeCardAnimate){
+    public void placeHandOnTableau(int column,int row, int handIndex, boolean instant){
 
         int hiddenCount=0;
 
-        tableau[ilc][idx].suit = hand[cnt].suit;
-        tableau[ilc][idx].value = hand[cnt].value;
-        tableau[ilc][idx].faceUp = hand[cnt].faceUp;
-        tableau[ilc][idx].placed = true;
+        tableau[column][row].suit = hand[handIndex].suit;
+        tableau[column][row].value = hand[handIndex].value;
+        tableau[column][row].faceUp = hand[handIndex].faceUp;
+        tableau[column][row].placed = true;
 
-        if (placeCardAnimate){
-            // Counts occupied, unplaced cards in this column. Each one lifts the target y by
+        if (instant){
+            // Counts occupied, face-down cards in this column. Each one lifts the target y by
             // 34.5*cardScale.
             for(int i=0;i<26;++i){
-                if (tableau[ilc][i].suit>-1 && !tableau[ilc][i].placed) hiddenCount++;
+                if (tableau[column][i].suit>-1 && !tableau[column][i].placed) hiddenCount++;
             }
-            tableau[ilc][idx].x = columns[ilc+6].x;
-            // With cardScale 1, idx 0 and no unplaced cards: 46*(-6.5)+80 = -219, minus
+            tableau[column][row].x = columns[column+6].x;
+            // With cardScale 1, row 0 and no face-down cards: 46*(-6.5)+80 = -219, minus
             // columnOffset.
-            tableau[ilc][idx].y = 46.0f*((float)idx-6.5f)*GameView.cardScale+80.0f*GameView.cardScale-GameView.columnOffset-34.5f*(float)hiddenCount*GameView.cardScale;
+            tableau[column][row].y = 46.0f*(row-6.5f)*GameView.cardScale+80.0f*GameView.cardScale-GameView.columnOffset-34.5f*hiddenCount*GameView.cardScale;
         } else {
-            tableau[ilc][idx].x = hand[cnt].x;
-            tableau[ilc][idx].y = hand[cnt].y;
-            tableau[ilc][idx].locked = true;
+            tableau[column][row].x = hand[handIndex].x;
+            tableau[column][row].y = hand[handIndex].y;
+            tableau[column][row].locked = true;
         }
         // Only the first card of a multi-card move sets lastCardValue.
-        if (cnt==0) lastCardValue = hand[cnt].value;
-        hand[cnt].setPosition(0,0);
+        if (handIndex==0) lastCardValue = hand[handIndex].value;
+        hand[handIndex].setPosition(0,0);
     }
 
-    public void dealToTableau(int ilc, int idx,int cardIdx, boolean placeCardAnimate, boolean showAnimation){
+    public void dealToTableau(int column, int row,int cardIndex, boolean faceUp, boolean instant){
 
-        tableau[ilc][idx].suit = stock[cardIdx].suit;
-        tableau[ilc][idx].value = stock[cardIdx].value;
+        tableau[column][row].suit = stock[cardIndex].suit;
+        tableau[column][row].value = stock[cardIndex].value;
         // Staggers the deal by 0.075 per stock index; for example, card 10 gets 0.75.
-        tableau[ilc][idx].unlock = cardIdx*0.075f;
+        tableau[column][row].unlock = cardIndex*0.075f;
 
-        // Without animation the card is parked at (-400,-450) and highlighted.
-        if (!showAnimation){
-            tableau[ilc][idx].x = -400.0f;
-            tableau[ilc][idx].y = -450.0f;
-            tableau[ilc][idx].highlighted = true;
+        // Unless instant, the card is parked at (-400,-450) and marked awaitingDeal.
+        if (!instant){
+            tableau[column][row].x = -400.0f;
+            tableau[column][row].y = -450.0f;
+            tableau[column][row].highlighted = true;
         } else {
-            tableau[ilc][idx].highlighted = false;
+            tableau[column][row].highlighted = false;
             // Columns are 102*cardScale apart. With cardScale 1, column 0 is at -357+43.5+5 =
             // -308.5.
-            tableau[ilc][idx].x = 102.0f*((float)ilc-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
-            if (!placeCardAnimate){
+            tableau[column][row].x = 102.0f*(column-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
+            if (!faceUp){
                 // Quarter spacing: 11.5*cardScale per card instead of 46.
-                tableau[ilc][idx].y = 46.0f*((float)idx-6.5f)/4.0f*GameView.cardScale+80.0f*GameView.cardScale-GameView.offsetY;
+                tableau[column][row].y = 46.0f*(row-6.5f)/4.0f*GameView.cardScale+80.0f*GameView.cardScale-GameView.offsetY;
             } else {
-                tableau[ilc][idx].y = 46.0f*((float)idx-6.5f)*GameView.cardScale+80.0f*GameView.cardScale-GameView.columnOffset-34.5f*(float)ilc*GameView.cardScale;
+                tableau[column][row].y = 46.0f*(row-6.5f)*GameView.cardScale+80.0f*GameView.cardScale-GameView.columnOffset-34.5f*column*GameView.cardScale;
             }
         }
 
-        tableau[ilc][idx].faceUp  = true;
-        tableau[ilc][idx].placed = placeCardAnimate;
+        tableau[column][row].faceUp  = true;
+        tableau[column][row].placed = faceUp;
         // Clearing suit as well removes the slot from stockCount.
-        stock[cardIdx].suit = -1;
-        stock[cardIdx].value = -1;
+        stock[cardIndex].suit = -1;
+        stock[cardIndex].value = -1;
     }
 
     /**
-     * pIdx 0 or 1 returns the card to waste[cnt]. pIdx 2..5 returns it to the top of foundation
-     * pIdx-2.
+     * pile 0 or 1 returns the card to waste[wasteIndex]. pile 2..5 returns it to the top of
+     * foundation pile-2.
      */
-    public void returnHandToPile(int pIdx,int cnt, boolean placeFront,boolean noFlip){
+    public void returnHandToPile(int pile,int wasteIndex, boolean dragged,boolean noShake){
 
         if (GameActivity.tracker!=null) {
-            if (pIdx < 0 || pIdx > 5) {
-                String label = String.valueOf(pIdx);
+            if (pile < 0 || pile > 5) {
+                String label = String.valueOf(pile);
                 GameActivity.tracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Error")
                         .setAction("vSetHandReturnFrontCard(i,i,b,b)")
@@ -290,26 +290,26 @@ public class GameBoard {
             }
         }
 
-        if (pIdx<2){
-            waste[cnt].suit = hand[0].suit;
-            waste[cnt].value = hand[0].value;
-            waste[cnt].faceUp = hand[0].faceUp;
-            waste[cnt].placed = hand[0].placed;
-            waste[cnt].x = hand[0].x;
-            waste[cnt].y = hand[0].y;
-            waste[cnt].locked = true;
-            if (!noFlip) waste[cnt].startFlip();
+        if (pile<2){
+            waste[wasteIndex].suit = hand[0].suit;
+            waste[wasteIndex].value = hand[0].value;
+            waste[wasteIndex].faceUp = hand[0].faceUp;
+            waste[wasteIndex].placed = hand[0].placed;
+            waste[wasteIndex].x = hand[0].x;
+            waste[wasteIndex].y = hand[0].y;
+            waste[wasteIndex].locked = true;
+            if (!noShake) waste[wasteIndex].startFlip();
         } else { // goes back to foundation
             // foundationCount gives the next free slot above the contiguous pile.
-            int fIdx= foundationCount(pIdx-2);
-            foundations[pIdx-2][fIdx].suit = hand[0].suit;
-            foundations[pIdx-2][fIdx].value = hand[0].value;
-            foundations[pIdx-2][fIdx].faceUp = hand[0].faceUp;
-            foundations[pIdx-2][fIdx].placed = hand[0].placed;
-            foundations[pIdx-2][fIdx].x = hand[0].x;
-            foundations[pIdx-2][fIdx].y = hand[0].y;
-            foundations[pIdx-2][fIdx].locked = true;
-            if (!noFlip) foundations[pIdx-2][fIdx].startFlip();
+            int slot= foundationCount(pile-2);
+            foundations[pile-2][slot].suit = hand[0].suit;
+            foundations[pile-2][slot].value = hand[0].value;
+            foundations[pile-2][slot].faceUp = hand[0].faceUp;
+            foundations[pile-2][slot].placed = hand[0].placed;
+            foundations[pile-2][slot].x = hand[0].x;
+            foundations[pile-2][slot].y = hand[0].y;
+            foundations[pile-2][slot].locked = true;
+            if (!noShake) foundations[pile-2][slot].startFlip();
         }
         hand[0].setPosition(0,0);
     }
@@ -323,19 +323,19 @@ public class GameBoard {
         return ret;
     }
 
-    public int tableauCount(int idx){
+    public int tableauCount(int column){
         int ret=0;
-        for (int i=0;i<26;++i) if (tableau[idx][i].suit>-1) ret++;
+        for (int i=0;i<26;++i) if (tableau[column][i].suit>-1) ret++;
         return ret;
     }
 
-    public void pickUpFromPile(int pIdx,int cnt){
+    public void pickUpFromPile(int pile,int index){
 
-        // Any pIdx below 2 reads from the waste. A pIdx above 5 leaves the hand unchanged.
-        if (pIdx < 2) {
+        // Any pile below 2 reads from the waste. A pile above 5 leaves the hand unchanged.
+        if (pile < 2) {
             if (GameActivity.tracker != null) {
-                if (cnt < 0) {
-                    String label = "InnerIdx-1 : " + String.valueOf(cnt);
+                if (index < 0) {
+                    String label = "InnerIdx-1 : " + String.valueOf(index);
                     GameActivity.tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Error")
                             .setAction("vSetHandCard(i,i)-1")
@@ -344,19 +344,19 @@ public class GameBoard {
                             .build());
                 }
             }
-            hand[0].suit = waste[cnt].suit;
-            hand[0].value = waste[cnt].value;
-            hand[0].faceUp = waste[cnt].faceUp;
-            hand[0].placed = waste[cnt].placed;
-            hand[0].x = waste[cnt].x;
-            hand[0].y = waste[cnt].y;
+            hand[0].suit = waste[index].suit;
+            hand[0].value = waste[index].value;
+            hand[0].faceUp = waste[index].faceUp;
+            hand[0].placed = waste[index].placed;
+            hand[0].x = waste[index].x;
+            hand[0].y = waste[index].y;
             // Clears suit and value only; the slot keeps its coordinates.
-            waste[cnt].suit = -1;
-            waste[cnt].value = -1;
-        } else if (pIdx>1 && pIdx<6) {
+            waste[index].suit = -1;
+            waste[index].value = -1;
+        } else if (pile>1 && pile<6) {
             if (GameActivity.tracker != null) {
-                if (cnt < 0) {
-                    String label = "InnerIdx-2 : " + String.valueOf(cnt);
+                if (index < 0) {
+                    String label = "InnerIdx-2 : " + String.valueOf(index);
                     GameActivity.tracker.send(new HitBuilders.EventBuilder()
                             .setCategory("Error")
                             .setAction("vSetHandCard(i,i)-2")
@@ -365,14 +365,14 @@ public class GameBoard {
                             .build());
                 }
             }
-            hand[0].suit = foundations[pIdx-2][cnt].suit;
-            hand[0].value = foundations[pIdx-2][cnt].value;
-            hand[0].faceUp = foundations[pIdx-2][cnt].faceUp;
-            hand[0].placed = foundations[pIdx-2][cnt].placed;
-            hand[0].x = foundations[pIdx-2][cnt].x;
-            hand[0].y = foundations[pIdx-2][cnt].y;
-            foundations[pIdx-2][cnt].suit = -1;
-            foundations[pIdx-2][cnt].value = -1;
+            hand[0].suit = foundations[pile-2][index].suit;
+            hand[0].value = foundations[pile-2][index].value;
+            hand[0].faceUp = foundations[pile-2][index].faceUp;
+            hand[0].placed = foundations[pile-2][index].placed;
+            hand[0].x = foundations[pile-2][index].x;
+            hand[0].y = foundations[pile-2][index].y;
+            foundations[pile-2][index].suit = -1;
+            foundations[pile-2][index].value = -1;
         }
     }
 
@@ -382,9 +382,9 @@ public class GameBoard {
         return ret;
     }
 
-    public int hiddenTableauCount(int index){
+    public int hiddenTableauCount(int column){
         int hiddenCount=0;
-        for (int i=0;i<26;++i) if (tableau[index][i].suit>-1 && !tableau[index][i].placed) hiddenCount++;
+        for (int i=0;i<26;++i) if (tableau[column][i].suit>-1 && !tableau[column][i].placed) hiddenCount++;
         return hiddenCount;
     }
 
@@ -446,16 +446,16 @@ public class GameBoard {
         columns[1].y = baseY;
 
         for (int i = 0; i < 4; i++) {
-            columns[i+2].x = (GameActivity.saveGame.rightHand?1:-1)*(102.0f*((float)i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
+            columns[i+2].x = (GameActivity.saveGame.rightHand?1:-1)*(102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
             columns[i+2].y = baseY;
             for (int j=0;j<13;++j) {
-                foundations[i][j].x = (GameActivity.saveGame.rightHand?1:-1)*(102.0f*((float)i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
+                foundations[i][j].x = (GameActivity.saveGame.rightHand?1:-1)*(102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
                 foundations[i][j].y = baseY;
             }
         }
 
         for (int i = 0; i < 7; i++) {
-            columns[i+6].x = 102.0f*((float)i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
+            columns[i+6].x = 102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
             columns[i+6].y = -322.0f + 125.0f*GameView.cardScale + (125.0f*GameView.cardScale)/2.0f;
         }
 
@@ -463,7 +463,7 @@ public class GameBoard {
             // Puts cards at indices dealIndex-4..dealIndex at their fan position beside pile 1, the
             // position that update() in GameLogic eases them to.
             if (waste[i].suit > -1 && dealIndex >= i && dealIndex-4 <= i) {
-                waste[i].x = columns[1].x - (GameActivity.saveGame.rightHand?1:-1)*32.0f * GameView.cardScale * (float)(dealIndex-(i+1));
+                waste[i].x = columns[1].x - (GameActivity.saveGame.rightHand?1:-1)*32.0f * GameView.cardScale * (dealIndex-(i+1));
                 waste[i].y = columns[1].y;
             }
         }
@@ -489,14 +489,14 @@ public class GameBoard {
         }
 
         for (int i = 0; i < 7; i++) {
-            columns[i+6].x = 102.0f*((float)i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
+            columns[i+6].x = 102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
             // Uses screenScale, not cardScale, for the column row height.
             columns[i+6].y = -320.0f*GameView.screenScale + 15.0f + (125.0f*GameView.cardScale)/2.0f;
         }
 
         for (int i=0;i<52;++i){
             if (waste[i].suit > -1 && dealIndex >= i && dealIndex-4 <= i) {
-                waste[i].x = columns[1].x - (GameActivity.saveGame.rightHand?1:-1)*32.0f * GameView.cardScale * (float)(dealIndex-(i+1));
+                waste[i].x = columns[1].x - (GameActivity.saveGame.rightHand?1:-1)*32.0f * GameView.cardScale * (dealIndex-(i+1));
                 waste[i].y = columns[1].y;
             }
         }
