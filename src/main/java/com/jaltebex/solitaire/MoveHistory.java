@@ -33,8 +33,8 @@ public class MoveHistory {
     }
 
     /**
-     * -1 marks an unused pile entry, and lastIndex -1 means no move yet. valid, startScore and
-     * endScore are left unchanged.
+     * -1 marks an unused pile entry, and lastIndex -1 means no move yet. drawThree, attempts and
+     * successes are left unchanged.
      */
     public void clear() {
         for (int i=0;i<1000;++i) {

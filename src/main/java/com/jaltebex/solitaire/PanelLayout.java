@@ -18,14 +18,14 @@ public class PanelLayout {
     public float anchorX;
     public boolean flipped;
 
-public PanelLayout(boolean alignh) {
-    if (alignh) {
+public PanelLayout(boolean header) {
+    if (header) {
         scale = 0.7f;
     } else {
         scale = 1.05f;
     }
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < slots.length; i++) {
         slots[i] = new ParticleEmitter();
         }
     focusIndex = 0;

@@ -17,7 +17,7 @@ public class ParticleEmitter {
     public boolean hidden = false;
 
     public ParticleEmitter() {
-    for (int i=0;i<16;++i) {
+    for (int i=0;i<particles.length;++i) {
         particles[i]=new Particle();
     }
 }
@@ -26,7 +26,7 @@ public void stop() {
     active=false;
     burst=false;
     elapsed=0.0f;
-    for (int i=0;i<16;++i) {
+    for (int i=0;i<particles.length;++i) {
         particles[i].reset();
 }
 }
@@ -41,27 +41,28 @@ public void update(float dt) {
         } else {
             if (elapsed>0.3f) burst = true;
         }
-        for (int i=0;i<16;++i) {
+        for (int i=0;i<particles.length;++i) {
             particles[i].updateSettling(dt);
         }
     }
     }
 
-public void emit(float destx,float desty) {
+public void emit(float centerX,float centerY) {
 
-        // destx-allowance is always 7 and desty-wind always -7. Even particles therefore land 42
-        // units out and odd ones 28, with y mirrored. For example, h=0 lands at (destx+42, desty).
-        float allowance = destx-7.0f;
-        float wind = desty+7.0f;
-        for(int h=0;h<16;++h) {
+        // centerX-referenceX is always 7 and centerY-referenceY always -7. Even particles
+        // therefore land 42 units out and odd ones 28, with y mirrored. For example, i=0 lands at
+        // (centerX+42, centerY).
+        float referenceX = centerX-7.0f;
+        float referenceY = centerY+7.0f;
+        for(int i=0;i<particles.length;++i) {
             float distance;
-            if (h%2 == 0) {
+            if (i%2 == 0) {
                 distance =6.0f;
             } else {
                 distance = 4.0f;
             }
-            particles[h].start(destx,desty,(float)(destx+(distance*(destx-allowance)*Math.cos(h*22.5f*MathHelper.degToRad))),
-                    (float)(desty+(distance*(desty-wind)*Math.sin(h*22.5f*MathHelper.degToRad))));
+            particles[i].start(centerX,centerY,(float)(centerX+(distance*(centerX-referenceX)*Math.cos(i*22.5f*MathHelper.degToRad))),
+                    (float)(centerY+(distance*(centerY-referenceY)*Math.sin(i*22.5f*MathHelper.degToRad))));
             }
             elapsed = 0.0f;
             burst=false;
@@ -70,20 +71,20 @@ public void emit(float destx,float desty) {
 
 public void advance(float dt) {
 
-            for(int i=0;i<16;++i)
+            for(int i=0;i<particles.length;++i)
                     particles[i].update(dt);
 
     }
 
-public void burst(float destx,float desty) {
+public void burst(float centerX,float centerY) {
 
-        float allowance = destx-7.0f;
-        float wind = desty+7.0f;
-        for(int idx=0;idx<16;++idx) {
+        float referenceX = centerX-7.0f;
+        float referenceY = centerY+7.0f;
+        for(int idx=0;idx<particles.length;++idx) {
             // A spread of 6..13 gives radii of 42..91. The duration is 0.3 or 0.4.
             int spread = GameActivity.rng.nextInt(8)+6;
-            particles[idx].startWithDuration(destx,desty,(float)(destx+((destx-allowance)*spread*Math.cos(idx*22.5f*MathHelper.degToRad))),
-                    (float)(desty+(spread*(desty-wind)*Math.sin(idx*22.5f*MathHelper.degToRad))),
+            particles[idx].startWithDuration(centerX,centerY,(float)(centerX+((centerX-referenceX)*spread*Math.cos(idx*22.5f*MathHelper.degToRad))),
+                    (float)(centerY+(spread*(centerY-referenceY)*Math.sin(idx*22.5f*MathHelper.degToRad))),
                     (GameActivity.rng.nextInt(2)+3)*0.1f);
         }
         elapsed = 0.0f;

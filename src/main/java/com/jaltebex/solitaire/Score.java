@@ -17,7 +17,7 @@ public class Score {
 
     public Score(){
     paused = false;
-    for (int i = 0; i < 3; i++) {
+    for (int i = 0; i < digits.length; i++) {
         digits[i] = new CardLayout();
     }
     }
@@ -30,11 +30,11 @@ public void subtractTime(float dt) {
    if (timeLeft<0.0f) timeLeft = 0.0f;
 }
 
-public void reset(float dt, int mode) {
-            timeLeft = dt;
+public void reset(float time, int level) {
+            timeLeft = time;
             previousTime = timeLeft;
             paused = false;
-            this.mode = mode;
+            this.mode = level;
             timer.active =false;
 }
 
@@ -43,10 +43,10 @@ public void setScore(int value) {
     scoreText=String.valueOf(score);
 }
 
-public void addScore(int value,int mode) {
+public void addScore(int value,int scoringMode) {
         score+=value;
-        // Only mode 0 floors the score at zero.
-        if (mode==0 && score<0) score=0;
+        // Only scoringMode 0 floors the score at zero.
+        if (scoringMode==0 && score<0) score=0;
         scoreText=String.valueOf(score);
         timer.start();
     }
@@ -54,26 +54,26 @@ public void addScore(int value,int mode) {
 /**
  * Clamps time to 0..3600.
  */
-public void advanceTime(float dt,int mode) {
+public void advanceTime(float dt,int scoringMode) {
             float temp=timeLeft;
             timeLeft+=dt;
             if (timeLeft<0.0f) timeLeft = 0.0f;
             if (timeLeft>3600.0f) timeLeft = 3600.0f;
-            // In mode 0, 2 points are lost each time the time crosses a multiple of 10, for
+            // In scoringMode 0, 2 points are lost each time the time crosses a multiple of 10, for
             // example 19.8 to 20.1. A step of 1 or more can never match both windows, so it skips
             // the penalty.
-            if (mode==0 && ((temp%10.0f>9.5f) && (timeLeft%10.0f<0.5f))) {
+            if (scoringMode==0 && ((temp%10.0f>9.5f) && (timeLeft%10.0f<0.5f))) {
                 score-=2;
                 if (score<0) score=0;
                 scoreText=String.valueOf(score);
             }
 }
 
-public void setElapsed(int value, int mode) {
+public void setElapsed(int value, int level) {
         seconds = value;
-        // The value is in tenths of a second: 125 shows "12".
+        // The rating is kept in tenths: 125 shows "12".
         timeText = String.valueOf(seconds/10);
-        this.mode = mode;
+        this.mode = level;
     }
 
 }

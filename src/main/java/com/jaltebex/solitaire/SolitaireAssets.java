@@ -245,13 +245,13 @@ public class SolitaireAssets
         sparkleB = new TextureRegion(cardsTexture, 440, 800, 32, 32);
 
         // Backs sit in one row below the faces at a 92 pixel pitch, so i = 2 gives x = 186.
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < cardBacks.length; i++)
             cardBacks[i] = new TextureRegion(cardsTexture, 2 + 92 * i, 647, 87, 125);
 
         // Faces fill an 11 column grid row by row at a 92 by 129 pitch. For i = 51, column 51 % 11
         // = 7 and row 51 / 11 = 4, so x = 2 + 92 * 7 = 646 and y = 2 + 129 * 4 = 518. The fifth
         // row holds faces 44 to 51.
-        for (int i = 0; i < 52; i++)
+        for (int i = 0; i < cardFaces.length; i++)
             cardFaces[i] = new TextureRegion(cardsTexture, 2 + 92 * (i % 11), 2 + 129 * (i / 11), 87, 125);
 
         rankTexture = new Texture(game, "TexRank.png");
@@ -272,10 +272,10 @@ public class SolitaireAssets
 
         // Four columns by three rows at a 164 by 190 pitch. For i = 5, x = 362 + 164 = 526 and y =
         // 452 + 190 = 642.
-        for (int i = 0; i < 12; i++)
+        for (int i = 0; i < suitSymbols.length; i++)
             suitSymbols[i] = new TextureRegion(rankTexture, 362 + 164 * (i % 4), 452 + 190 * (i / 4), 159, 185);
 
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < rankSmall.length; i++)
             rankSmall[i] = new TextureRegion(rankTexture, 12, 671 + i * 117, 106, 112);
 
         clickSound = game.getAudio().loadSound("click.ogg");
@@ -347,10 +347,10 @@ public class SolitaireAssets
         // Places 237 tiles in a 20 column grid at a 50 by 38 pitch, which leaves a 2 pixel gap
         // around each 48 by 36 tile. The last tile, i = 236, is column 16, row 11, at x = 802 and
         // y = 420.
-        for (int i = 0; i < 237; i++)
+        for (int i = 0; i < worldTiles.length; i++)
             worldTiles[i] = new TextureRegion(worldTexture, 2 + 50 * (i % 20), 2 + 38 * (i / 20), 48, 36);
 
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < worldMarkers.length; i++)
             worldMarkers[i] = new TextureRegion(worldTexture, 9 + 86 * i, 476, 76, 76);
 
         worldMapPanel = new TextureRegion(worldTexture, 636, 771, 378, 241);
