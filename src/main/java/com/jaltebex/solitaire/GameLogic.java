@@ -198,7 +198,7 @@ public class GameLogic {
                     updateScore(0);
                   }
                 } else if (targetPositionCode > 5 && targetPositionCode < 13) {
-                  // the board's selected index holds the pile in (% 19) and the row in (/ 19)
+                  // the board's lastTarget holds the pile in (% 19) and the row in (/ 19)
                   if (sourceRow > 0 && this.board.selectedIndex / 19 > 0) {
                     // Compares the card left exposed in the source column (sourceRow - 1) with the
                     // card now under the moved run (landing row - 1). Only differing values earn
@@ -1191,10 +1191,10 @@ public class GameLogic {
 
     public void moveToFoundation(int foundationIndex) {
         int count = this.board.foundationCount(foundationIndex);
-        int selectionOffset = this.board.selectedIndex;
+        int targetCode = this.board.selectedIndex;
         int slot = this.board.placeHandOnFoundation(foundationIndex, count, this.undoing);
         // Same row * 19 packing as for columns, using the slot the card landed in.
-        this.board.selectedIndex = selectionOffset + slot * 19;
+        this.board.selectedIndex = targetCode + slot * 19;
 
         if (this.sourceColumn == 1) {
             this.board.dealIndex--;
