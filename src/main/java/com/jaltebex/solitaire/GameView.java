@@ -97,27 +97,27 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public boolean autoPlay;
 	public boolean showMenu;
 	private float anchorY;
-	private float dragOffsetX;
-	private float boardX;
+	private float resultTime;
+	private float resultPanelX;
 	private float progress;
 	private boolean levelUp;
 	private boolean bounceUp;
-	private boolean isSwiping;
+	private boolean pulledPastEnd;
 	/** Alpha of the overlay drawn on the game button. */
 	private float bounceTimer;
-	private float counter;
-	private float ratingScale;
+	private float shownXp;
+	private float xpThreshold;
 	private float progressTotal;
-	private int bonusCount;
+	private int shownLevel;
 	private boolean finalBounceDone;
 	private boolean phaseTwo;
-	private int menuAction;
+	private int stylePopupKind;
 	/**
 	 * scoreRound sets 0 on a win, 1 on a loss, 2 otherwise.
 	 */
-	private int disconnectReason;
+	private int roundResult;
 	private String ratingText;
-	private String completeText;
+	private String xpText;
 	// Gesture detection
 	GestureDetector gestureDetector;
 	public float cursorX;
@@ -129,7 +129,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public boolean animRunning;
 	public boolean autoPlayState;
 	private float fadeTimer;
-	private boolean pilesSwapped;
+	private boolean stylePopupOpen;
 	// Display properties
 	/** True when the portrait layout is active. */
 	public boolean isPortrait;
@@ -173,17 +173,17 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public LayoutState foundationPile;
 	public LayoutState overlayBottom;
 	public DeckView deck;
-	private float[] alphaValues;
-	private float[] alphaTargets;
-	private boolean[] animDone;
-	private boolean[] animActive;
-	private ParticleEmitter cardSlider;
+	private float[] starScales;
+	private float[] starTints;
+	private boolean[] starBurstDone;
+	private boolean[] starReplaying;
+	private ParticleEmitter bannerAnchor;
 	public final Palette cursor;
 	public final ValueTable animator;
 	public FloatingText toast;
 	// Particle systems
-	private final ParticleEmitter[] dealAnimators;
-	private final ParticleEmitter[] fanSlides;
+	private final ParticleEmitter[] starBursts;
+	private final ParticleEmitter[] winSparkles;
 	// Text rendering
 	/** Temporary text buffer used while composing rating strings. */
 	StringBuffer textBuffer;
@@ -200,7 +200,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 this.animRunning = false;
                 this.autoPlayState = false;
                 this.fadeTimer = 0.0F;
-                this.pilesSwapped = false;
+                this.stylePopupOpen = false;
                 this.isPortrait = false;
                 this.difficulty = 0;
                 this.fadeDone = false;
@@ -241,22 +241,22 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             this.foundationPile = new LayoutState();
             this.overlayBottom = new LayoutState();
             this.deck = new DeckView(this.context);
-            this.alphaValues = new float[3];
-            this.alphaTargets = new float[3];
-            this.animDone = new boolean[3];
-            this.animActive = new boolean[3];
-            this.cardSlider = new ParticleEmitter();
+            this.starScales = new float[3];
+            this.starTints = new float[3];
+            this.starBurstDone = new boolean[3];
+            this.starReplaying = new boolean[3];
+            this.bannerAnchor = new ParticleEmitter();
             this.cursor = new Palette();
             this.animator = new ValueTable();
             this.toast = new FloatingText();
-            this.dealAnimators = new ParticleEmitter[3];
-            this.fanSlides = new ParticleEmitter[3];
+            this.starBursts = new ParticleEmitter[3];
+            this.winSparkles = new ParticleEmitter[3];
             
             
             // Initialize deal animators
             for (int i = 0; i < 3; i++) {
-                this.dealAnimators[i] = new ParticleEmitter();
-                this.fanSlides[i] = new ParticleEmitter();
+                this.starBursts[i] = new ParticleEmitter();
+                this.winSparkles[i] = new ParticleEmitter();
             }
             
             GL10 gl = this.display.getGl();
@@ -316,7 +316,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                (score >= 2400 && score <= 2699) ? 8 : 9;
     }
     
-    private void processSelection(boolean freshSelection, int seed, boolean playSound) {
+    private void dealGame(boolean freshSelection, int seed, boolean playSound) {
         // The shuffle sound needs both the caller's playSound and the saved sound setting.
         if (playSound && GameActivity.saveGame.effectSound) {
             SolitaireAssets.shuffleSound.play(1.0F);
@@ -334,7 +334,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     
 
     
-    private void newGame() {
+    private void setUpSession() {
         this.clearPendingFlags();
         
         // A new game always starts in portrait, whatever the previous orientation was.
@@ -560,7 +560,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         if (this.loadStep == 9) {
             SolitaireAssets.loadAssets(this.context);
         } else if (this.loadStep == 10) {
-            this.newGame();
+            this.setUpSession();
         } else if (this.loadStep == 11) {
             this.ready = true;
         } else if (this.loadStep > 12 && this.elapsedTime >= 5.0F) {
@@ -781,7 +781,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             }
             
             // The new deal reuses the current seed and plays the shuffle sound if sound is on.
-            this.processSelection(
+            this.dealGame(
                 false, 
                 gameState.seed, 
                 true);
@@ -1053,7 +1053,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
     }
 
-    private void resumeGame(int saveSlot) {
+    private void restartSeededDeal(int saveSlot) {
         if (GameActivity.saveGame.effectSound) {
             SolitaireAssets.shuffleSound.play(1.0F);
         }
@@ -1116,10 +1116,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 case 6:
                     // 0 reports the opponent's disconnect and 1 reports our own. Any other reason
                     // draws nothing.
-                    if (disconnectReason == 0) {
+                    if (roundResult == 0) {
                         textRenderer.drawText(0.0F, anchorY - 50.0F,
                                 context.getResources().getString(R.string.strOppDisconnected), 0, 25);
-                    } else if (disconnectReason == 1) {
+                    } else if (roundResult == 1) {
                         textRenderer.drawText(0.0F, anchorY - 50.0F,
                                 context.getResources().getString(R.string.strMeDisconnected), 0, 25);
                     }
@@ -1174,7 +1174,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 // of 9 rows or fewer, or 200 or more, never trigger this.
                 if (pendingUndo || foundationPile.alpha <= (foundationPile.count + 1 - foundationPile.iconScale) * 90.0F || foundationPile.count <= 9 || foundationPile.count >= 200) {
                 } else {
-                    isSwiping = true;
+                    pulledPastEnd = true;
                     animAngle = animAngle + ((buttons.group.slots[buttons.index].touchY - buttons.group.slots[buttons.index].moveY) * 0.0015F);
                 }
             }
@@ -1185,7 +1185,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             float endY = buttons.group.slots[buttons.index].touchY;
             if (foundationPile.visible) {
                 foundationPile.visible = false;
-                isSwiping = false;
+                pulledPastEnd = false;
                 foundationPile.scale = foundationPile.alpha;
                 // Releasing past the end starts a load: pendingUndo is set and the row count grows
                 // by one, capped at 199.
@@ -1248,7 +1248,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             nameColor = 30 * (int) animAngle;
             spriteBatch.draw(panelX, ((foundationPile.count - 1) * 90) + scrollY, 0.7F, 0.7F, nameColor, SolitaireAssets.pileArt);
         }
-        if (isSwiping) {
+        if (pulledPastEnd) {
             nameColor = -30 * (int) animAngle;
             spriteBatch.draw(panelX, (foundationPile.count * 90) + scrollY, 0.7F, 0.7F, nameColor, SolitaireAssets.pileArt);
         }
@@ -1363,9 +1363,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         spriteBatch.end();
         spriteBatch.begin(SolitaireAssets.uiTexture);
         spriteBatch.draw(gameState.wastePile.digits[1].centerX, isPortrait ? -220.0F : screenScale * -110.0F, 1.0F, 1.0F, SolitaireAssets.menuButton);
-        // The bar fill covers experience / ratingScale of its width.
+        // The bar fill covers experience / xpThreshold of its width.
         spriteBatch.drawPartial(gameState.wastePile.digits[1].centerX - 46.0F, isPortrait ? -220.0F : screenScale * -110.0F,
-                1.0F, 1.0F, GameActivity.saveGame.playerExp / ratingScale, 1, SolitaireAssets.menuButtonAlt);
+                1.0F, 1.0F, GameActivity.saveGame.playerExp / xpThreshold, 1, SolitaireAssets.menuButtonAlt);
         spriteBatch.end();
         textBuffer.setLength(0);
         textBuffer.append("Lv. ");
@@ -1484,7 +1484,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public boolean rematched;
 	public boolean undoing;
 	
-	private float progressDen;
+	private float thresholdBefore;
 
 	private boolean resultReady;
 
@@ -1803,34 +1803,34 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
      */
     public void resetAnimation() {
         // 根据 reason 确定起始位置
-        if (disconnectReason == 0) boardX = -500;
-        else if (disconnectReason == 1) boardX = 500;
-        else boardX = 500;
+        if (roundResult == 0) resultPanelX = -500;
+        else if (roundResult == 1) resultPanelX = 500;
+        else resultPanelX = 500;
 
         // 重置状态
         resultReady = false;
         finalBounceDone = false;
         phaseTwo = false;
         anchorY = 0;
-        dragOffsetX = 0;
+        resultTime = 0;
 
-        // There are three panels of 16 particles each. Their origins sit at boardX - 135, boardX -
-        // 45 and boardX + 45.
+        // There are three panels of 16 particles each. Their origins sit at resultPanelX - 135,
+        // resultPanelX - 45 and resultPanelX + 45.
         for (int i = 0; i < 3; i++) {
-            // alphaValues is used as the draw scale and alphaTargets as the grey tint in
-            // drawFrame2, so each figure starts at scale 0.7 and tint 0.3.
-            alphaValues[i] = 0.7f;
-            alphaTargets[i] = 0.3f;
-            animDone[i] = false;
+            // starScales is used as the draw scale and starTints as the grey tint in the result
+            // panel, so each figure starts at scale 0.7 and tint 0.3.
+            starScales[i] = 0.7f;
+            starTints[i] = 0.3f;
+            starBurstDone[i] = false;
             for (int j = 0; j < 16; j++) {
-                fanSlides[i].particles[j].setOrigin(boardX + (i - 1.5f) * 90, anchorY);
-                fanSlides[i].particles[j].respawn();
+                winSparkles[i].particles[j].setOrigin(resultPanelX + (i - 1.5f) * 90, anchorY);
+                winSparkles[i].particles[j].respawn();
             }
         }
 
-        // progress is drawn as the horizontal scale of the bar at 518, so a zero progressDen would
+        // progress is drawn as the horizontal scale of the result panel's bar, so a zero thresholdBefore would
         // make it infinite or NaN.
-        progress = counter / progressDen;
+        progress = shownXp / thresholdBefore;
         animRunning = true;
     }
 
@@ -1853,34 +1853,34 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         spriteBatch.draw(0, 0, isPortrait ? 64 * screenScale : 80, isPortrait ? 80 : 64 * screenScale, SolitaireAssets.checkOn);
 
         // 背景
-        if (finalBounceDone && disconnectReason == 0) {
-        	spriteBatch.draw(boardX, isPortrait ? -250 : -220 * screenScale, cardScale* 1.7f, cardScale* 1.7f, animAngle*30, SolitaireAssets.backgroundArt);
+        if (finalBounceDone && roundResult == 0) {
+        	spriteBatch.draw(resultPanelX, isPortrait ? -250 : -220 * screenScale, cardScale* 1.7f, cardScale* 1.7f, animAngle*30, SolitaireAssets.backgroundArt);
         }
         spriteBatch.end();
 
         // 立绘
-        gl.glColor4f(alphaTargets[0], alphaTargets[0], alphaTargets[0], 1f);
-        spriteBatch.draw(boardX - 200*screenScale, isPortrait ? -230 : (-220 * screenScale) + 20, alphaValues[0], alphaValues[0], SolitaireAssets.characterArt);
+        gl.glColor4f(starTints[0], starTints[0], starTints[0], 1f);
+        spriteBatch.draw(resultPanelX - 200*screenScale, isPortrait ? -230 : (-220 * screenScale) + 20, starScales[0], starScales[0], SolitaireAssets.characterArt);
         spriteBatch.end();
 
-        gl.glColor4f(alphaTargets[1], alphaTargets[1], alphaTargets[1], 1f);
-        spriteBatch.draw(boardX, isPortrait ? -250 : (-220 * screenScale), alphaValues[1], alphaValues[1], SolitaireAssets.characterArt);
+        gl.glColor4f(starTints[1], starTints[1], starTints[1], 1f);
+        spriteBatch.draw(resultPanelX, isPortrait ? -250 : (-220 * screenScale), starScales[1], starScales[1], SolitaireAssets.characterArt);
         spriteBatch.end();
 
-        gl.glColor4f(alphaTargets[2], alphaTargets[2], alphaTargets[2], 1f);
-        spriteBatch.draw(boardX + 220*screenScale, isPortrait ? -230 : (-200 * screenScale) + 20, alphaValues[2], alphaValues[2], SolitaireAssets.characterArt);
+        gl.glColor4f(starTints[2], starTints[2], starTints[2], 1f);
+        spriteBatch.draw(resultPanelX + 220*screenScale, isPortrait ? -230 : (-200 * screenScale) + 20, starScales[2], starScales[2], SolitaireAssets.characterArt);
         spriteBatch.end();
 
         // 粒子特效
         spriteBatch.begin(SolitaireAssets.cardsTexture); 
         for (int i = 0; i < 3; i++) {
-            if (dealAnimators[i].active) {
+            if (starBursts[i].active) {
                 for (int j = 0; j < 16; j++) {
-                    float curPosX = dealAnimators[i].particles[j].posX;
-                    float curPosY = dealAnimators[i].particles[j].posY;
-                    float curAlpha = dealAnimators[i].particles[j].alpha;
+                    float curPosX = starBursts[i].particles[j].posX;
+                    float curPosY = starBursts[i].particles[j].posY;
+                    float curAlpha = starBursts[i].particles[j].alpha;
                     float curAngle = animAngle * 180f;
-                    float curScale = dealAnimators[i].particles[j].scale;
+                    float curScale = starBursts[i].particles[j].scale;
                     // All four channels are set to alpha, so a particle darkens as it fades.
                     display.getGl().glColor4f(curAlpha, curAlpha, curAlpha, curAlpha);
                     spriteBatch.draw(curPosX, curPosY, curScale, curScale, curAngle, SolitaireAssets.sparkleA);
@@ -1889,14 +1889,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             }
         }
 
-        if (disconnectReason == 0) {
+        if (roundResult == 0) {
             for (int i = 0; i < 3; i++) {
                 for (int j = 0; j < 16; j++) {
-                    float curPosX = fanSlides[i].particles[j].posX;
-                    float curPosY = fanSlides[i].particles[j].posY;
-                    float curAlpha = fanSlides[i].particles[j].alpha;
-                    float curAngle = fanSlides[i].particles[j].spin * 180f;
-                    float curScale = fanSlides[i].particles[j].scale;
+                    float curPosX = winSparkles[i].particles[j].posX;
+                    float curPosY = winSparkles[i].particles[j].posY;
+                    float curAlpha = winSparkles[i].particles[j].alpha;
+                    float curAngle = winSparkles[i].particles[j].spin * 180f;
+                    float curScale = winSparkles[i].particles[j].scale;
                     display.getGl().glColor4f(curAlpha, curAlpha, curAlpha, curAlpha);
                     spriteBatch.draw(curPosX, curPosY, curScale, curScale, curAngle, SolitaireAssets.sparkleB);
                     spriteBatch.end();
@@ -1908,14 +1908,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         spriteBatch.begin(SolitaireAssets.uiTexture);
         gl.glColor4f(1, 1, 1, 1);
 
-        if (disconnectReason == 0) {
+        if (roundResult == 0) {
             // Scaling width by scale and height by 1 / scale stretches one way while squashing the
             // other, so scale 1.25 gives 1.125 by 0.72.
-            spriteBatch.draw(boardX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerWide);
-        } else if (disconnectReason == 1){
-            spriteBatch.draw(boardX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerWideAlt);
-        } else if (disconnectReason == 2) {
-            spriteBatch.draw(boardX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerNarrow);
+            spriteBatch.draw(resultPanelX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerWide);
+        } else if (roundResult == 1){
+            spriteBatch.draw(resultPanelX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerWideAlt);
+        } else if (roundResult == 2) {
+            spriteBatch.draw(resultPanelX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerNarrow);
         }
 
         if (resultReady) {
@@ -1964,14 +1964,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
             spriteBatch.end();
 
-            textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY - 30, completeText, 0, 15);
+            textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY - 30, xpText, 0, 15);
             textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY - 30 - 25, ratingText, 0, 12);
 
             // Only modes 3 and 4 get the labelled level or result lines and button captions.
             if (gameMode == 3) {
                 textBuffer.setLength(0);
                 textBuffer.append("Lv. ");
-                textBuffer.append(bonusCount);
+                textBuffer.append(shownLevel);
                 textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, textBuffer.toString(), 0, 18);
                 textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX,gameState.wastePile.digits[2].rowY + 30, context.getResources().getString(R.string.strExp), 0, 15);
 
@@ -1983,8 +1983,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             } else if (gameMode == 4) {
                 // Result text is green for reason 0 and red for reason 1. Other reasons keep the
                 // current colour.
-                if (disconnectReason == 0) gl.glColor4f(0.05f, 0.9f, 0.05f, 1);
-                else if (disconnectReason == 1) gl.glColor4f(0.9f, 0.1f, 0.1f, 1);
+                if (roundResult == 0) gl.glColor4f(0.05f, 0.9f, 0.05f, 1);
+                else if (roundResult == 1) gl.glColor4f(0.9f, 0.1f, 0.1f, 1);
 
                 textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, ratingText, 0, 18);
 
@@ -2055,7 +2055,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public float bounceOffset;
 
-	private int bannerCount;
+	private int starCount;
 
 	public float cardScale2;
 
@@ -2380,46 +2380,46 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Banner i starts once value - ratio passes 0.4, 0.8 or 1.2, and only for i below bannerCount.
+	 * Banner i starts once value - ratio passes 0.4, 0.8 or 1.2, and only for i below starCount.
 	 * It fades in at 1.9 per second until past 0.95, then plays the sound, starts its star
 	 * animator and is marked done. After that it fades back and settles at 0.80.
 	 */
 	public void updateBannerBounce(float dt, float value, float ratio) {
 
 		for (int i = 0; i < 3; i++) {
-			if (i < bannerCount) {
+			if (i < starCount) {
 				if (value - ratio > (0.4f * (i + 1))) {
 
-					if (animDone[i]) {
-						if (alphaValues[i] <= 0.80f) {
-							alphaValues[i] = 0.80f;
+					if (starBurstDone[i]) {
+						if (starScales[i] <= 0.80f) {
+							starScales[i] = 0.80f;
 							// finalBounceDone is set only when the third banner settles.
 							if (i == 2) {
 								finalBounceDone = true;
 							}
 						} else {
-							alphaValues[i] -= dt * 1.90f;
+							starScales[i] -= dt * 1.90f;
 						}
 					} else {
 
-						if (alphaValues[i] <= 0.95f) {
-							alphaValues[i] += dt * 1.9f;
+						if (starScales[i] <= 0.95f) {
+							starScales[i] += dt * 1.9f;
 						} else {
 							float bannerX = 0;
 							float bannerY = 0;
 							switch (i) {
 							case 0:
-								bannerX = boardX - 200f * screenScale;
+								bannerX = resultPanelX - 200f * screenScale;
 								bannerY = isPortrait ? -230f
 										: screenScale * -220f + 20f;
 								break;
 							case 1:
-								bannerX = boardX;
+								bannerX = resultPanelX;
 								bannerY = isPortrait ? -250f
 										: screenScale * -220f;
 								break;
 							case 2:
-								bannerX = 220f * screenScale + boardX;
+								bannerX = 220f * screenScale + resultPanelX;
 								bannerY = isPortrait ? -230f
 										: -200f * screenScale + 20f;
 								break;
@@ -2429,9 +2429,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 								SolitaireAssets.starSound.play(0.5f);
 							}
 
-							dealAnimators[i].burst(bannerX, bannerY);
-							alphaTargets[i] = 1.0f;
-							animDone[i] = true;
+							starBursts[i].burst(bannerX, bannerY);
+							starTints[i] = 1.0f;
+							starBurstDone[i] = true;
 						}
 
 					}
@@ -2620,7 +2620,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				: fallbackSeed;
 		// With dealType 1 or more the computed seed is ignored and a fresh card-based one is
 		// drawn.
-		processSelection(false, dealType >= 1
+		dealGame(false, dealType >= 1
 				? !GameActivity.saveGame.threeCard ? randomSuitCard()
 						: randomRankCard()
 				: seed, true);
@@ -2855,10 +2855,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// 1.
 			if (gameState.dealType == 0) {
 				gameState.dealType = 0;
-				processSelection(false, GameActivity.rng.nextInt(100000000), true);
+				dealGame(false, GameActivity.rng.nextInt(100000000), true);
 			} else if (gameState.dealType == 1) {
 				gameState.dealType = 1;
-				processSelection(false, randomSuitCard(), true);
+				dealGame(false, randomSuitCard(), true);
 			}
 
 			setGameState(1);
@@ -2931,10 +2931,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (cardScale * 640f - 35 < cardScale * 653f) {
 				cardScale = (cardScale * 640f - 35) / 653f;
 			}
-			if (cardSlider != null) {
+			if (bannerAnchor != null) {
 				// In portrait the slider offset is a fixed value; in landscape it is multiplied by
 				// screenScale.
-				cardSlider.y = !gameState.singleDraw ? -100f : -90f;
+				bannerAnchor.y = !gameState.singleDraw ? -100f : -90f;
 			}
 			buttons.applyPortrait();
 			gameState.initLayout();
@@ -2959,8 +2959,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (cardScale * 640f - 35 < cardScale * 653f) {
 				cardScale = (cardScale * 640f - 35) / 653f;
 			}
-			if (cardSlider != null) {
-				cardSlider.y = !gameState.singleDraw ? -15f * screenScale : -5f * screenScale;
+			if (bannerAnchor != null) {
+				bannerAnchor.y = !gameState.singleDraw ? -15f * screenScale : -5f * screenScale;
 			}
 			buttons.applyLandscape();
 			gameState.initNarrowLayout();
@@ -2992,16 +2992,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				loadSavedGame();
 			} else {
 				// No saved game: deal from a random seed
-				processSelection(fresh, GameActivity.rng.nextInt(100000000), false);
+				dealGame(fresh, GameActivity.rng.nextInt(100000000), false);
 			}
 		} else {
 			// Deal from the chosen seed
 			setGameState(2);
 
-			// The seed is stored before dealing, so processSelection already sees it on the game
+			// The seed is stored before dealing, so dealGame already sees it on the game
 			// state.
 			gameState.seed = seed;
-			processSelection(fresh, seed, true);
+			dealGame(fresh, seed, true);
 		}
 	}
 
@@ -3727,7 +3727,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                     break;
                                 }
                                 if (gameMode == 2) {
-                                    resumeGame(currentDeal);
+                                    restartSeededDeal(currentDeal);
                                 }
                                 break;
                             case 4:
@@ -3976,62 +3976,62 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public boolean cardsDealt;
 	public boolean roundOver;
-	private float levelTotal;
+	private float thresholdAfter;
 
 	public void animate(float deltaTime) {
 
 		if (animRunning) {
-			dragOffsetX += deltaTime;
-			if (dragOffsetX > 0.1f) {
-				// Eases boardX toward 0 by dt*15 of the gap each frame. At 60 fps it keeps 0.75 of
+			resultTime += deltaTime;
+			if (resultTime > 0.1f) {
+				// Eases resultPanelX toward 0 by dt*15 of the gap each frame. At 60 fps it keeps 0.75 of
 				// itself, so 300 drops under 1 after about 20 frames. A step longer than 1/15 s
 				// overshoots past 0.
-				boardX += (0 - boardX) * deltaTime * 15f;
+				resultPanelX += (0 - resultPanelX) * deltaTime * 15f;
 
-				if (Math.abs(boardX) < 1) {
+				if (Math.abs(resultPanelX) < 1) {
 					// Banner bounce and ready wait for the board to settle within 1 unit, then
-					// pass 0.4 s and 2.0 s. Nothing here clears ready, so later drift of boardX
-					// does not stop the counter.
-					if (dragOffsetX > 0.4f) {
-						updateBannerBounce(deltaTime, dragOffsetX, 0.4f);
+					// pass 0.4 s and 2.0 s. Nothing here clears ready, so later drift of resultPanelX
+					// does not stop the timer.
+					if (resultTime > 0.4f) {
+						updateBannerBounce(deltaTime, resultTime, 0.4f);
 					}
-					if (dragOffsetX > 2.0f) {
+					if (resultTime > 2.0f) {
 						resultReady = true;
 					}
 				}
 				if (resultReady) {
-					anchorY += (cardSlider.y - anchorY) * deltaTime * 7f;
-					if (dragOffsetX > 2.7f) {
+					anchorY += (bannerAnchor.y - anchorY) * deltaTime * 7f;
+					if (resultTime > 2.7f) {
 						if (!levelUp) {
-							counter += (GameActivity.saveGame.playerExp - counter) * deltaTime * 2f;
+							shownXp += (GameActivity.saveGame.playerExp - shownXp) * deltaTime * 2f;
 						} else {
 							if (!phaseTwo) { // First half of progress animation
 								if (progress <= 1) {
-									// Phase one climbs linearly at 20 units/s until counter
-									// reaches totalB. Then bonusCount gains one and phase two
-									// eases from 0 toward targetProgress.
-									counter += deltaTime * 20;
+									// Phase one climbs linearly at 20 units/s until shownXp
+									// reaches thresholdBefore. Then shownLevel gains one and phase two
+									// eases from 0 toward playerExp.
+									shownXp += deltaTime * 20;
 								}
 								if (progress >= 1f)
 								{
-									bonusCount += 1;
+									shownLevel += 1;
 									phaseTwo = true;
-									counter = 0;
+									shownXp = 0;
 									progress = 0;
 								}
 
 							} else {
-								counter += (GameActivity.saveGame.playerExp - counter) * deltaTime * 2f;
+								shownXp += (GameActivity.saveGame.playerExp - shownXp) * deltaTime * 2f;
 
 							}
 						}
 						if (!phaseTwo) {
-							// totalB and levelTotal must be nonzero: 0/0 gives NaN, neither test
+							// thresholdBefore and thresholdAfter must be nonzero: 0/0 gives NaN, neither test
 							// above then holds, and phase one never ends. The ratio is set after
 							// the tests, so they see last frame's value.
-							progress = counter / progressDen;
+							progress = shownXp / thresholdBefore;
 						} else
-							progress = counter / levelTotal;
+							progress = shownXp / thresholdAfter;
 					}
 				}
 			}
@@ -4039,12 +4039,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 			// Emitters step by frameDelta, not deltaTime, and only while animRunning.
 			for (int i = 0; i < 3; i++) {
-				dealAnimators[i].update(frameDelta);
-				fanSlides[i].advance(frameDelta);
+				starBursts[i].update(frameDelta);
+				winSparkles[i].advance(frameDelta);
 				for (int k = 0; k < 16; k++) {
 					// Re-anchors all 16 particles of each fill emitter every frame, at x offsets
-					// -135, -45 and +45 from boardX. Each emitter needs at least 16 particles.
-					fanSlides[i].particles[k].setOrigin(boardX + (i - 1.5f) * 90f, anchorY);
+					// -135, -45 and +45 from resultPanelX. Each emitter needs at least 16 particles.
+					winSparkles[i].particles[k].setOrigin(resultPanelX + (i - 1.5f) * 90f, anchorY);
 				}
 
 			}
@@ -4182,12 +4182,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				break;
 
 			case 15:
-				menuAction=0; togglePiles();showCards=false;break;
+				stylePopupKind=0; togglePiles();showCards=false;break;
 			case 16:
-				menuAction=1;
+				stylePopupKind=1;
 				toast.spawn(0, 1.3f, context.getResources().getString(R.string.Comingsoon));showCards=false;break;
 			case 17:
-				menuAction=2; togglePiles();showCards=false;break;
+				stylePopupKind=2; togglePiles();showCards=false;break;
 
 			case 19://Sound
 				GameActivity.saveGame.effectSound =!GameActivity.saveGame.effectSound;
@@ -4246,30 +4246,30 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		for (int i = 0; i < 3; i++) {
 
-			if (animActive[i]) {
+			if (starReplaying[i]) {
 
-				if (!animDone[i]) {
+				if (!starBurstDone[i]) {
 					// Fades in at 1.9 per second, about 0.5 s from 0. Then one burst and the star
-					// sound fire; animDone keeps both to once per slot.
-					if (alphaValues[i] <= 0.95f)
-						alphaValues[i] += deltaTime * 1.9f;
+					// sound fire; starBurstDone keeps both to once per slot.
+					if (starScales[i] <= 0.95f)
+						starScales[i] += deltaTime * 1.9f;
 					else {
 						float centerY = 0;
 						float centerX = 0;
 						switch (i)
 						{
 							case 0:
-								centerX = boardX - 200 * screenScale;
+								centerX = resultPanelX - 200 * screenScale;
 								centerY = (isPortrait ? -230 : -220*screenScale+20);
 								break;
 							case 1:
 
-								centerX = boardX;
+								centerX = resultPanelX;
 								centerY = (isPortrait ? -250 : -220 * screenScale);
 								break;
 							case 2:
 
-								centerX = boardX + 220 * screenScale;
+								centerX = resultPanelX + 220 * screenScale;
 								centerY = (isPortrait ? -230 : -200*screenScale+20);
 								break;
 						}
@@ -4277,20 +4277,20 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						if (GameActivity.saveGame.effectSound)
 							SolitaireAssets.starSound.play(0.5f);
 
-						dealAnimators[i].burst(centerX, centerY);
-						animDone[i] = true;
+						starBursts[i].burst(centerX, centerY);
+						starBurstDone[i] = true;
 					}
 
 				} else {
 
 					// Fades back to 0.8, clamps there and stops the slot. Finishing slot 2 sets
 					// finalBounceDone.
-					if (alphaValues[i] <= 0.8f) {
-						alphaValues[i] = 0.8f;
+					if (starScales[i] <= 0.8f) {
+						starScales[i] = 0.8f;
 						if (i == 2) { finalBounceDone = true; }
-						animActive[i] = false;
+						starReplaying[i] = false;
 					} else {
-						alphaValues[i] -= deltaTime * 1.9f;
+						starScales[i] -= deltaTime * 1.9f;
 
 
 					}
@@ -4362,7 +4362,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		float moveBonus;
 
-		bannerCount=computeDifficulty();
+		starCount=computeDifficulty();
 
 		if(which==0)	{
 
@@ -4385,14 +4385,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             moveBonus=getMoveBonus();
 			textBuffer.setLength(0);
 			textBuffer.append("Winning Bouns! +");
-			// The message multiplies by 2+0.3*bannerCount, the award below by 3+0.3*bannerCount.
-			// With bonus 100 and bannerCount 2 it reads +260 and awards 360.
-			textBuffer.append((int)(moveBonus*(2+0.3f*bannerCount)));
+			// The message multiplies by 2+0.3*starCount, the award below by 3+0.3*starCount.
+			// With bonus 100 and starCount 2 it reads +260 and awards 360.
+			textBuffer.append((int)(moveBonus*(2+0.3f*starCount)));
 			bonusMessage=textBuffer.toString();
-			 moveBonus=moveBonus*(3+0.3f*bannerCount);
+			 moveBonus=moveBonus*(3+0.3f*starCount);
 
 			awardXp((int)moveBonus );
-			disconnectReason=0;
+			roundResult=0;
     		if (GameActivity.saveGame.effectSound)
 				SolitaireAssets.winSound.play(0.7f);
 		}
@@ -4409,20 +4409,20 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			textBuffer.append("-");
 			textBuffer.append((int)moveBonus/10);
 			ratingText=textBuffer.toString();
-			// Only result 1 lowers bannerCount, and never below 0.
-			if(multiplayer && bannerCount>0)
-				bannerCount--;
+			// Only result 1 lowers starCount, and never below 0.
+			if(multiplayer && starCount>0)
+				starCount--;
             updateStats(!gameState.showTimer?2:3,1);
 
             moveBonus=getMoveBonus();
 			textBuffer.setLength(0);
 			textBuffer.append("MultiPlayer Bonus! +");
-			// Reads 0.5+0.3*bannerCount; awards 1.5+0.3*bannerCount.
-			textBuffer.append((int)(moveBonus*(0.5f+0.3f*bannerCount)));
+			// Reads 0.5+0.3*starCount; awards 1.5+0.3*starCount.
+			textBuffer.append((int)(moveBonus*(0.5f+0.3f*starCount)));
 			bonusMessage=textBuffer.toString();
-			 moveBonus=moveBonus*(1.5f+0.3f*bannerCount);
+			 moveBonus=moveBonus*(1.5f+0.3f*starCount);
 			awardXp((int)moveBonus );
-			disconnectReason=1;
+			roundResult=1;
 			if (GameActivity.saveGame.effectSound)
 				SolitaireAssets.loseSound.play(0.5f);
 
@@ -4438,7 +4438,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 			awardXp(getMoveBonus()/5);
 
-			disconnectReason=2;
+			roundResult=2;
 			if (GameActivity.saveGame.effectSound)
 				SolitaireAssets.winSound.play(0.7f);
 
@@ -4482,22 +4482,22 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				carryVegasTotal();
 
 
-				bannerCount=computeDifficulty();
+				starCount=computeDifficulty();
 				float moveBonus=getMoveBonus();
 				// A random deal (dealType 0) shows the award above the base bonus in the message:
-				// bonus 100 with bannerCount 2 reads +160 and awards 260.
+				// bonus 100 with starCount 2 reads +160 and awards 260.
 				if(gameState.dealType==0)
 				{
 			    	textBuffer.setLength(0);
 					textBuffer.append(context.getResources().getString(R.string.strRandomdeal));
 					textBuffer.append(" Bouns! +");
-					textBuffer.append((int)(moveBonus*(1+0.3f*bannerCount)));
+					textBuffer.append((int)(moveBonus*(1+0.3f*starCount)));
 					bonusMessage=textBuffer.toString();}
 				else bonusMessage="";
 
-				awardXp(gameState.dealType==0?(int)(moveBonus*(2+0.3f*bannerCount)):(int)moveBonus);
+				awardXp(gameState.dealType==0?(int)(moveBonus*(2+0.3f*starCount)):(int)moveBonus);
 
-				disconnectReason=0;
+				roundResult=0;
 				cardsDealt=true;
 				gameState.historyIndex=-1;
 				refreshHud();
@@ -4818,10 +4818,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public void resetAnimation(final int index) {
 		// The fade restarts from 0.8 toward 1.0, and the entry is marked active and not done.
-		this.alphaTargets[index] = 1.0f;
-		this.alphaValues[index] = 0.8f;
-		this.animDone[index] = false;
-		this.animActive[index] = true;
+		this.starTints[index] = 1.0f;
+		this.starScales[index] = 0.8f;
+		this.starBurstDone[index] = false;
+		this.starReplaying[index] = true;
 	}
 
 	public void refreshHud() {
@@ -4844,7 +4844,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		this.difficulty = 1 + GameActivity.saveGame.screenMode;
 		
-		this.ratingScale =this.levelThreshold();
+		this.xpThreshold =this.levelThreshold();
 		this.updateMenuToggles();
 	}
 
@@ -4854,14 +4854,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public void awardXp(final int xp) {
 		final int previousLevel = GameActivity.saveGame.getPlayerLevel();
 		this.levelUp = false;
-		// counter and progressDen keep the XP and threshold from before the award; levelTotal holds
-		// the threshold after it. Example: xp 80, threshold 100, award 50 gives level +1 and xp
-		// 30.
-		this.counter = GameActivity.saveGame.playerExp;
+		// shownXp and thresholdBefore keep the XP and threshold from before the award;
+		// thresholdAfter holds the threshold after it. Example: xp 80, threshold 100, award 50
+		// gives level +1 and xp 30.
+		this.shownXp = GameActivity.saveGame.playerExp;
 		int newXp = GameActivity.saveGame.playerExp + xp;
 		final int scoreBonus = levelThreshold();
-		this.progressDen = scoreBonus;
-		this.bonusCount = GameActivity.saveGame.getPlayerLevel();
+		this.thresholdBefore = scoreBonus;
+		this.shownLevel = GameActivity.saveGame.getPlayerLevel();
 		// Only one level can be gained per call. Leftover XP above the next threshold carries over
 		// and is not checked again here.
 		if (newXp >= scoreBonus) {
@@ -4889,12 +4889,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		else {
 			GameActivity.saveGame.playerExp = 0;
 		}
-		this.levelTotal = levelThreshold();
+		this.thresholdAfter = levelThreshold();
 		this.textBuffer.setLength(0);
 		this.textBuffer.append("+");
 		this.textBuffer.append(xp);
 		this.textBuffer.append(" XP");
-		this.completeText = this.textBuffer.toString();
+		this.xpText = this.textBuffer.toString();
 	}
 
 	public void updateMenuToggles() {
@@ -5409,9 +5409,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						this.gameState.dealType = 0;
 					}
 					if(GameActivity.saveGame.threeCard) {
-						this.processSelection(false, randomRankCard(), true);
+						this.dealGame(false, randomRankCard(), true);
 					}else {
-						this.processSelection(false, randomSuitCard(), true);
+						this.dealGame(false, randomSuitCard(), true);
 					}
 					this.setGameState(1);
 					return;
@@ -5444,9 +5444,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						this.gameState.dealType = 0;
 					}
 					if(GameActivity.saveGame.threeCard) {
-						this.processSelection(false, randomRankCard(), true);
+						this.dealGame(false, randomRankCard(), true);
 					}else {
-						this.processSelection(false, randomSuitCard(), true);
+						this.dealGame(false, randomSuitCard(), true);
 					}
 					this.setGameState(1);
 					return;
@@ -5598,7 +5598,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			float py = buttons.group.slots[buttons.index].touchY;
 			
 			// A touch within startX of startY counts as on the list. It may start a drag, so
-			// momentum is reset and processSelection is told it is a press.
+			// momentum is reset and handleLayoutTouch is told it is a press.
 			if(py < (boardLayout.startY + boardLayout.startX) && py > boardLayout.startY - boardLayout.startX)
 			{
 				cardOffset = 0.0F;
@@ -5686,7 +5686,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			
 			boardLayout.offsetY = boardLayout.offsetX;
 		}
-		if(pilesSwapped)
+		if(stylePopupOpen)
 		{
 			checkPlacement();
 		}
@@ -5846,7 +5846,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		
 		drawToolbar();
-		if(pilesSwapped)
+		if(stylePopupOpen)
 		{
 			drawFrame3();
 		}
@@ -5882,7 +5882,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     			return;
     		}
     		
-    		switch(this.menuAction)
+    		switch(this.stylePopupKind)
     		{
     			case 0:
     				// Card backs are drawn at x = -100, 0 and 100. Dividing by 100 and adding 1.5
@@ -5993,7 +5993,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
     	float x;
     	int i;
-    	switch(this.menuAction)
+    	switch(this.stylePopupKind)
     	{
     		case 0:
     			spriteBatch.begin(SolitaireAssets.cardsTexture);
@@ -6044,8 +6044,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 */
 	public void togglePiles()
 	{
-		pilesSwapped = !pilesSwapped;
-		if(pilesSwapped)
+		stylePopupOpen = !stylePopupOpen;
+		if(stylePopupOpen)
 		{
 			buttons.group.show(buttons.altIndex);
 			buttons.group.hide(buttons.index);
@@ -6196,28 +6196,28 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 	
 	/**
-	 * Slide buttons are polled only once dragOffsetX passes 3, and only as many as bannerCount.
+	 * Slide buttons are polled only once resultTime passes 3, and only as many as starCount.
 	 * Each release is cleared, so it resets its animation once.
 	 */
 	public void processPendingDeals()
 	{
-		if(this.dragOffsetX > 3.0F)
+		if(this.resultTime > 3.0F)
 		{
-			if(bannerCount > 0)
+			if(starCount > 0)
 				if(this.buttons.group.slots[this.buttons.slideButton1].released)
 				{
 					this.buttons.group.slots[this.buttons.slideButton1].released = false;
 				
 					resetAnimation(0);
 				}
-			if(bannerCount > 1)
+			if(starCount > 1)
 				if(this.buttons.group.slots[this.buttons.slideButton2].released)
 				{
 					this.buttons.group.slots[this.buttons.slideButton2].released = false;
 			
 					resetAnimation(1);
 				}
-			if(bannerCount > 2)
+			if(starCount > 2)
 				if(this.buttons.group.slots[this.buttons.slideButton3].released)
 				{
 					this.buttons.group.slots[this.buttons.slideButton3].released = false;
