@@ -316,14 +316,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                (score >= 2400 && score <= 2699) ? 8 : 9;
     }
     
-    private void dealGame(boolean freshSelection, int seed, boolean playSound) {
+    private void dealGame(boolean timedMatch, int seed, boolean playSound) {
         // The shuffle sound needs both the caller's playSound and the saved sound setting.
         if (playSound && GameActivity.saveGame.effectSound) {
             SolitaireAssets.shuffleSound.play(1.0F);
         }
         
         gameState.undoing = false;
-        gameState.newGame(freshSelection, seed, playSound);
+        gameState.newGame(timedMatch, seed, playSound);
         
         // trackProgress is only ever set here, for untimed games above difficulty 0. This method
         // never clears it.
@@ -368,7 +368,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     }
     
     private int processTouchEvents() {
-        int surface = 0;
+        int tapResult = 0;
         
         // Check win condition
         if (gameState.solved) {
@@ -490,11 +490,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 buttons.group.slots[buttons.index].tapped = false;
                 float touchX = buttons.group.slots[buttons.index].touchX;
                 float touchY = buttons.group.slots[buttons.index].touchY;
-                int column;
+                int touchResult;
                 
                 if (gameState.sourceColumn > -1 || gameState.pendingRefill) {
                     int result = gameState.onTouch(touchX, touchY, 2);
-                    surface = result;
+                    tapResult = result;
                     
                     if (result == 1) {
                         if (gameState.singleDraw) {
@@ -523,12 +523,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                             gameState.animating = false;
                         }
                     }
-                    column = 0;
+                    touchResult = 0;
                 } else {
-                    column = this.handleTouch(touchX, touchY, false);
+                    touchResult = this.handleTouch(touchX, touchY, false);
                     
                     // A tap on empty table space inside the play area toggles the stock display
-                    if (column < 1 && !exitDialogOpen && 
+                    if (touchResult < 1 && !exitDialogOpen && 
                         buttons.group.slots[buttons.index].startY < 
                             (!this.isPortrait ? 320.0F * screenScale : 400.0F) - 
                             (!gameState.stockPile.flipped ? 80.0F * gameState.stockPile.scale : 0.0F) &&
@@ -539,14 +539,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 }
                 
                 // Any tap closes the exit dialog unless handleTouch returned 1. The onTouch path
-                // sets column to 0, so it always closes there.
-                if (column != 1) {
+                // sets touchResult to 0, so it always closes there.
+                if (touchResult != 1) {
                     exitDialogOpen = false;
                 }
             }
         }
         
-        return surface;
+        return tapResult;
     }
 
     /**
@@ -619,13 +619,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // Replay the saved moves to rebuild the board
             for (int i = 0; i < gameState.historyIndex; i++) {
                 if (i < gameState.historyIndex) {
-                    byte column = GameActivity.saveGame.notation.sourcePiles[i];
-                    byte selectedIndex = GameActivity.saveGame.notation.targetPiles[i];
+                    byte sourcePile = GameActivity.saveGame.notation.sourcePiles[i];
+                    byte sourceRow = GameActivity.saveGame.notation.targetPiles[i];
                     
                     // Each saved move is replayed as a mode-0 call followed by a mode-2 call.
                     // hasSelection and selectedIndex must be set between the two calls, before the
                     // mode-2 call runs.
-                    gameState.onTouch((float)column, (float)selectedIndex, 0);
+                    gameState.onTouch(sourcePile, sourceRow, 0);
                     gameState.hasSelection = GameActivity.saveGame.notation.sourceFlags[i] == 1;
                     gameState.selectedIndex = GameActivity.saveGame.notation.targetFlags[i];
                     gameState.onTouch(0.0F, 0.0F, 2);
@@ -675,7 +675,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
      * tapped flag stays set and is handled on a later frame.
      */
     private void dispatchButtonEvents() {
-        // The surface code returned by processTouchEvents is not used here.
+        // The tap result returned by processTouchEvents is not used here.
         this.processTouchEvents();
         
         if (gameState.update(this.frameDelta)) {
@@ -918,32 +918,30 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // draw-one mode and 8 in draw-three mode. For example, dealIndex 10 in draw-three
             // mode draws entries 3 through 10.
             if (gameState.board.dealIndex >= w && gameState.board.dealIndex - (!gameState.showTimer ? 4 : 7) <= w) {
-                // Here "suit" holds the card value and "i" holds the suit. The face index is still
-                // value + suit * 13, as everywhere else.
-                int suit = gameState.board.waste[w].value;
-                int i = gameState.board.waste[w].suit;
-                if (suit > -1 && i > -1) {
+                int rank = gameState.board.waste[w].value;
+                int suit = gameState.board.waste[w].suit;
+                if (rank > -1 && suit > -1) {
                     float wx = gameState.board.waste[w].x;
                     float wy = gameState.board.waste[w].y;
                     spriteBatch.draw(wx, wy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
-                    spriteBatch.draw(wx, wy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[suit + (i * 13)]);
+                    spriteBatch.draw(wx, wy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (suit * 13)]);
                 }
             }
         }
         // locked cards are drawn in a second pass so they stay on top
-        for (int suit = 0; suit < 7; suit++) {
+        for (int pile = 0; pile < 7; pile++) {
             for (int pos = 0; pos < 26; pos++) {
-                if (!gameState.board.tableau[suit][pos].locked) {
+                if (!gameState.board.tableau[pile][pos].locked) {
                     continue;
                 }
-                int rank = gameState.board.tableau[suit][pos].value;
-                int s = gameState.board.tableau[suit][pos].suit;
+                int rank = gameState.board.tableau[pile][pos].value;
+                int s = gameState.board.tableau[pile][pos].suit;
                 if (rank <= -1 || s <= -1) {
                     continue;
                 }
-                float cx = gameState.board.tableau[suit][pos].x;
-                float cy = gameState.board.tableau[suit][pos].y;
-                if (gameState.board.tableau[suit][pos].placed) {
+                float cx = gameState.board.tableau[pile][pos].x;
+                float cy = gameState.board.tableau[pile][pos].y;
+                if (gameState.board.tableau[pile][pos].placed) {
                     spriteBatch.draw(cx, cy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
                     spriteBatch.draw(cx, cy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (s * 13)]);
                 } else {
@@ -977,12 +975,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             spriteBatch.draw(hx, hy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardBacks[cardBackVariant]);
         }
         // The hand is drawn last in the card batch, so it always sits above every other card.
-        for (int suit = 0; suit < 13; suit++) {
-            int rank = gameState.board.hand[suit].value;
-            int s = gameState.board.hand[suit].suit;
+        for (int card = 0; card < 13; card++) {
+            int rank = gameState.board.hand[card].value;
+            int s = gameState.board.hand[card].suit;
             if (rank > -1 && s > -1) {
-                float hx = gameState.board.hand[suit].x;
-                float hy = gameState.board.hand[suit].y;
+                float hx = gameState.board.hand[card].x;
+                float hy = gameState.board.hand[card].y;
                 spriteBatch.draw(hx, hy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
                 spriteBatch.draw(hx, hy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (s * 13)]);
             }
@@ -1027,12 +1025,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
     }
 
-    private void requestRestart(boolean confirm) {
+    private void requestRestart(boolean timedMatch) {
         gameState.undoing = true;
         gameState.board.ready = false;
         // The undo flag is set and board input is turned off before the deal starts again with the
         // same seed, so the same layout is dealt.
-        gameState.newGame(confirm, gameState.seed, true);
+        gameState.newGame(timedMatch, gameState.seed, true);
     }
 
     /**
@@ -1223,7 +1221,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     public void drawPlayerPanel() {
         float panelX = foundationPile.originX;
         float scrollY = foundationPile.originY - foundationPile.alpha;
-        float nameColor;
+        float angleOrX;
         drawBackground();
         spriteBatch.begin(SolitaireAssets.uiTexture);
         display.getGl().glColor4f(0.37F, 0.37F, 0.37F, 0.37F);
@@ -1245,12 +1243,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         if (pendingUndo) {
             // The spinner turns in 30-degree steps for each whole unit of animAngle. The pull
             // spinner below turns the other way.
-            nameColor = 30 * (int) animAngle;
-            spriteBatch.draw(panelX, ((foundationPile.count - 1) * 90) + scrollY, 0.7F, 0.7F, nameColor, SolitaireAssets.pileArt);
+            angleOrX = 30 * (int) animAngle;
+            spriteBatch.draw(panelX, ((foundationPile.count - 1) * 90) + scrollY, 0.7F, 0.7F, angleOrX, SolitaireAssets.pileArt);
         }
         if (pulledPastEnd) {
-            nameColor = -30 * (int) animAngle;
-            spriteBatch.draw(panelX, (foundationPile.count * 90) + scrollY, 0.7F, 0.7F, nameColor, SolitaireAssets.pileArt);
+            angleOrX = -30 * (int) animAngle;
+            spriteBatch.draw(panelX, (foundationPile.count * 90) + scrollY, 0.7F, 0.7F, angleOrX, SolitaireAssets.pileArt);
         }
         spriteBatch.end();
         for (int p = 0; p < foundationPile.count; p++) {
@@ -1298,13 +1296,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // This local cardScale hides the static field of the same name for the rest of the
             // loop.
             float cardScale = SolitaireAssets.effectSlots[p].layout.scale;
-            int zone = SolitaireAssets.effectSlots[p].angle;
+            int playerLevel = SolitaireAssets.effectSlots[p].angle;
             // Badge sprite index: the points are capped at 1499 before taking the remainder, the
             // band is points / 500 capped at 2, and each band has four symbols 25 points apart. So
             // 1230 points gives 8 + 30 / 25 = 9, and 1600 points gives 8 + 99 / 25 = 11. The index
             // never leaves 0..11.
-            int bandOffset = (zone > 1499 ? 1499 : zone) % 100;
-            int band = zone / 500;
+            int bandOffset = (playerLevel > 1499 ? 1499 : playerLevel) % 100;
+            int band = playerLevel / 500;
             if (band > 2) band = 2;
             int symbolIndex = band * 4 + (bandOffset / 25);
             spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.centerY), SolitaireAssets.effectSlots[p].layout.rowY + scrollY, cardScale, cardScale, SolitaireAssets.suitSymbols[symbolIndex]);
@@ -1313,17 +1311,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.centerY), SolitaireAssets.effectSlots[p].layout.rowY - (12.0F * cardScale) + scrollY, cardScale, cardScale, SolitaireAssets.rankNumbers[(band * 10) + SolitaireAssets.effectSlots[p].level]);
             for (int c = 0; c < 5; c++) {
                 if (SolitaireAssets.effectSlots[p].layout.cards[c].visible) {
-                    nameColor = SolitaireAssets.effectSlots[p].layout.cards[c].x;
-                    float dotX = SolitaireAssets.effectSlots[p].layout.cards[c].y;
+                    angleOrX = SolitaireAssets.effectSlots[p].layout.cards[c].x;
+                    float landscapeX = SolitaireAssets.effectSlots[p].layout.cards[c].y;
                     float dotY = SolitaireAssets.effectSlots[p].layout.cards[c].rowY;
                     float dotScale = SolitaireAssets.effectSlots[p].layout.cards[c].size;
-                    SpriteBatch subBatch = spriteBatch;
-                    float xOff = panelX;
                     // Dots use their x position in portrait and their landscape x otherwise.
                     if (!isPortrait) {
-                        nameColor = dotX;
+                        angleOrX = landscapeX;
                     }
-                    subBatch.draw(xOff + nameColor, scrollY + dotY, dotScale, dotScale, SolitaireAssets.rankSmall[band]);
+                    spriteBatch.draw(panelX + angleOrX, scrollY + dotY, dotScale, dotScale, SolitaireAssets.rankSmall[band]);
                 }
             }
         }
@@ -1345,9 +1341,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         // progBand is capped at 2 at every use below, matching the capping used for the list rows.
         int progBand = levelProgress / 500;
         spriteBatch.begin(SolitaireAssets.rankTexture);
-        float HUD_CARD_SIZE = gameState.wastePile.digits[1].scale;
-        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY, HUD_CARD_SIZE, HUD_CARD_SIZE, SolitaireAssets.suitSymbols[(progBand > 2 ? 2 : progBand) * 4 + (progInBand / 25)]);
-        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY - (12.0F * HUD_CARD_SIZE), HUD_CARD_SIZE, HUD_CARD_SIZE, SolitaireAssets.rankNumbers[(progBand > 2 ? 2 : progBand) * 10 + gameState.wastePile.bestMoves]);
+        float badgeScale = gameState.wastePile.digits[1].scale;
+        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY, badgeScale, badgeScale, SolitaireAssets.suitSymbols[(progBand > 2 ? 2 : progBand) * 4 + (progInBand / 25)]);
+        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY - (12.0F * badgeScale), badgeScale, badgeScale, SolitaireAssets.rankNumbers[(progBand > 2 ? 2 : progBand) * 10 + gameState.wastePile.bestMoves]);
         for (int c = 0; c < 5; c++) {
             if (gameState.wastePile.digits[1].cards[c].visible) {
                 float dotX = gameState.wastePile.digits[1].cards[c].x;
@@ -1530,7 +1526,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	            
 	            // Simulate the move
 	            if (moveIndex < gameState.historyIndex - 1) {
-	                gameState.onTouch((float) sourceCol, (float) sourceRow, 0);
+	                gameState.onTouch(sourceCol, sourceRow, 0);
 	                gameState.hasSelection = (gameState.undoHistory.sourceFlags[moveIndex] == 1);
 	                gameState.selectedIndex = gameState.undoHistory.targetFlags[moveIndex];
 	                gameState.onTouch(0f, 0f, 2);
@@ -1567,11 +1563,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            gameState.board.waste[gameState.board.dealIndex - 1].locked = true;
 	                        } else if (targetCol > 5 && targetCol < 13) {
 	                            // Count the cards in the target column that are not placed
-	                            int foundationIndex = 0;
+	                            int faceDownCount = 0;
 	                            for (int i = 0; i < 26; i++) {
 	                                if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
 	                                    !gameState.board.tableau[targetCol-6][i].placed) {
-	                                    foundationIndex++;
+	                                    faceDownCount++;
 	                                }
 	                            }
 	                            
@@ -1590,7 +1586,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            // unplaced card, cardScale 1 and offset 0, that gives -207 + 80 -
 	                            // 34.5 = -161.5.
 	                            gameState.board.waste[gameState.board.dealIndex - 1].y = ((targetRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
-	                                columnOffset - foundationIndex * 34.5f * cardScale;
+	                                columnOffset - faceDownCount * 34.5f * cardScale;
 	                            gameState.board.waste[gameState.board.dealIndex - 1].locked = true;
 	                        } else if (targetCol == 13) {
 	                            // Position waste cards
@@ -1645,11 +1641,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            }
 	                            
 	                            // Count the cards in the target column that are not placed
-	                            int foundationIndex = 0;
+	                            int faceDownCount = 0;
 	                            for (int i = 0; i < 26; i++) {
 	                                if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
 	                                    !gameState.board.tableau[targetCol-6][i].placed) {
-	                                    foundationIndex++;
+	                                    faceDownCount++;
 	                                }
 	                            }
 	                            
@@ -1658,7 +1654,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            int foundationCount = gameState.board.foundationCount(sourceCol - 2);
 	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].x = gameState.board.columns[targetCol].x;
 	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].y = ((targetRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
-	                                columnOffset - foundationIndex * 34.5f * cardScale;
+	                                columnOffset - faceDownCount * 34.5f * cardScale;
 	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].locked = true;
 	                        }
 	                    }
@@ -1702,11 +1698,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                        }
 	                        
 	                        // Count the cards in the target column that are not placed
-	                        int placedCount = 0;
+	                        int faceDownCount = 0;
 	                        for (int i = 0; i < 26; i++) {
 	                            if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
 	                                !gameState.board.tableau[targetCol-6][i].placed) {
-	                                placedCount++;
+	                                faceDownCount++;
 	                            }
 	                        }
 	                        
@@ -1715,7 +1711,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            if (gameState.board.tableau[sourceCol-6][i].suit > -1) {
 	                                gameState.board.tableau[sourceCol-6][i].x = gameState.board.columns[targetCol].x;
 	                                gameState.board.tableau[sourceCol-6][i].y = ((targetRow + i - sourceRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
-	                                    columnOffset - placedCount * 34.5f * cardScale;
+	                                    columnOffset - faceDownCount * 34.5f * cardScale;
 	                                gameState.board.tableau[sourceCol-6][i].locked = true;
 	                            }
 	                        }
@@ -2074,73 +2070,73 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	/**
 	 * Hit-tests the 13 board slots: 0 and 1 are the stock and waste, 2 to 5 map to
 	 * foundations[0..3], and 6 to 12 are the tableau. It returns the picked row only for a tableau
-	 * column. Slots 0 to 5 call pickCard and still return -1, and a miss returns -1 without
+	 * column. Slots 0 to 5 call onTouch and still return -1, and a miss returns -1 without
 	 * picking.
 	 */
-	public int findPileAt(float column, float tableauCard) {
+	public int findPileAt(float touchX, float touchY) {
 
 		// The box is a half-size card scaled up slightly. At cardScale 1 it is ±50.46 wide and
 		// ±65.625 tall.
 		float pileRegionWidth = 87f * cardScale * 1.16f / 2;
 		float pileRegionHeight = 125f * cardScale * 1.05f / 2;
 
-		int rowPile = -1;
+		int row = -1;
 
-		for (int tableauCardIndex = 0; tableauCardIndex < 13; tableauCardIndex++) {
-			if (tableauCardIndex < 6) {
-				if (column >= gameState.board.columns[tableauCardIndex].x
+		for (int slot = 0; slot < 13; slot++) {
+			if (slot < 6) {
+				if (touchX >= gameState.board.columns[slot].x
 						- pileRegionWidth
-						&& column <= gameState.board.columns[tableauCardIndex].x
+						&& touchX <= gameState.board.columns[slot].x
 								+ pileRegionWidth
-						&& tableauCard >= gameState.board.columns[tableauCardIndex].y
+						&& touchY >= gameState.board.columns[slot].y
 								- pileRegionHeight
-						&& tableauCard <= gameState.board.columns[tableauCardIndex].y
+						&& touchY <= gameState.board.columns[slot].y
 								+ pileRegionHeight) {
 
-					if (tableauCardIndex == 0 && gameState.historyIndex > -1) {
-						gameState.onTouch(tableauCardIndex, 0, 0);
-						return rowPile;
+					if (slot == 0 && gameState.historyIndex > -1) {
+						gameState.onTouch(slot, 0, 0);
+						return row;
 					}
-					if (tableauCardIndex == 1) {
+					if (slot == 1) {
 						if (gameState.board.dealIndex - 1 > -1
 								&& gameState.board.waste
 										[gameState.board.dealIndex - 1].suit > -1) {
-							gameState.originX = column;
-							gameState.originY = tableauCard;
-							gameState.onTouch(tableauCardIndex, 0, 0);
-							return rowPile;
+							gameState.originX = touchX;
+							gameState.originY = touchY;
+							gameState.onTouch(slot, 0, 0);
+							return row;
 						}
 
 					}
-					if (tableauCardIndex > 1 && tableauCardIndex < 6) {
+					if (slot > 1 && slot < 6) {
 						if (gameState.board.
-								foundations[tableauCardIndex - 2][0].suit > -1) {
-							gameState.originX = column;
-							gameState.originY = tableauCard;
-							gameState.onTouch(tableauCardIndex, 0, 0);
-							return rowPile;
+								foundations[slot - 2][0].suit > -1) {
+							gameState.originX = touchX;
+							gameState.originY = touchY;
+							gameState.onTouch(slot, 0, 0);
+							return row;
 						}
 					}
 
 				}
-			} else if (column >= gameState.board.columns[tableauCardIndex].x
+			} else if (touchX >= gameState.board.columns[slot].x
 					- pileRegionWidth
-					&& column <= gameState.board.columns[tableauCardIndex].x
+					&& touchX <= gameState.board.columns[slot].x
 							+ pileRegionWidth
-					&& tableauCard >= gameState.board.columns[tableauCardIndex].y
+					&& touchY >= gameState.board.columns[slot].y
 							- pileRegionHeight
-					&& (isPortrait ? tableauCard <= 400
-							: tableauCard <= 320 * screenScale
+					&& (isPortrait ? touchY <= 400
+							: touchY <= 320 * screenScale
 									- (gameState.stockPile.flipped ? 0
 											: 74.549995f))
-					&& tableauCardIndex > 5) {
+					&& slot > 5) {
 
 				// indices 6 to 12 are the tableau columns
 				int pileCardCount = gameState.board
-						.tableauCount(tableauCardIndex - 6);
+						.tableauCount(slot - 6);
 
 				int faceDownCount = gameState.board
-						.hiddenTableauCount(tableauCardIndex - 6);
+						.hiddenTableauCount(slot - 6);
 
 				int faceUpCardCount = pileCardCount - faceDownCount;
 
@@ -2158,25 +2154,25 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 							+ Math.abs(dragBoundTop
 									- dragBoundBottom) / 2;
 
-					if (!(tableauCard <= dragBoundTop)) {
-						if (tableauCard <= dragBoundBottom) {
+					if (!(touchY <= dragBoundTop)) {
+						if (touchY <= dragBoundBottom) {
 
 							// Integer truncation plus the 0.5 * faceUpCardCount term maps the
 							// midpoint adjustedTouchY to the middle face-up card, counted from the
 							// first face-up card; with 4 face-up cards a touch at the midpoint
 							// gives (int) 2.0 = 2. The clamps keep the result within the face-up
 							// run.
-							int cardOffset = (int) ((tableauCard - adjustedTouchY)
+							int faceUpIndex = (int) ((touchY - adjustedTouchY)
 									/ 46f / cardScale + 0.5f * faceUpCardCount);
-							if (cardOffset < 0)
-								cardOffset = 0;
-							if (cardOffset > faceUpCardCount - 1)
-								cardOffset = faceUpCardCount - 1;
-							// rowPile counts from the bottom of the whole column, so the face-down
-							// cards are added back before pickCard receives it.
-							rowPile = cardOffset + faceDownCount;
+							if (faceUpIndex < 0)
+								faceUpIndex = 0;
+							if (faceUpIndex > faceUpCardCount - 1)
+								faceUpIndex = faceUpCardCount - 1;
+							// row counts from the bottom of the whole column, so the face-down
+							// cards are added back before onTouch receives it.
+							row = faceUpIndex + faceDownCount;
 
-						} else if (tableauCard <= (pileCardCount - 6.5f)
+						} else if (touchY <= (pileCardCount - 6.5f)
 								* 46f
 								* cardScale
 								+ 23f
@@ -2185,22 +2181,22 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 								* cardScale
 								- columnOffset
 								- faceDownCount * 34.5f * cardScale) {
-							rowPile = faceUpCardCount - 1
+							row = faceUpCardCount - 1
 									+ faceDownCount;
 						}
-						if (rowPile > -1) {
-							gameState.originX = column;
-							gameState.originY = tableauCard;
-							gameState.onTouch(tableauCardIndex, rowPile,
+						if (row > -1) {
+							gameState.originX = touchX;
+							gameState.originY = touchY;
+							gameState.onTouch(slot, row,
 									0);
-							return rowPile;
+							return row;
 						}
 					}
 				}
 			}
 		}
 
-		return rowPile;
+		return row;
 	}
 
 	@Override
@@ -2444,7 +2440,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	}
 
-	public void handleLayoutTouch(float touchX, float touchY, boolean isActive) {
+	public void handleLayoutTouch(float touchX, float touchY, boolean pressed) {
 
 		// each entry starts from the narrow hit width; the wide entries below widen it
 		float buttonHalfWidth = 40f;
@@ -2478,14 +2474,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						&& touchX <= buttonX + 10
 						&& touchY >= buttonY - buttonHalfHeight
 						&& touchY <= buttonY + buttonHalfHeight)
-					if (isActive) {
+					if (pressed) {
 						boardLayout.items[i].hidden = true;
 					} else if (boardLayout.items[i].hidden) {
 						onMenuCommand(i);
 					}
 
 			}
-			if (!isActive) {
+			if (!pressed) {
 				boardLayout.items[i].hidden = false;
 			}
 
@@ -2497,11 +2493,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * Once the score reaches 885 it only moves upward, so a late smaller pendingAction cannot pull
 	 * it back.
 	 */
-	public void setScore(short score2) {
+	public void setScore(short score) {
 
 		if (gameState.foundationPile.score < 885
-				|| gameState.foundationPile.score <= score2) {
-			gameState.foundationPile.score = score2;
+				|| gameState.foundationPile.score <= score) {
+			gameState.foundationPile.score = score;
 			textBuffer.setLength(0);
 			textBuffer.append(gameState.foundationPile.score);
 			gameState.foundationPile.scoreText = textBuffer.toString();
@@ -2873,11 +2869,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 			// The seed is held across selectOption and written back, so a replay keeps
 			// gameState.seed unchanged.
-			int last3t = gameState.seed;
+			int seed = gameState.seed;
 
 			selectOption(false, gameState.seed);
 
-			gameState.seed = last3t;
+			gameState.seed = seed;
 
 			updateHintFlags();
 			animFrame = 4;
@@ -2984,15 +2980,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * exists, else a game is dealt from a random seed; with one, the game is
 	 * dealt from that seed.
 	 */
-	public void selectOption(boolean fresh, int seed) {
-		if (!fresh) {
+	public void selectOption(boolean timedMatch, int seed) {
+		if (!timedMatch) {
 			setGameState(1);
 			// A slot index above -1 marks an existing saved game.
 			if (GameActivity.saveGame.notation.lastIndex > -1) {
 				loadSavedGame();
 			} else {
 				// No saved game: deal from a random seed
-				dealGame(fresh, GameActivity.rng.nextInt(100000000), false);
+				dealGame(timedMatch, GameActivity.rng.nextInt(100000000), false);
 			}
 		} else {
 			// Deal from the chosen seed
@@ -3001,7 +2997,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// The seed is stored before dealing, so dealGame already sees it on the game
 			// state.
 			gameState.seed = seed;
-			dealGame(fresh, seed, true);
+			dealGame(timedMatch, seed, true);
 		}
 	}
 
@@ -3173,10 +3169,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		// This value is capped at 2 so it can index dotPairs, which needs at least three entries.
 		// For example, 1200 / 500 = 2.
-		int activeDays = GameActivity.saveGame.getPlayerLevel() / 500;
+		int tier = GameActivity.saveGame.getPlayerLevel() / 500;
 		if (isPortrait) {
 			spriteBatch.draw(gameState.wasteStack.base.x, gameState.wasteStack.topY, gameState.wasteStack.width, gameState.wasteStack.scale, SolitaireAssets.scrollbar);
-			spriteBatch.draw(gameState.wasteStack.base.x, gameState.wasteStack.topY + 21.5f, gameState.wasteStack.width * 10f, 2f, SolitaireAssets.dotPairs[activeDays > 2 ? 2 : activeDays]);
+			spriteBatch.draw(gameState.wasteStack.base.x, gameState.wasteStack.topY + 21.5f, gameState.wasteStack.width * 10f, 2f, SolitaireAssets.dotPairs[tier > 2 ? 2 : tier]);
 		}
 		// The stock strip is drawn with negated y and height, which mirrors it vertically.
 		spriteBatch.draw(gameState.stockPile.base.x, -gameState.stockPile.topY, gameState.stockPile.width, -gameState.stockPile.scale, SolitaireAssets.scrollbar);
@@ -3304,17 +3300,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 // Not mirrored, the shift is reversed and stretched by 10 %: a shift of 10 becomes
                 // -11. Mirrored, it stays 10.
                 float shift = gameState.wasteStack.offset * (!GameActivity.saveGame.rightHand ? -1.1F : 1.0F);
-                TextRenderer minuteRenderer = textRenderer;
                 float minuteX = gameState.wasteStack.base.x - 19.0F + shift;
-                minuteRenderer.drawText((isPortrait ? 0 : 10) + minuteX,
+                textRenderer.drawText((isPortrait ? 0 : 10) + minuteX,
                         isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, timeDigits[minutes], 0, 20);
-                TextRenderer colonRenderer = textRenderer;
                 float colonX = gameState.wasteStack.base.x + shift;
-                colonRenderer.drawText((isPortrait ? 0 : 10) + colonX,
+                textRenderer.drawText((isPortrait ? 0 : 10) + colonX,
                         isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, ":", 0, 20);
-                TextRenderer secondRenderer = textRenderer;
                 float secondX = gameState.wasteStack.base.x + 18.0F + shift;
-                secondRenderer.drawText((isPortrait ? 0 : 10) + secondX,
+                textRenderer.drawText((isPortrait ? 0 : 10) + secondX,
                         isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, timeDigits[seconds], 0, 20);
                 textRenderer.drawText((isPortrait ? 140.0F * screenScale : 70.0F) + shift,
                         isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
@@ -3348,16 +3341,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             float timeY = gameState.wastePile.digits[0].rowY + (isPortrait ? 50.0F : 65.0F * screenScale);
             // Landscape gives -130 (or -30 when mirrored). Portrait gives 0.
             float offsetX = (!isPortrait ? GameActivity.saveGame.rightHand ? 50 : -50 : 0) - (isPortrait ? 0 : 80);
-            TextRenderer minuteRenderer = textRenderer;
             float minuteX = gameState.wasteStack.base.x - 19.0F + offsetX;
-            minuteRenderer.drawText((isPortrait ? 0 : 10) + minuteX, isPortrait ? gameState.wasteStack.topY : timeY,
+            textRenderer.drawText((isPortrait ? 0 : 10) + minuteX, isPortrait ? gameState.wasteStack.topY : timeY,
                     timeDigits[minutes], 0, 20);
-            TextRenderer colonRenderer = textRenderer;
             float colonX = gameState.wasteStack.base.x + offsetX;
-            colonRenderer.drawText((isPortrait ? 0 : 10) + colonX, isPortrait ? gameState.wasteStack.topY : timeY, ":", 0, 20);
-            TextRenderer secondRenderer = textRenderer;
+            textRenderer.drawText((isPortrait ? 0 : 10) + colonX, isPortrait ? gameState.wasteStack.topY : timeY, ":", 0, 20);
             float secondX = gameState.wasteStack.base.x + 18.0F + offsetX;
-            secondRenderer.drawText((isPortrait ? 0 : 10) + secondX, isPortrait ? gameState.wasteStack.topY : timeY,
+            textRenderer.drawText((isPortrait ? 0 : 10) + secondX, isPortrait ? gameState.wasteStack.topY : timeY,
                     timeDigits[seconds], 0, 20);
             textRenderer.drawText((isPortrait ? 140.0F * screenScale : 70.0F) + offsetX, isPortrait ? gameState.wasteStack.topY : timeY,
                     context.getResources().getString(R.string.strMove), 1, 20);
@@ -4302,33 +4292,33 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	public void scoreRound(int result) {
-		int which;
-		boolean multiplayer=false;
+		int outcome;
+		boolean gaveUp=false;
 		// Results 0 and 3 count as a win, and 1 and 2 as a loss. Result 4 compares waste and
 		// foundation scores, with equal as a draw. Any other value takes the draw path.
 		switch(result)
 		{
 
 			case 0:pendingSendState=true;dragPile=gameState.wastePile.score;moveType=2;
-				which =0;
+				outcome =0;
 				break;
 			case 1:pendingSendState=true;dragPile=gameState.wastePile.score;moveType=3;
 			{
-				which =1;
-				multiplayer=true;
+				outcome =1;
+				gaveUp=true;
 				break;
 			}
 			case 2:
 
 			{
-				which =1;
+				outcome =1;
 
 				break;
 			}
 			case 3:
 
 			{
-				which =0;
+				outcome =0;
 				break;
 			}
 			case 4:
@@ -4336,92 +4326,92 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 				if(gameState.wastePile.score>gameState.foundationPile.score)
 				{
-					which =0;
+					outcome =0;
 				}
 				else if(gameState.wastePile.score<gameState.foundationPile.score)
 				{
 
-					which =1;
+					outcome =1;
 				}
 				else
 				{
-					which =2;
+					outcome =2;
 				}
 
 				break;
 			default:
-				which =-1;
+				outcome =-1;
 				break;
 		}
 		GameActivity.saveGame.minusRating =0;
 
 
-		int scoreBonus=GameActivity.saveGame.getRating();
-		float diffF2=MessageScheduler.scaleFor(gameState.foundationPile.seconds, scoreBonus);
-		float diffF1=MessageScheduler.scaleFor(GameActivity.saveGame.getRating() / 10);
+		int rating=GameActivity.saveGame.getRating();
+		float expectedScore=MessageScheduler.scaleFor(gameState.foundationPile.seconds, rating);
+		float maxChange=MessageScheduler.scaleFor(GameActivity.saveGame.getRating() / 10);
 
-		float moveBonus;
+		float points;
 
 		starCount=computeDifficulty();
 
-		if(which==0)	{
+		if(outcome==0)	{
 
-			// Win coins are (1-diffF2)*diffF1, truncated and at least 10, and none once score/10
-			// reaches 2600. The rating shows coins/10, so the floor of 10 reads "+1".
-			moveBonus=(int)((1.0f-diffF2)*diffF1);
-			if(moveBonus<10)
-				moveBonus=10;
+			// Win coins are (1-expectedScore)*maxChange, truncated and at least 10, and none once
+			// score/10 reaches 2600. The rating shows coins/10, so the floor of 10 reads "+1".
+			points=(int)((1.0f-expectedScore)*maxChange);
+			if(points<10)
+				points=10;
 			if(GameActivity.saveGame.getRating() / 10>=2600)
-				moveBonus=0;
-			GameActivity.saveGame.rating+=(int)moveBonus;
+				points=0;
+			GameActivity.saveGame.rating+=(int)points;
 			textBuffer.setLength(0);
 			textBuffer.append("+");
-			textBuffer.append((int)moveBonus/10);
+			textBuffer.append((int)points/10);
 			ratingText=textBuffer.toString();
 			// Stats slot 2, or 3 in variant mode. The second argument is 0 for a win, 1 for a
 			// loss, 2 for a draw.
 			updateStats(!gameState.showTimer?2:3,0);
 
-            moveBonus=getMoveBonus();
+            points=getMoveBonus();
 			textBuffer.setLength(0);
 			textBuffer.append("Winning Bouns! +");
 			// The message multiplies by 2+0.3*starCount, the award below by 3+0.3*starCount.
 			// With bonus 100 and starCount 2 it reads +260 and awards 360.
-			textBuffer.append((int)(moveBonus*(2+0.3f*starCount)));
+			textBuffer.append((int)(points*(2+0.3f*starCount)));
 			bonusMessage=textBuffer.toString();
-			 moveBonus=moveBonus*(3+0.3f*starCount);
+			 points=points*(3+0.3f*starCount);
 
-			awardXp((int)moveBonus );
+			awardXp((int)points );
 			roundResult=0;
     		if (GameActivity.saveGame.effectSound)
 				SolitaireAssets.winSound.play(0.7f);
 		}
 		else
-		if(which==1)	{
-			moveBonus=(int)(diffF2*diffF1);
-			if(moveBonus<10)
-				moveBonus=10;
+		if(outcome==1)	{
+			points=(int)(expectedScore*maxChange);
+			if(points<10)
+				points=10;
 			// No coins are taken while score/10 is 700 or less.
 			if(GameActivity.saveGame.getRating() / 10<=700)
-				moveBonus=0;
-			GameActivity.saveGame.rating-=(int)moveBonus;
+				points=0;
+			GameActivity.saveGame.rating-=(int)points;
 			textBuffer.setLength(0);
 			textBuffer.append("-");
-			textBuffer.append((int)moveBonus/10);
+			textBuffer.append((int)points/10);
 			ratingText=textBuffer.toString();
 			// Only result 1 lowers starCount, and never below 0.
-			if(multiplayer && starCount>0)
+			if(gaveUp && starCount>0)
 				starCount--;
             updateStats(!gameState.showTimer?2:3,1);
 
-            moveBonus=getMoveBonus();
+            points=getMoveBonus();
 			textBuffer.setLength(0);
 			textBuffer.append("MultiPlayer Bonus! +");
 			// Reads 0.5+0.3*starCount; awards 1.5+0.3*starCount.
-			textBuffer.append((int)(moveBonus*(0.5f+0.3f*starCount)));
+			textBuffer.append((int)(points*(0.5f+0.3f*starCount)));
 			bonusMessage=textBuffer.toString();
-			 moveBonus=moveBonus*(1.5f+0.3f*starCount);
-			awardXp((int)moveBonus );
+			 points=points*(1.5f+0.3f*starCount);
+			awardXp((int)points );
 			roundResult=1;
 			if (GameActivity.saveGame.effectSound)
 				SolitaireAssets.loseSound.play(0.5f);
@@ -4483,7 +4473,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 
 				starCount=computeDifficulty();
-				float moveBonus=getMoveBonus();
+				float xpBonus=getMoveBonus();
 				// A random deal (dealType 0) shows the award above the base bonus in the message:
 				// bonus 100 with starCount 2 reads +160 and awards 260.
 				if(gameState.dealType==0)
@@ -4491,11 +4481,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			    	textBuffer.setLength(0);
 					textBuffer.append(context.getResources().getString(R.string.strRandomdeal));
 					textBuffer.append(" Bouns! +");
-					textBuffer.append((int)(moveBonus*(1+0.3f*starCount)));
+					textBuffer.append((int)(xpBonus*(1+0.3f*starCount)));
 					bonusMessage=textBuffer.toString();}
 				else bonusMessage="";
 
-				awardXp(gameState.dealType==0?(int)(moveBonus*(2+0.3f*starCount)):(int)moveBonus);
+				awardXp(gameState.dealType==0?(int)(xpBonus*(2+0.3f*starCount)):(int)xpBonus);
 
 				roundResult=0;
 				cardsDealt=true;
@@ -4859,17 +4849,17 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// gives level +1 and xp 30.
 		this.shownXp = GameActivity.saveGame.playerExp;
 		int newXp = GameActivity.saveGame.playerExp + xp;
-		final int scoreBonus = levelThreshold();
-		this.thresholdBefore = scoreBonus;
+		final int threshold = levelThreshold();
+		this.thresholdBefore = threshold;
 		this.shownLevel = GameActivity.saveGame.getPlayerLevel();
 		// Only one level can be gained per call. Leftover XP above the next threshold carries over
 		// and is not checked again here.
-		if (newXp >= scoreBonus) {
+		if (newXp >= threshold) {
 			if (GameActivity.saveGame.getPlayerLevel() < 1500) {
 				GameActivity.saveGame.playerLevel += 1;
 				this.levelUp = true;
 			}
-			newXp -= scoreBonus;
+			newXp -= threshold;
 			// every hundredth level gets its own celebration
 			if (GameActivity.saveGame.getPlayerLevel() % 100 == 0 && previousLevel % 100 == 99) {
 				if (this.isPortrait) {
@@ -5111,45 +5101,45 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		for (int i = 0; i < 24; ++i) {
 			// Rows are 70 units apart. Rows outside ±400 in portrait, or ±320*scale in landscape,
 			// are not drawn.
-			final float n = i * 70 + 35 + offsetY;
+			final float rowY = i * 70 + 35 + offsetY;
 			if (this.isPortrait) {
-				if (n < -400.0f || n > 400.0f) {
+				if (rowY < -400.0f || rowY > 400.0f) {
 					continue;
 				}
 			}
-			else if (n < -320.0f * GameView.screenScale || n > 320.0f * GameView.screenScale) {
+			else if (rowY < -320.0f * GameView.screenScale || rowY > 320.0f * GameView.screenScale) {
 				continue;
 			}
-			this.spriteBatch.draw(0.0f, n,this.isPortrait?58.0f*GameView.screenScale:64.0f, 0.15f, SolitaireAssets.checkOn);
+			this.spriteBatch.draw(0.0f, rowY,this.isPortrait?58.0f*GameView.screenScale:64.0f, 0.15f, SolitaireAssets.checkOn);
 		}
 		this.spriteBatch.end();
 		this.display.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		for (int j = 0; j < 24; ++j) {
-			final float c = this.deck.cards[j].x;
-			final float n2 = j * 70 + offsetY;
+			final float rowX = this.deck.cards[j].x;
+			final float rowY = j * 70 + offsetY;
 			if (this.isPortrait) {
-				if (n2 < -400.0f || n2 > 400.0f) {
+				if (rowY < -400.0f || rowY > 400.0f) {
 					continue;
 				}
 			}
-			else if (n2 < -320.0f * GameView.screenScale || n2 > 320.0f * GameView.screenScale) {
+			else if (rowY < -320.0f * GameView.screenScale || rowY > 320.0f * GameView.screenScale) {
 				continue;
 			}
 			if (GameActivity.saveGame.statistics[0] == null || (j != 0 && j != 12)) {
 				continue;
 			}
-			this.spriteBatch.draw(c, n2, 0.5f, 0.5f, 2, 90.0f, SolitaireAssets.coinIcon);
+			this.spriteBatch.draw(rowX, rowY, 0.5f, 0.5f, 2, 90.0f, SolitaireAssets.coinIcon);
 		}
 		this.spriteBatch.end();
 		for (int k = 0; k < 24; ++k) {
-			final float c2 = this.deck.cards[k].x;
-			final float n3 = k * 70 + offsetY;
+			final float rowX = this.deck.cards[k].x;
+			final float rowY = k * 70 + offsetY;
 			if (this.isPortrait) {
-				if (n3 < -400.0f || n3 > 400.0f) {
+				if (rowY < -400.0f || rowY > 400.0f) {
 					continue;
 				}
 			}
-			else if (n3 < -320.0f * GameView.screenScale || n3 > 320.0f * GameView.screenScale) {
+			else if (rowY < -320.0f * GameView.screenScale || rowY > 320.0f * GameView.screenScale) {
 				continue;
 			}
 			if (GameActivity.saveGame.statistics[0] == null) {
@@ -5158,15 +5148,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// Rows 0 and 12 are the two section headers, and each header carries a reset label on
 			// its right.
 			if (k == 0 || k == 12) {
-				this.textRenderer.drawText(0.0f, n3,this.deck.labels[k], 0, 20);
-				this.textRenderer.drawText(c2-30, n3, this.context.getResources().getString(R.string.strReset), 2, 17);
+				this.textRenderer.drawText(0.0f, rowY,this.deck.labels[k], 0, 20);
+				this.textRenderer.drawText(rowX-30, rowY, this.context.getResources().getString(R.string.strReset), 2, 17);
 			}
 			else {
-				this.textRenderer.drawText((this.isPortrait ? (-270.0f * GameView.screenScale) : -300.0f), n3,this.deck.labels[k], 1, 20);
+				this.textRenderer.drawText((this.isPortrait ? (-270.0f * GameView.screenScale) : -300.0f), rowY,this.deck.labels[k], 1, 20);
 				// Rows 0-11 read stats[page*2] and rows 12-23 read stats[page*2+1], using value k
 				// % 12. On page 3, row 13 shows stats[7].values[1], so all 8 entries loaded in
 				// random() are reachable.
-				this.textRenderer.drawText((this.isPortrait ? (270.0f * GameView.screenScale) : 300.0f), n3, GameActivity.saveGame.statistics[k / 12 + this.deck.page * 2].values[k % 12], 2, 20);
+				this.textRenderer.drawText((this.isPortrait ? (270.0f * GameView.screenScale) : 300.0f), rowY, GameActivity.saveGame.statistics[k / 12 + this.deck.page * 2].values[k % 12], 2, 20);
 			}
 		}
 
@@ -5210,26 +5200,26 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * Drawing the reset dialog box
 	 */
 	public void drawResetDialog() {
-		final float n = 0.0f;
-		float n7;
+		final float portraitY = 0.0f;
+		float dialogY;
 		if (this.isPortrait) {
-			n7 = n;
+			dialogY = portraitY;
 		}
 		else {
 			// The landscape dialog is offset by -30*scale. The border lines sit at ±202 and ±152,
 			// and negative scales mirror the single corner sprite into the other three corners.
-			n7 = -30.0f * screenScale;
+			dialogY = -30.0f * screenScale;
 		}
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
-		this.spriteBatch.draw(0.0f, n7, 40.0f, 30.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(0.0f, -152.0f + n7, 40.0f, 1.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(-202.0f, n7, 1.0f, 30.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(0.0f, 152.0f + n7, 40.0f, 1.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(202.0f, n7, 1.0f, 30.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(-202.0f, -152.0f + n7, 1.0f, 1.0f, SolitaireAssets.smallIcon);
-		this.spriteBatch.draw(202.0f, -152.0f + n7, -1.0f, 1.0f, SolitaireAssets.smallIcon);
-		this.spriteBatch.draw(-202.0f, 152.0f + n7, 1.0f, -1.0f, SolitaireAssets.smallIcon);
-		this.spriteBatch.draw(202.0f, 152.0f + n7, -1.0f, -1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(0.0f, dialogY, 40.0f, 30.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(0.0f, -152.0f + dialogY, 40.0f, 1.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(-202.0f, dialogY, 1.0f, 30.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(0.0f, 152.0f + dialogY, 40.0f, 1.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(202.0f, dialogY, 1.0f, 30.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(-202.0f, -152.0f + dialogY, 1.0f, 1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(202.0f, -152.0f + dialogY, -1.0f, 1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(-202.0f, 152.0f + dialogY, 1.0f, -1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(202.0f, 152.0f + dialogY, -1.0f, -1.0f, SolitaireAssets.smallIcon);
 		final Button button = this.buttons.group.slots[this.buttons.confirmIndex];
 		this.spriteBatch.draw(button.x, button.y, 0.75f, 0.75f, SolitaireAssets.cardBackVariants[0]);
 		this.spriteBatch.draw(button.x, button.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[4]);
@@ -5237,14 +5227,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		this.spriteBatch.draw(button2.x, button2.y, 0.75f, 0.75f, SolitaireAssets.cardBackVariants[1]);
 		this.spriteBatch.draw(button2.x, button2.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[3]);
 		this.spriteBatch.end();
-		this.textRenderer.drawText(0.0f, -85.5f + n7, this.context.getResources().getString(R.string.strwanttocleardata), 0, 25);
+		this.textRenderer.drawText(0.0f, -85.5f + dialogY, this.context.getResources().getString(R.string.strwanttocleardata), 0, 25);
 		// The chosen row's label is shown only when a row is selected (selectedRow > -1).
 		if (this.deck.hoverIndex > -1) {
 			this.textBuffer.setLength(0);
 			this.textBuffer.append("[ ");
 			this.textBuffer.append(this.deck.labels[this.deck.hoverIndex]);
 			this.textBuffer.append(" ]");
-			this.textRenderer.drawText(0.0f, n7 + -25.5f, this.textBuffer.toString(), 0, 25);
+			this.textRenderer.drawText(0.0f, dialogY + -25.5f, this.textBuffer.toString(), 0, 25);
 		}
 	}
 
@@ -6065,118 +6055,118 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 */
 	public int computeDifficulty()
 	{
-		int d;
-		int average = 0;
+		int stars;
+		int points = 0;
 		if(GameActivity.saveGame.getPlayerLevel() > 35)
 		{
 			int successRate = (int)((gameState.successes/(float)gameState.attempts)*100.0F);
 			if( successRate >= 0 && successRate <= 13)
 			{
-				average += 1;
+				points += 1;
 			}
 			else if( successRate > 13 && successRate <= 36)
 			{
-				average += 1;
+				points += 1;
 			}
 			else if( successRate > 36 && successRate <= 59)
 			{
-				average += 2;
+				points += 2;
 			}
 			else
 			{
-				average += 3;
+				points += 3;
 			}
 		}
 		
-		float avgTime;
+		float time;
 		if(!gameState.singleDraw)
 		{
-			avgTime = gameState.wastePile.timeLeft;
+			time = gameState.wastePile.timeLeft;
 		}
 		else
 		{
 			// With singleDraw the time counts down from 300, so the remaining time is scored.
-			avgTime = 300.0F-gameState.wastePile.timeLeft;
+			time = 300.0F-gameState.wastePile.timeLeft;
 		}
-		if( avgTime >= 0 && avgTime <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115))
+		if( time >= 0 && time <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115))
 		{
-			average += 3;
+			points += 3;
 		}
-		else if( avgTime > (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115) && avgTime <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 145 : 175))
+		else if( time > (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115) && time <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 145 : 175))
 		{
-			average += 2;
+			points += 2;
 		}
-		else if(  avgTime > (GameActivity.saveGame.getPlayerLevel() > 35 ? 145 : 175) && avgTime <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 175 : 235) )
+		else if(  time > (GameActivity.saveGame.getPlayerLevel() > 35 ? 145 : 175) && time <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 175 : 235) )
 		{
-			average += 1;
+			points += 1;
 		}
 		else
 		{
-			average += 1;
+			points += 1;
 		}	
 		
-		int avgMoves = this.gameState.wastePile.score;
-		if( avgMoves >= 0 && avgMoves <= 1300)
+		int score = this.gameState.wastePile.score;
+		if( score >= 0 && score <= 1300)
 		{
-			average += 1;
+			points += 1;
 		}
-		else if( avgMoves > 1300 && avgMoves <= 4600)
+		else if( score > 1300 && score <= 4600)
 		{
-			average += 1;
+			points += 1;
 		}
-		else if( avgMoves > 4600 && avgMoves <= 6900)
+		else if( score > 4600 && score <= 6900)
 		{
-			average += 2;
+			points += 2;
 		}
 		else
 		{
-			average += 3;
+			points += 3;
 		}
 		
-		float avgDivisor = GameActivity.saveGame.getPlayerLevel() > 35 ? 9.0F : 6.0F;
-		average = (int)(average / avgDivisor * 100.0F);
+		float maxPoints = GameActivity.saveGame.getPlayerLevel() > 35 ? 9.0F : 6.0F;
+		points = (int)(points / maxPoints * 100.0F);
 		
-		if(average >= 0 && average <= 19)
+		if(points >= 0 && points <= 19)
 		{
-			d = 1;
+			stars = 1;
 		}
 		else
-		if(average > 19 && average <= 42)
+		if(points > 19 && points <= 42)
 		{
-			d = 1;
+			stars = 1;
 		}
 		else
-		if(average >= 42 && average <= 65)
+		if(points >= 42 && points <= 65)
 		{
-			d = 2;
+			stars = 2;
 		}
 		else
 		{
-			d = 3;
+			stars = 3;
 		}
 		
 		// The overrides apply in order. A history shorter than 6 beats all of them and returns 0.
 		if(GameActivity.saveGame.getPlayerLevel() < 20)
 		{
-			d = 3;
+			stars = 3;
 		}
 		
 		if(gameState.difficulty > 0)
 		{
-			d = 3;
+			stars = 3;
 		}
 
 		if(gameState.showTimer)
 		{
-			d = 3;
+			stars = 3;
 		}
 		
 		if(gameState.historyIndex < 6)
 		{
-			d = 0;
+			stars = 0;
 		}
 		
-		return d;
+		return stars;
 	}
 	
 	/**
