@@ -24,20 +24,11 @@ import android.view.MotionEvent;
 
 import javax.microedition.khronos.opengles.GL10;
 
-// =========================================================================
-// Main Solitaire View
-// Handles rendering, touch input, animations, and game states
-// =========================================================================
 /**
- * Main game screen view for Solitaire.
- * Game renderer and touch handler.
- *
- * Draws the board, the toolbar and the dialogs, and starts or resumes games.
- * Main game view: turns touches and menu ids into game and settings changes, scores finished
- * rounds, and runs the results animation.
- * Screen of the solitaire game: draws the board, tutorial, scrolling settings list and option
- * popup, and turns touch events into actions. The main screen reads touches from buttons.index,
- * the popup from buttons.altIndex.
+ * Main game screen: draws the board, toolbar, dialogs, tutorial, result panel and the settings,
+ * statistics and leaderboard screens, starts or resumes games, and turns touches and menu ids
+ * into game and settings changes. The main screen reads touches from buttons.index, the popup
+ * from buttons.altIndex.
  */
 public class GameView extends BaseView implements GestureDetector.OnGestureListener, View.OnTouchListener {
 
@@ -2506,7 +2497,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * action 0 is a win, 1 a loss and 2 an abandon. currentStreak is positive for a run of wins,
+	 * action 0 is a win, 1 a loss and 2 an abandon. streak is positive for a run of wins,
 	 * negative for a run of losses and 0 after an abandon.
 	 */
 	public void updateStats(int index, int action) {
@@ -2543,7 +2534,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			GameActivity.saveGame.statistics[index].unusedCounter += gameState.drawCount;
 			GameActivity.saveGame.statistics[index].totalScore += gameState.moveCount;
 
-			// A fewestMoves or bestTime of 0 or less means unset, so the first win stores its
+			// A bestMoves or bestTime of 0 or less means unset, so the first win stores its
 			// value directly.
 			if (GameActivity.saveGame.statistics[index].bestMoves > 0) {
 				if (GameActivity.saveGame.statistics[index].bestMoves > gameState.moveCount) {
@@ -2594,7 +2585,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public void restartGame(int dealType, boolean countLoss) {
 		if (countLoss) {
-			// Maps gameType and showTimer (draw three) to a stats slot: type 0 gives 0 or 1, type 1 gives 4 or
+			// Maps difficulty and showTimer (draw three) to a stats slot: type 0 gives 0 or 1, type 1 gives 4 or
 			// 5, type 2 gives 6 or 7. Any other type falls back to 0.
 			updateStats(gameState.difficulty == 0 ? !gameState.showTimer ? 0 : 1
 					: gameState.difficulty == 1 ? !gameState.showTimer ? 4 : 5
@@ -2606,7 +2597,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		gameState.dealType = dealType;
 		int fallbackSeed = !GameActivity.saveGame.threeCard ? randomSuitCard()
 				: randomRankCard();
-		// For gameType 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
+		// For difficulty 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
 		// [0, 100000000). Otherwise the seed comes from randomSuitCard or randomRankCard, chosen
 		// by threeCard.
 		int seed = gameState.difficulty < 1 && dealType == 0
@@ -2864,7 +2855,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 
 		if (buttons.group.isPressed(buttons.replayButton)) {
-			// This runs before selectOption, so the replay starts with lastDeal.step at -1.
+			// This runs before selectOption, so the replay starts with notation.lastIndex at -1.
 			GameActivity.saveGame.notation.lastIndex = -1;
 
 			// The seed is held across selectOption and written back, so a replay keeps
@@ -2968,7 +2959,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// isPortrait.
 		isPortrait = portrait;
 
-		// Must run after initLayout or initNarrowLayout, because it reads the column baseY they
+		// Must run after initLayout or initNarrowLayout, because it reads the column y they
 		// produce. It needs at least seven columns. -74.75c + 80c is 5.25c, and -299c + 80c is
 		// -219c, each measured against column 6.
 		offsetY = Math.abs(-74.75f * cardScale + 80f * cardScale - gameState.board.columns[6].y);
@@ -2976,9 +2967,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Starts a game. Without a chosen seed, a saved game is resumed if one
-	 * exists, else a game is dealt from a random seed; with one, the game is
-	 * dealt from that seed.
+	 * Starts a game. Outside a timed match, a saved game is resumed if one
+	 * exists, else a game is dealt from a random seed; a timed match is
+	 * dealt from the given seed.
 	 */
 	public void selectOption(boolean timedMatch, int seed) {
 		if (!timedMatch) {
@@ -3610,8 +3601,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         scrollY = 0.0F;
         scrollX = 0.0F;
         resultVisible = false;
-        // The requested deal goes through resolveDeal. currentDeal keeps the result that is dealt
-        // and reused by showDeal.
+        // The deal index is turned into its seed. currentDeal keeps the seed that is dealt and
+        // reused by the Reset button.
         currentDeal = getScore(dealMode);
         setMenuIndex(2);
         selectOption(true, currentDeal);
@@ -3915,8 +3906,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 gameState.stockPile.focusIndex = 1;
                 gameState.stockPile.flipped = false;
                 buttons.group.clear();
-                // With extras available, the two extra buttons replace the menu button and
-                // extrasShown is set.
+                // With an update available, the update prompt opens: its two buttons replace the
+                // menu button.
                 if (!blinkActive) {
                     buttons.group.show(buttons.index);
                     break;
@@ -4132,7 +4123,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			case 6:GameActivity.saveGame.threeCard=true;break;//Auto Move On
 			case 8:
 				GameActivity.saveGame.screenMode=0;
-				// difficulty runs 1 to 3, one above deckMode.
+				// The orientation request runs 1 to 3, one above screenMode.
 				difficulty=GameActivity.saveGame.screenMode+1;
 				break;
 
@@ -4895,7 +4886,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				this.boardLayout.items[i].glowing = false;
 			}
 			for (int j = 0; j <= 3; ++j) {
-				// Item index is drawOption + 1 for items 0-3 and difficulty + 8 for items 7-10.
+				// Item index is gameMode + 1 for items 0-3 and screenMode + 8 for items 7-10.
 				this.boardLayout.items[j].glowing = (j == 1 + GameActivity.saveGame.gameMode);
 			}
 			if (!GameActivity.saveGame.threeCard) {
@@ -4962,7 +4953,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					SolitaireAssets.clickSound.play(0.35f);
 				}
 				this.toast.spawn(0.0f, 1.2f, this.context.getResources().getString(R.string.strReset));
-				// The order matters: the stats are reset, then random() reloads all 8 stats and
+				// The order matters: the stats are reset, then refreshHud() reloads all 8 stats and
 				// refreshes the rank text, then the dialog closes and statsReset is raised.
 				this.clearScoreRecord(this.deck.prevIndex);
 				this.refreshHud();
@@ -5155,7 +5146,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				this.textRenderer.drawText((this.isPortrait ? (-270.0f * GameView.screenScale) : -300.0f), rowY,this.deck.labels[k], 1, 20);
 				// Rows 0-11 read stats[page*2] and rows 12-23 read stats[page*2+1], using value k
 				// % 12. On page 3, row 13 shows stats[7].values[1], so all 8 entries loaded in
-				// random() are reachable.
+				// refreshHud() are reachable.
 				this.textRenderer.drawText((this.isPortrait ? (270.0f * GameView.screenScale) : 300.0f), rowY, GameActivity.saveGame.statistics[k / 12 + this.deck.page * 2].values[k % 12], 2, 20);
 			}
 		}
@@ -5228,7 +5219,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		this.spriteBatch.draw(button2.x, button2.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[3]);
 		this.spriteBatch.end();
 		this.textRenderer.drawText(0.0f, -85.5f + dialogY, this.context.getResources().getString(R.string.strwanttocleardata), 0, 25);
-		// The chosen row's label is shown only when a row is selected (selectedRow > -1).
+		// The chosen row's label is shown only when a row is selected (hoverIndex > -1).
 		if (this.deck.hoverIndex > -1) {
 			this.textBuffer.setLength(0);
 			this.textBuffer.append("[ ");
@@ -5385,13 +5376,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (this.buttons.group.slots[this.buttons.index].touchX < 0.0f) {
 				if (this.pendingMove == 4) {
 					this.introLastPage = false;
-					// A pending game resumes through runMode instead of dealing a new one.
+					// A pending game is resumed instead of dealing a new one.
 					if (this.gameState.historyIndex > -1) {
 						selectOption(false, this.lastOption);
 						return;
 					}
-					// drawSetting is the inverse of drawOption: 0 maps to 1, and every other value
-					// maps to 0.
+					// Standard scoring (gameMode 0) gets a winning deal (dealType 1), every other mode
+					// a random one (dealType 0).
 					if (GameActivity.saveGame.gameMode == 0) {
 						this.gameState.dealType = 1;
 					}
@@ -5989,7 +5980,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     			spriteBatch.begin(SolitaireAssets.cardsTexture);
     			for(i = 0; i < 3; i++)
     			{
-    				// (i - 1.5) * 100 + 50 gives x = -100, 0, 100. The selectedPage marker uses
+    				// (i - 1.5) * 100 + 50 gives x = -100, 0, 100. The styleCardBack marker uses
     				// the same formula, so it sits under the chosen back.
     				spriteBatch.draw(((i-1.5F)*100.0F) + 50.0F, paddingY, 0.784F, 0.73499995F, SolitaireAssets.cardBacks[i]);
     			}
