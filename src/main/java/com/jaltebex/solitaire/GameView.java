@@ -627,7 +627,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                         // Right-handed with cardScale 1 and dealIndex 10, card 10 sits at pile x
                         // + 32, card 9 at pile x, card 8 at -32 and card 7 at -64. Left-handed
                         // mirrors the offsets.
-                        for (int j = 0; j < 52 && gameState.board.waste[j].value > -1; j++) {
+                        for (int j = 0; j < gameState.board.waste.length && gameState.board.waste[j].value > -1; j++) {
                             if (gameState.board.dealIndex >= j && gameState.board.dealIndex - 3 <= j) {
                                 gameState.board.waste[j].x = gameState.board.columns[1].x - 
                                     (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * 
@@ -838,7 +838,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             spriteBatch.end();
             spriteBatch.begin(SolitaireAssets.cardsTexture);
         }
-        for (int slot = 2; slot < 13; slot++) {
+        for (int slot = 2; slot < gameState.board.columns.length; slot++) {
             float sx = gameState.board.columns[slot].x;
             float sy = gameState.board.columns[slot].y;
             if (slot < 6) {
@@ -846,8 +846,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             }
             spriteBatch.draw(sx, sy, 1.12F * cardScale, 1.07F * cardScale, slot < 2 ? SolitaireAssets.cardBacks[cardBackVariant] : SolitaireAssets.cardFrame);
         }
-        for (int pile = 0; pile < 7; pile++) {
-            for (int pos = 0; pos < 26; pos++) {
+        for (int pile = 0; pile < gameState.board.tableau.length; pile++) {
+            for (int pos = 0; pos < gameState.board.tableau[pile].length; pos++) {
                 // Locked cards are skipped here and drawn in the later pass. Cells with a negative
                 // value or suit are empty and are never drawn.
                 if (gameState.board.tableau[pile][pos].locked) {
@@ -882,8 +882,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 }
             }
         }
-        for (int suit = 0; suit < 4; suit++) {
-            for (int pos = 0; pos < 13; pos++) {
+        for (int suit = 0; suit < gameState.board.foundations.length; suit++) {
+            for (int pos = 0; pos < gameState.board.foundations[suit].length; pos++) {
                 if (gameState.board.foundations[suit][pos].locked) {
                     continue;
                 }
@@ -904,7 +904,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
         // Everything is drawn in order, so later passes cover earlier ones: board, then locked
         // cards, then the held card, then the hand.
-        for (int w = 0; w < 52; w++) {
+        for (int w = 0; w < gameState.board.waste.length; w++) {
             // Only a window of the waste ending at dealIndex is drawn. That is 5 cards in
             // draw-one mode and 8 in draw-three mode. For example, dealIndex 10 in draw-three
             // mode draws entries 3 through 10.
@@ -920,8 +920,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             }
         }
         // locked cards are drawn in a second pass so they stay on top
-        for (int pile = 0; pile < 7; pile++) {
-            for (int pos = 0; pos < 26; pos++) {
+        for (int pile = 0; pile < gameState.board.tableau.length; pile++) {
+            for (int pos = 0; pos < gameState.board.tableau[pile].length; pos++) {
                 if (!gameState.board.tableau[pile][pos].locked) {
                     continue;
                 }
@@ -941,8 +941,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 }
             }
         }
-        for (int suit = 0; suit < 4; suit++) {
-            for (int pos = 0; pos < 13; pos++) {
+        for (int suit = 0; suit < gameState.board.foundations.length; suit++) {
+            for (int pos = 0; pos < gameState.board.foundations[suit].length; pos++) {
                 if (!gameState.board.foundations[suit][pos].locked) {
                     continue;
                 }
@@ -966,7 +966,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             spriteBatch.draw(hx, hy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardBacks[cardBackVariant]);
         }
         // The hand is drawn last in the card batch, so it always sits above every other card.
-        for (int card = 0; card < 13; card++) {
+        for (int card = 0; card < gameState.board.hand.length; card++) {
             int rank = gameState.board.hand[card].value;
             int s = gameState.board.hand[card].suit;
             if (rank > -1 && s > -1) {
@@ -984,7 +984,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             if (!gameState.board.columns[suit + 2].active) {
                 continue;
             }
-            for (int p = 0; p < 16; p++) {
+            for (int p = 0; p < gameState.board.columns[suit + 2].particles.length; p++) {
                 float fx = gameState.board.columns[suit + 2].particles[p].posX;
                 float fy = gameState.board.columns[suit + 2].particles[p].posY;
                 float fa = gameState.board.columns[suit + 2].particles[p].alpha;
@@ -1536,7 +1536,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                    if (sourceCol < 2) {
 	                        if (targetCol > 1 && targetCol < 6) {
 	                            // Position waste cards
-	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                // Only the top four waste cards, from dealIndex - 3 to
 	                                // dealIndex, are fanned 32 * cardScale apart, and rightHand
 	                                // flips the direction. Without rightHand, with dealIndex 5, card 3
@@ -1555,7 +1555,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                        } else if (targetCol > 5 && targetCol < 13) {
 	                            // Count the cards in the target column that are not placed
 	                            int faceDownCount = 0;
-	                            for (int i = 0; i < 26; i++) {
+	                            for (int i = 0; i < gameState.board.tableau[targetCol - 6].length; i++) {
 	                                if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
 	                                    !gameState.board.tableau[targetCol-6][i].placed) {
 	                                    faceDownCount++;
@@ -1563,7 +1563,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            }
 	                            
 	                            // Position waste cards
-	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
 	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 2);
@@ -1581,7 +1581,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            gameState.board.waste[gameState.board.dealIndex - 1].locked = true;
 	                        } else if (targetCol == 13) {
 	                            // Position waste cards
-	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 2 <= i) {
 	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i);
@@ -1608,7 +1608,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            }
 	                            
 	                            // Position waste cards
-	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
 	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
@@ -1624,7 +1624,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            }
 	                            
 	                            // Position waste cards
-	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
 	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
@@ -1633,7 +1633,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            
 	                            // Count the cards in the target column that are not placed
 	                            int faceDownCount = 0;
-	                            for (int i = 0; i < 26; i++) {
+	                            for (int i = 0; i < gameState.board.tableau[targetCol - 6].length; i++) {
 	                                if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
 	                                    !gameState.board.tableau[targetCol-6][i].placed) {
 	                                    faceDownCount++;
@@ -1652,7 +1652,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                } else if (sourceCol > 5 && sourceCol < 13) {
 	                    if (targetCol > -1 && targetCol < 6) {
 	                        // Position waste cards
-	                        for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                        for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                            if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
 	                                gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                    (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
@@ -1681,7 +1681,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                        }
 	                        
 	                        // Position waste cards
-	                        for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                        for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                            if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
 	                                gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                    (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
@@ -1690,7 +1690,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                        
 	                        // Count the cards in the target column that are not placed
 	                        int faceDownCount = 0;
-	                        for (int i = 0; i < 26; i++) {
+	                        for (int i = 0; i < gameState.board.tableau[targetCol - 6].length; i++) {
 	                            if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
 	                                !gameState.board.tableau[targetCol-6][i].placed) {
 	                                faceDownCount++;
@@ -1789,7 +1789,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
      * Reset the result panel animation
      */
     public void resetAnimation() {
-        // 根据 reason 确定起始位置
+        // 根据 roundResult 确定起始位置
         if (roundResult == 0) resultPanelX = -500;
         else if (roundResult == 1) resultPanelX = 500;
         else resultPanelX = 500;
@@ -1809,7 +1809,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             starScales[i] = 0.7f;
             starTints[i] = 0.3f;
             starBurstDone[i] = false;
-            for (int j = 0; j < 16; j++) {
+            for (int j = 0; j < winSparkles[i].particles.length; j++) {
                 winSparkles[i].particles[j].setOrigin(resultPanelX + (i - 1.5f) * 90, anchorY);
                 winSparkles[i].particles[j].respawn();
             }
@@ -1862,7 +1862,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         spriteBatch.begin(SolitaireAssets.cardsTexture); 
         for (int i = 0; i < 3; i++) {
             if (starBursts[i].active) {
-                for (int j = 0; j < 16; j++) {
+                for (int j = 0; j < starBursts[i].particles.length; j++) {
                     float curPosX = starBursts[i].particles[j].posX;
                     float curPosY = starBursts[i].particles[j].posY;
                     float curAlpha = starBursts[i].particles[j].alpha;
@@ -1878,7 +1878,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
         if (roundResult == 0) {
             for (int i = 0; i < 3; i++) {
-                for (int j = 0; j < 16; j++) {
+                for (int j = 0; j < winSparkles[i].particles.length; j++) {
                     float curPosX = winSparkles[i].particles[j].posX;
                     float curPosY = winSparkles[i].particles[j].posY;
                     float curAlpha = winSparkles[i].particles[j].alpha;
@@ -2073,7 +2073,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		int row = -1;
 
-		for (int slot = 0; slot < 13; slot++) {
+		for (int slot = 0; slot < gameState.board.columns.length; slot++) {
 			if (slot < 6) {
 				if (touchX >= gameState.board.columns[slot].x
 						- pileRegionWidth
@@ -2438,7 +2438,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		float layoutOffsetY = boardLayout.pivotX - boardLayout.offsetX;
 		float buttonOffsetY = 0.0f;
 
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < boardLayout.itemCount; i++) {
 
 			buttonOffsetY = boardLayout.items[i].y + layoutOffsetY;
 
@@ -2517,7 +2517,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 			}
 
-			GameActivity.saveGame.statistics[index].totalMoves += (long) gameState.wastePile.score;
+			GameActivity.saveGame.statistics[index].totalMoves += gameState.wastePile.score;
 			// Truncated percentage: 7 of 9 gives (int) 77.7 = 77. With zero attempts the float
 			// division gives NaN (0 after the cast) or infinity (Integer.MAX_VALUE).
 			GameActivity.saveGame.statistics[index].unusedTimestamp += (long) (int) ((float) gameState.successes / gameState.attempts * 100);
@@ -3617,7 +3617,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         float halfHeight = 125.0F * cardScale * 1.05F / 2.0F;
         // Only piles 2–12 can be hit. When boxes overlap, the highest index wins because later
         // matches overwrite earlier ones.
-        for (int pile = 2; pile < 13; pile++) {
+        for (int pile = 2; pile < gameState.board.columns.length; pile++) {
             float pileX = gameState.board.columns[pile].x;
             float pileY = gameState.board.columns[pile].y;
             if (pile < 6) {
@@ -3642,7 +3642,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         // was consumed. handled keeps 1 only for the supply-mode early return.
         int handled = 1;
         int result = 0;
-        for (int item = 0; item < 9; item++) {
+        for (int item = 0; item < gameState.stockPile.slots.length; item++) {
             float itemX = gameState.stockPile.slots[item].x;
             float itemY = gameState.stockPile.slots[item].y;
             if (item < 5) {
@@ -4022,7 +4022,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			for (int i = 0; i < 3; i++) {
 				starBursts[i].update(frameDelta);
 				winSparkles[i].advance(frameDelta);
-				for (int k = 0; k < 16; k++) {
+				for (int k = 0; k < winSparkles[i].particles.length; k++) {
 					// Re-anchors all 16 particles of each fill emitter every frame, at x offsets
 					// -135, -45 and +45 from resultPanelX. Each emitter needs at least 16 particles.
 					winSparkles[i].particles[k].setOrigin(resultPanelX + (i - 1.5f) * 90f, anchorY);
@@ -4041,7 +4041,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public void onPileTouch(float x, float y, boolean down) {
 		float cardSize=screenScale;
 		float viewX=isPortrait?460*cardSize:600;
-		for (int i = 0; i < 24; i++) {
+		for (int i = 0; i < deck.count; i++) {
 
 			float testX = deck.cards[i].x;
 			float testY = deck.cards[i].y + (deck.offsetY + (-deck.scroll));
@@ -4721,7 +4721,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (timeDigits == null) {
 				timeDigits = new String[60];
 				// draw every label once off-screen so it is cached
-				for (int i = 0; i < 60; i++) {
+				for (int i = 0; i < timeDigits.length; i++) {
 					// Zero-padded, so 7 becomes "07".
 					if (i < 10) {timeDigits[i]="0"+ i; }
 					else { timeDigits[i]= Integer.toString(i); }
@@ -4760,7 +4760,6 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 
-	// === fling handling, menu/reset-dialog drawing, score & XP helpers, per-frame update ===
 
 
 	public int selectedMode;
@@ -4809,7 +4808,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		final Resources resources = this.context.getResources();
 		// All 8 stats entries are created if absent and loaded before the screen reads stats[2]
 		// below.
-		for (int i = 0; i < 8; ++i) {
+		for (int i = 0; i < GameActivity.saveGame.statistics.length; ++i) {
 			if (GameActivity.saveGame.statistics[i] == null) {
 				GameActivity.saveGame.statistics[i] = new GameStats();
 			}
@@ -4882,7 +4881,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		if (this.boardLayout != null) {
 			// All 25 items are cleared first, so each group below ends with exactly the boxes its
 			// setting selects.
-			for (int i = 0; i < 25; ++i) {
+			for (int i = 0; i < this.boardLayout.itemCount; ++i) {
 				this.boardLayout.items[i].glowing = false;
 			}
 			for (int j = 0; j <= 3; ++j) {
@@ -5089,7 +5088,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		final float offsetY = -this.deck.scroll + this.deck.offsetY;
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
 		this.display.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
-		for (int i = 0; i < 24; ++i) {
+		for (int i = 0; i < this.deck.count; ++i) {
 			// Rows are 70 units apart. Rows outside ±400 in portrait, or ±320*scale in landscape,
 			// are not drawn.
 			final float rowY = i * 70 + 35 + offsetY;
@@ -5105,7 +5104,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		this.spriteBatch.end();
 		this.display.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		for (int j = 0; j < 24; ++j) {
+		for (int j = 0; j < this.deck.count; ++j) {
 			final float rowX = this.deck.cards[j].x;
 			final float rowY = j * 70 + offsetY;
 			if (this.isPortrait) {
@@ -5122,7 +5121,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			this.spriteBatch.draw(rowX, rowY, 0.5f, 0.5f, 2, 90.0f, SolitaireAssets.coinIcon);
 		}
 		this.spriteBatch.end();
-		for (int k = 0; k < 24; ++k) {
+		for (int k = 0; k < this.deck.count; ++k) {
 			final float rowX = this.deck.cards[k].x;
 			final float rowY = k * 70 + offsetY;
 			if (this.isPortrait) {
