@@ -559,7 +559,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             if (SolitaireAssets.effectPoolA != null) {
 
                 // With no saved games and no positive saved seed, a fresh game starts only when
-                // activeIndex is 0 and the game is neither timed nor on autoPlay. Otherwise the
+                // the match state is 0 and the game is neither timed nor matchmaking. Otherwise the
                 // saved deal is resumed.
                 if (GameActivity.saveGame.getTotalGamesPlayed() <= 0 && GameActivity.saveGame.notation.mark <= 0) {
                     if (this.activeIndex == 0 && !gameState.singleDraw && !autoPlay) {
@@ -701,7 +701,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             
         } else if (this.buttons.group.slots[this.buttons.yesButton].tapped) {
             this.buttons.group.slots[this.buttons.yesButton].tapped = false;
-            // hintShown is set before toggleEndGameDialog is called, for both this button and
+            // hintShown is set before the auto-complete prompt is toggled, for both this button and
             // the help button.
             gameState.hintShown = true;
             this.toggleEndGameDialog();
@@ -801,7 +801,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 
 
-    /** True while the two-button menu is shown. */
+    /** True while the update prompt is shown. */
     public boolean flagW;
     public boolean showChatPanel;
     public boolean autoMoveEnabled;
@@ -1145,7 +1145,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             buttons.group.slots[buttons.index].pressed = false;
             float tapX = buttons.group.slots[buttons.index].touchX;
             float tapY = buttons.group.slots[buttons.index].touchY;
-            // A press outside the deck's vertical band is handled at once as a tap. A press inside
+            // A press outside the list's vertical band is handled at once as a tap. A press inside
             // starts a list drag.
             if (tapY >= foundationPile.offsetX + foundationPile.centerX || tapY <= foundationPile.offsetX - foundationPile.centerX) {
                 handleTouch(tapX, tapY, true);
@@ -1176,8 +1176,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 foundationPile.visible = false;
                 pulledPastEnd = false;
                 foundationPile.scale = foundationPile.alpha;
-                // Releasing past the end starts a load: pendingUndo is set and the row count grows
-                // by one, capped at 199.
+                // Releasing past the end starts a load: more scores are requested and the row count
+                // grows by one, capped at 199.
                 if (foundationPile.alpha > (foundationPile.count + 1 - foundationPile.iconScale) * 90.0F && foundationPile.count > 9 && foundationPile.count < 200) {
                     pendingUndo = true;
                     if (foundationPile.count < 199) {
@@ -2292,7 +2292,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 				dragOffsetY2 += frameDelta;
 
-				// Below dealDelay the score steps by 5, 10 or 15 after a pause of 1 + dragOffsetY
+				// In the slow phase the score steps by 5, 10 or 15 after a pause of 1 + step pause
 				// seconds. A higher rating() gives shorter pauses: 1 + [0,3) above 9000, 3 + [0,6)
 				// at or below 8500.
 				if (gameState.foundationPile.score < dealDelay) {
@@ -2312,7 +2312,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					}
 
 				} else {
-					// From dealDelay up to 885 the score steps every 0.15 s.
+					// From the end of the slow phase up to 885 the score steps every 0.15 s.
 					if (gameState.foundationPile.score <= 885) {
 
 						if (animAngle < 0.15f) {
@@ -2358,7 +2358,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		}
 
-		// boardScale grows by the capped frame time while autoPlay is set. Nothing here resets it.
+		// The matchmaking time grows by the capped frame time while matchmaking is active.
+		// Nothing here resets it.
 		if (autoPlay) {
 			boardScale += frameDelta;
 
@@ -2481,7 +2482,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Once the score reaches 885 it only moves upward, so a late smaller pendingAction cannot pull
+	 * Once the score reaches 885 it only moves upward, so a late smaller score cannot pull
 	 * it back.
 	 */
 	public void setScore(short score) {
@@ -2598,8 +2599,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		int fallbackSeed = !GameActivity.saveGame.threeCard ? randomSuitCard()
 				: randomRankCard();
 		// For difficulty 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
-		// [0, 100000000). Otherwise the seed comes from randomSuitCard or randomRankCard, chosen
-		// by threeCard.
+		// [0, 100000000). Otherwise the seed comes from the draw-one or draw-three deal table,
+		// chosen by threeCard.
 		int seed = gameState.difficulty < 1 && dealType == 0
 				? GameActivity.rng.nextInt(10) > 7 ? GameActivity.rng.nextInt(100000000)
 						: !GameActivity.saveGame.threeCard ? randomSuitCard()
@@ -2855,10 +2856,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 
 		if (buttons.group.isPressed(buttons.replayButton)) {
-			// This runs before selectOption, so the replay starts with notation.lastIndex at -1.
+			// This runs before the restart, so the replay starts with notation.lastIndex at -1.
 			GameActivity.saveGame.notation.lastIndex = -1;
 
-			// The seed is held across selectOption and written back, so a replay keeps
+			// The seed is held across the restart and written back, so a replay keeps
 			// gameState.seed unchanged.
 			int seed = gameState.seed;
 
@@ -2872,8 +2873,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	public void updateHintFlags() {
-		// The check at 9 runs first. From then on isDragging stays true and hasWon is no longer
-		// set here, even though 9 is a multiple of 3.
+		// The check at 9 runs first. From then on the rate request stays true and the ad request
+		// is no longer set here, even though 9 is a multiple of 3.
 		if (GameActivity.saveGame.getTotalGamesPlayed() == 9) {
 			isDragging = true;
 		}
@@ -2902,8 +2903,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			float dw = display.getWidth();
 			float dh = display.getHeight();
 
-			// Portrait canvas extent. On 1080x1920, dh/dw is about 1.78, so animTime = 800 * 1080
-			// / 1920 = 450. On 1200x1600, the ratio 1.33 is below 1.4, so animTime = 400 * 1.333 =
+			// Portrait canvas extent. On 1080x1920, dh/dw is about 1.78, so the extent is 800 * 1080
+			// / 1920 = 450. On 1200x1600, the ratio 1.33 is below 1.4, so it is 400 * 1.333 =
 			// 533.
 			if (dh / dw < 1.4) {
 				animTime = 400 * dh / dw;
@@ -2914,7 +2915,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// On 1080x1920 this gives 800 * 1080 / 1920 / 640 = 0.703.
 			screenScale = 800f * dw / dh / 640f;
 			cardScale = animTime / 653f;
-			// With animTime 450, cardScale starts at 0.689 and becomes (441 - 35) / 653 = 0.622.
+			// With an extent of 450, cardScale starts at 0.689 and becomes (441 - 35) / 653 = 0.622.
 			if (cardScale * 640f - 35 < cardScale * 653f) {
 				cardScale = (cardScale * 640f - 35) / 653f;
 			}
@@ -2933,7 +2934,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			float dw = display.getWidth();
 			float dh = display.getHeight();
 
-			// Same rule as portrait with width and height swapped. 1920x1080 gives animTime = 800
+			// Same rule as portrait with width and height swapped. 1920x1080 gives an extent of 800
 			// * 1080 / 1920 = 450.
 			if (dw / dh < 1.4) {
 				animTime = 400 * dw / dh;
@@ -2993,8 +2994,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Toggles the menu buttons between the default single-icon state and
-	 * the expanded two-button state.
+	 * Opens or closes the update prompt, swapping the menu button for
+	 * the prompt's two buttons.
 	 */
 	public void toggleMenu() {
 		flagW = !flagW;
@@ -3014,8 +3015,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Handles presses on the two expanded menu buttons: the first sets
-	 * {@link #flagT}, the second collapses the menu.
+	 * Handles presses on the update prompt's two buttons: the first asks
+	 * for the store page, the second closes the prompt.
 	 */
 	public void handleTap() {
 		// The first button is checked first and returns early. If both are pressed, the second
@@ -3143,7 +3144,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// The featured icon lives in a different texture, so the batch is ended and restarted on
 		// it.
 		spriteBatch.begin(SolitaireAssets.worldTexture);
-		// frameCount must be a valid index into both worldMarkers and appNames.
+		// The featured app index must be valid into both worldMarkers and appNames.
 		spriteBatch.draw(b3.x, b3.y, 1, 1, SolitaireAssets.worldMarkers[frameCount]);
 		spriteBatch.end();
 
@@ -3187,8 +3188,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		// Reset button
 		if (gameMode == 2 || gameMode == 4) {
-			// Slot 3 is shared by the reset icon, the autoPlay indicator and the percent text.
-			// Which one appears depends on the mode and on autoPlay.
+			// Slot 3 is shared by the reset icon, the matchmaking indicator and the percent text.
+			// Which one appears depends on the mode and on matchmaking.
 			spriteBatch.draw(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[10]);
 		}
 
@@ -3244,7 +3245,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 
 		if (gameMode == 1 || gameMode == 3) {
-			// The percent text appears only once history exists and autoPlay is not using slot 3.
+			// The percent text appears only once history exists and matchmaking is not using slot 3.
 			if (!autoPlay && gameState.historyIndex > -1) {
 				textRenderer.drawText(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y, gameState.percentText, 0, 20);
 			}
@@ -3580,7 +3581,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         startRound();
     }
 
-    /** Computes the bonus points for the finished versus round (at least 10). */
+    /**
+     * Stores the rating a loss of this versus round would cost (at least 10), charged at the next
+     * start if the round is never scored, and sets the opponent's level from its rating.
+     */
     public void prepareStockDeal() {
         int rating = GameActivity.saveGame.getRating();
         int reward = (int) (MessageScheduler.scaleFor(gameState.foundationPile.seconds, rating)
@@ -3754,7 +3758,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
                                     // Matchmaking starts with a new random deal only outside a versus match
-                                    // (activeIndex 0) and while no search is running.
+                                    // (match state 0) and while no search is running.
                                     if (activeIndex == 0 && !autoPlay) {
                                         dealMode = randomSuitIndex();
                                         moveStarted = true;
@@ -3797,8 +3801,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                         toast.spawn(120.0F, 2.0F,
                                                 context.getResources()
                                                 .getString(R.string.NotSupplyMode));
-                                        // This early return leaves exitDialogOpen set and skips clearing
-                                        // the pressed marks of the remaining items.
+                                        // This early return leaves the game menu open and skips
+                                        // clearing the pressed marks of the remaining items.
                                         return handled;
                                     }
                                     if (gameState.moveCount > 0) {
@@ -4093,14 +4097,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	public void onMenuCommand(int id) {
-		// Commands that open a screen or start a game clear this; settings changes leave the cards
-		// shown.
-		boolean showCards=true;
+		// Commands that open a screen or start a game clear this; settings changes leave it set,
+		// so they are saved soon.
+		boolean syncSoon=true;
 		switch (id) {
 			case 0:
 
 				setGameState(7);
-				showCards=false;
+				syncSoon=false;
 				break;
 			case 1:
 				GameActivity.saveGame.gameMode=0;
@@ -4117,7 +4121,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					gameState.startGame(pendingMove);
 					setGameState(8);
 				}
-				showCards=false;
+				syncSoon=false;
 				break;
 			case 5:GameActivity.saveGame.threeCard=false;break;//Auto Move Off
 			case 6:GameActivity.saveGame.threeCard=true;break;//Auto Move On
@@ -4163,12 +4167,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				break;
 
 			case 15:
-				stylePopupKind=0; togglePiles();showCards=false;break;
+				stylePopupKind=0; togglePiles();syncSoon=false;break;
 			case 16:
 				stylePopupKind=1;
-				toast.spawn(0, 1.3f, context.getResources().getString(R.string.Comingsoon));showCards=false;break;
+				toast.spawn(0, 1.3f, context.getResources().getString(R.string.Comingsoon));syncSoon=false;break;
 			case 17:
-				stylePopupKind=2; togglePiles();showCards=false;break;
+				stylePopupKind=2; togglePiles();syncSoon=false;break;
 
 			case 19://Sound
 				GameActivity.saveGame.effectSound =!GameActivity.saveGame.effectSound;
@@ -4179,23 +4183,23 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				boardLayout.items[20].glowing=GameActivity.saveGame.music;
 				break;
 			// More Games opens its store page; the row also checks the achievements, the only call the code has for it
-			case 22:	dragging=true;dialogPending=true;showCards=false;break;
+			case 22:	dragging=true;dialogPending=true;syncSoon=false;break;
 			case 24:
-				if(GameActivity.signedIn) { showStore=true;;showCards=false;}
-				else{ showHelp=true;showCards=false;}
+				if(GameActivity.signedIn) { showStore=true;;syncSoon=false;}
+				else{ showHelp=true;syncSoon=false;}
 				break;
 			case 23:
 				hintRequested=true;
-				showCards=false;
+				syncSoon=false;
 
-				break;//Hint
+				break;//Facebook
 		}
 		// The click plays after the switch, so switching sound on clicks at once and switching it
-		// off stays silent. Unhandled ids still click and still set cardsDealt true.
+		// off stays silent. Unhandled ids still click and still ask for a save.
 		if (GameActivity.saveGame.effectSound)
 			SolitaireAssets.clickSound.play(0.35f);
 		updateMenuToggles();
-		cardsDealt=showCards;
+		cardsDealt=syncSoon;
 
 	}
 	public void loadAppList() {
@@ -4498,7 +4502,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	public void loadHighScores() {
-    	// labels and cardOrder are parallel and fixed at 104 entries; index i of one pairs with
+    	// The name and flag tables are parallel and fixed at 104 entries; index i of one pairs with
     	// index i of the other.
     	cardOrder=new int[104];
 		labels=new String[104];
@@ -4919,8 +4923,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 	}
 
-	public void setMenuIndex(final int activeIndex) {
-		this.activeIndex = activeIndex;
+	public void setMenuIndex(final int state) {
+		this.activeIndex = state;
 	}
 
 	/*
@@ -5279,8 +5283,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		if (this.gestureDetector == null) {
 			this.gestureDetector = new GestureDetector(this.context.getApplicationContext(), this);
 		}
-		// Only game modes 5, 6 and 7 feed the gesture detector, so flingVelocityX and
-		// cardOffset change only while one of those modes is active.
+		// Only game modes 5, 6 and 7 feed the gesture detector, so both fling
+		// velocities change only while one of those modes is active.
 		if (this.gameMode == 5 || this.gameMode == 6 || this.gameMode == 7) {
 			this.gestureDetector.onTouchEvent(touchEvent);
 		}
@@ -5363,7 +5367,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/*
-	 * Method to handle swipes
+	 * Tutorial input: a tap turns the page or leaves the tutorial
 	 */
 	public void handleSwipeEnd() {
 		this.gameState.update(this.frameDelta);
@@ -5432,7 +5436,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					return;
 				}
 			}
-			// For any other page, the screen shows intro page pendingMove, clamped to the range
+			// For any other page, the screen shows that intro page, clamped to the range
 			// 0-5.
 			this.gameState.startGame(this.pendingMove);
 		}
@@ -5445,7 +5449,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public float layoutOffset;
 
 	/**
-	 * Tutorial page pendingMove, 0 to 4, drawn over the board. A glColor4f tint stays in effect
+	 * The current tutorial page, 0 to 4, drawn over the board. A glColor4f tint stays in effect
 	 * for later draws, so each page sets white again before plain text.
 	 */
 	public void drawTutorial()
@@ -5539,7 +5543,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				break;
 		}
 		
-		// Page counter, e.g. pendingMove 2 shows "3 / 5".
+		// Page counter, e.g. page 2 shows "3 / 5".
 		textBuffer.setLength(0);
 		textBuffer.append(pendingMove+1);
 		textBuffer.append(" / 5");
@@ -5840,7 +5844,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     {
     	int choice;
 
-    	// In landscape the popup sits 30*screenScale higher. drawFrame3 uses the same offset, so
+    	// In landscape the popup sits 30*screenScale higher. Its drawing uses the same offset, so
     	// hit testing and drawing line up.
     	float paddingY = isPortrait ? 0.0F : -30.0F*screenScale;
     	
