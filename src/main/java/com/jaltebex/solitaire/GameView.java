@@ -529,7 +529,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                     }
                 }
                 
-                // Any tap closes the exit dialog unless handleTouch returned 1. The onTouch path
+                // Any tap closes the game menu unless handleTouch returned 1. The onTouch path
                 // sets touchResult to 0, so it always closes there.
                 if (touchResult != 1) {
                     exitDialogOpen = false;
@@ -1187,7 +1187,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             } else {
                 cardOffset = 0.0F;
             }
-            // Any release that handleTouch does not report as 1 closes the exit dialog.
+            // Any release that handleTouch does not report as 1 closes the game menu.
             if (handleTouch(endX, endY, false) != 1) {
                 exitDialogOpen = false;
             }
@@ -2886,7 +2886,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public String headerLabel;
 	public boolean hintShown;
-	/** Set when the first expanded menu button is tapped. */
+	/** Set when the update prompt's first button is tapped. */
 	public boolean flagT;
 	public boolean firstFrame;
 	public int deckSize;
@@ -5639,7 +5639,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			{
 				cardOffset = 0.0F;
 			}
-			// Any touch result other than 1 closes the exit dialog.
+			// Any touch result other than 1 closes the game menu.
 			if(handleTouch(px, py, false) != 1)
 			{
 				exitDialogOpen = false;
