@@ -4123,8 +4123,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				}
 				syncSoon=false;
 				break;
-			case 5:GameActivity.saveGame.threeCard=false;break;//Auto Move Off
-			case 6:GameActivity.saveGame.threeCard=true;break;//Auto Move On
+			case 5:GameActivity.saveGame.threeCard=false;break;//1 Draw
+			case 6:GameActivity.saveGame.threeCard=true;break;//3 Draw
 			case 8:
 				GameActivity.saveGame.screenMode=0;
 				// The orientation request runs 1 to 3, one above screenMode.
