@@ -1483,13 +1483,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         return cursor.colors[randomSuitIndex()];
     }
 	public int randomSuitIndex() {
-	        return GameActivity.rng.nextInt(cursor.colors.length);
+	        return GameActivity.rng.nextInt(this.cursor.colors.length);
 	    }
 	public int randomRankCard() {
         return animator.values[randomRankIndex()];
     }
 	public int randomRankIndex() {
-        return GameActivity.rng.nextInt(animator.values.length);
+        return GameActivity.rng.nextInt(this.animator.values.length);
     }
 	
 	// Undo: restart the deal and replay all recorded moves but the last one
