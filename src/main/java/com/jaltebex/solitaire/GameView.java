@@ -24,20 +24,11 @@ import android.view.MotionEvent;
 
 import javax.microedition.khronos.opengles.GL10;
 
-// =========================================================================
-// Main Solitaire View
-// Handles rendering, touch input, animations, and game states
-// =========================================================================
 /**
- * Main game screen view for Solitaire.
- * Game renderer and touch handler.
- *
- * Draws the board, the toolbar and the dialogs, and starts or resumes games.
- * Main game view: turns touches and menu ids into game and settings changes, scores finished
- * rounds, and runs the results animation.
- * Screen of the solitaire game: draws the board, tutorial, scrolling settings list and option
- * popup, and turns touch events into actions. The main screen reads touches from buttons.index,
- * the popup from buttons.altIndex.
+ * Main game screen: draws the board, toolbar, dialogs, tutorial, result panel and the settings,
+ * statistics and leaderboard screens, starts or resumes games, and turns touches and menu ids
+ * into game and settings changes. The main screen reads touches from buttons.index, the popup
+ * from buttons.altIndex.
  */
 public class GameView extends BaseView implements GestureDetector.OnGestureListener, View.OnTouchListener {
 
@@ -97,27 +88,27 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public boolean autoPlay;
 	public boolean showMenu;
 	private float anchorY;
-	private float dragOffsetX;
-	private float boardX;
+	private float resultTime;
+	private float resultPanelX;
 	private float progress;
 	private boolean levelUp;
 	private boolean bounceUp;
-	private boolean isSwiping;
+	private boolean pulledPastEnd;
 	/** Alpha of the overlay drawn on the game button. */
 	private float bounceTimer;
-	private float counter;
-	private float ratingScale;
+	private float shownXp;
+	private float xpThreshold;
 	private float progressTotal;
-	private int bonusCount;
+	private int shownLevel;
 	private boolean finalBounceDone;
 	private boolean phaseTwo;
-	private int menuAction;
+	private int stylePopupKind;
 	/**
 	 * scoreRound sets 0 on a win, 1 on a loss, 2 otherwise.
 	 */
-	private int disconnectReason;
+	private int roundResult;
 	private String ratingText;
-	private String completeText;
+	private String xpText;
 	// Gesture detection
 	GestureDetector gestureDetector;
 	public float cursorX;
@@ -129,7 +120,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public boolean animRunning;
 	public boolean autoPlayState;
 	private float fadeTimer;
-	private boolean pilesSwapped;
+	private boolean stylePopupOpen;
 	// Display properties
 	/** True when the portrait layout is active. */
 	public boolean isPortrait;
@@ -173,17 +164,17 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public LayoutState foundationPile;
 	public LayoutState overlayBottom;
 	public DeckView deck;
-	private float[] alphaValues;
-	private float[] alphaTargets;
-	private boolean[] animDone;
-	private boolean[] animActive;
-	private ParticleEmitter cardSlider;
+	private float[] starScales;
+	private float[] starTints;
+	private boolean[] starBurstDone;
+	private boolean[] starReplaying;
+	private ParticleEmitter bannerAnchor;
 	public final Palette cursor;
 	public final ValueTable animator;
 	public FloatingText toast;
 	// Particle systems
-	private final ParticleEmitter[] dealAnimators;
-	private final ParticleEmitter[] fanSlides;
+	private final ParticleEmitter[] starBursts;
+	private final ParticleEmitter[] winSparkles;
 	// Text rendering
 	/** Temporary text buffer used while composing rating strings. */
 	StringBuffer textBuffer;
@@ -200,7 +191,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 this.animRunning = false;
                 this.autoPlayState = false;
                 this.fadeTimer = 0.0F;
-                this.pilesSwapped = false;
+                this.stylePopupOpen = false;
                 this.isPortrait = false;
                 this.difficulty = 0;
                 this.fadeDone = false;
@@ -241,22 +232,22 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             this.foundationPile = new LayoutState();
             this.overlayBottom = new LayoutState();
             this.deck = new DeckView(this.context);
-            this.alphaValues = new float[3];
-            this.alphaTargets = new float[3];
-            this.animDone = new boolean[3];
-            this.animActive = new boolean[3];
-            this.cardSlider = new ParticleEmitter();
+            this.starScales = new float[3];
+            this.starTints = new float[3];
+            this.starBurstDone = new boolean[3];
+            this.starReplaying = new boolean[3];
+            this.bannerAnchor = new ParticleEmitter();
             this.cursor = new Palette();
             this.animator = new ValueTable();
             this.toast = new FloatingText();
-            this.dealAnimators = new ParticleEmitter[3];
-            this.fanSlides = new ParticleEmitter[3];
+            this.starBursts = new ParticleEmitter[3];
+            this.winSparkles = new ParticleEmitter[3];
             
             
             // Initialize deal animators
             for (int i = 0; i < 3; i++) {
-                this.dealAnimators[i] = new ParticleEmitter();
-                this.fanSlides[i] = new ParticleEmitter();
+                this.starBursts[i] = new ParticleEmitter();
+                this.winSparkles[i] = new ParticleEmitter();
             }
             
             GL10 gl = this.display.getGl();
@@ -316,14 +307,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                (score >= 2400 && score <= 2699) ? 8 : 9;
     }
     
-    private void processSelection(boolean freshSelection, int seed, boolean playSound) {
+    private void dealGame(boolean timedMatch, int seed, boolean playSound) {
         // The shuffle sound needs both the caller's playSound and the saved sound setting.
         if (playSound && GameActivity.saveGame.effectSound) {
             SolitaireAssets.shuffleSound.play(1.0F);
         }
         
         gameState.undoing = false;
-        gameState.newGame(freshSelection, seed, playSound);
+        gameState.newGame(timedMatch, seed, playSound);
         
         // trackProgress is only ever set here, for untimed games above difficulty 0. This method
         // never clears it.
@@ -334,7 +325,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     
 
     
-    private void newGame() {
+    private void setUpSession() {
         this.clearPendingFlags();
         
         // A new game always starts in portrait, whatever the previous orientation was.
@@ -368,7 +359,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     }
     
     private int processTouchEvents() {
-        int surface = 0;
+        int tapResult = 0;
         
         // Check win condition
         if (gameState.solved) {
@@ -490,11 +481,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 buttons.group.slots[buttons.index].tapped = false;
                 float touchX = buttons.group.slots[buttons.index].touchX;
                 float touchY = buttons.group.slots[buttons.index].touchY;
-                int column;
+                int touchResult;
                 
                 if (gameState.sourceColumn > -1 || gameState.pendingRefill) {
                     int result = gameState.onTouch(touchX, touchY, 2);
-                    surface = result;
+                    tapResult = result;
                     
                     if (result == 1) {
                         if (gameState.singleDraw) {
@@ -523,12 +514,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                             gameState.animating = false;
                         }
                     }
-                    column = 0;
+                    touchResult = 0;
                 } else {
-                    column = this.handleTouch(touchX, touchY, false);
+                    touchResult = this.handleTouch(touchX, touchY, false);
                     
                     // A tap on empty table space inside the play area toggles the stock display
-                    if (column < 1 && !exitDialogOpen && 
+                    if (touchResult < 1 && !exitDialogOpen && 
                         buttons.group.slots[buttons.index].startY < 
                             (!this.isPortrait ? 320.0F * screenScale : 400.0F) - 
                             (!gameState.stockPile.flipped ? 80.0F * gameState.stockPile.scale : 0.0F) &&
@@ -538,15 +529,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                     }
                 }
                 
-                // Any tap closes the exit dialog unless handleTouch returned 1. The onTouch path
-                // sets column to 0, so it always closes there.
-                if (column != 1) {
+                // Any tap closes the game menu unless handleTouch returned 1. The onTouch path
+                // sets touchResult to 0, so it always closes there.
+                if (touchResult != 1) {
                     exitDialogOpen = false;
                 }
             }
         }
         
-        return surface;
+        return tapResult;
     }
 
     /**
@@ -560,7 +551,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         if (this.loadStep == 9) {
             SolitaireAssets.loadAssets(this.context);
         } else if (this.loadStep == 10) {
-            this.newGame();
+            this.setUpSession();
         } else if (this.loadStep == 11) {
             this.ready = true;
         } else if (this.loadStep > 12 && this.elapsedTime >= 5.0F) {
@@ -568,7 +559,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             if (SolitaireAssets.effectPoolA != null) {
 
                 // With no saved games and no positive saved seed, a fresh game starts only when
-                // activeIndex is 0 and the game is neither timed nor on autoPlay. Otherwise the
+                // the match state is 0 and the game is neither timed nor matchmaking. Otherwise the
                 // saved deal is resumed.
                 if (GameActivity.saveGame.getTotalGamesPlayed() <= 0 && GameActivity.saveGame.notation.mark <= 0) {
                     if (this.activeIndex == 0 && !gameState.singleDraw && !autoPlay) {
@@ -619,13 +610,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // Replay the saved moves to rebuild the board
             for (int i = 0; i < gameState.historyIndex; i++) {
                 if (i < gameState.historyIndex) {
-                    byte column = GameActivity.saveGame.notation.sourcePiles[i];
-                    byte selectedIndex = GameActivity.saveGame.notation.targetPiles[i];
+                    byte sourcePile = GameActivity.saveGame.notation.sourcePiles[i];
+                    byte sourceRow = GameActivity.saveGame.notation.targetPiles[i];
                     
                     // Each saved move is replayed as a mode-0 call followed by a mode-2 call.
                     // hasSelection and selectedIndex must be set between the two calls, before the
                     // mode-2 call runs.
-                    gameState.onTouch((float)column, (float)selectedIndex, 0);
+                    gameState.onTouch(sourcePile, sourceRow, 0);
                     gameState.hasSelection = GameActivity.saveGame.notation.sourceFlags[i] == 1;
                     gameState.selectedIndex = GameActivity.saveGame.notation.targetFlags[i];
                     gameState.onTouch(0.0F, 0.0F, 2);
@@ -636,7 +627,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                         // Right-handed with cardScale 1 and dealIndex 10, card 10 sits at pile x
                         // + 32, card 9 at pile x, card 8 at -32 and card 7 at -64. Left-handed
                         // mirrors the offsets.
-                        for (int j = 0; j < 52 && gameState.board.waste[j].value > -1; j++) {
+                        for (int j = 0; j < gameState.board.waste.length && gameState.board.waste[j].value > -1; j++) {
                             if (gameState.board.dealIndex >= j && gameState.board.dealIndex - 3 <= j) {
                                 gameState.board.waste[j].x = gameState.board.columns[1].x - 
                                     (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * 
@@ -675,7 +666,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
      * tapped flag stays set and is handled on a later frame.
      */
     private void dispatchButtonEvents() {
-        // The surface code returned by processTouchEvents is not used here.
+        // The tap result returned by processTouchEvents is not used here.
         this.processTouchEvents();
         
         if (gameState.update(this.frameDelta)) {
@@ -710,7 +701,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             
         } else if (this.buttons.group.slots[this.buttons.yesButton].tapped) {
             this.buttons.group.slots[this.buttons.yesButton].tapped = false;
-            // hintShown is set before toggleEndGameDialog is called, for both this button and
+            // hintShown is set before the auto-complete prompt is toggled, for both this button and
             // the help button.
             gameState.hintShown = true;
             this.toggleEndGameDialog();
@@ -781,7 +772,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             }
             
             // The new deal reuses the current seed and plays the shuffle sound if sound is on.
-            this.processSelection(
+            this.dealGame(
                 false, 
                 gameState.seed, 
                 true);
@@ -810,7 +801,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 
 
-    /** True while the two-button menu is shown. */
+    /** True while the update prompt is shown. */
     public boolean flagW;
     public boolean showChatPanel;
     public boolean autoMoveEnabled;
@@ -847,7 +838,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             spriteBatch.end();
             spriteBatch.begin(SolitaireAssets.cardsTexture);
         }
-        for (int slot = 2; slot < 13; slot++) {
+        for (int slot = 2; slot < gameState.board.columns.length; slot++) {
             float sx = gameState.board.columns[slot].x;
             float sy = gameState.board.columns[slot].y;
             if (slot < 6) {
@@ -855,8 +846,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             }
             spriteBatch.draw(sx, sy, 1.12F * cardScale, 1.07F * cardScale, slot < 2 ? SolitaireAssets.cardBacks[cardBackVariant] : SolitaireAssets.cardFrame);
         }
-        for (int pile = 0; pile < 7; pile++) {
-            for (int pos = 0; pos < 26; pos++) {
+        for (int pile = 0; pile < gameState.board.tableau.length; pile++) {
+            for (int pos = 0; pos < gameState.board.tableau[pile].length; pos++) {
                 // Locked cards are skipped here and drawn in the later pass. Cells with a negative
                 // value or suit are empty and are never drawn.
                 if (gameState.board.tableau[pile][pos].locked) {
@@ -891,8 +882,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 }
             }
         }
-        for (int suit = 0; suit < 4; suit++) {
-            for (int pos = 0; pos < 13; pos++) {
+        for (int suit = 0; suit < gameState.board.foundations.length; suit++) {
+            for (int pos = 0; pos < gameState.board.foundations[suit].length; pos++) {
                 if (gameState.board.foundations[suit][pos].locked) {
                     continue;
                 }
@@ -913,37 +904,35 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
         // Everything is drawn in order, so later passes cover earlier ones: board, then locked
         // cards, then the held card, then the hand.
-        for (int w = 0; w < 52; w++) {
+        for (int w = 0; w < gameState.board.waste.length; w++) {
             // Only a window of the waste ending at dealIndex is drawn. That is 5 cards in
             // draw-one mode and 8 in draw-three mode. For example, dealIndex 10 in draw-three
             // mode draws entries 3 through 10.
             if (gameState.board.dealIndex >= w && gameState.board.dealIndex - (!gameState.showTimer ? 4 : 7) <= w) {
-                // Here "suit" holds the card value and "i" holds the suit. The face index is still
-                // value + suit * 13, as everywhere else.
-                int suit = gameState.board.waste[w].value;
-                int i = gameState.board.waste[w].suit;
-                if (suit > -1 && i > -1) {
+                int rank = gameState.board.waste[w].value;
+                int suit = gameState.board.waste[w].suit;
+                if (rank > -1 && suit > -1) {
                     float wx = gameState.board.waste[w].x;
                     float wy = gameState.board.waste[w].y;
                     spriteBatch.draw(wx, wy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
-                    spriteBatch.draw(wx, wy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[suit + (i * 13)]);
+                    spriteBatch.draw(wx, wy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (suit * 13)]);
                 }
             }
         }
         // locked cards are drawn in a second pass so they stay on top
-        for (int suit = 0; suit < 7; suit++) {
-            for (int pos = 0; pos < 26; pos++) {
-                if (!gameState.board.tableau[suit][pos].locked) {
+        for (int pile = 0; pile < gameState.board.tableau.length; pile++) {
+            for (int pos = 0; pos < gameState.board.tableau[pile].length; pos++) {
+                if (!gameState.board.tableau[pile][pos].locked) {
                     continue;
                 }
-                int rank = gameState.board.tableau[suit][pos].value;
-                int s = gameState.board.tableau[suit][pos].suit;
+                int rank = gameState.board.tableau[pile][pos].value;
+                int s = gameState.board.tableau[pile][pos].suit;
                 if (rank <= -1 || s <= -1) {
                     continue;
                 }
-                float cx = gameState.board.tableau[suit][pos].x;
-                float cy = gameState.board.tableau[suit][pos].y;
-                if (gameState.board.tableau[suit][pos].placed) {
+                float cx = gameState.board.tableau[pile][pos].x;
+                float cy = gameState.board.tableau[pile][pos].y;
+                if (gameState.board.tableau[pile][pos].placed) {
                     spriteBatch.draw(cx, cy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
                     spriteBatch.draw(cx, cy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (s * 13)]);
                 } else {
@@ -952,8 +941,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 }
             }
         }
-        for (int suit = 0; suit < 4; suit++) {
-            for (int pos = 0; pos < 13; pos++) {
+        for (int suit = 0; suit < gameState.board.foundations.length; suit++) {
+            for (int pos = 0; pos < gameState.board.foundations[suit].length; pos++) {
                 if (!gameState.board.foundations[suit][pos].locked) {
                     continue;
                 }
@@ -977,12 +966,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             spriteBatch.draw(hx, hy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardBacks[cardBackVariant]);
         }
         // The hand is drawn last in the card batch, so it always sits above every other card.
-        for (int suit = 0; suit < 13; suit++) {
-            int rank = gameState.board.hand[suit].value;
-            int s = gameState.board.hand[suit].suit;
+        for (int card = 0; card < gameState.board.hand.length; card++) {
+            int rank = gameState.board.hand[card].value;
+            int s = gameState.board.hand[card].suit;
             if (rank > -1 && s > -1) {
-                float hx = gameState.board.hand[suit].x;
-                float hy = gameState.board.hand[suit].y;
+                float hx = gameState.board.hand[card].x;
+                float hy = gameState.board.hand[card].y;
                 spriteBatch.draw(hx, hy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
                 spriteBatch.draw(hx, hy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (s * 13)]);
             }
@@ -995,7 +984,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             if (!gameState.board.columns[suit + 2].active) {
                 continue;
             }
-            for (int p = 0; p < 16; p++) {
+            for (int p = 0; p < gameState.board.columns[suit + 2].particles.length; p++) {
                 float fx = gameState.board.columns[suit + 2].particles[p].posX;
                 float fy = gameState.board.columns[suit + 2].particles[p].posY;
                 float fa = gameState.board.columns[suit + 2].particles[p].alpha;
@@ -1027,12 +1016,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
     }
 
-    private void requestRestart(boolean confirm) {
+    private void requestRestart(boolean timedMatch) {
         gameState.undoing = true;
         gameState.board.ready = false;
         // The undo flag is set and board input is turned off before the deal starts again with the
         // same seed, so the same layout is dealt.
-        gameState.newGame(confirm, gameState.seed, true);
+        gameState.newGame(timedMatch, gameState.seed, true);
     }
 
     /**
@@ -1053,7 +1042,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
     }
 
-    private void resumeGame(int saveSlot) {
+    private void restartSeededDeal(int saveSlot) {
         if (GameActivity.saveGame.effectSound) {
             SolitaireAssets.shuffleSound.play(1.0F);
         }
@@ -1116,10 +1105,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 case 6:
                     // 0 reports the opponent's disconnect and 1 reports our own. Any other reason
                     // draws nothing.
-                    if (disconnectReason == 0) {
+                    if (roundResult == 0) {
                         textRenderer.drawText(0.0F, anchorY - 50.0F,
                                 context.getResources().getString(R.string.strOppDisconnected), 0, 25);
-                    } else if (disconnectReason == 1) {
+                    } else if (roundResult == 1) {
                         textRenderer.drawText(0.0F, anchorY - 50.0F,
                                 context.getResources().getString(R.string.strMeDisconnected), 0, 25);
                     }
@@ -1156,7 +1145,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             buttons.group.slots[buttons.index].pressed = false;
             float tapX = buttons.group.slots[buttons.index].touchX;
             float tapY = buttons.group.slots[buttons.index].touchY;
-            // A press outside the deck's vertical band is handled at once as a tap. A press inside
+            // A press outside the list's vertical band is handled at once as a tap. A press inside
             // starts a list drag.
             if (tapY >= foundationPile.offsetX + foundationPile.centerX || tapY <= foundationPile.offsetX - foundationPile.centerX) {
                 handleTouch(tapX, tapY, true);
@@ -1174,7 +1163,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 // of 9 rows or fewer, or 200 or more, never trigger this.
                 if (pendingUndo || foundationPile.alpha <= (foundationPile.count + 1 - foundationPile.iconScale) * 90.0F || foundationPile.count <= 9 || foundationPile.count >= 200) {
                 } else {
-                    isSwiping = true;
+                    pulledPastEnd = true;
                     animAngle = animAngle + ((buttons.group.slots[buttons.index].touchY - buttons.group.slots[buttons.index].moveY) * 0.0015F);
                 }
             }
@@ -1185,10 +1174,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             float endY = buttons.group.slots[buttons.index].touchY;
             if (foundationPile.visible) {
                 foundationPile.visible = false;
-                isSwiping = false;
+                pulledPastEnd = false;
                 foundationPile.scale = foundationPile.alpha;
-                // Releasing past the end starts a load: pendingUndo is set and the row count grows
-                // by one, capped at 199.
+                // Releasing past the end starts a load: more scores are requested and the row count
+                // grows by one, capped at 199.
                 if (foundationPile.alpha > (foundationPile.count + 1 - foundationPile.iconScale) * 90.0F && foundationPile.count > 9 && foundationPile.count < 200) {
                     pendingUndo = true;
                     if (foundationPile.count < 199) {
@@ -1198,7 +1187,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             } else {
                 cardOffset = 0.0F;
             }
-            // Any release that handleTouch does not report as 1 closes the exit dialog.
+            // Any release that handleTouch does not report as 1 closes the game menu.
             if (handleTouch(endX, endY, false) != 1) {
                 exitDialogOpen = false;
             }
@@ -1223,7 +1212,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     public void drawPlayerPanel() {
         float panelX = foundationPile.originX;
         float scrollY = foundationPile.originY - foundationPile.alpha;
-        float nameColor;
+        float angleOrX;
         drawBackground();
         spriteBatch.begin(SolitaireAssets.uiTexture);
         display.getGl().glColor4f(0.37F, 0.37F, 0.37F, 0.37F);
@@ -1245,12 +1234,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         if (pendingUndo) {
             // The spinner turns in 30-degree steps for each whole unit of animAngle. The pull
             // spinner below turns the other way.
-            nameColor = 30 * (int) animAngle;
-            spriteBatch.draw(panelX, ((foundationPile.count - 1) * 90) + scrollY, 0.7F, 0.7F, nameColor, SolitaireAssets.pileArt);
+            angleOrX = 30 * (int) animAngle;
+            spriteBatch.draw(panelX, ((foundationPile.count - 1) * 90) + scrollY, 0.7F, 0.7F, angleOrX, SolitaireAssets.pileArt);
         }
-        if (isSwiping) {
-            nameColor = -30 * (int) animAngle;
-            spriteBatch.draw(panelX, (foundationPile.count * 90) + scrollY, 0.7F, 0.7F, nameColor, SolitaireAssets.pileArt);
+        if (pulledPastEnd) {
+            angleOrX = -30 * (int) animAngle;
+            spriteBatch.draw(panelX, (foundationPile.count * 90) + scrollY, 0.7F, 0.7F, angleOrX, SolitaireAssets.pileArt);
         }
         spriteBatch.end();
         for (int p = 0; p < foundationPile.count; p++) {
@@ -1298,13 +1287,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // This local cardScale hides the static field of the same name for the rest of the
             // loop.
             float cardScale = SolitaireAssets.effectSlots[p].layout.scale;
-            int zone = SolitaireAssets.effectSlots[p].angle;
+            int playerLevel = SolitaireAssets.effectSlots[p].angle;
             // Badge sprite index: the points are capped at 1499 before taking the remainder, the
             // band is points / 500 capped at 2, and each band has four symbols 25 points apart. So
             // 1230 points gives 8 + 30 / 25 = 9, and 1600 points gives 8 + 99 / 25 = 11. The index
             // never leaves 0..11.
-            int bandOffset = (zone > 1499 ? 1499 : zone) % 100;
-            int band = zone / 500;
+            int bandOffset = (playerLevel > 1499 ? 1499 : playerLevel) % 100;
+            int band = playerLevel / 500;
             if (band > 2) band = 2;
             int symbolIndex = band * 4 + (bandOffset / 25);
             spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.centerY), SolitaireAssets.effectSlots[p].layout.rowY + scrollY, cardScale, cardScale, SolitaireAssets.suitSymbols[symbolIndex]);
@@ -1313,17 +1302,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.centerY), SolitaireAssets.effectSlots[p].layout.rowY - (12.0F * cardScale) + scrollY, cardScale, cardScale, SolitaireAssets.rankNumbers[(band * 10) + SolitaireAssets.effectSlots[p].level]);
             for (int c = 0; c < 5; c++) {
                 if (SolitaireAssets.effectSlots[p].layout.cards[c].visible) {
-                    nameColor = SolitaireAssets.effectSlots[p].layout.cards[c].x;
-                    float dotX = SolitaireAssets.effectSlots[p].layout.cards[c].y;
+                    angleOrX = SolitaireAssets.effectSlots[p].layout.cards[c].x;
+                    float landscapeX = SolitaireAssets.effectSlots[p].layout.cards[c].y;
                     float dotY = SolitaireAssets.effectSlots[p].layout.cards[c].rowY;
                     float dotScale = SolitaireAssets.effectSlots[p].layout.cards[c].size;
-                    SpriteBatch subBatch = spriteBatch;
-                    float xOff = panelX;
                     // Dots use their x position in portrait and their landscape x otherwise.
                     if (!isPortrait) {
-                        nameColor = dotX;
+                        angleOrX = landscapeX;
                     }
-                    subBatch.draw(xOff + nameColor, scrollY + dotY, dotScale, dotScale, SolitaireAssets.rankSmall[band]);
+                    spriteBatch.draw(panelX + angleOrX, scrollY + dotY, dotScale, dotScale, SolitaireAssets.rankSmall[band]);
                 }
             }
         }
@@ -1345,9 +1332,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         // progBand is capped at 2 at every use below, matching the capping used for the list rows.
         int progBand = levelProgress / 500;
         spriteBatch.begin(SolitaireAssets.rankTexture);
-        float HUD_CARD_SIZE = gameState.wastePile.digits[1].scale;
-        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY, HUD_CARD_SIZE, HUD_CARD_SIZE, SolitaireAssets.suitSymbols[(progBand > 2 ? 2 : progBand) * 4 + (progInBand / 25)]);
-        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY - (12.0F * HUD_CARD_SIZE), HUD_CARD_SIZE, HUD_CARD_SIZE, SolitaireAssets.rankNumbers[(progBand > 2 ? 2 : progBand) * 10 + gameState.wastePile.bestMoves]);
+        float badgeScale = gameState.wastePile.digits[1].scale;
+        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY, badgeScale, badgeScale, SolitaireAssets.suitSymbols[(progBand > 2 ? 2 : progBand) * 4 + (progInBand / 25)]);
+        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY - (12.0F * badgeScale), badgeScale, badgeScale, SolitaireAssets.rankNumbers[(progBand > 2 ? 2 : progBand) * 10 + gameState.wastePile.bestMoves]);
         for (int c = 0; c < 5; c++) {
             if (gameState.wastePile.digits[1].cards[c].visible) {
                 float dotX = gameState.wastePile.digits[1].cards[c].x;
@@ -1363,9 +1350,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         spriteBatch.end();
         spriteBatch.begin(SolitaireAssets.uiTexture);
         spriteBatch.draw(gameState.wastePile.digits[1].centerX, isPortrait ? -220.0F : screenScale * -110.0F, 1.0F, 1.0F, SolitaireAssets.menuButton);
-        // The bar fill covers experience / ratingScale of its width.
+        // The bar fill covers experience / xpThreshold of its width.
         spriteBatch.drawPartial(gameState.wastePile.digits[1].centerX - 46.0F, isPortrait ? -220.0F : screenScale * -110.0F,
-                1.0F, 1.0F, GameActivity.saveGame.playerExp / ratingScale, 1, SolitaireAssets.menuButtonAlt);
+                1.0F, 1.0F, GameActivity.saveGame.playerExp / xpThreshold, 1, SolitaireAssets.menuButtonAlt);
         spriteBatch.end();
         textBuffer.setLength(0);
         textBuffer.append("Lv. ");
@@ -1484,7 +1471,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public boolean rematched;
 	public boolean undoing;
 	
-	private float progressDen;
+	private float thresholdBefore;
 
 	private boolean resultReady;
 
@@ -1496,13 +1483,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         return cursor.colors[randomSuitIndex()];
     }
 	public int randomSuitIndex() {
-	        return GameActivity.rng.nextInt(cursor.colors.length);
+	        return GameActivity.rng.nextInt(this.cursor.colors.length);
 	    }
 	public int randomRankCard() {
         return animator.values[randomRankIndex()];
     }
 	public int randomRankIndex() {
-        return GameActivity.rng.nextInt(animator.values.length);
+        return GameActivity.rng.nextInt(this.animator.values.length);
     }
 	
 	// Undo: restart the deal and replay all recorded moves but the last one
@@ -1530,7 +1517,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	            
 	            // Simulate the move
 	            if (moveIndex < gameState.historyIndex - 1) {
-	                gameState.onTouch((float) sourceCol, (float) sourceRow, 0);
+	                gameState.onTouch(sourceCol, sourceRow, 0);
 	                gameState.hasSelection = (gameState.undoHistory.sourceFlags[moveIndex] == 1);
 	                gameState.selectedIndex = gameState.undoHistory.targetFlags[moveIndex];
 	                gameState.onTouch(0f, 0f, 2);
@@ -1549,7 +1536,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                    if (sourceCol < 2) {
 	                        if (targetCol > 1 && targetCol < 6) {
 	                            // Position waste cards
-	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                // Only the top four waste cards, from dealIndex - 3 to
 	                                // dealIndex, are fanned 32 * cardScale apart, and rightHand
 	                                // flips the direction. Without rightHand, with dealIndex 5, card 3
@@ -1567,16 +1554,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            gameState.board.waste[gameState.board.dealIndex - 1].locked = true;
 	                        } else if (targetCol > 5 && targetCol < 13) {
 	                            // Count the cards in the target column that are not placed
-	                            int foundationIndex = 0;
-	                            for (int i = 0; i < 26; i++) {
+	                            int faceDownCount = 0;
+	                            for (int i = 0; i < gameState.board.tableau[targetCol - 6].length; i++) {
 	                                if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
 	                                    !gameState.board.tableau[targetCol-6][i].placed) {
-	                                    foundationIndex++;
+	                                    faceDownCount++;
 	                                }
 	                            }
 	                            
 	                            // Position waste cards
-	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
 	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 2);
@@ -1590,11 +1577,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            // unplaced card, cardScale 1 and offset 0, that gives -207 + 80 -
 	                            // 34.5 = -161.5.
 	                            gameState.board.waste[gameState.board.dealIndex - 1].y = ((targetRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
-	                                columnOffset - foundationIndex * 34.5f * cardScale;
+	                                columnOffset - faceDownCount * 34.5f * cardScale;
 	                            gameState.board.waste[gameState.board.dealIndex - 1].locked = true;
 	                        } else if (targetCol == 13) {
 	                            // Position waste cards
-	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 2 <= i) {
 	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i);
@@ -1621,7 +1608,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            }
 	                            
 	                            // Position waste cards
-	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
 	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
@@ -1637,7 +1624,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            }
 	                            
 	                            // Position waste cards
-	                            for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
 	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
@@ -1645,11 +1632,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            }
 	                            
 	                            // Count the cards in the target column that are not placed
-	                            int foundationIndex = 0;
-	                            for (int i = 0; i < 26; i++) {
+	                            int faceDownCount = 0;
+	                            for (int i = 0; i < gameState.board.tableau[targetCol - 6].length; i++) {
 	                                if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
 	                                    !gameState.board.tableau[targetCol-6][i].placed) {
-	                                    foundationIndex++;
+	                                    faceDownCount++;
 	                                }
 	                            }
 	                            
@@ -1658,14 +1645,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            int foundationCount = gameState.board.foundationCount(sourceCol - 2);
 	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].x = gameState.board.columns[targetCol].x;
 	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].y = ((targetRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
-	                                columnOffset - foundationIndex * 34.5f * cardScale;
+	                                columnOffset - faceDownCount * 34.5f * cardScale;
 	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].locked = true;
 	                        }
 	                    }
 	                } else if (sourceCol > 5 && sourceCol < 13) {
 	                    if (targetCol > -1 && targetCol < 6) {
 	                        // Position waste cards
-	                        for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                        for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                            if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
 	                                gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                    (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
@@ -1694,7 +1681,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                        }
 	                        
 	                        // Position waste cards
-	                        for (int i = 0; i < 52 && gameState.board.waste[i].suit > -1; i++) {
+	                        for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                            if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
 	                                gameState.board.waste[i].x = gameState.board.columns[1].x - 
 	                                    (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
@@ -1702,11 +1689,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                        }
 	                        
 	                        // Count the cards in the target column that are not placed
-	                        int placedCount = 0;
-	                        for (int i = 0; i < 26; i++) {
+	                        int faceDownCount = 0;
+	                        for (int i = 0; i < gameState.board.tableau[targetCol - 6].length; i++) {
 	                            if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
 	                                !gameState.board.tableau[targetCol-6][i].placed) {
-	                                placedCount++;
+	                                faceDownCount++;
 	                            }
 	                        }
 	                        
@@ -1715,7 +1702,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            if (gameState.board.tableau[sourceCol-6][i].suit > -1) {
 	                                gameState.board.tableau[sourceCol-6][i].x = gameState.board.columns[targetCol].x;
 	                                gameState.board.tableau[sourceCol-6][i].y = ((targetRow + i - sourceRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
-	                                    columnOffset - placedCount * 34.5f * cardScale;
+	                                    columnOffset - faceDownCount * 34.5f * cardScale;
 	                                gameState.board.tableau[sourceCol-6][i].locked = true;
 	                            }
 	                        }
@@ -1802,35 +1789,35 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
      * Reset the result panel animation
      */
     public void resetAnimation() {
-        // 根据 reason 确定起始位置
-        if (disconnectReason == 0) boardX = -500;
-        else if (disconnectReason == 1) boardX = 500;
-        else boardX = 500;
+        // 根据 roundResult 确定起始位置
+        if (roundResult == 0) resultPanelX = -500;
+        else if (roundResult == 1) resultPanelX = 500;
+        else resultPanelX = 500;
 
         // 重置状态
         resultReady = false;
         finalBounceDone = false;
         phaseTwo = false;
         anchorY = 0;
-        dragOffsetX = 0;
+        resultTime = 0;
 
-        // There are three panels of 16 particles each. Their origins sit at boardX - 135, boardX -
-        // 45 and boardX + 45.
+        // There are three panels of 16 particles each. Their origins sit at resultPanelX - 135,
+        // resultPanelX - 45 and resultPanelX + 45.
         for (int i = 0; i < 3; i++) {
-            // alphaValues is used as the draw scale and alphaTargets as the grey tint in
-            // drawFrame2, so each figure starts at scale 0.7 and tint 0.3.
-            alphaValues[i] = 0.7f;
-            alphaTargets[i] = 0.3f;
-            animDone[i] = false;
-            for (int j = 0; j < 16; j++) {
-                fanSlides[i].particles[j].setOrigin(boardX + (i - 1.5f) * 90, anchorY);
-                fanSlides[i].particles[j].respawn();
+            // starScales is used as the draw scale and starTints as the grey tint in the result
+            // panel, so each figure starts at scale 0.7 and tint 0.3.
+            starScales[i] = 0.7f;
+            starTints[i] = 0.3f;
+            starBurstDone[i] = false;
+            for (int j = 0; j < winSparkles[i].particles.length; j++) {
+                winSparkles[i].particles[j].setOrigin(resultPanelX + (i - 1.5f) * 90, anchorY);
+                winSparkles[i].particles[j].respawn();
             }
         }
 
-        // progress is drawn as the horizontal scale of the bar at 518, so a zero progressDen would
+        // progress is drawn as the horizontal scale of the result panel's bar, so a zero thresholdBefore would
         // make it infinite or NaN.
-        progress = counter / progressDen;
+        progress = shownXp / thresholdBefore;
         animRunning = true;
     }
 
@@ -1853,34 +1840,34 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         spriteBatch.draw(0, 0, isPortrait ? 64 * screenScale : 80, isPortrait ? 80 : 64 * screenScale, SolitaireAssets.checkOn);
 
         // 背景
-        if (finalBounceDone && disconnectReason == 0) {
-        	spriteBatch.draw(boardX, isPortrait ? -250 : -220 * screenScale, cardScale* 1.7f, cardScale* 1.7f, animAngle*30, SolitaireAssets.backgroundArt);
+        if (finalBounceDone && roundResult == 0) {
+        	spriteBatch.draw(resultPanelX, isPortrait ? -250 : -220 * screenScale, cardScale* 1.7f, cardScale* 1.7f, animAngle*30, SolitaireAssets.backgroundArt);
         }
         spriteBatch.end();
 
         // 立绘
-        gl.glColor4f(alphaTargets[0], alphaTargets[0], alphaTargets[0], 1f);
-        spriteBatch.draw(boardX - 200*screenScale, isPortrait ? -230 : (-220 * screenScale) + 20, alphaValues[0], alphaValues[0], SolitaireAssets.characterArt);
+        gl.glColor4f(starTints[0], starTints[0], starTints[0], 1f);
+        spriteBatch.draw(resultPanelX - 200*screenScale, isPortrait ? -230 : (-220 * screenScale) + 20, starScales[0], starScales[0], SolitaireAssets.characterArt);
         spriteBatch.end();
 
-        gl.glColor4f(alphaTargets[1], alphaTargets[1], alphaTargets[1], 1f);
-        spriteBatch.draw(boardX, isPortrait ? -250 : (-220 * screenScale), alphaValues[1], alphaValues[1], SolitaireAssets.characterArt);
+        gl.glColor4f(starTints[1], starTints[1], starTints[1], 1f);
+        spriteBatch.draw(resultPanelX, isPortrait ? -250 : (-220 * screenScale), starScales[1], starScales[1], SolitaireAssets.characterArt);
         spriteBatch.end();
 
-        gl.glColor4f(alphaTargets[2], alphaTargets[2], alphaTargets[2], 1f);
-        spriteBatch.draw(boardX + 220*screenScale, isPortrait ? -230 : (-200 * screenScale) + 20, alphaValues[2], alphaValues[2], SolitaireAssets.characterArt);
+        gl.glColor4f(starTints[2], starTints[2], starTints[2], 1f);
+        spriteBatch.draw(resultPanelX + 220*screenScale, isPortrait ? -230 : (-200 * screenScale) + 20, starScales[2], starScales[2], SolitaireAssets.characterArt);
         spriteBatch.end();
 
         // 粒子特效
         spriteBatch.begin(SolitaireAssets.cardsTexture); 
         for (int i = 0; i < 3; i++) {
-            if (dealAnimators[i].active) {
-                for (int j = 0; j < 16; j++) {
-                    float curPosX = dealAnimators[i].particles[j].posX;
-                    float curPosY = dealAnimators[i].particles[j].posY;
-                    float curAlpha = dealAnimators[i].particles[j].alpha;
+            if (starBursts[i].active) {
+                for (int j = 0; j < starBursts[i].particles.length; j++) {
+                    float curPosX = starBursts[i].particles[j].posX;
+                    float curPosY = starBursts[i].particles[j].posY;
+                    float curAlpha = starBursts[i].particles[j].alpha;
                     float curAngle = animAngle * 180f;
-                    float curScale = dealAnimators[i].particles[j].scale;
+                    float curScale = starBursts[i].particles[j].scale;
                     // All four channels are set to alpha, so a particle darkens as it fades.
                     display.getGl().glColor4f(curAlpha, curAlpha, curAlpha, curAlpha);
                     spriteBatch.draw(curPosX, curPosY, curScale, curScale, curAngle, SolitaireAssets.sparkleA);
@@ -1889,14 +1876,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             }
         }
 
-        if (disconnectReason == 0) {
+        if (roundResult == 0) {
             for (int i = 0; i < 3; i++) {
-                for (int j = 0; j < 16; j++) {
-                    float curPosX = fanSlides[i].particles[j].posX;
-                    float curPosY = fanSlides[i].particles[j].posY;
-                    float curAlpha = fanSlides[i].particles[j].alpha;
-                    float curAngle = fanSlides[i].particles[j].spin * 180f;
-                    float curScale = fanSlides[i].particles[j].scale;
+                for (int j = 0; j < winSparkles[i].particles.length; j++) {
+                    float curPosX = winSparkles[i].particles[j].posX;
+                    float curPosY = winSparkles[i].particles[j].posY;
+                    float curAlpha = winSparkles[i].particles[j].alpha;
+                    float curAngle = winSparkles[i].particles[j].spin * 180f;
+                    float curScale = winSparkles[i].particles[j].scale;
                     display.getGl().glColor4f(curAlpha, curAlpha, curAlpha, curAlpha);
                     spriteBatch.draw(curPosX, curPosY, curScale, curScale, curAngle, SolitaireAssets.sparkleB);
                     spriteBatch.end();
@@ -1908,14 +1895,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         spriteBatch.begin(SolitaireAssets.uiTexture);
         gl.glColor4f(1, 1, 1, 1);
 
-        if (disconnectReason == 0) {
+        if (roundResult == 0) {
             // Scaling width by scale and height by 1 / scale stretches one way while squashing the
             // other, so scale 1.25 gives 1.125 by 0.72.
-            spriteBatch.draw(boardX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerWide);
-        } else if (disconnectReason == 1){
-            spriteBatch.draw(boardX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerWideAlt);
-        } else if (disconnectReason == 2) {
-            spriteBatch.draw(boardX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerNarrow);
+            spriteBatch.draw(resultPanelX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerWide);
+        } else if (roundResult == 1){
+            spriteBatch.draw(resultPanelX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerWideAlt);
+        } else if (roundResult == 2) {
+            spriteBatch.draw(resultPanelX, anchorY, 0.9f * scale, 0.9f * (1f / scale), SolitaireAssets.bannerNarrow);
         }
 
         if (resultReady) {
@@ -1964,14 +1951,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
             spriteBatch.end();
 
-            textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY - 30, completeText, 0, 15);
+            textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY - 30, xpText, 0, 15);
             textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY - 30 - 25, ratingText, 0, 12);
 
             // Only modes 3 and 4 get the labelled level or result lines and button captions.
             if (gameMode == 3) {
                 textBuffer.setLength(0);
                 textBuffer.append("Lv. ");
-                textBuffer.append(bonusCount);
+                textBuffer.append(shownLevel);
                 textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, textBuffer.toString(), 0, 18);
                 textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX,gameState.wastePile.digits[2].rowY + 30, context.getResources().getString(R.string.strExp), 0, 15);
 
@@ -1983,8 +1970,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             } else if (gameMode == 4) {
                 // Result text is green for reason 0 and red for reason 1. Other reasons keep the
                 // current colour.
-                if (disconnectReason == 0) gl.glColor4f(0.05f, 0.9f, 0.05f, 1);
-                else if (disconnectReason == 1) gl.glColor4f(0.9f, 0.1f, 0.1f, 1);
+                if (roundResult == 0) gl.glColor4f(0.05f, 0.9f, 0.05f, 1);
+                else if (roundResult == 1) gl.glColor4f(0.9f, 0.1f, 0.1f, 1);
 
                 textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, ratingText, 0, 18);
 
@@ -2055,7 +2042,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public float bounceOffset;
 
-	private int bannerCount;
+	private int starCount;
 
 	public float cardScale2;
 
@@ -2074,73 +2061,73 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	/**
 	 * Hit-tests the 13 board slots: 0 and 1 are the stock and waste, 2 to 5 map to
 	 * foundations[0..3], and 6 to 12 are the tableau. It returns the picked row only for a tableau
-	 * column. Slots 0 to 5 call pickCard and still return -1, and a miss returns -1 without
+	 * column. Slots 0 to 5 call onTouch and still return -1, and a miss returns -1 without
 	 * picking.
 	 */
-	public int findPileAt(float column, float tableauCard) {
+	public int findPileAt(float touchX, float touchY) {
 
 		// The box is a half-size card scaled up slightly. At cardScale 1 it is ±50.46 wide and
 		// ±65.625 tall.
 		float pileRegionWidth = 87f * cardScale * 1.16f / 2;
 		float pileRegionHeight = 125f * cardScale * 1.05f / 2;
 
-		int rowPile = -1;
+		int row = -1;
 
-		for (int tableauCardIndex = 0; tableauCardIndex < 13; tableauCardIndex++) {
-			if (tableauCardIndex < 6) {
-				if (column >= gameState.board.columns[tableauCardIndex].x
+		for (int slot = 0; slot < gameState.board.columns.length; slot++) {
+			if (slot < 6) {
+				if (touchX >= gameState.board.columns[slot].x
 						- pileRegionWidth
-						&& column <= gameState.board.columns[tableauCardIndex].x
+						&& touchX <= gameState.board.columns[slot].x
 								+ pileRegionWidth
-						&& tableauCard >= gameState.board.columns[tableauCardIndex].y
+						&& touchY >= gameState.board.columns[slot].y
 								- pileRegionHeight
-						&& tableauCard <= gameState.board.columns[tableauCardIndex].y
+						&& touchY <= gameState.board.columns[slot].y
 								+ pileRegionHeight) {
 
-					if (tableauCardIndex == 0 && gameState.historyIndex > -1) {
-						gameState.onTouch(tableauCardIndex, 0, 0);
-						return rowPile;
+					if (slot == 0 && gameState.historyIndex > -1) {
+						gameState.onTouch(slot, 0, 0);
+						return row;
 					}
-					if (tableauCardIndex == 1) {
+					if (slot == 1) {
 						if (gameState.board.dealIndex - 1 > -1
 								&& gameState.board.waste
 										[gameState.board.dealIndex - 1].suit > -1) {
-							gameState.originX = column;
-							gameState.originY = tableauCard;
-							gameState.onTouch(tableauCardIndex, 0, 0);
-							return rowPile;
+							gameState.originX = touchX;
+							gameState.originY = touchY;
+							gameState.onTouch(slot, 0, 0);
+							return row;
 						}
 
 					}
-					if (tableauCardIndex > 1 && tableauCardIndex < 6) {
+					if (slot > 1 && slot < 6) {
 						if (gameState.board.
-								foundations[tableauCardIndex - 2][0].suit > -1) {
-							gameState.originX = column;
-							gameState.originY = tableauCard;
-							gameState.onTouch(tableauCardIndex, 0, 0);
-							return rowPile;
+								foundations[slot - 2][0].suit > -1) {
+							gameState.originX = touchX;
+							gameState.originY = touchY;
+							gameState.onTouch(slot, 0, 0);
+							return row;
 						}
 					}
 
 				}
-			} else if (column >= gameState.board.columns[tableauCardIndex].x
+			} else if (touchX >= gameState.board.columns[slot].x
 					- pileRegionWidth
-					&& column <= gameState.board.columns[tableauCardIndex].x
+					&& touchX <= gameState.board.columns[slot].x
 							+ pileRegionWidth
-					&& tableauCard >= gameState.board.columns[tableauCardIndex].y
+					&& touchY >= gameState.board.columns[slot].y
 							- pileRegionHeight
-					&& (isPortrait ? tableauCard <= 400
-							: tableauCard <= 320 * screenScale
+					&& (isPortrait ? touchY <= 400
+							: touchY <= 320 * screenScale
 									- (gameState.stockPile.flipped ? 0
 											: 74.549995f))
-					&& tableauCardIndex > 5) {
+					&& slot > 5) {
 
 				// indices 6 to 12 are the tableau columns
 				int pileCardCount = gameState.board
-						.tableauCount(tableauCardIndex - 6);
+						.tableauCount(slot - 6);
 
 				int faceDownCount = gameState.board
-						.hiddenTableauCount(tableauCardIndex - 6);
+						.hiddenTableauCount(slot - 6);
 
 				int faceUpCardCount = pileCardCount - faceDownCount;
 
@@ -2158,25 +2145,25 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 							+ Math.abs(dragBoundTop
 									- dragBoundBottom) / 2;
 
-					if (!(tableauCard <= dragBoundTop)) {
-						if (tableauCard <= dragBoundBottom) {
+					if (!(touchY <= dragBoundTop)) {
+						if (touchY <= dragBoundBottom) {
 
 							// Integer truncation plus the 0.5 * faceUpCardCount term maps the
 							// midpoint adjustedTouchY to the middle face-up card, counted from the
 							// first face-up card; with 4 face-up cards a touch at the midpoint
 							// gives (int) 2.0 = 2. The clamps keep the result within the face-up
 							// run.
-							int cardOffset = (int) ((tableauCard - adjustedTouchY)
+							int faceUpIndex = (int) ((touchY - adjustedTouchY)
 									/ 46f / cardScale + 0.5f * faceUpCardCount);
-							if (cardOffset < 0)
-								cardOffset = 0;
-							if (cardOffset > faceUpCardCount - 1)
-								cardOffset = faceUpCardCount - 1;
-							// rowPile counts from the bottom of the whole column, so the face-down
-							// cards are added back before pickCard receives it.
-							rowPile = cardOffset + faceDownCount;
+							if (faceUpIndex < 0)
+								faceUpIndex = 0;
+							if (faceUpIndex > faceUpCardCount - 1)
+								faceUpIndex = faceUpCardCount - 1;
+							// row counts from the bottom of the whole column, so the face-down
+							// cards are added back before onTouch receives it.
+							row = faceUpIndex + faceDownCount;
 
-						} else if (tableauCard <= (pileCardCount - 6.5f)
+						} else if (touchY <= (pileCardCount - 6.5f)
 								* 46f
 								* cardScale
 								+ 23f
@@ -2185,22 +2172,22 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 								* cardScale
 								- columnOffset
 								- faceDownCount * 34.5f * cardScale) {
-							rowPile = faceUpCardCount - 1
+							row = faceUpCardCount - 1
 									+ faceDownCount;
 						}
-						if (rowPile > -1) {
-							gameState.originX = column;
-							gameState.originY = tableauCard;
-							gameState.onTouch(tableauCardIndex, rowPile,
+						if (row > -1) {
+							gameState.originX = touchX;
+							gameState.originY = touchY;
+							gameState.onTouch(slot, row,
 									0);
-							return rowPile;
+							return row;
 						}
 					}
 				}
 			}
 		}
 
-		return rowPile;
+		return row;
 	}
 
 	@Override
@@ -2305,7 +2292,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 				dragOffsetY2 += frameDelta;
 
-				// Below dealDelay the score steps by 5, 10 or 15 after a pause of 1 + dragOffsetY
+				// In the slow phase the score steps by 5, 10 or 15 after a pause of 1 + step pause
 				// seconds. A higher rating() gives shorter pauses: 1 + [0,3) above 9000, 3 + [0,6)
 				// at or below 8500.
 				if (gameState.foundationPile.score < dealDelay) {
@@ -2325,7 +2312,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					}
 
 				} else {
-					// From dealDelay up to 885 the score steps every 0.15 s.
+					// From the end of the slow phase up to 885 the score steps every 0.15 s.
 					if (gameState.foundationPile.score <= 885) {
 
 						if (animAngle < 0.15f) {
@@ -2371,7 +2358,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		}
 
-		// boardScale grows by the capped frame time while autoPlay is set. Nothing here resets it.
+		// The matchmaking time grows by the capped frame time while matchmaking is active.
+		// Nothing here resets it.
 		if (autoPlay) {
 			boardScale += frameDelta;
 
@@ -2380,46 +2368,46 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Banner i starts once value - ratio passes 0.4, 0.8 or 1.2, and only for i below bannerCount.
+	 * Banner i starts once value - ratio passes 0.4, 0.8 or 1.2, and only for i below starCount.
 	 * It fades in at 1.9 per second until past 0.95, then plays the sound, starts its star
 	 * animator and is marked done. After that it fades back and settles at 0.80.
 	 */
 	public void updateBannerBounce(float dt, float value, float ratio) {
 
 		for (int i = 0; i < 3; i++) {
-			if (i < bannerCount) {
+			if (i < starCount) {
 				if (value - ratio > (0.4f * (i + 1))) {
 
-					if (animDone[i]) {
-						if (alphaValues[i] <= 0.80f) {
-							alphaValues[i] = 0.80f;
+					if (starBurstDone[i]) {
+						if (starScales[i] <= 0.80f) {
+							starScales[i] = 0.80f;
 							// finalBounceDone is set only when the third banner settles.
 							if (i == 2) {
 								finalBounceDone = true;
 							}
 						} else {
-							alphaValues[i] -= dt * 1.90f;
+							starScales[i] -= dt * 1.90f;
 						}
 					} else {
 
-						if (alphaValues[i] <= 0.95f) {
-							alphaValues[i] += dt * 1.9f;
+						if (starScales[i] <= 0.95f) {
+							starScales[i] += dt * 1.9f;
 						} else {
 							float bannerX = 0;
 							float bannerY = 0;
 							switch (i) {
 							case 0:
-								bannerX = boardX - 200f * screenScale;
+								bannerX = resultPanelX - 200f * screenScale;
 								bannerY = isPortrait ? -230f
 										: screenScale * -220f + 20f;
 								break;
 							case 1:
-								bannerX = boardX;
+								bannerX = resultPanelX;
 								bannerY = isPortrait ? -250f
 										: screenScale * -220f;
 								break;
 							case 2:
-								bannerX = 220f * screenScale + boardX;
+								bannerX = 220f * screenScale + resultPanelX;
 								bannerY = isPortrait ? -230f
 										: -200f * screenScale + 20f;
 								break;
@@ -2429,9 +2417,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 								SolitaireAssets.starSound.play(0.5f);
 							}
 
-							dealAnimators[i].burst(bannerX, bannerY);
-							alphaTargets[i] = 1.0f;
-							animDone[i] = true;
+							starBursts[i].burst(bannerX, bannerY);
+							starTints[i] = 1.0f;
+							starBurstDone[i] = true;
 						}
 
 					}
@@ -2444,14 +2432,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	}
 
-	public void handleLayoutTouch(float touchX, float touchY, boolean isActive) {
+	public void handleLayoutTouch(float touchX, float touchY, boolean pressed) {
 
 		// each entry starts from the narrow hit width; the wide entries below widen it
 		float buttonHalfWidth = 40f;
 		float layoutOffsetY = boardLayout.pivotX - boardLayout.offsetX;
 		float buttonOffsetY = 0.0f;
 
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < boardLayout.itemCount; i++) {
 
 			buttonOffsetY = boardLayout.items[i].y + layoutOffsetY;
 
@@ -2478,14 +2466,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						&& touchX <= buttonX + 10
 						&& touchY >= buttonY - buttonHalfHeight
 						&& touchY <= buttonY + buttonHalfHeight)
-					if (isActive) {
+					if (pressed) {
 						boardLayout.items[i].hidden = true;
 					} else if (boardLayout.items[i].hidden) {
 						onMenuCommand(i);
 					}
 
 			}
-			if (!isActive) {
+			if (!pressed) {
 				boardLayout.items[i].hidden = false;
 			}
 
@@ -2494,14 +2482,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Once the score reaches 885 it only moves upward, so a late smaller pendingAction cannot pull
+	 * Once the score reaches 885 it only moves upward, so a late smaller score cannot pull
 	 * it back.
 	 */
-	public void setScore(short score2) {
+	public void setScore(short score) {
 
 		if (gameState.foundationPile.score < 885
-				|| gameState.foundationPile.score <= score2) {
-			gameState.foundationPile.score = score2;
+				|| gameState.foundationPile.score <= score) {
+			gameState.foundationPile.score = score;
 			textBuffer.setLength(0);
 			textBuffer.append(gameState.foundationPile.score);
 			gameState.foundationPile.scoreText = textBuffer.toString();
@@ -2510,7 +2498,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * action 0 is a win, 1 a loss and 2 an abandon. currentStreak is positive for a run of wins,
+	 * action 0 is a win, 1 a loss and 2 an abandon. streak is positive for a run of wins,
 	 * negative for a run of losses and 0 after an abandon.
 	 */
 	public void updateStats(int index, int action) {
@@ -2530,7 +2518,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 			}
 
-			GameActivity.saveGame.statistics[index].totalMoves += (long) gameState.wastePile.score;
+			GameActivity.saveGame.statistics[index].totalMoves += gameState.wastePile.score;
 			// Truncated percentage: 7 of 9 gives (int) 77.7 = 77. With zero attempts the float
 			// division gives NaN (0 after the cast) or infinity (Integer.MAX_VALUE).
 			GameActivity.saveGame.statistics[index].unusedTimestamp += (long) (int) ((float) gameState.successes / gameState.attempts * 100);
@@ -2547,7 +2535,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			GameActivity.saveGame.statistics[index].unusedCounter += gameState.drawCount;
 			GameActivity.saveGame.statistics[index].totalScore += gameState.moveCount;
 
-			// A fewestMoves or bestTime of 0 or less means unset, so the first win stores its
+			// A bestMoves or bestTime of 0 or less means unset, so the first win stores its
 			// value directly.
 			if (GameActivity.saveGame.statistics[index].bestMoves > 0) {
 				if (GameActivity.saveGame.statistics[index].bestMoves > gameState.moveCount) {
@@ -2598,7 +2586,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public void restartGame(int dealType, boolean countLoss) {
 		if (countLoss) {
-			// Maps gameType and showTimer (draw three) to a stats slot: type 0 gives 0 or 1, type 1 gives 4 or
+			// Maps difficulty and showTimer (draw three) to a stats slot: type 0 gives 0 or 1, type 1 gives 4 or
 			// 5, type 2 gives 6 or 7. Any other type falls back to 0.
 			updateStats(gameState.difficulty == 0 ? !gameState.showTimer ? 0 : 1
 					: gameState.difficulty == 1 ? !gameState.showTimer ? 4 : 5
@@ -2610,9 +2598,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		gameState.dealType = dealType;
 		int fallbackSeed = !GameActivity.saveGame.threeCard ? randomSuitCard()
 				: randomRankCard();
-		// For gameType 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
-		// [0, 100000000). Otherwise the seed comes from randomSuitCard or randomRankCard, chosen
-		// by threeCard.
+		// For difficulty 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
+		// [0, 100000000). Otherwise the seed comes from the draw-one or draw-three deal table,
+		// chosen by threeCard.
 		int seed = gameState.difficulty < 1 && dealType == 0
 				? GameActivity.rng.nextInt(10) > 7 ? GameActivity.rng.nextInt(100000000)
 						: !GameActivity.saveGame.threeCard ? randomSuitCard()
@@ -2620,7 +2608,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				: fallbackSeed;
 		// With dealType 1 or more the computed seed is ignored and a fresh card-based one is
 		// drawn.
-		processSelection(false, dealType >= 1
+		dealGame(false, dealType >= 1
 				? !GameActivity.saveGame.threeCard ? randomSuitCard()
 						: randomRankCard()
 				: seed, true);
@@ -2855,10 +2843,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// 1.
 			if (gameState.dealType == 0) {
 				gameState.dealType = 0;
-				processSelection(false, GameActivity.rng.nextInt(100000000), true);
+				dealGame(false, GameActivity.rng.nextInt(100000000), true);
 			} else if (gameState.dealType == 1) {
 				gameState.dealType = 1;
-				processSelection(false, randomSuitCard(), true);
+				dealGame(false, randomSuitCard(), true);
 			}
 
 			setGameState(1);
@@ -2868,16 +2856,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 
 		if (buttons.group.isPressed(buttons.replayButton)) {
-			// This runs before selectOption, so the replay starts with lastDeal.step at -1.
+			// This runs before the restart, so the replay starts with notation.lastIndex at -1.
 			GameActivity.saveGame.notation.lastIndex = -1;
 
-			// The seed is held across selectOption and written back, so a replay keeps
+			// The seed is held across the restart and written back, so a replay keeps
 			// gameState.seed unchanged.
-			int last3t = gameState.seed;
+			int seed = gameState.seed;
 
 			selectOption(false, gameState.seed);
 
-			gameState.seed = last3t;
+			gameState.seed = seed;
 
 			updateHintFlags();
 			animFrame = 4;
@@ -2885,8 +2873,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	public void updateHintFlags() {
-		// The check at 9 runs first. From then on isDragging stays true and hasWon is no longer
-		// set here, even though 9 is a multiple of 3.
+		// The check at 9 runs first. From then on the rate request stays true and the ad request
+		// is no longer set here, even though 9 is a multiple of 3.
 		if (GameActivity.saveGame.getTotalGamesPlayed() == 9) {
 			isDragging = true;
 		}
@@ -2898,7 +2886,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public String headerLabel;
 	public boolean hintShown;
-	/** Set when the first expanded menu button is tapped. */
+	/** Set when the update prompt's first button is tapped. */
 	public boolean flagT;
 	public boolean firstFrame;
 	public int deckSize;
@@ -2915,8 +2903,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			float dw = display.getWidth();
 			float dh = display.getHeight();
 
-			// Portrait canvas extent. On 1080x1920, dh/dw is about 1.78, so animTime = 800 * 1080
-			// / 1920 = 450. On 1200x1600, the ratio 1.33 is below 1.4, so animTime = 400 * 1.333 =
+			// Portrait canvas extent. On 1080x1920, dh/dw is about 1.78, so the extent is 800 * 1080
+			// / 1920 = 450. On 1200x1600, the ratio 1.33 is below 1.4, so it is 400 * 1.333 =
 			// 533.
 			if (dh / dw < 1.4) {
 				animTime = 400 * dh / dw;
@@ -2927,14 +2915,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// On 1080x1920 this gives 800 * 1080 / 1920 / 640 = 0.703.
 			screenScale = 800f * dw / dh / 640f;
 			cardScale = animTime / 653f;
-			// With animTime 450, cardScale starts at 0.689 and becomes (441 - 35) / 653 = 0.622.
+			// With an extent of 450, cardScale starts at 0.689 and becomes (441 - 35) / 653 = 0.622.
 			if (cardScale * 640f - 35 < cardScale * 653f) {
 				cardScale = (cardScale * 640f - 35) / 653f;
 			}
-			if (cardSlider != null) {
+			if (bannerAnchor != null) {
 				// In portrait the slider offset is a fixed value; in landscape it is multiplied by
 				// screenScale.
-				cardSlider.y = !gameState.singleDraw ? -100f : -90f;
+				bannerAnchor.y = !gameState.singleDraw ? -100f : -90f;
 			}
 			buttons.applyPortrait();
 			gameState.initLayout();
@@ -2946,7 +2934,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			float dw = display.getWidth();
 			float dh = display.getHeight();
 
-			// Same rule as portrait with width and height swapped. 1920x1080 gives animTime = 800
+			// Same rule as portrait with width and height swapped. 1920x1080 gives an extent of 800
 			// * 1080 / 1920 = 450.
 			if (dw / dh < 1.4) {
 				animTime = 400 * dw / dh;
@@ -2959,8 +2947,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (cardScale * 640f - 35 < cardScale * 653f) {
 				cardScale = (cardScale * 640f - 35) / 653f;
 			}
-			if (cardSlider != null) {
-				cardSlider.y = !gameState.singleDraw ? -15f * screenScale : -5f * screenScale;
+			if (bannerAnchor != null) {
+				bannerAnchor.y = !gameState.singleDraw ? -15f * screenScale : -5f * screenScale;
 			}
 			buttons.applyLandscape();
 			gameState.initNarrowLayout();
@@ -2972,7 +2960,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// isPortrait.
 		isPortrait = portrait;
 
-		// Must run after initLayout or initNarrowLayout, because it reads the column baseY they
+		// Must run after initLayout or initNarrowLayout, because it reads the column y they
 		// produce. It needs at least seven columns. -74.75c + 80c is 5.25c, and -299c + 80c is
 		// -219c, each measured against column 6.
 		offsetY = Math.abs(-74.75f * cardScale + 80f * cardScale - gameState.board.columns[6].y);
@@ -2980,34 +2968,34 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Starts a game. Without a chosen seed, a saved game is resumed if one
-	 * exists, else a game is dealt from a random seed; with one, the game is
-	 * dealt from that seed.
+	 * Starts a game. Outside a timed match, a saved game is resumed if one
+	 * exists, else a game is dealt from a random seed; a timed match is
+	 * dealt from the given seed.
 	 */
-	public void selectOption(boolean fresh, int seed) {
-		if (!fresh) {
+	public void selectOption(boolean timedMatch, int seed) {
+		if (!timedMatch) {
 			setGameState(1);
 			// A slot index above -1 marks an existing saved game.
 			if (GameActivity.saveGame.notation.lastIndex > -1) {
 				loadSavedGame();
 			} else {
 				// No saved game: deal from a random seed
-				processSelection(fresh, GameActivity.rng.nextInt(100000000), false);
+				dealGame(timedMatch, GameActivity.rng.nextInt(100000000), false);
 			}
 		} else {
 			// Deal from the chosen seed
 			setGameState(2);
 
-			// The seed is stored before dealing, so processSelection already sees it on the game
+			// The seed is stored before dealing, so dealGame already sees it on the game
 			// state.
 			gameState.seed = seed;
-			processSelection(fresh, seed, true);
+			dealGame(timedMatch, seed, true);
 		}
 	}
 
 	/**
-	 * Toggles the menu buttons between the default single-icon state and
-	 * the expanded two-button state.
+	 * Opens or closes the update prompt, swapping the menu button for
+	 * the prompt's two buttons.
 	 */
 	public void toggleMenu() {
 		flagW = !flagW;
@@ -3027,8 +3015,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/**
-	 * Handles presses on the two expanded menu buttons: the first sets
-	 * {@link #flagT}, the second collapses the menu.
+	 * Handles presses on the update prompt's two buttons: the first asks
+	 * for the store page, the second closes the prompt.
 	 */
 	public void handleTap() {
 		// The first button is checked first and returns early. If both are pressed, the second
@@ -3156,7 +3144,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// The featured icon lives in a different texture, so the batch is ended and restarted on
 		// it.
 		spriteBatch.begin(SolitaireAssets.worldTexture);
-		// frameCount must be a valid index into both worldMarkers and appNames.
+		// The featured app index must be valid into both worldMarkers and appNames.
 		spriteBatch.draw(b3.x, b3.y, 1, 1, SolitaireAssets.worldMarkers[frameCount]);
 		spriteBatch.end();
 
@@ -3173,10 +3161,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		// This value is capped at 2 so it can index dotPairs, which needs at least three entries.
 		// For example, 1200 / 500 = 2.
-		int activeDays = GameActivity.saveGame.getPlayerLevel() / 500;
+		int tier = GameActivity.saveGame.getPlayerLevel() / 500;
 		if (isPortrait) {
 			spriteBatch.draw(gameState.wasteStack.base.x, gameState.wasteStack.topY, gameState.wasteStack.width, gameState.wasteStack.scale, SolitaireAssets.scrollbar);
-			spriteBatch.draw(gameState.wasteStack.base.x, gameState.wasteStack.topY + 21.5f, gameState.wasteStack.width * 10f, 2f, SolitaireAssets.dotPairs[activeDays > 2 ? 2 : activeDays]);
+			spriteBatch.draw(gameState.wasteStack.base.x, gameState.wasteStack.topY + 21.5f, gameState.wasteStack.width * 10f, 2f, SolitaireAssets.dotPairs[tier > 2 ? 2 : tier]);
 		}
 		// The stock strip is drawn with negated y and height, which mirrors it vertically.
 		spriteBatch.draw(gameState.stockPile.base.x, -gameState.stockPile.topY, gameState.stockPile.width, -gameState.stockPile.scale, SolitaireAssets.scrollbar);
@@ -3200,8 +3188,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		// Reset button
 		if (gameMode == 2 || gameMode == 4) {
-			// Slot 3 is shared by the reset icon, the autoPlay indicator and the percent text.
-			// Which one appears depends on the mode and on autoPlay.
+			// Slot 3 is shared by the reset icon, the matchmaking indicator and the percent text.
+			// Which one appears depends on the mode and on matchmaking.
 			spriteBatch.draw(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[10]);
 		}
 
@@ -3257,7 +3245,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 
 		if (gameMode == 1 || gameMode == 3) {
-			// The percent text appears only once history exists and autoPlay is not using slot 3.
+			// The percent text appears only once history exists and matchmaking is not using slot 3.
 			if (!autoPlay && gameState.historyIndex > -1) {
 				textRenderer.drawText(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y, gameState.percentText, 0, 20);
 			}
@@ -3304,17 +3292,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 // Not mirrored, the shift is reversed and stretched by 10 %: a shift of 10 becomes
                 // -11. Mirrored, it stays 10.
                 float shift = gameState.wasteStack.offset * (!GameActivity.saveGame.rightHand ? -1.1F : 1.0F);
-                TextRenderer minuteRenderer = textRenderer;
                 float minuteX = gameState.wasteStack.base.x - 19.0F + shift;
-                minuteRenderer.drawText((isPortrait ? 0 : 10) + minuteX,
+                textRenderer.drawText((isPortrait ? 0 : 10) + minuteX,
                         isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, timeDigits[minutes], 0, 20);
-                TextRenderer colonRenderer = textRenderer;
                 float colonX = gameState.wasteStack.base.x + shift;
-                colonRenderer.drawText((isPortrait ? 0 : 10) + colonX,
+                textRenderer.drawText((isPortrait ? 0 : 10) + colonX,
                         isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, ":", 0, 20);
-                TextRenderer secondRenderer = textRenderer;
                 float secondX = gameState.wasteStack.base.x + 18.0F + shift;
-                secondRenderer.drawText((isPortrait ? 0 : 10) + secondX,
+                textRenderer.drawText((isPortrait ? 0 : 10) + secondX,
                         isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, timeDigits[seconds], 0, 20);
                 textRenderer.drawText((isPortrait ? 140.0F * screenScale : 70.0F) + shift,
                         isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
@@ -3348,16 +3333,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             float timeY = gameState.wastePile.digits[0].rowY + (isPortrait ? 50.0F : 65.0F * screenScale);
             // Landscape gives -130 (or -30 when mirrored). Portrait gives 0.
             float offsetX = (!isPortrait ? GameActivity.saveGame.rightHand ? 50 : -50 : 0) - (isPortrait ? 0 : 80);
-            TextRenderer minuteRenderer = textRenderer;
             float minuteX = gameState.wasteStack.base.x - 19.0F + offsetX;
-            minuteRenderer.drawText((isPortrait ? 0 : 10) + minuteX, isPortrait ? gameState.wasteStack.topY : timeY,
+            textRenderer.drawText((isPortrait ? 0 : 10) + minuteX, isPortrait ? gameState.wasteStack.topY : timeY,
                     timeDigits[minutes], 0, 20);
-            TextRenderer colonRenderer = textRenderer;
             float colonX = gameState.wasteStack.base.x + offsetX;
-            colonRenderer.drawText((isPortrait ? 0 : 10) + colonX, isPortrait ? gameState.wasteStack.topY : timeY, ":", 0, 20);
-            TextRenderer secondRenderer = textRenderer;
+            textRenderer.drawText((isPortrait ? 0 : 10) + colonX, isPortrait ? gameState.wasteStack.topY : timeY, ":", 0, 20);
             float secondX = gameState.wasteStack.base.x + 18.0F + offsetX;
-            secondRenderer.drawText((isPortrait ? 0 : 10) + secondX, isPortrait ? gameState.wasteStack.topY : timeY,
+            textRenderer.drawText((isPortrait ? 0 : 10) + secondX, isPortrait ? gameState.wasteStack.topY : timeY,
                     timeDigits[seconds], 0, 20);
             textRenderer.drawText((isPortrait ? 140.0F * screenScale : 70.0F) + offsetX, isPortrait ? gameState.wasteStack.topY : timeY,
                     context.getResources().getString(R.string.strMove), 1, 20);
@@ -3599,7 +3581,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         startRound();
     }
 
-    /** Computes the bonus points for the finished versus round (at least 10). */
+    /**
+     * Stores the rating a loss of this versus round would cost (at least 10), charged at the next
+     * start if the round is never scored, and sets the opponent's level from its rating.
+     */
     public void prepareStockDeal() {
         int rating = GameActivity.saveGame.getRating();
         int reward = (int) (MessageScheduler.scaleFor(gameState.foundationPile.seconds, rating)
@@ -3620,8 +3605,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         scrollY = 0.0F;
         scrollX = 0.0F;
         resultVisible = false;
-        // The requested deal goes through resolveDeal. currentDeal keeps the result that is dealt
-        // and reused by showDeal.
+        // The deal index is turned into its seed. currentDeal keeps the seed that is dealt and
+        // reused by the Reset button.
         currentDeal = getScore(dealMode);
         setMenuIndex(2);
         selectOption(true, currentDeal);
@@ -3636,7 +3621,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         float halfHeight = 125.0F * cardScale * 1.05F / 2.0F;
         // Only piles 2–12 can be hit. When boxes overlap, the highest index wins because later
         // matches overwrite earlier ones.
-        for (int pile = 2; pile < 13; pile++) {
+        for (int pile = 2; pile < gameState.board.columns.length; pile++) {
             float pileX = gameState.board.columns[pile].x;
             float pileY = gameState.board.columns[pile].y;
             if (pile < 6) {
@@ -3661,7 +3646,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         // was consumed. handled keeps 1 only for the supply-mode early return.
         int handled = 1;
         int result = 0;
-        for (int item = 0; item < 9; item++) {
+        for (int item = 0; item < gameState.stockPile.slots.length; item++) {
             float itemX = gameState.stockPile.slots[item].x;
             float itemY = gameState.stockPile.slots[item].y;
             if (item < 5) {
@@ -3727,7 +3712,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                     break;
                                 }
                                 if (gameMode == 2) {
-                                    resumeGame(currentDeal);
+                                    restartSeededDeal(currentDeal);
                                 }
                                 break;
                             case 4:
@@ -3773,7 +3758,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
                                     // Matchmaking starts with a new random deal only outside a versus match
-                                    // (activeIndex 0) and while no search is running.
+                                    // (match state 0) and while no search is running.
                                     if (activeIndex == 0 && !autoPlay) {
                                         dealMode = randomSuitIndex();
                                         moveStarted = true;
@@ -3816,8 +3801,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                         toast.spawn(120.0F, 2.0F,
                                                 context.getResources()
                                                 .getString(R.string.NotSupplyMode));
-                                        // This early return leaves exitDialogOpen set and skips clearing
-                                        // the pressed marks of the remaining items.
+                                        // This early return leaves the game menu open and skips
+                                        // clearing the pressed marks of the remaining items.
                                         return handled;
                                     }
                                     if (gameState.moveCount > 0) {
@@ -3925,8 +3910,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 gameState.stockPile.focusIndex = 1;
                 gameState.stockPile.flipped = false;
                 buttons.group.clear();
-                // With extras available, the two extra buttons replace the menu button and
-                // extrasShown is set.
+                // With an update available, the update prompt opens: its two buttons replace the
+                // menu button.
                 if (!blinkActive) {
                     buttons.group.show(buttons.index);
                     break;
@@ -3976,62 +3961,62 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public boolean cardsDealt;
 	public boolean roundOver;
-	private float levelTotal;
+	private float thresholdAfter;
 
 	public void animate(float deltaTime) {
 
 		if (animRunning) {
-			dragOffsetX += deltaTime;
-			if (dragOffsetX > 0.1f) {
-				// Eases boardX toward 0 by dt*15 of the gap each frame. At 60 fps it keeps 0.75 of
+			resultTime += deltaTime;
+			if (resultTime > 0.1f) {
+				// Eases resultPanelX toward 0 by dt*15 of the gap each frame. At 60 fps it keeps 0.75 of
 				// itself, so 300 drops under 1 after about 20 frames. A step longer than 1/15 s
 				// overshoots past 0.
-				boardX += (0 - boardX) * deltaTime * 15f;
+				resultPanelX += (0 - resultPanelX) * deltaTime * 15f;
 
-				if (Math.abs(boardX) < 1) {
+				if (Math.abs(resultPanelX) < 1) {
 					// Banner bounce and ready wait for the board to settle within 1 unit, then
-					// pass 0.4 s and 2.0 s. Nothing here clears ready, so later drift of boardX
-					// does not stop the counter.
-					if (dragOffsetX > 0.4f) {
-						updateBannerBounce(deltaTime, dragOffsetX, 0.4f);
+					// pass 0.4 s and 2.0 s. Nothing here clears ready, so later drift of resultPanelX
+					// does not stop the timer.
+					if (resultTime > 0.4f) {
+						updateBannerBounce(deltaTime, resultTime, 0.4f);
 					}
-					if (dragOffsetX > 2.0f) {
+					if (resultTime > 2.0f) {
 						resultReady = true;
 					}
 				}
 				if (resultReady) {
-					anchorY += (cardSlider.y - anchorY) * deltaTime * 7f;
-					if (dragOffsetX > 2.7f) {
+					anchorY += (bannerAnchor.y - anchorY) * deltaTime * 7f;
+					if (resultTime > 2.7f) {
 						if (!levelUp) {
-							counter += (GameActivity.saveGame.playerExp - counter) * deltaTime * 2f;
+							shownXp += (GameActivity.saveGame.playerExp - shownXp) * deltaTime * 2f;
 						} else {
 							if (!phaseTwo) { // First half of progress animation
 								if (progress <= 1) {
-									// Phase one climbs linearly at 20 units/s until counter
-									// reaches totalB. Then bonusCount gains one and phase two
-									// eases from 0 toward targetProgress.
-									counter += deltaTime * 20;
+									// Phase one climbs linearly at 20 units/s until shownXp
+									// reaches thresholdBefore. Then shownLevel gains one and phase two
+									// eases from 0 toward playerExp.
+									shownXp += deltaTime * 20;
 								}
 								if (progress >= 1f)
 								{
-									bonusCount += 1;
+									shownLevel += 1;
 									phaseTwo = true;
-									counter = 0;
+									shownXp = 0;
 									progress = 0;
 								}
 
 							} else {
-								counter += (GameActivity.saveGame.playerExp - counter) * deltaTime * 2f;
+								shownXp += (GameActivity.saveGame.playerExp - shownXp) * deltaTime * 2f;
 
 							}
 						}
 						if (!phaseTwo) {
-							// totalB and levelTotal must be nonzero: 0/0 gives NaN, neither test
+							// thresholdBefore and thresholdAfter must be nonzero: 0/0 gives NaN, neither test
 							// above then holds, and phase one never ends. The ratio is set after
 							// the tests, so they see last frame's value.
-							progress = counter / progressDen;
+							progress = shownXp / thresholdBefore;
 						} else
-							progress = counter / levelTotal;
+							progress = shownXp / thresholdAfter;
 					}
 				}
 			}
@@ -4039,12 +4024,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 			// Emitters step by frameDelta, not deltaTime, and only while animRunning.
 			for (int i = 0; i < 3; i++) {
-				dealAnimators[i].update(frameDelta);
-				fanSlides[i].advance(frameDelta);
-				for (int k = 0; k < 16; k++) {
+				starBursts[i].update(frameDelta);
+				winSparkles[i].advance(frameDelta);
+				for (int k = 0; k < winSparkles[i].particles.length; k++) {
 					// Re-anchors all 16 particles of each fill emitter every frame, at x offsets
-					// -135, -45 and +45 from boardX. Each emitter needs at least 16 particles.
-					fanSlides[i].particles[k].setOrigin(boardX + (i - 1.5f) * 90f, anchorY);
+					// -135, -45 and +45 from resultPanelX. Each emitter needs at least 16 particles.
+					winSparkles[i].particles[k].setOrigin(resultPanelX + (i - 1.5f) * 90f, anchorY);
 				}
 
 			}
@@ -4060,7 +4045,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public void onPileTouch(float x, float y, boolean down) {
 		float cardSize=screenScale;
 		float viewX=isPortrait?460*cardSize:600;
-		for (int i = 0; i < 24; i++) {
+		for (int i = 0; i < deck.count; i++) {
 
 			float testX = deck.cards[i].x;
 			float testY = deck.cards[i].y + (deck.offsetY + (-deck.scroll));
@@ -4112,14 +4097,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	public void onMenuCommand(int id) {
-		// Commands that open a screen or start a game clear this; settings changes leave the cards
-		// shown.
-		boolean showCards=true;
+		// Commands that open a screen or start a game clear this; settings changes leave it set,
+		// so they are saved soon.
+		boolean syncSoon=true;
 		switch (id) {
 			case 0:
 
 				setGameState(7);
-				showCards=false;
+				syncSoon=false;
 				break;
 			case 1:
 				GameActivity.saveGame.gameMode=0;
@@ -4136,13 +4121,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					gameState.startGame(pendingMove);
 					setGameState(8);
 				}
-				showCards=false;
+				syncSoon=false;
 				break;
-			case 5:GameActivity.saveGame.threeCard=false;break;//Auto Move Off
-			case 6:GameActivity.saveGame.threeCard=true;break;//Auto Move On
+			case 5:GameActivity.saveGame.threeCard=false;break;//1 Draw
+			case 6:GameActivity.saveGame.threeCard=true;break;//3 Draw
 			case 8:
 				GameActivity.saveGame.screenMode=0;
-				// difficulty runs 1 to 3, one above deckMode.
+				// The orientation request runs 1 to 3, one above screenMode.
 				difficulty=GameActivity.saveGame.screenMode+1;
 				break;
 
@@ -4182,12 +4167,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				break;
 
 			case 15:
-				menuAction=0; togglePiles();showCards=false;break;
+				stylePopupKind=0; togglePiles();syncSoon=false;break;
 			case 16:
-				menuAction=1;
-				toast.spawn(0, 1.3f, context.getResources().getString(R.string.Comingsoon));showCards=false;break;
+				stylePopupKind=1;
+				toast.spawn(0, 1.3f, context.getResources().getString(R.string.Comingsoon));syncSoon=false;break;
 			case 17:
-				menuAction=2; togglePiles();showCards=false;break;
+				stylePopupKind=2; togglePiles();syncSoon=false;break;
 
 			case 19://Sound
 				GameActivity.saveGame.effectSound =!GameActivity.saveGame.effectSound;
@@ -4198,23 +4183,23 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				boardLayout.items[20].glowing=GameActivity.saveGame.music;
 				break;
 			// More Games opens its store page; the row also checks the achievements, the only call the code has for it
-			case 22:	dragging=true;dialogPending=true;showCards=false;break;
+			case 22:	dragging=true;dialogPending=true;syncSoon=false;break;
 			case 24:
-				if(GameActivity.signedIn) { showStore=true;;showCards=false;}
-				else{ showHelp=true;showCards=false;}
+				if(GameActivity.signedIn) { showStore=true;;syncSoon=false;}
+				else{ showHelp=true;syncSoon=false;}
 				break;
 			case 23:
 				hintRequested=true;
-				showCards=false;
+				syncSoon=false;
 
-				break;//Hint
+				break;//Facebook
 		}
 		// The click plays after the switch, so switching sound on clicks at once and switching it
-		// off stays silent. Unhandled ids still click and still set cardsDealt true.
+		// off stays silent. Unhandled ids still click and still ask for a save.
 		if (GameActivity.saveGame.effectSound)
 			SolitaireAssets.clickSound.play(0.35f);
 		updateMenuToggles();
-		cardsDealt=showCards;
+		cardsDealt=syncSoon;
 
 	}
 	public void loadAppList() {
@@ -4246,30 +4231,30 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		for (int i = 0; i < 3; i++) {
 
-			if (animActive[i]) {
+			if (starReplaying[i]) {
 
-				if (!animDone[i]) {
+				if (!starBurstDone[i]) {
 					// Fades in at 1.9 per second, about 0.5 s from 0. Then one burst and the star
-					// sound fire; animDone keeps both to once per slot.
-					if (alphaValues[i] <= 0.95f)
-						alphaValues[i] += deltaTime * 1.9f;
+					// sound fire; starBurstDone keeps both to once per slot.
+					if (starScales[i] <= 0.95f)
+						starScales[i] += deltaTime * 1.9f;
 					else {
 						float centerY = 0;
 						float centerX = 0;
 						switch (i)
 						{
 							case 0:
-								centerX = boardX - 200 * screenScale;
+								centerX = resultPanelX - 200 * screenScale;
 								centerY = (isPortrait ? -230 : -220*screenScale+20);
 								break;
 							case 1:
 
-								centerX = boardX;
+								centerX = resultPanelX;
 								centerY = (isPortrait ? -250 : -220 * screenScale);
 								break;
 							case 2:
 
-								centerX = boardX + 220 * screenScale;
+								centerX = resultPanelX + 220 * screenScale;
 								centerY = (isPortrait ? -230 : -200*screenScale+20);
 								break;
 						}
@@ -4277,20 +4262,20 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						if (GameActivity.saveGame.effectSound)
 							SolitaireAssets.starSound.play(0.5f);
 
-						dealAnimators[i].burst(centerX, centerY);
-						animDone[i] = true;
+						starBursts[i].burst(centerX, centerY);
+						starBurstDone[i] = true;
 					}
 
 				} else {
 
 					// Fades back to 0.8, clamps there and stops the slot. Finishing slot 2 sets
 					// finalBounceDone.
-					if (alphaValues[i] <= 0.8f) {
-						alphaValues[i] = 0.8f;
+					if (starScales[i] <= 0.8f) {
+						starScales[i] = 0.8f;
 						if (i == 2) { finalBounceDone = true; }
-						animActive[i] = false;
+						starReplaying[i] = false;
 					} else {
-						alphaValues[i] -= deltaTime * 1.9f;
+						starScales[i] -= deltaTime * 1.9f;
 
 
 					}
@@ -4302,33 +4287,33 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	public void scoreRound(int result) {
-		int which;
-		boolean multiplayer=false;
+		int outcome;
+		boolean gaveUp=false;
 		// Results 0 and 3 count as a win, and 1 and 2 as a loss. Result 4 compares waste and
 		// foundation scores, with equal as a draw. Any other value takes the draw path.
 		switch(result)
 		{
 
 			case 0:pendingSendState=true;dragPile=gameState.wastePile.score;moveType=2;
-				which =0;
+				outcome =0;
 				break;
 			case 1:pendingSendState=true;dragPile=gameState.wastePile.score;moveType=3;
 			{
-				which =1;
-				multiplayer=true;
+				outcome =1;
+				gaveUp=true;
 				break;
 			}
 			case 2:
 
 			{
-				which =1;
+				outcome =1;
 
 				break;
 			}
 			case 3:
 
 			{
-				which =0;
+				outcome =0;
 				break;
 			}
 			case 4:
@@ -4336,93 +4321,93 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 				if(gameState.wastePile.score>gameState.foundationPile.score)
 				{
-					which =0;
+					outcome =0;
 				}
 				else if(gameState.wastePile.score<gameState.foundationPile.score)
 				{
 
-					which =1;
+					outcome =1;
 				}
 				else
 				{
-					which =2;
+					outcome =2;
 				}
 
 				break;
 			default:
-				which =-1;
+				outcome =-1;
 				break;
 		}
 		GameActivity.saveGame.minusRating =0;
 
 
-		int scoreBonus=GameActivity.saveGame.getRating();
-		float diffF2=MessageScheduler.scaleFor(gameState.foundationPile.seconds, scoreBonus);
-		float diffF1=MessageScheduler.scaleFor(GameActivity.saveGame.getRating() / 10);
+		int rating=GameActivity.saveGame.getRating();
+		float expectedScore=MessageScheduler.scaleFor(gameState.foundationPile.seconds, rating);
+		float maxChange=MessageScheduler.scaleFor(GameActivity.saveGame.getRating() / 10);
 
-		float moveBonus;
+		float points;
 
-		bannerCount=computeDifficulty();
+		starCount=computeDifficulty();
 
-		if(which==0)	{
+		if(outcome==0)	{
 
-			// Win coins are (1-diffF2)*diffF1, truncated and at least 10, and none once score/10
-			// reaches 2600. The rating shows coins/10, so the floor of 10 reads "+1".
-			moveBonus=(int)((1.0f-diffF2)*diffF1);
-			if(moveBonus<10)
-				moveBonus=10;
+			// Win coins are (1-expectedScore)*maxChange, truncated and at least 10, and none once
+			// score/10 reaches 2600. The rating shows coins/10, so the floor of 10 reads "+1".
+			points=(int)((1.0f-expectedScore)*maxChange);
+			if(points<10)
+				points=10;
 			if(GameActivity.saveGame.getRating() / 10>=2600)
-				moveBonus=0;
-			GameActivity.saveGame.rating+=(int)moveBonus;
+				points=0;
+			GameActivity.saveGame.rating+=(int)points;
 			textBuffer.setLength(0);
 			textBuffer.append("+");
-			textBuffer.append((int)moveBonus/10);
+			textBuffer.append((int)points/10);
 			ratingText=textBuffer.toString();
 			// Stats slot 2, or 3 in variant mode. The second argument is 0 for a win, 1 for a
 			// loss, 2 for a draw.
 			updateStats(!gameState.showTimer?2:3,0);
 
-            moveBonus=getMoveBonus();
+            points=getMoveBonus();
 			textBuffer.setLength(0);
 			textBuffer.append("Winning Bouns! +");
-			// The message multiplies by 2+0.3*bannerCount, the award below by 3+0.3*bannerCount.
-			// With bonus 100 and bannerCount 2 it reads +260 and awards 360.
-			textBuffer.append((int)(moveBonus*(2+0.3f*bannerCount)));
+			// The message multiplies by 2+0.3*starCount, the award below by 3+0.3*starCount.
+			// With bonus 100 and starCount 2 it reads +260 and awards 360.
+			textBuffer.append((int)(points*(2+0.3f*starCount)));
 			bonusMessage=textBuffer.toString();
-			 moveBonus=moveBonus*(3+0.3f*bannerCount);
+			 points=points*(3+0.3f*starCount);
 
-			awardXp((int)moveBonus );
-			disconnectReason=0;
+			awardXp((int)points );
+			roundResult=0;
     		if (GameActivity.saveGame.effectSound)
 				SolitaireAssets.winSound.play(0.7f);
 		}
 		else
-		if(which==1)	{
-			moveBonus=(int)(diffF2*diffF1);
-			if(moveBonus<10)
-				moveBonus=10;
+		if(outcome==1)	{
+			points=(int)(expectedScore*maxChange);
+			if(points<10)
+				points=10;
 			// No coins are taken while score/10 is 700 or less.
 			if(GameActivity.saveGame.getRating() / 10<=700)
-				moveBonus=0;
-			GameActivity.saveGame.rating-=(int)moveBonus;
+				points=0;
+			GameActivity.saveGame.rating-=(int)points;
 			textBuffer.setLength(0);
 			textBuffer.append("-");
-			textBuffer.append((int)moveBonus/10);
+			textBuffer.append((int)points/10);
 			ratingText=textBuffer.toString();
-			// Only result 1 lowers bannerCount, and never below 0.
-			if(multiplayer && bannerCount>0)
-				bannerCount--;
+			// Only result 1 lowers starCount, and never below 0.
+			if(gaveUp && starCount>0)
+				starCount--;
             updateStats(!gameState.showTimer?2:3,1);
 
-            moveBonus=getMoveBonus();
+            points=getMoveBonus();
 			textBuffer.setLength(0);
 			textBuffer.append("MultiPlayer Bonus! +");
-			// Reads 0.5+0.3*bannerCount; awards 1.5+0.3*bannerCount.
-			textBuffer.append((int)(moveBonus*(0.5f+0.3f*bannerCount)));
+			// Reads 0.5+0.3*starCount; awards 1.5+0.3*starCount.
+			textBuffer.append((int)(points*(0.5f+0.3f*starCount)));
 			bonusMessage=textBuffer.toString();
-			 moveBonus=moveBonus*(1.5f+0.3f*bannerCount);
-			awardXp((int)moveBonus );
-			disconnectReason=1;
+			 points=points*(1.5f+0.3f*starCount);
+			awardXp((int)points );
+			roundResult=1;
 			if (GameActivity.saveGame.effectSound)
 				SolitaireAssets.loseSound.play(0.5f);
 
@@ -4438,7 +4423,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 			awardXp(getMoveBonus()/5);
 
-			disconnectReason=2;
+			roundResult=2;
 			if (GameActivity.saveGame.effectSound)
 				SolitaireAssets.winSound.play(0.7f);
 
@@ -4482,22 +4467,22 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				carryVegasTotal();
 
 
-				bannerCount=computeDifficulty();
-				float moveBonus=getMoveBonus();
+				starCount=computeDifficulty();
+				float xpBonus=getMoveBonus();
 				// A random deal (dealType 0) shows the award above the base bonus in the message:
-				// bonus 100 with bannerCount 2 reads +160 and awards 260.
+				// bonus 100 with starCount 2 reads +160 and awards 260.
 				if(gameState.dealType==0)
 				{
 			    	textBuffer.setLength(0);
 					textBuffer.append(context.getResources().getString(R.string.strRandomdeal));
 					textBuffer.append(" Bouns! +");
-					textBuffer.append((int)(moveBonus*(1+0.3f*bannerCount)));
+					textBuffer.append((int)(xpBonus*(1+0.3f*starCount)));
 					bonusMessage=textBuffer.toString();}
 				else bonusMessage="";
 
-				awardXp(gameState.dealType==0?(int)(moveBonus*(2+0.3f*bannerCount)):(int)moveBonus);
+				awardXp(gameState.dealType==0?(int)(xpBonus*(2+0.3f*starCount)):(int)xpBonus);
 
-				disconnectReason=0;
+				roundResult=0;
 				cardsDealt=true;
 				gameState.historyIndex=-1;
 				refreshHud();
@@ -4517,7 +4502,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	public void loadHighScores() {
-    	// labels and cardOrder are parallel and fixed at 104 entries; index i of one pairs with
+    	// The name and flag tables are parallel and fixed at 104 entries; index i of one pairs with
     	// index i of the other.
     	cardOrder=new int[104];
 		labels=new String[104];
@@ -4740,7 +4725,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (timeDigits == null) {
 				timeDigits = new String[60];
 				// draw every label once off-screen so it is cached
-				for (int i = 0; i < 60; i++) {
+				for (int i = 0; i < timeDigits.length; i++) {
 					// Zero-padded, so 7 becomes "07".
 					if (i < 10) {timeDigits[i]="0"+ i; }
 					else { timeDigits[i]= Integer.toString(i); }
@@ -4779,7 +4764,6 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 
-	// === fling handling, menu/reset-dialog drawing, score & XP helpers, per-frame update ===
 
 
 	public int selectedMode;
@@ -4818,17 +4802,17 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public void resetAnimation(final int index) {
 		// The fade restarts from 0.8 toward 1.0, and the entry is marked active and not done.
-		this.alphaTargets[index] = 1.0f;
-		this.alphaValues[index] = 0.8f;
-		this.animDone[index] = false;
-		this.animActive[index] = true;
+		this.starTints[index] = 1.0f;
+		this.starScales[index] = 0.8f;
+		this.starBurstDone[index] = false;
+		this.starReplaying[index] = true;
 	}
 
 	public void refreshHud() {
 		final Resources resources = this.context.getResources();
 		// All 8 stats entries are created if absent and loaded before the screen reads stats[2]
 		// below.
-		for (int i = 0; i < 8; ++i) {
+		for (int i = 0; i < GameActivity.saveGame.statistics.length; ++i) {
 			if (GameActivity.saveGame.statistics[i] == null) {
 				GameActivity.saveGame.statistics[i] = new GameStats();
 			}
@@ -4844,7 +4828,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		this.difficulty = 1 + GameActivity.saveGame.screenMode;
 		
-		this.ratingScale =this.levelThreshold();
+		this.xpThreshold =this.levelThreshold();
 		this.updateMenuToggles();
 	}
 
@@ -4854,22 +4838,22 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public void awardXp(final int xp) {
 		final int previousLevel = GameActivity.saveGame.getPlayerLevel();
 		this.levelUp = false;
-		// counter and progressDen keep the XP and threshold from before the award; levelTotal holds
-		// the threshold after it. Example: xp 80, threshold 100, award 50 gives level +1 and xp
-		// 30.
-		this.counter = GameActivity.saveGame.playerExp;
+		// shownXp and thresholdBefore keep the XP and threshold from before the award;
+		// thresholdAfter holds the threshold after it. Example: xp 80, threshold 100, award 50
+		// gives level +1 and xp 30.
+		this.shownXp = GameActivity.saveGame.playerExp;
 		int newXp = GameActivity.saveGame.playerExp + xp;
-		final int scoreBonus = levelThreshold();
-		this.progressDen = scoreBonus;
-		this.bonusCount = GameActivity.saveGame.getPlayerLevel();
+		final int threshold = levelThreshold();
+		this.thresholdBefore = threshold;
+		this.shownLevel = GameActivity.saveGame.getPlayerLevel();
 		// Only one level can be gained per call. Leftover XP above the next threshold carries over
 		// and is not checked again here.
-		if (newXp >= scoreBonus) {
+		if (newXp >= threshold) {
 			if (GameActivity.saveGame.getPlayerLevel() < 1500) {
 				GameActivity.saveGame.playerLevel += 1;
 				this.levelUp = true;
 			}
-			newXp -= scoreBonus;
+			newXp -= threshold;
 			// every hundredth level gets its own celebration
 			if (GameActivity.saveGame.getPlayerLevel() % 100 == 0 && previousLevel % 100 == 99) {
 				if (this.isPortrait) {
@@ -4889,23 +4873,23 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		else {
 			GameActivity.saveGame.playerExp = 0;
 		}
-		this.levelTotal = levelThreshold();
+		this.thresholdAfter = levelThreshold();
 		this.textBuffer.setLength(0);
 		this.textBuffer.append("+");
 		this.textBuffer.append(xp);
 		this.textBuffer.append(" XP");
-		this.completeText = this.textBuffer.toString();
+		this.xpText = this.textBuffer.toString();
 	}
 
 	public void updateMenuToggles() {
 		if (this.boardLayout != null) {
 			// All 25 items are cleared first, so each group below ends with exactly the boxes its
 			// setting selects.
-			for (int i = 0; i < 25; ++i) {
+			for (int i = 0; i < this.boardLayout.itemCount; ++i) {
 				this.boardLayout.items[i].glowing = false;
 			}
 			for (int j = 0; j <= 3; ++j) {
-				// Item index is drawOption + 1 for items 0-3 and difficulty + 8 for items 7-10.
+				// Item index is gameMode + 1 for items 0-3 and screenMode + 8 for items 7-10.
 				this.boardLayout.items[j].glowing = (j == 1 + GameActivity.saveGame.gameMode);
 			}
 			if (!GameActivity.saveGame.threeCard) {
@@ -4939,8 +4923,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 	}
 
-	public void setMenuIndex(final int activeIndex) {
-		this.activeIndex = activeIndex;
+	public void setMenuIndex(final int state) {
+		this.activeIndex = state;
 	}
 
 	/*
@@ -4972,7 +4956,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					SolitaireAssets.clickSound.play(0.35f);
 				}
 				this.toast.spawn(0.0f, 1.2f, this.context.getResources().getString(R.string.strReset));
-				// The order matters: the stats are reset, then random() reloads all 8 stats and
+				// The order matters: the stats are reset, then refreshHud() reloads all 8 stats and
 				// refreshes the rank text, then the dialog closes and statsReset is raised.
 				this.clearScoreRecord(this.deck.prevIndex);
 				this.refreshHud();
@@ -5108,48 +5092,48 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		final float offsetY = -this.deck.scroll + this.deck.offsetY;
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
 		this.display.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
-		for (int i = 0; i < 24; ++i) {
+		for (int i = 0; i < this.deck.count; ++i) {
 			// Rows are 70 units apart. Rows outside ±400 in portrait, or ±320*scale in landscape,
 			// are not drawn.
-			final float n = i * 70 + 35 + offsetY;
+			final float rowY = i * 70 + 35 + offsetY;
 			if (this.isPortrait) {
-				if (n < -400.0f || n > 400.0f) {
+				if (rowY < -400.0f || rowY > 400.0f) {
 					continue;
 				}
 			}
-			else if (n < -320.0f * GameView.screenScale || n > 320.0f * GameView.screenScale) {
+			else if (rowY < -320.0f * GameView.screenScale || rowY > 320.0f * GameView.screenScale) {
 				continue;
 			}
-			this.spriteBatch.draw(0.0f, n,this.isPortrait?58.0f*GameView.screenScale:64.0f, 0.15f, SolitaireAssets.checkOn);
+			this.spriteBatch.draw(0.0f, rowY,this.isPortrait?58.0f*GameView.screenScale:64.0f, 0.15f, SolitaireAssets.checkOn);
 		}
 		this.spriteBatch.end();
 		this.display.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		for (int j = 0; j < 24; ++j) {
-			final float c = this.deck.cards[j].x;
-			final float n2 = j * 70 + offsetY;
+		for (int j = 0; j < this.deck.count; ++j) {
+			final float rowX = this.deck.cards[j].x;
+			final float rowY = j * 70 + offsetY;
 			if (this.isPortrait) {
-				if (n2 < -400.0f || n2 > 400.0f) {
+				if (rowY < -400.0f || rowY > 400.0f) {
 					continue;
 				}
 			}
-			else if (n2 < -320.0f * GameView.screenScale || n2 > 320.0f * GameView.screenScale) {
+			else if (rowY < -320.0f * GameView.screenScale || rowY > 320.0f * GameView.screenScale) {
 				continue;
 			}
 			if (GameActivity.saveGame.statistics[0] == null || (j != 0 && j != 12)) {
 				continue;
 			}
-			this.spriteBatch.draw(c, n2, 0.5f, 0.5f, 2, 90.0f, SolitaireAssets.coinIcon);
+			this.spriteBatch.draw(rowX, rowY, 0.5f, 0.5f, 2, 90.0f, SolitaireAssets.coinIcon);
 		}
 		this.spriteBatch.end();
-		for (int k = 0; k < 24; ++k) {
-			final float c2 = this.deck.cards[k].x;
-			final float n3 = k * 70 + offsetY;
+		for (int k = 0; k < this.deck.count; ++k) {
+			final float rowX = this.deck.cards[k].x;
+			final float rowY = k * 70 + offsetY;
 			if (this.isPortrait) {
-				if (n3 < -400.0f || n3 > 400.0f) {
+				if (rowY < -400.0f || rowY > 400.0f) {
 					continue;
 				}
 			}
-			else if (n3 < -320.0f * GameView.screenScale || n3 > 320.0f * GameView.screenScale) {
+			else if (rowY < -320.0f * GameView.screenScale || rowY > 320.0f * GameView.screenScale) {
 				continue;
 			}
 			if (GameActivity.saveGame.statistics[0] == null) {
@@ -5158,15 +5142,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// Rows 0 and 12 are the two section headers, and each header carries a reset label on
 			// its right.
 			if (k == 0 || k == 12) {
-				this.textRenderer.drawText(0.0f, n3,this.deck.labels[k], 0, 20);
-				this.textRenderer.drawText(c2-30, n3, this.context.getResources().getString(R.string.strReset), 2, 17);
+				this.textRenderer.drawText(0.0f, rowY,this.deck.labels[k], 0, 20);
+				this.textRenderer.drawText(rowX-30, rowY, this.context.getResources().getString(R.string.strReset), 2, 17);
 			}
 			else {
-				this.textRenderer.drawText((this.isPortrait ? (-270.0f * GameView.screenScale) : -300.0f), n3,this.deck.labels[k], 1, 20);
+				this.textRenderer.drawText((this.isPortrait ? (-270.0f * GameView.screenScale) : -300.0f), rowY,this.deck.labels[k], 1, 20);
 				// Rows 0-11 read stats[page*2] and rows 12-23 read stats[page*2+1], using value k
 				// % 12. On page 3, row 13 shows stats[7].values[1], so all 8 entries loaded in
-				// random() are reachable.
-				this.textRenderer.drawText((this.isPortrait ? (270.0f * GameView.screenScale) : 300.0f), n3, GameActivity.saveGame.statistics[k / 12 + this.deck.page * 2].values[k % 12], 2, 20);
+				// refreshHud() are reachable.
+				this.textRenderer.drawText((this.isPortrait ? (270.0f * GameView.screenScale) : 300.0f), rowY, GameActivity.saveGame.statistics[k / 12 + this.deck.page * 2].values[k % 12], 2, 20);
 			}
 		}
 
@@ -5210,26 +5194,26 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * Drawing the reset dialog box
 	 */
 	public void drawResetDialog() {
-		final float n = 0.0f;
-		float n7;
+		final float portraitY = 0.0f;
+		float dialogY;
 		if (this.isPortrait) {
-			n7 = n;
+			dialogY = portraitY;
 		}
 		else {
 			// The landscape dialog is offset by -30*scale. The border lines sit at ±202 and ±152,
 			// and negative scales mirror the single corner sprite into the other three corners.
-			n7 = -30.0f * screenScale;
+			dialogY = -30.0f * screenScale;
 		}
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
-		this.spriteBatch.draw(0.0f, n7, 40.0f, 30.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(0.0f, -152.0f + n7, 40.0f, 1.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(-202.0f, n7, 1.0f, 30.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(0.0f, 152.0f + n7, 40.0f, 1.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(202.0f, n7, 1.0f, 30.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(-202.0f, -152.0f + n7, 1.0f, 1.0f, SolitaireAssets.smallIcon);
-		this.spriteBatch.draw(202.0f, -152.0f + n7, -1.0f, 1.0f, SolitaireAssets.smallIcon);
-		this.spriteBatch.draw(-202.0f, 152.0f + n7, 1.0f, -1.0f, SolitaireAssets.smallIcon);
-		this.spriteBatch.draw(202.0f, 152.0f + n7, -1.0f, -1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(0.0f, dialogY, 40.0f, 30.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(0.0f, -152.0f + dialogY, 40.0f, 1.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(-202.0f, dialogY, 1.0f, 30.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(0.0f, 152.0f + dialogY, 40.0f, 1.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(202.0f, dialogY, 1.0f, 30.0f, SolitaireAssets.checkOff);
+		this.spriteBatch.draw(-202.0f, -152.0f + dialogY, 1.0f, 1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(202.0f, -152.0f + dialogY, -1.0f, 1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(-202.0f, 152.0f + dialogY, 1.0f, -1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(202.0f, 152.0f + dialogY, -1.0f, -1.0f, SolitaireAssets.smallIcon);
 		final Button button = this.buttons.group.slots[this.buttons.confirmIndex];
 		this.spriteBatch.draw(button.x, button.y, 0.75f, 0.75f, SolitaireAssets.cardBackVariants[0]);
 		this.spriteBatch.draw(button.x, button.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[4]);
@@ -5237,14 +5221,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		this.spriteBatch.draw(button2.x, button2.y, 0.75f, 0.75f, SolitaireAssets.cardBackVariants[1]);
 		this.spriteBatch.draw(button2.x, button2.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[3]);
 		this.spriteBatch.end();
-		this.textRenderer.drawText(0.0f, -85.5f + n7, this.context.getResources().getString(R.string.strwanttocleardata), 0, 25);
-		// The chosen row's label is shown only when a row is selected (selectedRow > -1).
+		this.textRenderer.drawText(0.0f, -85.5f + dialogY, this.context.getResources().getString(R.string.strwanttocleardata), 0, 25);
+		// The chosen row's label is shown only when a row is selected (hoverIndex > -1).
 		if (this.deck.hoverIndex > -1) {
 			this.textBuffer.setLength(0);
 			this.textBuffer.append("[ ");
 			this.textBuffer.append(this.deck.labels[this.deck.hoverIndex]);
 			this.textBuffer.append(" ]");
-			this.textRenderer.drawText(0.0f, n7 + -25.5f, this.textBuffer.toString(), 0, 25);
+			this.textRenderer.drawText(0.0f, dialogY + -25.5f, this.textBuffer.toString(), 0, 25);
 		}
 	}
 
@@ -5299,8 +5283,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		if (this.gestureDetector == null) {
 			this.gestureDetector = new GestureDetector(this.context.getApplicationContext(), this);
 		}
-		// Only game modes 5, 6 and 7 feed the gesture detector, so flingVelocityX and
-		// cardOffset change only while one of those modes is active.
+		// Only game modes 5, 6 and 7 feed the gesture detector, so both fling
+		// velocities change only while one of those modes is active.
 		if (this.gameMode == 5 || this.gameMode == 6 || this.gameMode == 7) {
 			this.gestureDetector.onTouchEvent(touchEvent);
 		}
@@ -5383,7 +5367,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	/*
-	 * Method to handle swipes
+	 * Tutorial input: a tap turns the page or leaves the tutorial
 	 */
 	public void handleSwipeEnd() {
 		this.gameState.update(this.frameDelta);
@@ -5395,13 +5379,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (this.buttons.group.slots[this.buttons.index].touchX < 0.0f) {
 				if (this.pendingMove == 4) {
 					this.introLastPage = false;
-					// A pending game resumes through runMode instead of dealing a new one.
+					// A pending game is resumed instead of dealing a new one.
 					if (this.gameState.historyIndex > -1) {
 						selectOption(false, this.lastOption);
 						return;
 					}
-					// drawSetting is the inverse of drawOption: 0 maps to 1, and every other value
-					// maps to 0.
+					// Standard scoring (gameMode 0) gets a winning deal (dealType 1), every other mode
+					// a random one (dealType 0).
 					if (GameActivity.saveGame.gameMode == 0) {
 						this.gameState.dealType = 1;
 					}
@@ -5409,9 +5393,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						this.gameState.dealType = 0;
 					}
 					if(GameActivity.saveGame.threeCard) {
-						this.processSelection(false, randomRankCard(), true);
+						this.dealGame(false, randomRankCard(), true);
 					}else {
-						this.processSelection(false, randomSuitCard(), true);
+						this.dealGame(false, randomSuitCard(), true);
 					}
 					this.setGameState(1);
 					return;
@@ -5444,15 +5428,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						this.gameState.dealType = 0;
 					}
 					if(GameActivity.saveGame.threeCard) {
-						this.processSelection(false, randomRankCard(), true);
+						this.dealGame(false, randomRankCard(), true);
 					}else {
-						this.processSelection(false, randomSuitCard(), true);
+						this.dealGame(false, randomSuitCard(), true);
 					}
 					this.setGameState(1);
 					return;
 				}
 			}
-			// For any other page, the screen shows intro page pendingMove, clamped to the range
+			// For any other page, the screen shows that intro page, clamped to the range
 			// 0-5.
 			this.gameState.startGame(this.pendingMove);
 		}
@@ -5465,7 +5449,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public float layoutOffset;
 
 	/**
-	 * Tutorial page pendingMove, 0 to 4, drawn over the board. A glColor4f tint stays in effect
+	 * The current tutorial page, 0 to 4, drawn over the board. A glColor4f tint stays in effect
 	 * for later draws, so each page sets white again before plain text.
 	 */
 	public void drawTutorial()
@@ -5559,7 +5543,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				break;
 		}
 		
-		// Page counter, e.g. pendingMove 2 shows "3 / 5".
+		// Page counter, e.g. page 2 shows "3 / 5".
 		textBuffer.setLength(0);
 		textBuffer.append(pendingMove+1);
 		textBuffer.append(" / 5");
@@ -5598,7 +5582,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			float py = buttons.group.slots[buttons.index].touchY;
 			
 			// A touch within startX of startY counts as on the list. It may start a drag, so
-			// momentum is reset and processSelection is told it is a press.
+			// momentum is reset and handleLayoutTouch is told it is a press.
 			if(py < (boardLayout.startY + boardLayout.startX) && py > boardLayout.startY - boardLayout.startX)
 			{
 				cardOffset = 0.0F;
@@ -5655,7 +5639,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			{
 				cardOffset = 0.0F;
 			}
-			// Any touch result other than 1 closes the exit dialog.
+			// Any touch result other than 1 closes the game menu.
 			if(handleTouch(px, py, false) != 1)
 			{
 				exitDialogOpen = false;
@@ -5686,7 +5670,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			
 			boardLayout.offsetY = boardLayout.offsetX;
 		}
-		if(pilesSwapped)
+		if(stylePopupOpen)
 		{
 			checkPlacement();
 		}
@@ -5846,7 +5830,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		
 		drawToolbar();
-		if(pilesSwapped)
+		if(stylePopupOpen)
 		{
 			drawFrame3();
 		}
@@ -5860,7 +5844,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     {
     	int choice;
 
-    	// In landscape the popup sits 30*screenScale higher. drawFrame3 uses the same offset, so
+    	// In landscape the popup sits 30*screenScale higher. Its drawing uses the same offset, so
     	// hit testing and drawing line up.
     	float paddingY = isPortrait ? 0.0F : -30.0F*screenScale;
     	
@@ -5882,7 +5866,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     			return;
     		}
     		
-    		switch(this.menuAction)
+    		switch(this.stylePopupKind)
     		{
     			case 0:
     				// Card backs are drawn at x = -100, 0 and 100. Dividing by 100 and adding 1.5
@@ -5993,13 +5977,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
     	float x;
     	int i;
-    	switch(this.menuAction)
+    	switch(this.stylePopupKind)
     	{
     		case 0:
     			spriteBatch.begin(SolitaireAssets.cardsTexture);
     			for(i = 0; i < 3; i++)
     			{
-    				// (i - 1.5) * 100 + 50 gives x = -100, 0, 100. The selectedPage marker uses
+    				// (i - 1.5) * 100 + 50 gives x = -100, 0, 100. The styleCardBack marker uses
     				// the same formula, so it sits under the chosen back.
     				spriteBatch.draw(((i-1.5F)*100.0F) + 50.0F, paddingY, 0.784F, 0.73499995F, SolitaireAssets.cardBacks[i]);
     			}
@@ -6044,8 +6028,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 */
 	public void togglePiles()
 	{
-		pilesSwapped = !pilesSwapped;
-		if(pilesSwapped)
+		stylePopupOpen = !stylePopupOpen;
+		if(stylePopupOpen)
 		{
 			buttons.group.show(buttons.altIndex);
 			buttons.group.hide(buttons.index);
@@ -6065,118 +6049,118 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 */
 	public int computeDifficulty()
 	{
-		int d;
-		int average = 0;
+		int stars;
+		int points = 0;
 		if(GameActivity.saveGame.getPlayerLevel() > 35)
 		{
 			int successRate = (int)((gameState.successes/(float)gameState.attempts)*100.0F);
 			if( successRate >= 0 && successRate <= 13)
 			{
-				average += 1;
+				points += 1;
 			}
 			else if( successRate > 13 && successRate <= 36)
 			{
-				average += 1;
+				points += 1;
 			}
 			else if( successRate > 36 && successRate <= 59)
 			{
-				average += 2;
+				points += 2;
 			}
 			else
 			{
-				average += 3;
+				points += 3;
 			}
 		}
 		
-		float avgTime;
+		float time;
 		if(!gameState.singleDraw)
 		{
-			avgTime = gameState.wastePile.timeLeft;
+			time = gameState.wastePile.timeLeft;
 		}
 		else
 		{
 			// With singleDraw the time counts down from 300, so the remaining time is scored.
-			avgTime = 300.0F-gameState.wastePile.timeLeft;
+			time = 300.0F-gameState.wastePile.timeLeft;
 		}
-		if( avgTime >= 0 && avgTime <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115))
+		if( time >= 0 && time <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115))
 		{
-			average += 3;
+			points += 3;
 		}
-		else if( avgTime > (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115) && avgTime <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 145 : 175))
+		else if( time > (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115) && time <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 145 : 175))
 		{
-			average += 2;
+			points += 2;
 		}
-		else if(  avgTime > (GameActivity.saveGame.getPlayerLevel() > 35 ? 145 : 175) && avgTime <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 175 : 235) )
+		else if(  time > (GameActivity.saveGame.getPlayerLevel() > 35 ? 145 : 175) && time <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 175 : 235) )
 		{
-			average += 1;
+			points += 1;
 		}
 		else
 		{
-			average += 1;
+			points += 1;
 		}	
 		
-		int avgMoves = this.gameState.wastePile.score;
-		if( avgMoves >= 0 && avgMoves <= 1300)
+		int score = this.gameState.wastePile.score;
+		if( score >= 0 && score <= 1300)
 		{
-			average += 1;
+			points += 1;
 		}
-		else if( avgMoves > 1300 && avgMoves <= 4600)
+		else if( score > 1300 && score <= 4600)
 		{
-			average += 1;
+			points += 1;
 		}
-		else if( avgMoves > 4600 && avgMoves <= 6900)
+		else if( score > 4600 && score <= 6900)
 		{
-			average += 2;
+			points += 2;
 		}
 		else
 		{
-			average += 3;
+			points += 3;
 		}
 		
-		float avgDivisor = GameActivity.saveGame.getPlayerLevel() > 35 ? 9.0F : 6.0F;
-		average = (int)(average / avgDivisor * 100.0F);
+		float maxPoints = GameActivity.saveGame.getPlayerLevel() > 35 ? 9.0F : 6.0F;
+		points = (int)(points / maxPoints * 100.0F);
 		
-		if(average >= 0 && average <= 19)
+		if(points >= 0 && points <= 19)
 		{
-			d = 1;
+			stars = 1;
 		}
 		else
-		if(average > 19 && average <= 42)
+		if(points > 19 && points <= 42)
 		{
-			d = 1;
+			stars = 1;
 		}
 		else
-		if(average >= 42 && average <= 65)
+		if(points >= 42 && points <= 65)
 		{
-			d = 2;
+			stars = 2;
 		}
 		else
 		{
-			d = 3;
+			stars = 3;
 		}
 		
 		// The overrides apply in order. A history shorter than 6 beats all of them and returns 0.
 		if(GameActivity.saveGame.getPlayerLevel() < 20)
 		{
-			d = 3;
+			stars = 3;
 		}
 		
 		if(gameState.difficulty > 0)
 		{
-			d = 3;
+			stars = 3;
 		}
 
 		if(gameState.showTimer)
 		{
-			d = 3;
+			stars = 3;
 		}
 		
 		if(gameState.historyIndex < 6)
 		{
-			d = 0;
+			stars = 0;
 		}
 		
-		return d;
+		return stars;
 	}
 	
 	/**
@@ -6196,28 +6180,28 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 	
 	/**
-	 * Slide buttons are polled only once dragOffsetX passes 3, and only as many as bannerCount.
+	 * Slide buttons are polled only once resultTime passes 3, and only as many as starCount.
 	 * Each release is cleared, so it resets its animation once.
 	 */
 	public void processPendingDeals()
 	{
-		if(this.dragOffsetX > 3.0F)
+		if(this.resultTime > 3.0F)
 		{
-			if(bannerCount > 0)
+			if(starCount > 0)
 				if(this.buttons.group.slots[this.buttons.slideButton1].released)
 				{
 					this.buttons.group.slots[this.buttons.slideButton1].released = false;
 				
 					resetAnimation(0);
 				}
-			if(bannerCount > 1)
+			if(starCount > 1)
 				if(this.buttons.group.slots[this.buttons.slideButton2].released)
 				{
 					this.buttons.group.slots[this.buttons.slideButton2].released = false;
 			
 					resetAnimation(1);
 				}
-			if(bannerCount > 2)
+			if(starCount > 2)
 				if(this.buttons.group.slots[this.buttons.slideButton3].released)
 				{
 					this.buttons.group.slots[this.buttons.slideButton3].released = false;
