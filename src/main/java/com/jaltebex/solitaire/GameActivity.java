@@ -105,14 +105,14 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	String roomId = null, myParticipantId = null;
 	StringBuffer logBuffer = null;
 	ArrayList <Participant> participants = null;
-	byte []msgSignal = new byte[2], msgShort = new byte[4], msgVersion = new byte[10], msgDelta = new byte[5];
-	byte []msgFloat = new byte[5];
+	byte []msgSignal = new byte[2], msgScore = new byte[4], msgVersion = new byte[10], msgResult = new byte[5];
+	byte []msgTimeLeft = new byte[5];
 	byte []msgStatus = new byte[10];
 	byte []msgNext = new byte[6];
 	boolean wantSignIn = true, firstSurface = true;
 	int frameCounter = 0;
 	Handler pollHandler, timeoutHandler;
-	Runnable pollRunnable, sendPlayerRunnable, sendStateRunnable;
+	Runnable pollRunnable, sendScoreRunnable, sendResultRunnable;
 	private boolean wasOnWifi;
 	private boolean mobileWasEnabled;
 	private boolean mobileChanged;
@@ -120,7 +120,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	private boolean wifiChanged;
 	BroadcastReceiver networkReceiver = null;
 
-	ResultCallback<Leaderboards.LoadPlayerScoreResult> leaderboardCallback = new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
+	ResultCallback<Leaderboards.LoadPlayerScoreResult> playerScoreCallback = new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 		@Override
 		public void onResult(Leaderboards.LoadPlayerScoreResult result) {
 			LeaderboardScore score = result.getScore();
@@ -347,7 +347,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
          			
 		if (session != null && session.gameMode == 2)
 		{
-			sendDelta((short)session.gameState.wastePile.score,(byte)3);
+			sendResult((short)session.gameState.wastePile.score,(byte)3);
 			session.scoreRound(1);
 		}
     	if (roomId != null) {
@@ -497,39 +497,39 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	}
     }
 
-    public void sendShort(short score)
+    public void sendScore(short score)
     {
     	if (session != null && roomId != null)
     	{
-    		ByteBuffer buffer = ByteBuffer.wrap(msgShort);
+    		ByteBuffer buffer = ByteBuffer.wrap(msgScore);
     		buffer.put((byte)85);
     		buffer.putShort(score);
     		buffer.put((byte)0);
-    		sendToOpponents(msgShort);
+    		sendToOpponents(msgScore);
     	}
     }
     
-    public void sendFloat()
+    public void sendTimeLeft()
     {
     	if (session != null && roomId != null)
     	{
-    		ByteBuffer buffer = ByteBuffer.wrap(msgFloat);
+    		ByteBuffer buffer = ByteBuffer.wrap(msgTimeLeft);
     		buffer.put((byte)72);
     		buffer.putFloat(session.gameState.wastePile.timeLeft);
-    		sendToOpponents(msgFloat);
+    		sendToOpponents(msgTimeLeft);
     	}
     }    
     
-    public void sendDelta(short score, byte result)
+    public void sendResult(short score, byte result)
     {
     	if (session != null && roomId != null)
     	{
-    		ByteBuffer buffer = ByteBuffer.wrap(msgDelta);
+    		ByteBuffer buffer = ByteBuffer.wrap(msgResult);
     		buffer.put((byte)71);
     		buffer.putShort(score);
     		buffer.put(result);
     		buffer.put((byte)0); 
-    		sendToOpponents(msgDelta);
+    		sendToOpponents(msgResult);
     	}
     }
 
@@ -944,20 +944,20 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			public void run()
 			{GameActivity.this.gameLoop();}
 		};	    
-		sendPlayerRunnable = new Runnable() {
+		sendScoreRunnable = new Runnable() {
 			@Override
 			public void run()
 			{
 				if (session != null)
-				{sendShort((short)session.dragPile);}
+				{sendScore((short)session.dragPile);}
 			}
 		};	    	    
-		sendStateRunnable = new Runnable() {
+		sendResultRunnable = new Runnable() {
 			@Override
 			public void run()
 			{
 				if (session != null)
-				{sendDelta((short)session.dragPile,(byte)session.moveType);}
+				{sendResult((short)session.dragPile,(byte)session.moveType);}
 			}
 		};	 
 		timeoutHandler = new Handler(new Handler.Callback() 
@@ -1236,7 +1236,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.singleDraw && !GameFlags.aiMatch)
 	    	{
 	    		if (frameCounter == 8)
-	    		{sendFloat();}
+	    		{sendTimeLeft();}
 		    	if (frameCounter > 9)
 		    	{frameCounter = 0;}
 		    	frameCounter++;
@@ -1796,7 +1796,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    	if (SolitaireAssets.sparkEffect == null)
 	    	{
 	    		Games.Leaderboards.loadCurrentPlayerLeaderboardScore(googleApiClient, this.getString(R.string.leaderboard_onlinerankings), LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC)
-	    		.setResultCallback(this.leaderboardCallback);
+	    		.setResultCallback(this.playerScoreCallback);
 	    	}
 	    	loadTopScores();
         }
@@ -1861,12 +1861,12 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
         if (session.isHighlighted)
         {
         	session.isHighlighted = false;
-        	runOnUiThread(sendPlayerRunnable);
+        	runOnUiThread(sendScoreRunnable);
         }
         if (session.pendingSendState)
         {
         	session.pendingSendState = false;
-        	runOnUiThread(sendStateRunnable);
+        	runOnUiThread(sendResultRunnable);
         }
     }
     
