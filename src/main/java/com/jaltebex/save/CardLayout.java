@@ -9,18 +9,18 @@ import com.jaltebex.solitaire.ParticleEmitter;
  */
 public class CardLayout{
 	public CardLayout(){
-		for(int i=0;i<slots.length;i++){
-			slots[i]=new ParticleEmitter();
+		for(int i=0;i<rowTargets.length;i++){
+			rowTargets[i]=new ParticleEmitter();
 		}
 		for(int i=0;i<cards.length;i++){
 			cards[i]=new CardSlot();
 		}
 	}
-	public final ParticleEmitter[] slots=new ParticleEmitter[2];
+	public final ParticleEmitter[] rowTargets=new ParticleEmitter[2];
 	public float scale=1f;
 	public final CardSlot[] cards =new CardSlot[5];
 	public float centerX;
-	public float centerY;
+	public float landscapeX;
 	public float rowY;
 	/**
 	 * Only rowY is recomputed, using the same per-count offsets as layoutCards. Call it after
@@ -58,7 +58,7 @@ public class CardLayout{
 	public void setRow(int layoutIndex,float y){
 		int layout=layoutIndex%500;
 		centerX=260*GameView.screenScale;
-		centerY=230f;
+		landscapeX=230f;
 		// Rows with cards are lifted 6 units, and 1500 another 6.
 		rowY=y-((layout>=100)?6:0);
 		rowY-=(layoutIndex==1500?6f:0);
@@ -89,7 +89,7 @@ public class CardLayout{
 		  if(layout>=100 && layout<200){
 				   cards[0].visible=true;
 				   cards[0].x=centerX;
-				   cards[0].y=centerY;
+				   cards[0].landscapeX=landscapeX;
 				   cards[0].rowY=rowY+scale*92.5f;
 				   cards[0].size=0.515f*scale;
 		  }else if(layout>=200 && layout<300){
@@ -98,7 +98,7 @@ public class CardLayout{
 					   cards[i].size=0.5f*scale;
 					   // With scale 0.3 the two offsets are -8.25 and +8.25, each minus 0.5.
 					   cards[i].x=centerX+(-27.5f+55*i)*scale-0.5f;
-					   cards[i].y=centerY+(-27.5f+55*i)*scale-0.5f;
+					   cards[i].landscapeX=landscapeX+(-27.5f+55*i)*scale-0.5f;
 					   cards[i].rowY=rowY+scale*87.5f;
 					}
 		  }else if(layout>=300 && layout<400){
@@ -106,7 +106,7 @@ public class CardLayout{
 					   cards[i].visible=true;
 					   cards[i].size=0.4375f*scale;
 					   cards[i].x=centerX+(-1+i)*41.5f*scale-0.5f;
-					   cards[i].y=centerY+(-1+i)*41.5f*scale-0.5f;
+					   cards[i].landscapeX=landscapeX+(-1+i)*41.5f*scale-0.5f;
 					   cards[i].rowY=rowY+scale*82.5f;
 					}
 		  }else if(layout>=400 && layout<500){
@@ -116,7 +116,7 @@ public class CardLayout{
 					   // Offsets are -47.25, -15.75, 15.75 and 47.25 times scale, symmetric about
 					   // the centre.
 					   cards[i].x=centerX+(15.75f+(i-2)*31.5f)*scale-0.5f;
-					   cards[i].y=centerY+(15.75f+(i-2)*31.5f)*scale-0.5f;
+					   cards[i].landscapeX=landscapeX+(15.75f+(i-2)*31.5f)*scale-0.5f;
 					   cards[i].rowY=rowY+scale*87.5f;
 					}
 		  }	
@@ -127,7 +127,7 @@ public class CardLayout{
 				   cards[i].size=0.35f*scale;
 				   // Offsets are -54, -27, 0, 27 and 54 times scale.
 				   cards[i].x=centerX+(13.5f+(i-2.5f)*27.0f)*scale-0.5f;
-				   cards[i].y=centerY+(13.5f+(i-2.5f)*27.0f)*scale-0.5f;
+				   cards[i].landscapeX=landscapeX+(13.5f+(i-2.5f)*27.0f)*scale-0.5f;
 				   cards[i].rowY=rowY+scale*87.5f;
 				}
 			 break;

@@ -2,7 +2,7 @@ package com.jaltebex.save;
 
 public class CardSlot{
 	public float x;
-	public float y;
+	public float landscapeX;
 	public float rowY;
 	public float size=0.43f;
 	public boolean visible=false;

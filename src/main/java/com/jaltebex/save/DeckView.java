@@ -8,11 +8,11 @@ import com.jaltebex.solitaire.R;
 public class DeckView {
 	public String[] labels;
 	public float offsetY;
-	public int prevIndex;
-	public float scale;
-	public float targetX, targetY;
+	public int statsIndex;
+	public float visibleRows;
+	public float listHalfHeight, listCenterY;
 	public boolean dragging;
-	public int hoverIndex;
+	public int selectedRow;
 	public boolean dragMoved;
 	
 	public int page;
@@ -20,13 +20,13 @@ public class DeckView {
 
     public int count = 24;
 
-    public final ParticleEmitter[] cards = new ParticleEmitter[count];
+    public final ParticleEmitter[] rows = new ParticleEmitter[count];
 
     public DeckView(GLGame game)
     {
 
         for (int i=0; i < count; i++)
-            this.cards[i] = new ParticleEmitter();
+            this.rows[i] = new ParticleEmitter();
 
         this.labels = new String[count];
 
@@ -58,24 +58,24 @@ public class DeckView {
     }
 	public void resetLayout()
 	{
-		this.targetY = -12.574982f;
-		this.targetX = 337.725f;
+		this.listCenterY = -12.574982f;
+		this.listHalfHeight = 337.725f;
 		this.offsetY = -315.3f;
-		this.scale = 9.649286f;
+		this.visibleRows = 9.649286f;
         for (int i = 0; i < count; i++) {
-            cards[i].x = 280 * GameView.screenScale;
-            cards[i].y = i * 70;
+            rows[i].x = 280 * GameView.screenScale;
+            rows[i].y = i * 70;
         }
 	}
 	public void updateLayout()
 	{
-        this.targetY = -GameView.screenScale * 320 + (GameView.screenScale * 640 - 74.55f) / 2;
-		this.targetX = (GameView.screenScale * 640 - 74.55f) / 2;
+        this.listCenterY = -GameView.screenScale * 320 + (GameView.screenScale * 640 - 74.55f) / 2;
+		this.listHalfHeight = (GameView.screenScale * 640 - 74.55f) / 2;
 		this.offsetY = -GameView.screenScale * 320 + 35;
-        this.scale = (GameView.screenScale * 640 - 74.55f) / 70;
+        this.visibleRows = (GameView.screenScale * 640 - 74.55f) / 70;
         for (int i = 0; i < count; i++) {
-            cards[i].x = 300;
-            cards[i].y = i * 70;
+            rows[i].x = 300;
+            rows[i].y = i * 70;
         }
 	}
 

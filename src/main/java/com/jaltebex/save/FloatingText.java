@@ -2,8 +2,8 @@ package com.jaltebex.save;
 
 public class FloatingText
 {
-	public float x, y;
-	public float targetX;
+	public float positionY, widthScale;
+	public float targetY;
 	public float alpha;
 	public float age;
 	public boolean alive; 
@@ -16,7 +16,7 @@ public class FloatingText
 		age += deltaTime;
 		
 		// constantly move down.
-		x += (targetX - x) * deltaTime * 1.2f;
+		positionY += (targetY - positionY) * deltaTime * 1.2f;
 		if( age > 1.5f)
 			alpha -= deltaTime;
 		if( age > 2.5f)
@@ -25,9 +25,9 @@ public class FloatingText
 	
 	public void spawn(float startY, float width, String text)
 	{
-		this.x = startY;
-		this.y = width;
-		this.targetX = startY - 20;  // animation target.
+		this.positionY = startY;
+		this.widthScale = width;
+		this.targetY = startY - 20;  // animation target.
 		this.age = 0;
 		this.alpha = 1.0f;
 		this.text = text;

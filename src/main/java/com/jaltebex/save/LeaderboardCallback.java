@@ -15,7 +15,7 @@ public class LeaderboardCallback implements ResultCallback<Leaderboards.LoadScor
 		activity=act;
 		this.global=global;
 	}
-	public float scrollY;
+	public float loadStartTime;
 	@Override
 	public void onResult(Leaderboards.LoadScoresResult result) {
 		onScoresLoaded(result);

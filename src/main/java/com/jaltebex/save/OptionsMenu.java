@@ -10,7 +10,7 @@ import com.jaltebex.solitaire.R;
  */
 public class OptionsMenu {
 	
-	public boolean visible;
+	public boolean dragging;
 	
 	public int itemCount=25;
 	/**
@@ -19,14 +19,14 @@ public class OptionsMenu {
 	 */
 	public final ParticleEmitter[] items=new ParticleEmitter[itemCount];
 	
-	public boolean enabled;
-	public float offsetX;
-	public float offsetY;
+	public boolean dragMoved;
+	public float scroll;
+	public float savedScroll;
 	
-	public float startX;
-	public float startY;
-	public float pivotX;
-	public float pivotY;
+	public float listHalfHeight;
+	public float listCenterY;
+	public float topOffset;
+	public float visibleRows;
 	public OptionsMenu(GLGame game){
 		for(int i=0;i<itemCount;i++){
 			items[i]=new ParticleEmitter();
@@ -71,10 +71,10 @@ public class OptionsMenu {
 	
 	public String[] labels;
 	public void layoutPortrait(){
-		this.startY=-12.574982f;
-		this.startX=337.72500f;
-		this.pivotX =-315.3f;
-		this.pivotY=9.649286f;
+		this.listCenterY=-12.574982f;
+		this.listHalfHeight=337.72500f;
+		this.topOffset =-315.3f;
+		this.visibleRows=9.649286f;
 		for(int i=0;i<itemCount;i++){
 			items[i].x=230*GameView.screenScale;
 			// Rows are 70 apart, so item 3 sits at y=210.
@@ -84,10 +84,10 @@ public class OptionsMenu {
 	public void layoutLandscape(){
 		// Centres a 74.55 span in 640*screenScale. With screenScale 1, startX = (640-74.55)/2 =
 		// 282.725 and startY = -320+282.725 = -37.275.
-		startY=-320f*GameView.screenScale+((640f*GameView.screenScale)-74.55f)/2;
-		startX=(640f*GameView.screenScale-74.55f)/2;
-        pivotX=-320f*GameView.screenScale+35f;
-        pivotY=(640f*GameView.screenScale-74.55f)/70;
+		listCenterY=-320f*GameView.screenScale+((640f*GameView.screenScale)-74.55f)/2;
+		listHalfHeight=(640f*GameView.screenScale-74.55f)/2;
+        topOffset=-320f*GameView.screenScale+35f;
+        visibleRows=(640f*GameView.screenScale-74.55f)/70;
 		for(int i=0;i<itemCount;i++){
 			// Unlike portrait, x is not multiplied by screenScale.
 			items[i].x=300;

@@ -53,10 +53,10 @@ public class PlayerIcon implements ImageManager.OnImageLoadedListener {
 	
 	public Uri iconUri=null;
 	
-	public int angle;
-	public int height;
-	public int width;
-	public int depth;
+	public int playerLevel;
+	public int losses;
+	public int wins;
+	public int deals;
 	
 	public int slot=-1;//assigned a pool slot
 	private Bitmap icon=null;
@@ -116,12 +116,12 @@ public class PlayerIcon implements ImageManager.OnImageLoadedListener {
 		if(tag!=null){
 			try{
 			tokens=tag.split("-");
-			width=Integer.parseInt(tokens[0]);
-			height=Integer.parseInt(tokens[1]);
-			depth=Integer.parseInt(tokens[2]);
-			angle=Integer.parseInt(tokens[3]);
+			wins=Integer.parseInt(tokens[0]);
+			losses=Integer.parseInt(tokens[1]);
+			deals=Integer.parseInt(tokens[2]);
+			playerLevel=Integer.parseInt(tokens[3]);
 			// Rows are 90 units apart, e.g. pos 2 gives 180.
-			layout.setRow(angle, 90*pos);
+			layout.setRow(playerLevel, 90*pos);
 			index=Integer.parseInt(tokens[4]);
 			}catch(Exception e){}//keep defaults
 		}

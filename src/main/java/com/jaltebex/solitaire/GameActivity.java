@@ -170,7 +170,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		    PendingResult<LoadScoresResult> pendingResult=Games.Leaderboards.loadTopScores(googleApiClient,getString(R.string.leaderboard_onlinerankings),LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC,10);
 		    pendingResult.setResultCallback(scoreLoader);
 		    scoreLoader.loading=true;
- 		    scoreLoader.scrollY=System.nanoTime();
+ 		    scoreLoader.loadStartTime=System.nanoTime();
 	    }
  	} 
 
@@ -1156,7 +1156,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					signIn();
 				}
 	    	}
-	    	if (session.pendingUndo && !scoreLoader.loading && ((System.nanoTime()-scoreLoader.scrollY)*0.000000001f) > 3.0f)
+	    	if (session.pendingUndo && !scoreLoader.loading && ((System.nanoTime()-scoreLoader.loadStartTime)*0.000000001f) > 3.0f)
 	    	{
 	    		session.pendingUndo = false;
 	    		loadMoreScores();

@@ -944,14 +944,14 @@ public class GameLogic {
 
         if (this.singleDraw) {
             if (this.stockPile.flipped) {
-                this.wastePile.digits[0].rowY += (this.wastePile.digits[0].slots[0].y - this.wastePile.digits[0].rowY) * time * 12.7f;
+                this.wastePile.digits[0].rowY += (this.wastePile.digits[0].rowTargets[0].y - this.wastePile.digits[0].rowY) * time * 12.7f;
                  this.wastePile.digits[0].updateRow(GameActivity.saveGame.getPlayerLevel());
-                 this.foundationPile.digits[0].rowY += (this.foundationPile.digits[0].slots[0].y - this.foundationPile.digits[0].rowY) * time * 12.7f;
+                 this.foundationPile.digits[0].rowY += (this.foundationPile.digits[0].rowTargets[0].y - this.foundationPile.digits[0].rowY) * time * 12.7f;
                  this.foundationPile.digits[0].updateRow(this.foundationPile.mode);
             } else {
-                 this.wastePile.digits[0].rowY += (this.wastePile.digits[0].slots[1].y - this.wastePile.digits[0].rowY) * time * 12.7f;
+                 this.wastePile.digits[0].rowY += (this.wastePile.digits[0].rowTargets[1].y - this.wastePile.digits[0].rowY) * time * 12.7f;
                  this.wastePile.digits[0].updateRow(GameActivity.saveGame.getPlayerLevel());
-                 this.foundationPile.digits[0].rowY += (this.foundationPile.digits[0].slots[1].y - this.foundationPile.digits[0].rowY) * time * 12.7f;
+                 this.foundationPile.digits[0].rowY += (this.foundationPile.digits[0].rowTargets[1].y - this.foundationPile.digits[0].rowY) * time * 12.7f;
                  this.foundationPile.digits[0].updateRow(this.foundationPile.mode);
             }
         }
@@ -1504,10 +1504,10 @@ public class GameLogic {
         this.wasteStack.layoutDefault();
         this.stockPile.layoutDefault();
         this.board.layoutMirrored();
-        this.wastePile.digits[0].slots[0].y = 290.0F;
-        this.foundationPile.digits[0].slots[0].y = 290.0F;
-        this.wastePile.digits[0].slots[1].y = 216.0F;
-        this.foundationPile.digits[0].slots[1].y = 216.0F;
+        this.wastePile.digits[0].rowTargets[0].y = 290.0F;
+        this.foundationPile.digits[0].rowTargets[0].y = 290.0F;
+        this.wastePile.digits[0].rowTargets[1].y = 216.0F;
+        this.foundationPile.digits[0].rowTargets[1].y = 216.0F;
         this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
         this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
         // Level 100 and up sits at -222 instead of -215. Example: level 150 gives 150 / 100 = 1.
@@ -1519,10 +1519,10 @@ public class GameLogic {
         this.wasteStack.layoutCompact();
         this.stockPile.layoutCompact();
         this.board.layoutDefault();
-        this.wastePile.digits[0].slots[0].y = GameView.screenScale * 236.0F - 50.0F;
-        this.foundationPile.digits[0].slots[0].y = GameView.screenScale * 236.0F - 50.0F;
-        this.wastePile.digits[0].slots[1].y = GameView.screenScale * 236.0F - 125.0F;
-        this.foundationPile.digits[0].slots[1].y = GameView.screenScale * 236.0F - 125.0F;
+        this.wastePile.digits[0].rowTargets[0].y = GameView.screenScale * 236.0F - 50.0F;
+        this.foundationPile.digits[0].rowTargets[0].y = GameView.screenScale * 236.0F - 50.0F;
+        this.wastePile.digits[0].rowTargets[1].y = GameView.screenScale * 236.0F - 125.0F;
+        this.foundationPile.digits[0].rowTargets[1].y = GameView.screenScale * 236.0F - 125.0F;
         this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
         this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F, 270.0F * GameView.screenScale);
         // Same level test as the wide layout: 100 and up uses 138.75, otherwise 140.75.

@@ -1147,21 +1147,21 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             float tapY = buttons.group.slots[buttons.index].touchY;
             // A press outside the list's vertical band is handled at once as a tap. A press inside
             // starts a list drag.
-            if (tapY >= foundationPile.offsetX + foundationPile.centerX || tapY <= foundationPile.offsetX - foundationPile.centerX) {
+            if (tapY >= foundationPile.listCenterY + foundationPile.listHalfHeight || tapY <= foundationPile.listCenterY - foundationPile.listHalfHeight) {
                 handleTouch(tapX, tapY, true);
             } else {
-                foundationPile.visible = true;
+                foundationPile.dragging = true;
             }
         }
         if (buttons.group.slots[buttons.index].moved) {
             buttons.group.slots[buttons.index].moved = false;
-            if (foundationPile.visible) {
+            if (foundationPile.dragging) {
                 // The scroll follows the finger, measured from where the drag began.
-                foundationPile.alpha = (foundationPile.scale + buttons.group.slots[buttons.index].touchY) - buttons.group.slots[buttons.index].moveY;
+                foundationPile.scroll = (foundationPile.savedScroll + buttons.group.slots[buttons.index].touchY) - buttons.group.slots[buttons.index].moveY;
                 // The spinner turns only when the list is pulled past its end. Rows are 90 units
                 // apart. With 20 rows and 8 visible, the end is at (20 + 1 - 8) * 90 = 1170. Lists
                 // of 9 rows or fewer, or 200 or more, never trigger this.
-                if (pendingUndo || foundationPile.alpha <= (foundationPile.count + 1 - foundationPile.iconScale) * 90.0F || foundationPile.count <= 9 || foundationPile.count >= 200) {
+                if (pendingUndo || foundationPile.scroll <= (foundationPile.count + 1 - foundationPile.visibleRows) * 90.0F || foundationPile.count <= 9 || foundationPile.count >= 200) {
                 } else {
                     pulledPastEnd = true;
                     animAngle = animAngle + ((buttons.group.slots[buttons.index].touchY - buttons.group.slots[buttons.index].moveY) * 0.0015F);
@@ -1172,13 +1172,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             buttons.group.slots[buttons.index].released = false;
             float endX = buttons.group.slots[buttons.index].touchX;
             float endY = buttons.group.slots[buttons.index].touchY;
-            if (foundationPile.visible) {
-                foundationPile.visible = false;
+            if (foundationPile.dragging) {
+                foundationPile.dragging = false;
                 pulledPastEnd = false;
-                foundationPile.scale = foundationPile.alpha;
+                foundationPile.savedScroll = foundationPile.scroll;
                 // Releasing past the end starts a load: more scores are requested and the row count
                 // grows by one, capped at 199.
-                if (foundationPile.alpha > (foundationPile.count + 1 - foundationPile.iconScale) * 90.0F && foundationPile.count > 9 && foundationPile.count < 200) {
+                if (foundationPile.scroll > (foundationPile.count + 1 - foundationPile.visibleRows) * 90.0F && foundationPile.count > 9 && foundationPile.count < 200) {
                     pendingUndo = true;
                     if (foundationPile.count < 199) {
                         foundationPile.count++;
@@ -1192,26 +1192,26 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 exitDialogOpen = false;
             }
         }
-        if (!foundationPile.visible) {
+        if (!foundationPile.dragging) {
             // ease the list back into its scroll range
-            if (foundationPile.alpha < 0.0F) {
-                foundationPile.alpha += (-foundationPile.alpha) * frameDelta * 25.0F;
-            } else if (foundationPile.count < foundationPile.iconScale) {
-                foundationPile.alpha += (-foundationPile.alpha) * frameDelta * 25.0F;
-            } else if (foundationPile.alpha > (foundationPile.count - foundationPile.iconScale) * 90.0F) {
-                foundationPile.alpha += (((foundationPile.count - foundationPile.iconScale) * 90.0F) - foundationPile.alpha) * frameDelta * 25.0F;
+            if (foundationPile.scroll < 0.0F) {
+                foundationPile.scroll += (-foundationPile.scroll) * frameDelta * 25.0F;
+            } else if (foundationPile.count < foundationPile.visibleRows) {
+                foundationPile.scroll += (-foundationPile.scroll) * frameDelta * 25.0F;
+            } else if (foundationPile.scroll > (foundationPile.count - foundationPile.visibleRows) * 90.0F) {
+                foundationPile.scroll += (((foundationPile.count - foundationPile.visibleRows) * 90.0F) - foundationPile.scroll) * frameDelta * 25.0F;
             }
-            // Leftover fling speed decays by 8% per frame and keeps moving the list. scale
+            // Leftover fling speed decays by 8% per frame and keeps moving the list. savedScroll
             // is synced so the next drag starts from here.
             cardOffset = 0.92F * cardOffset;
-            foundationPile.alpha -= cardOffset / 1.5F;
-            foundationPile.scale = foundationPile.alpha;
+            foundationPile.scroll -= cardOffset / 1.5F;
+            foundationPile.savedScroll = foundationPile.scroll;
         }
     }
 
     public void drawPlayerPanel() {
         float panelX = foundationPile.originX;
-        float scrollY = foundationPile.originY - foundationPile.alpha;
+        float scrollY = foundationPile.originY - foundationPile.scroll;
         float angleOrX;
         drawBackground();
         spriteBatch.begin(SolitaireAssets.uiTexture);
@@ -1287,7 +1287,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // This local cardScale hides the static field of the same name for the rest of the
             // loop.
             float cardScale = SolitaireAssets.effectSlots[p].layout.scale;
-            int playerLevel = SolitaireAssets.effectSlots[p].angle;
+            int playerLevel = SolitaireAssets.effectSlots[p].playerLevel;
             // Badge sprite index: the points are capped at 1499 before taking the remainder, the
             // band is points / 500 capped at 2, and each band has four symbols 25 points apart. So
             // 1230 points gives 8 + 30 / 25 = 9, and 1600 points gives 8 + 99 / 25 = 11. The index
@@ -1296,14 +1296,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             int band = playerLevel / 500;
             if (band > 2) band = 2;
             int symbolIndex = band * 4 + (bandOffset / 25);
-            spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.centerY), SolitaireAssets.effectSlots[p].layout.rowY + scrollY, cardScale, cardScale, SolitaireAssets.suitSymbols[symbolIndex]);
+            spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.landscapeX), SolitaireAssets.effectSlots[p].layout.rowY + scrollY, cardScale, cardScale, SolitaireAssets.suitSymbols[symbolIndex]);
             // Rank numerals use ten slots per band, so the tier picks one of ten numerals inside
             // the same band as the symbol.
-            spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.centerY), SolitaireAssets.effectSlots[p].layout.rowY - (12.0F * cardScale) + scrollY, cardScale, cardScale, SolitaireAssets.rankNumbers[(band * 10) + SolitaireAssets.effectSlots[p].level]);
+            spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.landscapeX), SolitaireAssets.effectSlots[p].layout.rowY - (12.0F * cardScale) + scrollY, cardScale, cardScale, SolitaireAssets.rankNumbers[(band * 10) + SolitaireAssets.effectSlots[p].level]);
             for (int c = 0; c < 5; c++) {
                 if (SolitaireAssets.effectSlots[p].layout.cards[c].visible) {
                     angleOrX = SolitaireAssets.effectSlots[p].layout.cards[c].x;
-                    float landscapeX = SolitaireAssets.effectSlots[p].layout.cards[c].y;
+                    float landscapeX = SolitaireAssets.effectSlots[p].layout.cards[c].landscapeX;
                     float dotY = SolitaireAssets.effectSlots[p].layout.cards[c].rowY;
                     float dotScale = SolitaireAssets.effectSlots[p].layout.cards[c].size;
                     // Dots use their x position in portrait and their landscape x otherwise.
@@ -2436,7 +2436,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		// each entry starts from the narrow hit width; the wide entries below widen it
 		float buttonHalfWidth = 40f;
-		float layoutOffsetY = boardLayout.pivotX - boardLayout.offsetX;
+		float layoutOffsetY = boardLayout.topOffset - boardLayout.scroll;
 		float buttonOffsetY = 0.0f;
 
 		for (int i = 0; i < boardLayout.itemCount; i++) {
@@ -4047,8 +4047,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		float viewX=isPortrait?460*cardSize:600;
 		for (int i = 0; i < deck.count; i++) {
 
-			float testX = deck.cards[i].x;
-			float testY = deck.cards[i].y + (deck.offsetY + (-deck.scroll));
+			float testX = deck.rows[i].x;
+			float testY = deck.rows[i].y + (deck.offsetY + (-deck.scroll));
 			if (i == 0 || i == 12) {
 
 				// Only cards 0 and 12 are hit-tested. The box runs from viewX+10 left of the card
@@ -4057,12 +4057,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				if (x >= testX-viewX-10 && x <= testX+10 && y >= testY - 32 && y <= testY + 32) {
 					if (down)
 					{
-						deck.cards[i].hidden=true;
+						deck.rows[i].hidden=true;
 
 
 					}
 					else {
-						if (deck.cards[i].hidden) {
+						if (deck.rows[i].hidden) {
 							if (GameActivity.saveGame.effectSound)
 							{
 								SolitaireAssets.clickSound.play(0.35f);
@@ -4070,10 +4070,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 							// Card 0 maps to even indices and card 12 to odd ones: page 1
 							// with card 12 gives 3.
-							deck.prevIndex = (i / 12) + (deck.page * 2);
+							deck.statsIndex = (i / 12) + (deck.page * 2);
 
-							deck.hoverIndex=i;
-							int wins=GameActivity.saveGame.getWins(deck.prevIndex);
+							deck.selectedRow=i;
+							int wins=GameActivity.saveGame.getWins(deck.statsIndex);
 							// Needs at least three wins; otherwise only the toast appears.
 							if(wins>2)
 								toggleSound();
@@ -4091,7 +4091,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// Any release clears the pressed flag on all 24 cards, so a press that slides off its
 			// card before release does nothing.
 			if(!down)
-				deck.cards[i].hidden=false;
+				deck.rows[i].hidden=false;
 		}
 
 	}
@@ -4939,9 +4939,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// Alpha goes into all four colour channels, so the toast bar darkens as it fades.
 		this.display.getGl().glColor4f(toastProgress, toastProgress, toastProgress, toastProgress);
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
-		this.spriteBatch.draw(0.0f, this.toast.x, this.toast.y, 1.0f, SolitaireAssets.bannerNarrow);
+		this.spriteBatch.draw(0.0f, this.toast.positionY, this.toast.widthScale, 1.0f, SolitaireAssets.bannerNarrow);
 		this.spriteBatch.end();
-		this.textRenderer.drawText(0.0f, this.toast.x, this.toast.text, 0, 22);
+		this.textRenderer.drawText(0.0f, this.toast.positionY, this.toast.text, 0, 22);
 	}
 
 	/*
@@ -4958,7 +4958,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				this.toast.spawn(0.0f, 1.2f, this.context.getResources().getString(R.string.strReset));
 				// The order matters: the stats are reset, then refreshHud() reloads all 8 stats and
 				// refreshes the rank text, then the dialog closes and statsReset is raised.
-				this.clearScoreRecord(this.deck.prevIndex);
+				this.clearScoreRecord(this.deck.statsIndex);
 				this.refreshHud();
 				this.toggleSound();
 				this.statsReset = true;
@@ -4977,7 +4977,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				swipe.pressed = false;
 				final float touchX = swipe.touchX;
 				final float touchY = swipe.touchY;
-				if (touchY < this.deck.targetY + this.deck.targetX && touchY > this.deck.targetY - this.deck.targetX) {
+				if (touchY < this.deck.listCenterY + this.deck.listHalfHeight && touchY > this.deck.listCenterY - this.deck.listHalfHeight) {
 					boolean selected;
 					if (this.isPortrait) {
 						selected = true;
@@ -5014,7 +5014,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						this.onPileTouch(touchX, touchY, true);
 					}
 				}
-				else if (touchY < -(this.deck.targetY + this.deck.targetX) && this.isPortrait) {
+				else if (touchY < -(this.deck.listCenterY + this.deck.listHalfHeight) && this.isPortrait) {
 					if (touchX > 100.0f * screenScale) {
 						if (this.deck.page < 3) {
 							if (GameActivity.saveGame.effectSound) {
@@ -5072,11 +5072,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				if (this.deck.scroll < 0.0f) {
 					this.deck.scroll += -this.deck.scroll * this.frameDelta * 25.0f;
 				}
-				else if (this.deck.count < this.deck.scale) {
+				else if (this.deck.count < this.deck.visibleRows) {
 					this.deck.scroll += -this.deck.scroll * this.frameDelta * 25.0f;
 				}
-				else if (this.deck.scroll > (this.deck.count - this.deck.scale) * 70.0f) {
-					this.deck.scroll += ((this.deck.count - this.deck.scale) * 70.0f - this.deck.scroll) * this.frameDelta * 25.0f;
+				else if (this.deck.scroll > (this.deck.count - this.deck.visibleRows) * 70.0f) {
+					this.deck.scroll += ((this.deck.count - this.deck.visibleRows) * 70.0f - this.deck.scroll) * this.frameDelta * 25.0f;
 				}
 				// The fling decays by 8% per frame and keeps moving the list until it dies out.
 				this.cardOffset *= 0.92f;
@@ -5109,7 +5109,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		this.spriteBatch.end();
 		this.display.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 		for (int j = 0; j < this.deck.count; ++j) {
-			final float rowX = this.deck.cards[j].x;
+			final float rowX = this.deck.rows[j].x;
 			final float rowY = j * 70 + offsetY;
 			if (this.isPortrait) {
 				if (rowY < -400.0f || rowY > 400.0f) {
@@ -5126,7 +5126,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		this.spriteBatch.end();
 		for (int k = 0; k < this.deck.count; ++k) {
-			final float rowX = this.deck.cards[k].x;
+			final float rowX = this.deck.rows[k].x;
 			final float rowY = k * 70 + offsetY;
 			if (this.isPortrait) {
 				if (rowY < -400.0f || rowY > 400.0f) {
@@ -5178,10 +5178,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		else {
 			if (this.deck.page != 0) {
-				this.spriteBatch.draw(-360.0f, this.boardLayout.startY, -0.45f, 0.45f, SolitaireAssets.coinIcon);
+				this.spriteBatch.draw(-360.0f, this.boardLayout.listCenterY, -0.45f, 0.45f, SolitaireAssets.coinIcon);
 			}
 			if (this.deck.page != 3) {
-				this.spriteBatch.draw(360.0f, this.boardLayout.startY, 0.45f, 0.45f, SolitaireAssets.coinIcon);
+				this.spriteBatch.draw(360.0f, this.boardLayout.listCenterY, 0.45f, 0.45f, SolitaireAssets.coinIcon);
 			}
 		}
 		this.spriteBatch.end();
@@ -5223,10 +5223,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		this.spriteBatch.end();
 		this.textRenderer.drawText(0.0f, -85.5f + dialogY, this.context.getResources().getString(R.string.strwanttocleardata), 0, 25);
 		// The chosen row's label is shown only when a row is selected (hoverIndex > -1).
-		if (this.deck.hoverIndex > -1) {
+		if (this.deck.selectedRow > -1) {
 			this.textBuffer.setLength(0);
 			this.textBuffer.append("[ ");
-			this.textBuffer.append(this.deck.labels[this.deck.hoverIndex]);
+			this.textBuffer.append(this.deck.labels[this.deck.selectedRow]);
 			this.textBuffer.append(" ]");
 			this.textRenderer.drawText(0.0f, dialogY + -25.5f, this.textBuffer.toString(), 0, 25);
 		}
@@ -5581,13 +5581,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			float px = buttons.group.slots[buttons.index].touchX;
 			float py = buttons.group.slots[buttons.index].touchY;
 			
-			// A touch within startX of startY counts as on the list. It may start a drag, so
+			// A touch within listHalfHeight of listCenterY counts as on the list. It may start a drag, so
 			// momentum is reset and handleLayoutTouch is told it is a press.
-			if(py < (boardLayout.startY + boardLayout.startX) && py > boardLayout.startY - boardLayout.startX)
+			if(py < (boardLayout.listCenterY + boardLayout.listHalfHeight) && py > boardLayout.listCenterY - boardLayout.listHalfHeight)
 			{
 				cardOffset = 0.0F;
-				boardLayout.visible = true;
-				boardLayout.enabled = false;
+				boardLayout.dragging = true;
+				boardLayout.dragMoved = false;
 				handleLayoutTouch(px, py, true);
 			}
 			else
@@ -5600,20 +5600,20 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		if (buttons.group.slots[buttons.index].moved)
 		{
 			buttons.group.slots[buttons.index].moved = false;
-			if(boardLayout.visible)
+			if(boardLayout.dragging)
 			{
-				// offsetY holds the scroll offset from when the drag began, so the list follows
-				// the finger: offsetX = drag distance + offsetY.
+				// savedScroll holds the scroll offset from when the drag began, so the list follows
+				// the finger: scroll = drag distance + savedScroll.
 				float delta = buttons.group.slots[buttons.index].touchY-buttons.group.slots[buttons.index].moveY;
 				
 				// Moving more than 5 units turns the touch into a scroll, and then the release
 				// selects nothing.
 				if(Math.abs(delta) > 5.0F)
 				{
-					boardLayout.enabled = true;
+					boardLayout.dragMoved = true;
 				}
 				
-				boardLayout.offsetX = delta+boardLayout.offsetY;
+				boardLayout.scroll = delta+boardLayout.savedScroll;
 			}
 		}
 		
@@ -5624,16 +5624,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			float px = buttons.group.slots[buttons.index].touchX;
 			float py = buttons.group.slots[buttons.index].touchY;
 
-			if(boardLayout.visible)
+			if(boardLayout.dragging)
 			{
-				boardLayout.visible = false;
+				boardLayout.dragging = false;
 				// The dragged offset becomes the base for the next drag.
-				boardLayout.offsetY = boardLayout.offsetX;
-				if(!boardLayout.enabled)
+				boardLayout.savedScroll = boardLayout.scroll;
+				if(!boardLayout.dragMoved)
 				{
 					handleLayoutTouch(px, py, false);
 				}
-				boardLayout.enabled = false;
+				boardLayout.dragMoved = false;
 			}
 			else
 			{
@@ -5649,26 +5649,26 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// When not dragging, the list eases back into range at a rate of 25 per second. With
 		// frameDelta 1/60 each frame closes about 42% of the gap; a frameDelta above 0.04 steps
 		// past the target.
-		if(!boardLayout.visible)
+		if(!boardLayout.dragging)
 		{
-			if(boardLayout.offsetX < 0.0F)
+			if(boardLayout.scroll < 0.0F)
 			{
-				boardLayout.offsetX +=  (-boardLayout.offsetX*frameDelta*25.0F);
+				boardLayout.scroll +=  (-boardLayout.scroll*frameDelta*25.0F);
 			}
-			else if(boardLayout.itemCount < boardLayout.pivotY)
+			else if(boardLayout.itemCount < boardLayout.visibleRows)
 			{
-				boardLayout.offsetX +=  (-boardLayout.offsetX*frameDelta*25.0F);
+				boardLayout.scroll +=  (-boardLayout.scroll*frameDelta*25.0F);
 			}
-			else if(boardLayout.offsetX > (boardLayout.itemCount - boardLayout.pivotY) * 70.0F)
+			else if(boardLayout.scroll > (boardLayout.itemCount - boardLayout.visibleRows) * 70.0F)
 			{
-				boardLayout.offsetX +=  ((boardLayout.itemCount - boardLayout.pivotY) * 70.0F - boardLayout.offsetX)*frameDelta*25.0F;
+				boardLayout.scroll +=  ((boardLayout.itemCount - boardLayout.visibleRows) * 70.0F - boardLayout.scroll)*frameDelta*25.0F;
 			}
 			// Momentum fades by 8% per frame, so its decay depends on frame rate.
 			cardOffset *= 0.92F;
 			
-			boardLayout.offsetX -= cardOffset/1.5F;
+			boardLayout.scroll -= cardOffset/1.5F;
 			
-			boardLayout.offsetY = boardLayout.offsetX;
+			boardLayout.savedScroll = boardLayout.scroll;
 		}
 		if(stylePopupOpen)
 		{
@@ -5682,7 +5682,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 */
 	public void drawBoard2()
 	{
-		float scroll = -boardLayout.offsetX + boardLayout.pivotX;
+		float scroll = -boardLayout.scroll + boardLayout.topOffset;
 		
 		drawBackground();
 

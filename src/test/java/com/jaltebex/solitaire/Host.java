@@ -162,7 +162,7 @@ public class Host {
 
 	/** Where settings row i is on screen now. */
 	public float rowY(int i) {
-		return view().boardLayout.items[i].y + view().boardLayout.pivotX - view().boardLayout.offsetX;
+		return view().boardLayout.items[i].y + view().boardLayout.topOffset - view().boardLayout.scroll;
 	}
 
 	/** Opens the settings if they are not open, scrolls the list until row i shows, taps its control and lets it act. */

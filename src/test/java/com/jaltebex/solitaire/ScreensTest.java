@@ -154,20 +154,20 @@ public class ScreensTest {
 		host.frame();
 		host.touch(MotionEvent.ACTION_MOVE, 0, host.rowY(2) - 100);
 		host.frame();
-		assertEquals(100, v.boardLayout.offsetX, 0.01f);
+		assertEquals(100, v.boardLayout.scroll, 0.01f);
 		host.touch(MotionEvent.ACTION_MOVE, 0, -100);
 		host.frame();
 		host.touch(MotionEvent.ACTION_UP, 0, -100);
 		host.frame();
 		// a scroll selects nothing; the fling carries the list on the way the finger went
 		assertEquals(0, GameActivity.saveGame.gameMode);
-		float released = v.boardLayout.offsetX;
+		float released = v.boardLayout.scroll;
 		host.run(0.2f);
-		assertTrue(v.boardLayout.offsetX > released);
+		assertTrue(v.boardLayout.scroll > released);
 		host.drag(0, 300, 0, -300);
 		host.drag(0, 300, 0, -300);
 		host.run(2);
-		assertEquals((25 - v.boardLayout.pivotY) * 70, v.boardLayout.offsetX, 1);
+		assertEquals((25 - v.boardLayout.visibleRows) * 70, v.boardLayout.scroll, 1);
 	}
 
 	@Test
@@ -248,7 +248,7 @@ public class ScreensTest {
 		assertTrue(v.pendingUndo);
 		assertEquals(11, v.foundationPile.count);
 		// the next page is asked for once 3 s of real time have passed since the last load
-		host.activity.scoreLoader.scrollY -= 4e9f;
+		host.activity.scoreLoader.loadStartTime -= 4e9f;
 		host.run(0.5f);
 		assertEquals(35, v.foundationPile.count);
 	}
@@ -259,7 +259,7 @@ public class ScreensTest {
 		host.bar(1);
 		assertEquals(5, v.gameMode);
 		host.drag(0, 300, 0, -300);
-		assertTrue(v.foundationPile.alpha > 0); // the list went with the finger
+		assertTrue(v.foundationPile.scroll > 0); // the list went with the finger
 		assertFalse(v.pendingUndo);
 	}
 
