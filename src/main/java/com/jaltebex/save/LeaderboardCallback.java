@@ -31,12 +31,12 @@ public class LeaderboardCallback implements ResultCallback<Leaderboards.LoadScor
 				LeaderboardScore current = buffer.get(j);
 				int rank=(int)current.getRank();
 				// Only ranks 1 to 200 are kept. Slots are indexed by buffer position, not rank, so
-				// effectSlots must be longer than the last such position.
+				// leaderboardEntries must be longer than the last such position.
 				if(rank>0 && rank<201){
-					if(SolitaireAssets.effectSlots[j]==null){
-						SolitaireAssets.effectSlots[j]=new PlayerIcon();
+					if(SolitaireAssets.leaderboardEntries[j]==null){
+						SolitaireAssets.leaderboardEntries[j]=new PlayerIcon();
 					}
-					SolitaireAssets.effectSlots[j].setDetails(current.getScoreHolderDisplayName(), current.getScoreHolder().getPlayerId(),current.getScoreTag(),current.getRawScore(),(int)current.getRank(),current.getScoreHolderIconImageUri(),j);
+					SolitaireAssets.leaderboardEntries[j].setDetails(current.getScoreHolderDisplayName(), current.getScoreHolder().getPlayerId(),current.getScoreTag(),current.getRawScore(),(int)current.getRank(),current.getScoreHolderIconImageUri(),j);
 				}
 			}
 			// The buffer is kept, not released: GameActivity passes it to loadMoreScores for the

@@ -135,7 +135,7 @@ public class PlayerIcon implements ImageManager.OnImageLoadedListener {
 		
 		// slot stays -1 until a pool slot is assigned, so a load that completes before then, or
 		// after the slot is cleared, is dropped.
-		if(slot<0||slot>=SolitaireAssets.animationSlots.length||SolitaireAssets.animationSlots[slot]==null||drawable==null){
+		if(slot<0||slot>=SolitaireAssets.avatarTextures.length||SolitaireAssets.avatarTextures[slot]==null||drawable==null){
 			return;
 		}
 		// A BitmapDrawable's bitmap stays the loader's, and the crop recycles its source, so the crop
@@ -145,8 +145,8 @@ public class PlayerIcon implements ImageManager.OnImageLoadedListener {
 		// circleCrop returns null for sources under 16 px, so only usable bitmaps reach the
 		// texture.
 		if(icon!=null && icon.getWidth()>=1 && icon.getHeight()>=1){
-			if(SolitaireAssets.animationSlots[slot]!=null){
-				SolitaireAssets.animationSlots[slot].setBitmap(icon);
+			if(SolitaireAssets.avatarTextures[slot]!=null){
+				SolitaireAssets.avatarTextures[slot].setBitmap(icon);
 			}				
 		}
 		

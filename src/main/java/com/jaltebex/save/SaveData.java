@@ -219,22 +219,22 @@ public class SaveData
 
             JSONObject notation = root.getJSONObject("notation");
             this.notation = new MoveHistory();
-            this.notation.moveIndex = root.getInt("iPrevGameMode");
-            this.notation.moveTotal = root.getInt("iDealType");
+            this.notation.scoringMode = root.getInt("iPrevGameMode");
+            this.notation.dealType = root.getInt("iDealType");
             this.notation.lastIndex = root.getInt("iCurCard");
-            this.notation.mark = root.getInt("iBoardGameSeed");
-            this.notation.count = root.getInt("iCurDraw");
+            this.notation.seed = root.getInt("iBoardGameSeed");
+            this.notation.moveCount = root.getInt("iCurDraw");
             this.notation.time = (float) root.getDouble("fGameTime");
-            this.notation.head = root.getInt("iUndoCnt");
-            this.notation.valid = root.getBoolean("bPrevThreeCard");
-            this.notation.startScore = root.getInt("iTotalClicknum");
-            this.notation.endScore = root.getInt("iAccurateClicknum");
+            this.notation.undoCount = root.getInt("iUndoCnt");
+            this.notation.drawThree = root.getBoolean("bPrevThreeCard");
+            this.notation.attempts = root.getInt("iTotalClicknum");
+            this.notation.successes = root.getInt("iAccurateClicknum");
 
             // copy notations
             this.notation.sourcePiles = notation.getString("ClickIdxX").getBytes();
-            this.notation.targetPiles = notation.getString("ClickIdxY").getBytes();
-            this.notation.sourceFlags = notation.getString("Dragable").getBytes();
-            this.notation.targetFlags = notation.getString("DragIdx").getBytes();
+            this.notation.sourceRows = notation.getString("ClickIdxY").getBytes();
+            this.notation.dragFlags = notation.getString("Dragable").getBytes();
+            this.notation.dropPiles = notation.getString("DragIdx").getBytes();
         }
         catch(JSONException ex) {}
 
@@ -292,21 +292,21 @@ public class SaveData
 
 
             if (this.notation != null) {
-                root.put("iPrevGameMode", this.notation.moveIndex);
-                root.put("iDealType", this.notation.moveTotal);
+                root.put("iPrevGameMode", this.notation.scoringMode);
+                root.put("iDealType", this.notation.dealType);
                 root.put("iCurCard", this.notation.lastIndex);
-                root.put("iBoardGameSeed", this.notation.mark);
-                root.put("iCurDraw", this.notation.count);
+                root.put("iBoardGameSeed", this.notation.seed);
+                root.put("iCurDraw", this.notation.moveCount);
                 root.put("fGameTime", this.notation.time);
-                root.put("iUndoCnt", this.notation.head);
-                root.put("bPrevThreeCard", this.notation.valid);
-                root.put("iTotalClicknum", this.notation.startScore);
-                root.put("iAccurateClicknum", this.notation.endScore);
+                root.put("iUndoCnt", this.notation.undoCount);
+                root.put("bPrevThreeCard", this.notation.drawThree);
+                root.put("iTotalClicknum", this.notation.attempts);
+                root.put("iAccurateClicknum", this.notation.successes);
                 stat = new JSONObject();
                 stat.put("ClickIdxX", new String(this.notation.sourcePiles));
-                stat.put("ClickIdxY", new String(this.notation.targetPiles));
-                stat.put("Dragable", new String(this.notation.sourceFlags));
-                stat.put("DragIdx", new String(this.notation.targetFlags));
+                stat.put("ClickIdxY", new String(this.notation.sourceRows));
+                stat.put("Dragable", new String(this.notation.dragFlags));
+                stat.put("DragIdx", new String(this.notation.dropPiles));
                 root.put("notation", stat);
             }
             return this.serialized =  CipherUtil.encrypt("SAVE_KEY", root.toString());
@@ -329,20 +329,20 @@ public class SaveData
         // copy moves
         for (int i = 0; i < maxMoves && i < notation.lastIndex; ++i) {
             this.notation.sourcePiles[i] = notation.sourcePiles[i];
-            this.notation.targetPiles[i] = notation.targetPiles[i];
-            this.notation.sourceFlags[i] = notation.sourceFlags[i];
-            this.notation.targetFlags[i] = notation.targetFlags[i];
+            this.notation.sourceRows[i] = notation.sourceRows[i];
+            this.notation.dragFlags[i] = notation.dragFlags[i];
+            this.notation.dropPiles[i] = notation.dropPiles[i];
         }
-        this.notation.moveTotal = notation.moveTotal;
-        this.notation.moveIndex = notation.moveIndex;
-        this.notation.valid = notation.valid;
-        this.notation.head = notation.head;
+        this.notation.dealType = notation.dealType;
+        this.notation.scoringMode = notation.scoringMode;
+        this.notation.drawThree = notation.drawThree;
+        this.notation.undoCount = notation.undoCount;
         this.notation.lastIndex = notation.lastIndex;
-        this.notation.mark = notation.mark;
-        this.notation.count = notation.count;
+        this.notation.seed = notation.seed;
+        this.notation.moveCount = notation.moveCount;
         this.notation.time = notation.time;
-        this.notation.startScore = notation.startScore;
-        this.notation.endScore = notation.endScore;
+        this.notation.attempts = notation.attempts;
+        this.notation.successes = notation.successes;
     }
 
 }

@@ -11,20 +11,20 @@ public class Card {
 	private final static float[] flipScales={1.0f,1.0f,1.1f, 0.7f, 0.0f, 1.1f, 1.0f, 1.0f}; //scale factor
 	private final static float[] flipOffsets={0.0f,3.0f,10.0f,23.0f, 0.0f, -10.0f, -3.0f, 0.0f}; //jump in y direction
 
-	public boolean placed;
-	public boolean locked;
-	public boolean highlighted;
-    public boolean flipping;
 	public boolean faceUp;
+	public boolean locked;
+	public boolean awaitingDeal;
+    public boolean shaking;
+	public boolean dealtToTableau;
 	public int value;
 	public int suit;
 	public float x;
 	public float y;
-	public float flipCounter;
+	public float shakeTimer;
 	public int frameIndex;
-	public float unlock;
-	public boolean flipDirection;
-	public int frameCounter;
+	public float dealDelay;
+	public boolean shakingLeft;
+	public int shakeCount;
 	public boolean active;
 	public float scale;
 	public float vertOffset;
@@ -43,32 +43,32 @@ public class Card {
 	 * 0.035. It stops after four reversals. Locked cards never move. Returns whether the shake is
 	 * still running.
 	 */
-	public boolean updateFlip(float dt) {
+	public boolean updateShake(float dt) {
 
-        if (flipping && !locked) {
-        flipCounter+=dt;
+        if (shaking && !locked) {
+        shakeTimer+=dt;
 
-        if (frameCounter>3) {
-        	flipping=false;
-        } else if ((flipCounter-(int)flipCounter)>0.035f) {
-            flipCounter = 0.0f;
-            ++frameCounter;
-            flipDirection = (flipDirection) ? false : true;
+        if (shakeCount>3) {
+        	shaking=false;
+        } else if ((shakeTimer-(int)shakeTimer)>0.035f) {
+            shakeTimer = 0.0f;
+            ++shakeCount;
+            shakingLeft = (shakingLeft) ? false : true;
         } else {
-            if (!flipDirection) {
+            if (!shakingLeft) {
                 x+=dt*150.0f;
        		} else {
                 x-=dt*150.0f;
        		}
         }}
-        return flipping;
+        return shaking;
     }
 
-	public void startFlip() {
-        flipDirection = false;
-        flipCounter=0.0f;
-        frameCounter=0;
-        flipping = true;
+	public void startShake() {
+        shakingLeft = false;
+        shakeTimer=0.0f;
+        shakeCount=0;
+        shaking = true;
     }
 
     public void resetAnimation() {
@@ -98,15 +98,15 @@ public class Card {
 	/**
 	 * Empties the slot and clears every flag, then moves it.
 	 */
-	public void setPosition(float x, float y) {
-		placed = false;
-		locked = false;
+	public void clearAt(float x, float y) {
 		faceUp = false;
-        highlighted = false;
-        flipping = false;
+		locked = false;
+		dealtToTableau = false;
+        awaitingDeal = false;
+        shaking = false;
 		suit = -1;
 		value = -1;
-		unlock=0.0f;
+		dealDelay=0.0f;
 		this.x = x;
 		this.y = y;
 	}

@@ -127,14 +127,14 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			if (score != null)
 			{
 				String playerId = score.getScoreHolder().getPlayerId();
-				if (playerId.equalsIgnoreCase(SolitaireAssets.effectPoolA.playerId))
+				if (playerId.equalsIgnoreCase(SolitaireAssets.localPlayer.playerId))
 				{
 					int rank = (int)score.getRank();
-					if (SolitaireAssets.sparkEffect == null)
-					{SolitaireAssets.sparkEffect = new PlayerIcon();}
-					SolitaireAssets.sparkEffect.setDetails(score.getScoreHolderDisplayName(), playerId, score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), 0);
-					if (session != null && session.gameState != null && session.gameState.wastePile != null)
-					{SolitaireAssets.effectPoolA.rank = rank;}
+					if (SolitaireAssets.ownRankEntry == null)
+					{SolitaireAssets.ownRankEntry = new PlayerIcon();}
+					SolitaireAssets.ownRankEntry.setDetails(score.getScoreHolderDisplayName(), playerId, score.getScoreTag(), score.getRawScore(), rank, score.getScoreHolderIconImageUri(), 0);
+					if (session != null && session.gameState != null && session.gameState.playerScore != null)
+					{SolitaireAssets.localPlayer.rank = rank;}
 				}
 			}
 		}
@@ -274,8 +274,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	{
 		if (session != null && roomId != null)
 		{
-			byte []idBytes = SolitaireAssets.effectPoolA.playerId.getBytes();
-			byte []nameBytes = SolitaireAssets.effectPoolA.name.getBytes();
+			byte []idBytes = SolitaireAssets.localPlayer.playerId.getBytes();
+			byte []nameBytes = SolitaireAssets.localPlayer.name.getBytes();
 			byte[] mMsgBuf = new byte[idBytes.length + nameBytes.length + 10];
 			ByteBuffer buffer = ByteBuffer.wrap(mMsgBuf);
 			buffer.put((byte)80);
@@ -296,7 +296,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			buffer.put((byte)73);
 			buffer.putShort((short)saveGame.getRating());
 			buffer.putShort((short)saveGame.getPlayerLevel());
-			buffer.putInt(SolitaireAssets.effectPoolA.index);
+			buffer.putInt(SolitaireAssets.localPlayer.index);
 			buffer.put((byte)0);
 			sendToOpponents(msgStatus);  			
 		}		
@@ -347,7 +347,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
          			
 		if (session != null && session.gameMode == 2)
 		{
-			sendResult((short)session.gameState.wastePile.score,(byte)3);
+			sendResult((short)session.gameState.playerScore.score,(byte)3);
 			session.scoreRound(1);
 		}
     	if (roomId != null) {
@@ -515,7 +515,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	{
     		ByteBuffer buffer = ByteBuffer.wrap(msgTimeLeft);
     		buffer.put((byte)72);
-    		buffer.putFloat(session.gameState.wastePile.timeLeft);
+    		buffer.putFloat(session.gameState.playerScore.timeLeft);
     		sendToOpponents(msgTimeLeft);
     	}
     }    
@@ -653,7 +653,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		session.pendingAction = 0;
 		session.animAngle = 0;
 		session.dealMode = session.randomSuitIndex();
-		int mode = session.gameState.wastePile.seconds;
+		int mode = session.gameState.playerScore.rating;
 		int opponentRating = 0;
 		if (mode > 8000)
 		{
@@ -661,11 +661,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		}
 		else
 		{opponentRating = mode + rng.nextInt(15) * 10 * (rng.nextBoolean() ? 1 : -1);}
-		mode = session.gameState.wastePile.mode + rng.nextInt(5);
+		mode = session.gameState.playerScore.level + rng.nextInt(5);
 		int id = rng.nextInt(104);
-		SolitaireAssets.effectPoolB.setPlayer(session.labels[id], "GoogldId");
-		session.gameState.foundationPile.setElapsed(opponentRating, mode);
-		SolitaireAssets.effectPoolB.setScore(session.cardOrder[id], opponentRating);
+		SolitaireAssets.remotePlayer.setPlayer(session.labels[id], "GoogldId");
+		session.gameState.opponentScore.setRating(opponentRating, mode);
+		SolitaireAssets.remotePlayer.setScore(session.cardOrder[id], opponentRating);
 		session.prepareStockDeal(); 
 		session.resetGame();
 	}
@@ -834,7 +834,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     @Override
     public void onStop() {
     	inBackground = true;
-    	if (session != null && !session.gameState.singleDraw)
+    	if (session != null && !session.gameState.timedMatch)
     	{
     		if (session.gameMode != 8)
     		   {session.saveStatsToActivity();}
@@ -842,7 +842,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	}
     	if (SolitaireAssets.bgmMusic != null)
     	{SolitaireAssets.bgmMusic.pause();}
-    	boolean onlineMatchRunning = (roomId != null && session != null && session.gameMode == 2 && session.gameState.singleDraw);
+    	boolean onlineMatchRunning = (roomId != null && session != null && session.gameMode == 2 && session.gameState.timedMatch);
     	boolean aiMatchRunning =(GameFlags.aiMatch && session != null && session.activeIndex >= 2 && session.activeIndex <= 5);
     	if (!(onlineMatchRunning || aiMatchRunning)) 
     	{
@@ -1022,7 +1022,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	signedIn = isConnected();    	
     	if (session != null)
     	{
-			if (session.autoMove && session.elapsedTime > 1.5f && SolitaireAssets.effectPoolA != null)
+			if (session.autoMove && session.elapsedTime > 1.5f && SolitaireAssets.localPlayer != null)
 			{
 				if (checkPackageName())
 				{
@@ -1096,7 +1096,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				}
 				else
 				{
-					if (SolitaireAssets.effectPoolA.loaded)
+					if (SolitaireAssets.localPlayer.loaded)
 					{
 						if (session.menuIndex == 0)
 						{session.toast.spawn(100.0f,1.2f,this.getResources().getString(R.string.SearchingforOpponent));}
@@ -1129,7 +1129,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    	}
 			if (pendingSignIn)
 			{
-				if (signedIn && SolitaireAssets.effectPoolA.loaded)
+				if (signedIn && SolitaireAssets.localPlayer.loaded)
 				{
 					pendingSignIn = false;
 					session.moveStarted = true;
@@ -1233,7 +1233,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    		session.needsRedraw = false;
 		    	this.syncSave(true);	    		
 	    	}
-	    	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.singleDraw && !GameFlags.aiMatch)
+	    	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.timedMatch && !GameFlags.aiMatch)
 	    	{
 	    		if (frameCounter == 8)
 	    		{sendTimeLeft();}
@@ -1243,7 +1243,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		    	session.dragY += 0.3f;
 		    	if (inBackground)
 		    	{
-		    		session.gameState.wastePile.timeLeft -= 0.3f;
+		    		session.gameState.playerScore.timeLeft -= 0.3f;
 		    		session.checkAutoMode();
 		    	}
 			    	if ((session.dragY - session.dragX > 20.0f) && session.elapsedTime > 20.0f)
@@ -1256,7 +1256,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     
 	private void handleMessageTimeout() {
 		boolean countAsWin = false;
-		if (session != null && session.gameState.singleDraw && session.gameMode == 2)
+		if (session != null && session.gameState.timedMatch && session.gameMode == 2)
 		{
 			if (wifiChanged)
 			{
@@ -1416,10 +1416,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	buffer.get();
 	        	short opponentScore = buffer.getShort();
 	        	short result = buffer.get();
-	        	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.singleDraw && session.gameMode != 4)
+	        	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.timedMatch && session.gameMode != 4)
 	        	{
-		        	session.gameState.foundationPile.score = opponentScore;
-		        	session.gameState.foundationPile.scoreText = String.valueOf(session.gameState.foundationPile.score);        	
+		        	session.gameState.opponentScore.score = opponentScore;
+		        	session.gameState.opponentScore.scoreText = String.valueOf(session.gameState.opponentScore.score);        	
 		    		session.scoreRound(result);
 	        	}
 	        }
@@ -1427,11 +1427,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        {
 	        	ByteBuffer buffer = ByteBuffer.wrap(message);
 	        	buffer.get();
-	        	if (session.gameState.singleDraw && session.activeIndex >= 2 && session.activeIndex <= 5)
+	        	if (session.gameState.timedMatch && session.activeIndex >= 2 && session.activeIndex <= 5)
 	        	{
 	        		float opponentTimeLeft = buffer.getFloat();
-	        		if ((session.elapsedTime > 5.0f) && (session.gameState.wastePile.timeLeft > opponentTimeLeft - 0.01f))
-	        		{session.gameState.wastePile.timeLeft = opponentTimeLeft - 0.01f;} 
+	        		if ((session.elapsedTime > 5.0f) && (session.gameState.playerScore.timeLeft > opponentTimeLeft - 0.01f))
+	        		{session.gameState.playerScore.timeLeft = opponentTimeLeft - 0.01f;} 
 	        	}
 	        }
 	        else if (message[0] == 'S')
@@ -1479,7 +1479,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		        	buffer.get(nameBytes);
 	        		String playerId = new String(idBytes);
 		        	String playerName = new String(nameBytes);
-			        SolitaireAssets.effectPoolB.setPlayer(playerName, playerId);
+			        SolitaireAssets.remotePlayer.setPlayer(playerName, playerId);
 			        wifiChanged =false;
 			        mobileChanged = false;
 			        wasOnWifi = isOnWifi();
@@ -1514,9 +1514,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	short opponentRating = buffer.getShort();
 	        	short opponentLevel = buffer.getShort();
 	        	int flagIndex = buffer.getInt();
-	        	session.gameState.foundationPile.setElapsed(opponentRating, opponentLevel);
-	        	session.gameState.layoutPiles(session.isPortrait);
-	        	SolitaireAssets.effectPoolB.setScore(flagIndex, opponentRating);
+	        	session.gameState.opponentScore.setRating(opponentRating, opponentLevel);
+	        	session.gameState.layoutBadges(session.isPortrait);
+	        	SolitaireAssets.remotePlayer.setScore(flagIndex, opponentRating);
 	        	session.prepareStockDeal(); 
 	        	
 	        }
@@ -1791,9 +1791,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     		connecting = false;
 	    	wantSignIn = true;
 	    	String playerId = Games.Players.getCurrentPlayerId(googleApiClient);
-	    	SolitaireAssets.effectPoolA.setPlayerWithIcon(Games.Players.getCurrentPlayer(googleApiClient).getDisplayName(), playerId, Games.Players.getCurrentPlayer(googleApiClient).getIconImageUri());
+	    	SolitaireAssets.localPlayer.setPlayerWithIcon(Games.Players.getCurrentPlayer(googleApiClient).getDisplayName(), playerId, Games.Players.getCurrentPlayer(googleApiClient).getIconImageUri());
 	    	loadCloudSave();
-	    	if (SolitaireAssets.sparkEffect == null)
+	    	if (SolitaireAssets.ownRankEntry == null)
 	    	{
 	    		Games.Leaderboards.loadCurrentPlayerLeaderboardScore(googleApiClient, this.getString(R.string.leaderboard_onlinerankings), LeaderboardVariant.TIME_SPAN_ALL_TIME,LeaderboardVariant.COLLECTION_PUBLIC)
 	    		.setResultCallback(this.playerScoreCallback);

@@ -12,7 +12,7 @@ public class GameBoard {
      * Anchor points. Index 0 is the stock, 1 is the waste, 2..5 are the foundations (pile index +
      * 2) and 6..12 are the tableau columns (column + 6).
      */
-    public final ParticleEmitter[] columns = new ParticleEmitter[13];
+    public final ParticleEmitter[] anchors = new ParticleEmitter[13];
     public final Card[][] foundations = new Card[4][13];
     public final Card[][] tableau = new Card[7][26];
     public final Card[] hand = new Card[13];
@@ -22,14 +22,14 @@ public class GameBoard {
     public int dealIndex;
     public int stockIndex;
     public final Card[] waste = new Card[52];
-    public final Card heldCard = new Card();
-    public int selectedIndex;
+    public final Card slidingCard = new Card();
+    public int lastTarget;
     public boolean ready;
-    public float scale;
+    public float dealClock;
 
     public GameBoard() {
         for (int i = 0; i < 13; i++) {
-            columns[i] = new ParticleEmitter();
+            anchors[i] = new ParticleEmitter();
             hand[i] = new Card();
         }
 
@@ -70,21 +70,21 @@ public class GameBoard {
     public int placeHandOnFoundation(int foundation, int slot, boolean instant) {
         foundations[foundation][slot].suit = hand[0].suit;
         foundations[foundation][slot].value = hand[0].value;
-        foundations[foundation][slot].faceUp = hand[0].faceUp;
-        foundations[foundation][slot].placed = true;
+        foundations[foundation][slot].dealtToTableau = hand[0].dealtToTableau;
+        foundations[foundation][slot].faceUp = true;
 
         // With instant the card jumps to its foundation anchor. Otherwise it keeps the hand
         // position and is locked, which stops updateShake from shaking it.
         if (instant) {
-            foundations[foundation][slot].x = columns[foundation + 2].x;
-            foundations[foundation][slot].y = columns[foundation + 2].y;
+            foundations[foundation][slot].x = anchors[foundation + 2].x;
+            foundations[foundation][slot].y = anchors[foundation + 2].y;
         } else {
             foundations[foundation][slot].x = hand[0].x;
             foundations[foundation][slot].y = hand[0].y;
             foundations[foundation][slot].locked = true;
         }
         lastCardValue = hand[0].value;
-        hand[0].setPosition(0,0);
+        hand[0].clearAt(0,0);
         return slot;
     }
 
@@ -103,8 +103,8 @@ public class GameBoard {
         stock[stockIndex].value = -1;
 
         if (!instant){
-            waste[dealIndex].x = columns[0].x;
-            waste[dealIndex].y = columns[0].y;
+            waste[dealIndex].x = anchors[0].x;
+            waste[dealIndex].y = anchors[0].y;
         } else {
             // fan out the last three waste cards
             for (int i =0;i<52;++i){
@@ -112,9 +112,9 @@ public class GameBoard {
                 // cardScale 1, card dealIndex-2 sits 64 units from anchors[1].x, on the left when
                 // right-handed.
                 if (waste[i].suit > -1 && dealIndex >= i && dealIndex-2 <= i)
-                    waste[i].x = columns[1].x - 32.0f * (GameActivity.saveGame.rightHand?1:-1) * GameView.cardScale*(dealIndex-i);
+                    waste[i].x = anchors[1].x - 32.0f * (GameActivity.saveGame.rightHand?1:-1) * GameView.cardScale*(dealIndex-i);
             }
-            waste[dealIndex].y = columns[1].y;
+            waste[dealIndex].y = anchors[1].y;
         }
         stockTotal = stockCount();
         if (stockIndex<stockTotal){
@@ -160,7 +160,7 @@ public class GameBoard {
     }
 
     public void clearTableauFlag(int column, int row){
-        tableau[column][row].highlighted = false;
+        tableau[column][row].awaitingDeal = false;
     }
 
     public void pickUpFromTableau(int column,int row,int handIndex){
@@ -201,14 +201,14 @@ public class GameBoard {
 
         hand[handIndex].suit = tableau[column][row].suit;
         hand[handIndex].value = tableau[column][row].value ;
-        hand[handIndex].faceUp = tableau[column][row].faceUp;
-        hand[handIndex].placed = true;
+        hand[handIndex].dealtToTableau = tableau[column][row].dealtToTableau;
+        hand[handIndex].faceUp = true;
         hand[handIndex].x = tableau[column][row].x;
         hand[handIndex].y = tableau[column][row].y;
         // Ends any running pop animation, then empties the source slot while leaving it at the
         // card's coordinates.
         tableau[column][row].finishAnimation();
-        tableau[column][row].setPosition(hand[handIndex].x,hand[handIndex].y);
+        tableau[column][row].clearAt(hand[handIndex].x,hand[handIndex].y);
     }
 
     public void placeHandOnTableau(int column,int row, int handIndex, boolean instant){
@@ -217,16 +217,16 @@ public class GameBoard {
 
         tableau[column][row].suit = hand[handIndex].suit;
         tableau[column][row].value = hand[handIndex].value;
-        tableau[column][row].faceUp = hand[handIndex].faceUp;
-        tableau[column][row].placed = true;
+        tableau[column][row].dealtToTableau = hand[handIndex].dealtToTableau;
+        tableau[column][row].faceUp = true;
 
         if (instant){
             // Counts occupied, face-down cards in this column. Each one lifts the target y by
             // 34.5*cardScale.
             for(int i=0;i<26;++i){
-                if (tableau[column][i].suit>-1 && !tableau[column][i].placed) hiddenCount++;
+                if (tableau[column][i].suit>-1 && !tableau[column][i].faceUp) hiddenCount++;
             }
-            tableau[column][row].x = columns[column+6].x;
+            tableau[column][row].x = anchors[column+6].x;
             // With cardScale 1, row 0 and no face-down cards: 46*(-6.5)+80 = -219, minus
             // columnOffset.
             tableau[column][row].y = 46.0f*(row-6.5f)*GameView.cardScale+80.0f*GameView.cardScale-GameView.columnOffset-34.5f*hiddenCount*GameView.cardScale;
@@ -237,7 +237,7 @@ public class GameBoard {
         }
         // Only the first card of a multi-card move sets lastCardValue.
         if (handIndex==0) lastCardValue = hand[handIndex].value;
-        hand[handIndex].setPosition(0,0);
+        hand[handIndex].clearAt(0,0);
     }
 
     public void dealToTableau(int column, int row,int cardIndex, boolean faceUp, boolean instant){
@@ -245,15 +245,15 @@ public class GameBoard {
         tableau[column][row].suit = stock[cardIndex].suit;
         tableau[column][row].value = stock[cardIndex].value;
         // Staggers the deal by 0.075 per stock index; for example, card 10 gets 0.75.
-        tableau[column][row].unlock = cardIndex*0.075f;
+        tableau[column][row].dealDelay = cardIndex*0.075f;
 
         // Unless instant, the card is parked at (-400,-450) and marked awaitingDeal.
         if (!instant){
             tableau[column][row].x = -400.0f;
             tableau[column][row].y = -450.0f;
-            tableau[column][row].highlighted = true;
+            tableau[column][row].awaitingDeal = true;
         } else {
-            tableau[column][row].highlighted = false;
+            tableau[column][row].awaitingDeal = false;
             // Columns are 102*cardScale apart. With cardScale 1, column 0 is at -357+43.5+5 =
             // -308.5.
             tableau[column][row].x = 102.0f*(column-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
@@ -265,8 +265,8 @@ public class GameBoard {
             }
         }
 
-        tableau[column][row].faceUp  = true;
-        tableau[column][row].placed = faceUp;
+        tableau[column][row].dealtToTableau  = true;
+        tableau[column][row].faceUp = faceUp;
         // Clearing suit as well removes the slot from stockCount.
         stock[cardIndex].suit = -1;
         stock[cardIndex].value = -1;
@@ -293,25 +293,25 @@ public class GameBoard {
         if (pile<2){
             waste[wasteIndex].suit = hand[0].suit;
             waste[wasteIndex].value = hand[0].value;
+            waste[wasteIndex].dealtToTableau = hand[0].dealtToTableau;
             waste[wasteIndex].faceUp = hand[0].faceUp;
-            waste[wasteIndex].placed = hand[0].placed;
             waste[wasteIndex].x = hand[0].x;
             waste[wasteIndex].y = hand[0].y;
             waste[wasteIndex].locked = true;
-            if (!noShake) waste[wasteIndex].startFlip();
+            if (!noShake) waste[wasteIndex].startShake();
         } else { // goes back to foundation
             // foundationCount gives the next free slot above the contiguous pile.
             int slot= foundationCount(pile-2);
             foundations[pile-2][slot].suit = hand[0].suit;
             foundations[pile-2][slot].value = hand[0].value;
+            foundations[pile-2][slot].dealtToTableau = hand[0].dealtToTableau;
             foundations[pile-2][slot].faceUp = hand[0].faceUp;
-            foundations[pile-2][slot].placed = hand[0].placed;
             foundations[pile-2][slot].x = hand[0].x;
             foundations[pile-2][slot].y = hand[0].y;
             foundations[pile-2][slot].locked = true;
-            if (!noShake) foundations[pile-2][slot].startFlip();
+            if (!noShake) foundations[pile-2][slot].startShake();
         }
-        hand[0].setPosition(0,0);
+        hand[0].clearAt(0,0);
     }
 
     /**
@@ -346,8 +346,8 @@ public class GameBoard {
             }
             hand[0].suit = waste[index].suit;
             hand[0].value = waste[index].value;
+            hand[0].dealtToTableau = waste[index].dealtToTableau;
             hand[0].faceUp = waste[index].faceUp;
-            hand[0].placed = waste[index].placed;
             hand[0].x = waste[index].x;
             hand[0].y = waste[index].y;
             // Clears suit and value only; the slot keeps its coordinates.
@@ -367,8 +367,8 @@ public class GameBoard {
             }
             hand[0].suit = foundations[pile-2][index].suit;
             hand[0].value = foundations[pile-2][index].value;
+            hand[0].dealtToTableau = foundations[pile-2][index].dealtToTableau;
             hand[0].faceUp = foundations[pile-2][index].faceUp;
-            hand[0].placed = foundations[pile-2][index].placed;
             hand[0].x = foundations[pile-2][index].x;
             hand[0].y = foundations[pile-2][index].y;
             foundations[pile-2][index].suit = -1;
@@ -384,14 +384,14 @@ public class GameBoard {
 
     public int hiddenTableauCount(int column){
         int hiddenCount=0;
-        for (int i=0;i<26;++i) if (tableau[column][i].suit>-1 && !tableau[column][i].placed) hiddenCount++;
+        for (int i=0;i<26;++i) if (tableau[column][i].suit>-1 && !tableau[column][i].faceUp) hiddenCount++;
         return hiddenCount;
     }
 
     public void resetFoundations(){
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 13; j++) {
-                foundations[i][j].setPosition(columns[0].x, columns[0].y);
+                foundations[i][j].clearAt(anchors[0].x, anchors[0].y);
             }
         }
     }
@@ -399,14 +399,14 @@ public class GameBoard {
     public void resetTableau(){
         for (int i = 0; i < 7; i++) {
             for (int j = 0; j < 26; j++) {
-                tableau[i][j].setPosition(columns[0].x,columns[0].y);
+                tableau[i][j].clearAt(anchors[0].x,anchors[0].y);
             }
         }
     }
 
     public void resetStock(){
         for (int i = 0; i < 52; i++) {
-            stock[i].setPosition(columns[0].x, columns[0].y);
+            stock[i].clearAt(anchors[0].x, anchors[0].y);
         }
     }
 
@@ -427,27 +427,27 @@ public class GameBoard {
 
     public void resetWaste(){
         for (int i = 0; i < 52; i++) {
-            waste[i].setPosition(columns[0].x, columns[0].y);
+            waste[i].clearAt(anchors[0].x, anchors[0].y);
         }
     }
 
     public void resetHand(){
         for (int i = 0; i < 13; i++) {
-            hand[i].setPosition(0,0);
+            hand[i].clearAt(0,0);
         }
     }
 
-    public void layoutMirrored(){
+    public void layoutPortrait(){
         // With cardScale 1: -337 + 62.5 = -274.5.
         float baseY = -337.0f + (125.0f*GameView.cardScale)/2.0f;
-        columns[0].x = (GameActivity.saveGame.rightHand?1:-1)*(255.0f*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
-        columns[0].y = baseY;
-        columns[1].x = (GameActivity.saveGame.rightHand?1:-1)*(153.0f*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
-        columns[1].y = baseY;
+        anchors[0].x = (GameActivity.saveGame.rightHand?1:-1)*(255.0f*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
+        anchors[0].y = baseY;
+        anchors[1].x = (GameActivity.saveGame.rightHand?1:-1)*(153.0f*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
+        anchors[1].y = baseY;
 
         for (int i = 0; i < 4; i++) {
-            columns[i+2].x = (GameActivity.saveGame.rightHand?1:-1)*(102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
-            columns[i+2].y = baseY;
+            anchors[i+2].x = (GameActivity.saveGame.rightHand?1:-1)*(102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
+            anchors[i+2].y = baseY;
             for (int j=0;j<13;++j) {
                 foundations[i][j].x = (GameActivity.saveGame.rightHand?1:-1)*(102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f);
                 foundations[i][j].y = baseY;
@@ -455,33 +455,33 @@ public class GameBoard {
         }
 
         for (int i = 0; i < 7; i++) {
-            columns[i+6].x = 102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
-            columns[i+6].y = -322.0f + 125.0f*GameView.cardScale + (125.0f*GameView.cardScale)/2.0f;
+            anchors[i+6].x = 102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
+            anchors[i+6].y = -322.0f + 125.0f*GameView.cardScale + (125.0f*GameView.cardScale)/2.0f;
         }
 
         for (int i=0;i<52;++i){
             // Puts cards at indices dealIndex-4..dealIndex at their fan position beside pile 1, the
             // position that update() in GameLogic eases them to.
             if (waste[i].suit > -1 && dealIndex >= i && dealIndex-4 <= i) {
-                waste[i].x = columns[1].x - (GameActivity.saveGame.rightHand?1:-1)*32.0f * GameView.cardScale * (dealIndex-(i+1));
-                waste[i].y = columns[1].y;
+                waste[i].x = anchors[1].x - (GameActivity.saveGame.rightHand?1:-1)*32.0f * GameView.cardScale * (dealIndex-(i+1));
+                waste[i].y = anchors[1].y;
             }
         }
     }
 
-    public void layoutDefault(){
+    public void layoutLandscape(){
         // With cardScale 1 and right-handed play this is 43.5-385 = -341.5. Foundations go to that
         // side and stock/waste to the mirrored side.
         float middleAlign = (87.0f*GameView.cardScale/2.0f+-385.0f)*(GameActivity.saveGame.rightHand?1:-1);
-        columns[0].x = -middleAlign;
-        columns[0].y =  -145.0f*GameView.cardScale + 6.0f;
-        columns[1].x = -middleAlign;
-        columns[1].y =  -290.0f*GameView.cardScale + 6.0f;
+        anchors[0].x = -middleAlign;
+        anchors[0].y =  -145.0f*GameView.cardScale + 6.0f;
+        anchors[1].x = -middleAlign;
+        anchors[1].y =  -290.0f*GameView.cardScale + 6.0f;
 
         for (int i = 0; i < 4; i++) {
-            columns[i+2].x = middleAlign;
+            anchors[i+2].x = middleAlign;
             // Foundations stack vertically 145*cardScale apart. Pile 0 is at -290*cardScale+6.
-            columns[i+2].y =  (i-2) * 145 * GameView.cardScale + 6.0f;
+            anchors[i+2].y =  (i-2) * 145 * GameView.cardScale + 6.0f;
             for (int j=0;j<13;++j) {
                 foundations[i][j].x = middleAlign;
                 foundations[i][j].y = (i-2) * 145 * GameView.cardScale + 6.0f;
@@ -489,15 +489,15 @@ public class GameBoard {
         }
 
         for (int i = 0; i < 7; i++) {
-            columns[i+6].x = 102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
+            anchors[i+6].x = 102.0f*(i-3.5f)*GameView.cardScale+43.5f*GameView.cardScale+5.0f;
             // Uses screenScale, not cardScale, for the column row height.
-            columns[i+6].y = -320.0f*GameView.screenScale + 15.0f + (125.0f*GameView.cardScale)/2.0f;
+            anchors[i+6].y = -320.0f*GameView.screenScale + 15.0f + (125.0f*GameView.cardScale)/2.0f;
         }
 
         for (int i=0;i<52;++i){
             if (waste[i].suit > -1 && dealIndex >= i && dealIndex-4 <= i) {
-                waste[i].x = columns[1].x - (GameActivity.saveGame.rightHand?1:-1)*32.0f * GameView.cardScale * (dealIndex-(i+1));
-                waste[i].y = columns[1].y;
+                waste[i].x = anchors[1].x - (GameActivity.saveGame.rightHand?1:-1)*32.0f * GameView.cardScale * (dealIndex-(i+1));
+                waste[i].y = anchors[1].y;
             }
         }
     }

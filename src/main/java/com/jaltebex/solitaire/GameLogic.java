@@ -16,48 +16,48 @@ public class GameLogic {
 
     public float offsetX;
     public float offsetY;
-    public long lastNanoTime;
-    public float shineTimer;
+    public long lastChimeTime;
+    public float harpTimer;
     public boolean alternateSound;
-    public int drawsUsed = 0;
+    public int stockPasses = 0;
 
-    public final Score wastePile = new Score();
-    public final Score foundationPile = new Score();
-    public final PanelLayout stockPile = new PanelLayout(false);
-    public final PanelLayout wasteStack = new PanelLayout(true);
+    public final Score playerScore = new Score();
+    public final Score opponentScore = new Score();
+    public final PanelLayout toolbar = new PanelLayout(false);
+    public final PanelLayout headerBar = new PanelLayout(true);
     public final GameBoard board = new GameBoard();
 
     public int seed;
     public int sourceRow;
-    public int sourceColumn;
-    public int selectedIndex;
-    public int animFrame;
+    public int sourcePile;
+    public int dropPile;
+    public int chimeIndex;
     public int moveCount;
     public int historyIndex = -1;
     public float originX;
     public float originY;
     public MoveHistory undoHistory = new MoveHistory();
-    public int difficulty;
-    public int drawCount;
+    public int scoringMode;
+    public int undoCount;
     public int dealType;
     public boolean undoing;
     public boolean solved;
-    public boolean pendingRefill;
-    public boolean hasSelection = false;
-    public boolean fastMode;
-    public boolean touchDown;
+    public boolean pendingDraw;
+    public boolean dragged = false;
+    public boolean heldDealtCard;
+    public boolean clockRunning;
     public int foundationIndex;
-    public float dealTimer;
+    public float autoMoveTimer;
     public boolean animating;
     public boolean sliding;
-    public boolean hintShown;
+    public boolean autoCompleteAsked;
     public int attempts;
     public int successes;
     public String moveCountText;
     public String percentText;
-    public boolean singleDraw;
+    public boolean timedMatch;
     public int timeLimit;
-    public boolean showTimer;
+    public boolean drawThree;
     /**
      * Shared by countMove and updateScore, and each clears it before use.
      */
@@ -74,9 +74,9 @@ public class GameLogic {
 
       switch (action) {
         case 0:
-          touchDown = true;
+          clockRunning = true;
           // A press is ignored while an earlier pick-up is still held.
-          if (sourceColumn > BAD_POSITION) break;
+          if (sourcePile > BAD_POSITION) break;
 
           if (touchX == 0) {
             drawFromStock();
@@ -98,13 +98,13 @@ public class GameLogic {
           // With no explicit target (dragged false) the move is automatic: foundations are
           // tried first, then tableau columns. Dropping back on the pile the cards came from
           // counts as no target.
-          int targetPositionCode = !hasSelection ? findAnyTarget() : findTarget(selectedIndex);
-          if (hasSelection && sourceColumn == selectedIndex) {
+          int targetPositionCode = !dragged ? findAnyTarget() : findTarget(dropPile);
+          if (dragged && sourcePile == dropPile) {
             targetPositionCode = BAD_POSITION;
           }
 
           if (targetPositionCode > BAD_POSITION) {
-            board.selectedIndex = targetPositionCode;
+            board.lastTarget = targetPositionCode;
           }
 
           // Target codes are only -1, 2..5 (foundations 0..3) or 6..12 (tableau columns 0..6), so
@@ -130,199 +130,199 @@ public class GameLogic {
               // move.
               saveUndoState(targetPositionCode);
               if (this.board.lastCardValue == 0) {
-                if (targetPositionCode > 1 && targetPositionCode < 6 && sourceColumn > 1 && sourceColumn < 6) {
+                if (targetPositionCode > 1 && targetPositionCode < 6 && sourcePile > 1 && sourcePile < 6) {
                   countsAsMove = false;
-                } else if (sourceColumn > 1 && sourceColumn < 6 && targetPositionCode > 5 && targetPositionCode < 13) {
-                  if (sourceColumn > 1 && sourceColumn < 6) {
+                } else if (sourcePile > 1 && sourcePile < 6 && targetPositionCode > 5 && targetPositionCode < 13) {
+                  if (sourcePile > 1 && sourcePile < 6) {
                     // Foundation back to tableau. scoringMode 0 takes the foundation bonus back (15
                     // or 10, by heldDealtCard), and updateScore(1) withdraws one success and one
                     // attempt.
-                    if (difficulty > 0)
+                    if (scoringMode > 0)
                       points = -5;
-                    else if (fastMode) {
+                    else if (heldDealtCard) {
                       points = -15;
                     }
                     else {
                       points = -10;
                     }
-                    wastePile.addScore(points, difficulty);
+                    playerScore.addScore(points, scoringMode);
                     updateScore(1);
                   } else {
-                    if (difficulty > 0)
+                    if (scoringMode > 0)
                       points = 0;
                     else
                       points = 5;
-                    wastePile.addScore(points, difficulty);
+                    playerScore.addScore(points, scoringMode);
                     updateScore(0);
                   }
                 } else {
-                  if (difficulty > 0)
+                  if (scoringMode > 0)
                     points = 5;
-                  else if (fastMode)
+                  else if (heldDealtCard)
                     points = 15;
                   else
                     points = 10;
-                  wastePile.addScore(points, difficulty);
-                  board.columns[targetPositionCode].emit(board.columns[targetPositionCode].x, board.columns[targetPositionCode].y);
+                  playerScore.addScore(points, scoringMode);
+                  board.anchors[targetPositionCode].emit(board.anchors[targetPositionCode].x, board.anchors[targetPositionCode].y);
                   updateScore(0);
-                  updateFrameRate();
+                  playSuccessChime();
                 }
               } else {
                 // Drop onto a foundation: 5 at scoringMode above 0. Otherwise it is 15 when
                 // heldDealtCard (hand[0].dealtToTableau at pick-up) is set and 10 when not.
                 if (targetPositionCode > 1 && targetPositionCode < 6) {
                   points = 5;
-                  if (difficulty > 0)
+                  if (scoringMode > 0)
                     points = 5;
-                  else if (fastMode)
+                  else if (heldDealtCard)
                     points = 15;
                   else
                     points = 10;
-                  wastePile.addScore(points, difficulty);
+                  playerScore.addScore(points, scoringMode);
                   updateScore(0);
-                  board.columns[targetPositionCode].emit(board.columns[targetPositionCode].x, board.columns[targetPositionCode].y);
-                  updateFrameRate();
+                  board.anchors[targetPositionCode].emit(board.anchors[targetPositionCode].x, board.anchors[targetPositionCode].y);
+                  playSuccessChime();
                 }
                 if (this.board.lastCardValue == 12) {
-                  if (targetPositionCode <= 5 || targetPositionCode >= 13 || sourceColumn <= 5 || sourceColumn >= 13 || sourceRow != 0) {
+                  if (targetPositionCode <= 5 || targetPositionCode >= 13 || sourcePile <= 5 || sourcePile >= 13 || sourceRow != 0) {
                     countsAsMove = true;
                   } else {
                     countsAsMove = false;
                   }
                   if (countsAsMove) {
-                    if (difficulty > 0)
+                    if (scoringMode > 0)
                       points = 0;
                     else
                       points = 5;
-                    wastePile.addScore(points, difficulty);
+                    playerScore.addScore(points, scoringMode);
                     updateScore(0);
                   }
                 } else if (targetPositionCode > 5 && targetPositionCode < 13) {
                   // the board's lastTarget holds the pile in (% 19) and the row in (/ 19)
-                  if (sourceRow > 0 && this.board.selectedIndex / 19 > 0) {
+                  if (sourceRow > 0 && this.board.lastTarget / 19 > 0) {
                     // Compares the card left exposed in the source column (sourceRow - 1) with the
                     // card now under the moved run (landing row - 1). Only differing values earn
                     // the bonus. Moving a run between two cards of the same value scores nothing
                     // but still counts as a move, since countsAsMove stays true.
-                    if (this.board.tableau[(sourceColumn - 6)][(sourceRow - 1)].value != this.board.tableau[
-                        ((this.board.selectedIndex % 19) - 6)][
-                        (this.board.selectedIndex / 19 - 1)].value) {
-                      if (difficulty > 0)
+                    if (this.board.tableau[(sourcePile - 6)][(sourceRow - 1)].value != this.board.tableau[
+                        ((this.board.lastTarget % 19) - 6)][
+                        (this.board.lastTarget / 19 - 1)].value) {
+                      if (scoringMode > 0)
                         points = 0;
                       else
                         points = 5;
-                      wastePile.addScore(points, difficulty);
+                      playerScore.addScore(points, scoringMode);
                       updateScore(0);
                       countsAsMove = true;
                     }
-                  } else if (sourceColumn > 1 && sourceColumn < 6) {
-                    if (difficulty > 0)
+                  } else if (sourcePile > 1 && sourcePile < 6) {
+                    if (scoringMode > 0)
                       points = -5;
-                    else if (fastMode) {
+                    else if (heldDealtCard) {
                       points = -15;
                     }
                     else {
                       points = -10;
                     }
-                    wastePile.addScore(points, difficulty);
+                    playerScore.addScore(points, scoringMode);
                     updateScore(1);
                     countsAsMove = true;
                   } else {
-                    if (difficulty > 0)
+                    if (scoringMode > 0)
                       points = 0;
                     else
                       points = 5;
-                    wastePile.addScore(points, difficulty);
+                    playerScore.addScore(points, scoringMode);
                     updateScore(0);
                     countsAsMove = true;
                   }
                 }
               }
               if (countsAsMove) {
-                recordMove(undoing);
+                countMove(undoing);
               }
             } else if (this.board.lastCardValue == 0) {
-              if (targetPositionCode <= 1 || targetPositionCode >= 6 || sourceColumn <= 1 || sourceColumn >= 6)
-                if (sourceColumn > 1 && sourceColumn < 6 && targetPositionCode > 5 && targetPositionCode < 13) {
-                  if (sourceColumn > 1 && sourceColumn < 6) {
-                    if (difficulty > 0)
+              if (targetPositionCode <= 1 || targetPositionCode >= 6 || sourcePile <= 1 || sourcePile >= 6)
+                if (sourcePile > 1 && sourcePile < 6 && targetPositionCode > 5 && targetPositionCode < 13) {
+                  if (sourcePile > 1 && sourcePile < 6) {
+                    if (scoringMode > 0)
                       points = -5;
-                    else if (fastMode) {
+                    else if (heldDealtCard) {
                       points = -15;
                     }
                     else {
                       points = -10;
                     }
-                    wastePile.addScore(points, difficulty);
+                    playerScore.addScore(points, scoringMode);
                   } else {
-                    if (difficulty > 0)
+                    if (scoringMode > 0)
                       points = 0;
                     else
                       points = 5;
-                    wastePile.addScore(points, difficulty);
+                    playerScore.addScore(points, scoringMode);
                   }
                 } else {
-                  if (difficulty > 0)
+                  if (scoringMode > 0)
                     points = 5;
-                  else if (fastMode)
+                  else if (heldDealtCard)
                     points = 15;
                   else
                     points = 10;
-                  wastePile.addScore(points, difficulty);
+                  playerScore.addScore(points, scoringMode);
                 }
             } else {
               if (targetPositionCode > 1 && targetPositionCode < 6) {
-                if (difficulty > 0)
+                if (scoringMode > 0)
                   points = 5;
-                else if (fastMode)
+                else if (heldDealtCard)
                   points = 15;
                 else
                   points = 10;
-                wastePile.addScore(points, difficulty);
+                playerScore.addScore(points, scoringMode);
               }
               if (this.board.lastCardValue == 12) {
-                if (targetPositionCode <= 5 || targetPositionCode >= 13 || sourceColumn <= 5 || sourceColumn >= 13 || sourceRow != 0) {
+                if (targetPositionCode <= 5 || targetPositionCode >= 13 || sourcePile <= 5 || sourcePile >= 13 || sourceRow != 0) {
                   countsAsMove = true;
                 } else {
                   countsAsMove = false;
                 }
                 if (countsAsMove) {
-                  if (difficulty > 0)
+                  if (scoringMode > 0)
                     points = 0;
                   else
                     points = 5;
-                  wastePile.addScore(points, difficulty);
+                  playerScore.addScore(points, scoringMode);
                 }
               } else if (targetPositionCode > 5 && targetPositionCode < 13) {
-                if (sourceRow > 0 && this.board.selectedIndex / 19 > 0) {
-                  if (this.board.tableau[(sourceColumn - 6)][(sourceRow - 1)].value != this.board.tableau[
-                      ((this.board.selectedIndex % 19) - 6)][
-                      (this.board.selectedIndex / 19 - 1)].value
-                      && this.board.tableau[(sourceColumn - 6)][(sourceRow - 1)].placed != this.board.tableau[
-                      ((this.board.selectedIndex % 19) - 6)][
-                      (this.board.selectedIndex / 19 - 1)].placed) {
-                    if (difficulty > 0)
+                if (sourceRow > 0 && this.board.lastTarget / 19 > 0) {
+                  if (this.board.tableau[(sourcePile - 6)][(sourceRow - 1)].value != this.board.tableau[
+                      ((this.board.lastTarget % 19) - 6)][
+                      (this.board.lastTarget / 19 - 1)].value
+                      && this.board.tableau[(sourcePile - 6)][(sourceRow - 1)].faceUp != this.board.tableau[
+                      ((this.board.lastTarget % 19) - 6)][
+                      (this.board.lastTarget / 19 - 1)].faceUp) {
+                    if (scoringMode > 0)
                       points = 0;
                     else
                       points = 5;
-                    wastePile.addScore(points, difficulty);
+                    playerScore.addScore(points, scoringMode);
                   }
-                } else if (sourceColumn > 1 && sourceColumn < 6) {
-                  if (difficulty > 0)
+                } else if (sourcePile > 1 && sourcePile < 6) {
+                  if (scoringMode > 0)
                     points = -5;
-                  else if (fastMode) {
+                  else if (heldDealtCard) {
                     points = -15;
                   }
                   else {
                     points = -10;
                   }
-                  wastePile.addScore(points, difficulty);
+                  playerScore.addScore(points, scoringMode);
                 } else {
-                  if (difficulty > 0)
+                  if (scoringMode > 0)
                     points = 0;
                   else
                     points = 5;
-                  wastePile.addScore(points, difficulty);
+                  playerScore.addScore(points, scoringMode);
                 }
               }
             }
@@ -331,8 +331,8 @@ public class GameLogic {
           // A stock draw is committed on release, not on press. It writes a history entry with
           // target 0, counts as a move and alternates the two draw sounds. lastTarget 13 lies
           // past the tableau codes 6..12.
-          if (pendingRefill) {
-            board.selectedIndex = 13;
+          if (pendingDraw) {
+            board.lastTarget = 13;
             if (!undoing) {
               if (GameActivity.saveGame.effectSound) {
                 if (!alternateSound) {
@@ -344,8 +344,8 @@ public class GameLogic {
               }
               saveUndoState(0);
             }
-            pendingRefill = false;
-            recordMove(undoing);
+            pendingDraw = false;
+            countMove(undoing);
           } else if (targetPositionCode < 0 && !undoing) {
             if (GameActivity.saveGame.effectSound) {
               SolitaireAssets.failSound.play(1.0F);
@@ -353,9 +353,9 @@ public class GameLogic {
           }
           // Clearing sourcePile lets the next press through the check at the top of the press
           // case.
-          hasSelection = false;
-          selectedIndex = -1;
-          sourceColumn = -1;
+          dragged = false;
+          dropPile = -1;
+          sourcePile = -1;
           sourceRow = -1;
           returnCode = (targetPositionCode > BAD_POSITION) ? 1 : 0;
           // Returns 2 whenever, outside undo, no face-down card is left in the tableau, whether or
@@ -382,45 +382,45 @@ public class GameLogic {
     /**
      * In timedMatch, time counts down in every game mode but 4. Otherwise only mode 1 advances it.
      */
-    public void animatePile(float time, int gameMode) {
-        if (singleDraw) {
+    public void advanceClock(float time, int gameMode) {
+        if (timedMatch) {
             if (gameMode == 4) return;
-            this.wastePile.subtractTime(time);
+            this.playerScore.subtractTime(time);
         }
         else if (gameMode == 1)
-            wastePile.advanceTime(time, difficulty);
+            playerScore.advanceTime(time, scoringMode);
     }
 
     /**
      * Builds a fixed board. seed is always 0, so every call with the same page produces the
      * same cards. While undoing, mode and counters are kept.
      */
-    public void startGame(int page) {
+    public void startTutorialPage(int page) {
         if (!undoing) {
-            showTimer = singleDraw ? false : GameActivity.saveGame.threeCard;
+            drawThree = timedMatch ? false : GameActivity.saveGame.threeCard;
 
-            this.difficulty = (this.singleDraw) ? 0 : GameActivity.saveGame.gameMode;
+            this.scoringMode = (this.timedMatch) ? 0 : GameActivity.saveGame.gameMode;
             this.solved = false;
             this.alternateSound = false;
             this.moveCount = 0;
-            this.drawCount = 0;
-            this.animFrame = 0;
-            this.board.selectedIndex = -1;
+            this.undoCount = 0;
+            this.chimeIndex = 0;
+            this.board.lastTarget = -1;
             this.board.lastCardValue = -1;
-            this.touchDown = singleDraw;
+            this.clockRunning = timedMatch;
             this.moveCountText = String.valueOf(this.moveCount);
 
             this.attempts = 0;
             this.successes = 0;
-            if (!singleDraw) {
-                this.wastePile.reset(0.0f, GameActivity.saveGame.getPlayerLevel());
+            if (!timedMatch) {
+                this.playerScore.reset(0.0f, GameActivity.saveGame.getPlayerLevel());
             }
         }
-        this.drawsUsed = 0;
-        if (this.difficulty == 0) {
+        this.stockPasses = 0;
+        if (this.scoringMode == 0) {
         }
 
-        this.wastePile.setScore(0);
+        this.playerScore.setScore(0);
         this.seed = 0;
         random.setSeed(this.seed);
         refreshBoard();
@@ -451,15 +451,15 @@ public class GameLogic {
                     this.board.tableau[0][row].value = 12 - row;
                     this.board.tableau[0][row].suit = row % 2 == 0 ? 0 : 2;
                     this.board.tableau[0][row].suit += random.nextInt(2);
-                    this.board.tableau[0][row].placed = true;
-                    this.board.tableau[0][row].x = this.board.columns[0].x;
-                    this.board.tableau[0][row].y = this.board.columns[0].y;
+                    this.board.tableau[0][row].faceUp = true;
+                    this.board.tableau[0][row].x = this.board.anchors[0].x;
+                    this.board.tableau[0][row].y = this.board.anchors[0].y;
                     this.board.tableau[1][row].value = 12 - row;
                     this.board.tableau[1][row].suit = row % 2 == 0 ? 2 : 0;
                     this.board.tableau[1][row].suit += random.nextInt(2);
-                    this.board.tableau[1][row].placed = true;
-                    this.board.tableau[1][row].x = this.board.columns[0].x;
-                    this.board.tableau[1][row].y = this.board.columns[0].y;
+                    this.board.tableau[1][row].faceUp = true;
+                    this.board.tableau[1][row].x = this.board.anchors[0].x;
+                    this.board.tableau[1][row].y = this.board.anchors[0].y;
                 }
                 break;
 
@@ -471,23 +471,23 @@ public class GameLogic {
                 for (int row = 0; row < 13; row++) {
                     this.board.tableau[0][row].value = row;
                     this.board.tableau[0][row].suit = 0;
-                    this.board.tableau[0][row].placed = true;
-                    this.board.tableau[0][row].x = this.board.columns[2].x;
-                    this.board.tableau[0][row].y = this.board.columns[2].y;
+                    this.board.tableau[0][row].faceUp = true;
+                    this.board.tableau[0][row].x = this.board.anchors[2].x;
+                    this.board.tableau[0][row].y = this.board.anchors[2].y;
                     this.board.tableau[1][row].value = row;
                     this.board.tableau[1][row].suit = 2;
-                    this.board.tableau[1][row].placed = true;
-                    this.board.tableau[1][row].x = this.board.columns[3].x;
-                    this.board.tableau[1][row].y = this.board.columns[3].y;
+                    this.board.tableau[1][row].faceUp = true;
+                    this.board.tableau[1][row].x = this.board.anchors[3].x;
+                    this.board.tableau[1][row].y = this.board.anchors[3].y;
                 }
                 break;
         }
 
-        this.sourceColumn = -1;
+        this.sourcePile = -1;
         this.sourceRow = -1;
-        this.selectedIndex = -1;
-        this.hasSelection = false;
-        this.pendingRefill = false;
+        this.dropPile = -1;
+        this.dragged = false;
+        this.pendingDraw = false;
         this.animating = false;
         this.board.resetDeal();
     }
@@ -495,7 +495,7 @@ public class GameLogic {
     /**
      * Does nothing while undoing, so replay leaves moveCount unchanged.
      */
-    public void recordMove(boolean undoing) {
+    public void countMove(boolean undoing) {
         if (!undoing) {
             ++this.moveCount;
             this.textBuffer.setLength(0);
@@ -510,45 +510,45 @@ public class GameLogic {
      */
     public void newGame(boolean timed, int seed, boolean deal) {
         int startScore = -52;
-        this.singleDraw = timed;
+        this.timedMatch = timed;
 
         if (!undoing) {
-            showTimer = singleDraw ? false : GameActivity.saveGame.threeCard;
+            drawThree = timedMatch ? false : GameActivity.saveGame.threeCard;
 
-            this.difficulty = (this.singleDraw ? 0 : GameActivity.saveGame.gameMode);
+            this.scoringMode = (this.timedMatch ? 0 : GameActivity.saveGame.gameMode);
             this.seed = seed;
             this.undoHistory.clear();
-            this.undoHistory.mark = seed;
+            this.undoHistory.seed = seed;
             this.solved = false;
             this.alternateSound = false;
-            this.hintShown = false;
+            this.autoCompleteAsked = false;
             this.historyIndex = (deal ? 0 : -1);
             this.moveCount = 0;
-            this.drawCount = 0;
-            this.animFrame = 0;
-            this.board.selectedIndex = -1;
+            this.undoCount = 0;
+            this.chimeIndex = 0;
+            this.board.lastTarget = -1;
             this.board.lastCardValue = -1;
-            this.touchDown = singleDraw;
+            this.clockRunning = timedMatch;
             this.moveCountText = String.valueOf(this.moveCount);
 
             attempts = 0;
             successes = 0;
 
-            if (!singleDraw) {
-                this.wastePile.reset(0.0f, GameActivity.saveGame.getPlayerLevel());
+            if (!timedMatch) {
+                this.playerScore.reset(0.0f, GameActivity.saveGame.getPlayerLevel());
             } else {
-                this.wastePile.reset(300.0f, GameActivity.saveGame.getPlayerLevel());
-                this.foundationPile.reset(300.0f, foundationPile.mode);
-                this.foundationPile.setScore(0);
+                this.playerScore.reset(300.0f, GameActivity.saveGame.getPlayerLevel());
+                this.opponentScore.reset(300.0f, opponentScore.level);
+                this.opponentScore.setScore(0);
             }
         }
-        this.drawsUsed = 0;
+        this.stockPasses = 0;
         // mode 1 starts at -52, mode 2 carries the running total of the draw type
-        if (this.difficulty == 0) {
+        if (this.scoringMode == 0) {
             startScore = 0;
-        } else if (this.difficulty != 1) {
-            if (this.difficulty == 2) {
-                if (!this.showTimer) {
+        } else if (this.scoringMode != 1) {
+            if (this.scoringMode == 2) {
+                if (!this.drawThree) {
                     SaveData saveData = GameActivity.saveGame;
                     // Charges the 52 buy-in to the saved running total once per new game. The undo
                     // replay passes 0, so the total is never charged twice. Example: a saved total
@@ -565,7 +565,7 @@ public class GameLogic {
             }
         }
 
-        this.wastePile.setScore(startScore);
+        this.playerScore.setScore(startScore);
         // The deal follows from the Random state after this call. Any extra draw from random
         // before shuffleDeck changes every deal for a given seed.
         random.setSeed(this.seed);
@@ -575,11 +575,11 @@ public class GameLogic {
             layoutCards();
         }
 
-        this.sourceColumn = -1;
+        this.sourcePile = -1;
         this.sourceRow = -1;
-        this.selectedIndex = -1;
-        this.hasSelection = false;
-        this.pendingRefill = false;
+        this.dropPile = -1;
+        this.dragged = false;
+        this.pendingDraw = false;
         this.animating = false;
         updateScore(3);
         this.board.resetDeal();
@@ -593,21 +593,21 @@ public class GameLogic {
     public boolean tickTimers(float time) {
         boolean flag = false;
         if (animating) {
-            dealTimer += time;
-            shineTimer += time;
+            autoMoveTimer += time;
+            harpTimer += time;
 
-            if (dealTimer > 0.15F) {
+            if (autoMoveTimer > 0.15F) {
                 if (tryMoveToFoundation()) {
                     flag = true;
-                    dealTimer = 0.0f;
+                    autoMoveTimer = 0.0f;
                 }
             }
 
-            if (shineTimer > 2.7F) {
+            if (harpTimer > 2.7F) {
                 if (GameActivity.saveGame.effectSound) {
                     SolitaireAssets.harpSound.play(1.0f);
                 }
-                shineTimer = 0.0F;
+                harpTimer = 0.0F;
             }
         }
         return flag;
@@ -617,18 +617,18 @@ public class GameLogic {
      * Returns true while any of the first 7 entries at index row is awaitingDeal. Only then does
      * board.dealClock advance, clearing entries whose dealDelay value dealClock has passed.
      */
-    public boolean updateColumn(int row, float time) {
+    public boolean updateDealRow(int row, float time) {
         boolean flag = false;
         for (int column = 0; column < 7; column++) {
-            if (this.board.tableau[column][row].highlighted) {
+            if (this.board.tableau[column][row].awaitingDeal) {
               flag = true;
             }
         }
 
         if (flag) {
-            this.board.scale += time;
+            this.board.dealClock += time;
             for (int column = 0; column < 7; column++) {
-                if (this.board.scale > this.board.tableau[column][row].unlock) {
+                if (this.board.dealClock > this.board.tableau[column][row].dealDelay) {
                     this.board.clearTableauFlag(column, row);
                 }
             }
@@ -648,17 +648,17 @@ public class GameLogic {
                 if (this.board.waste[row].value == rank) {
                     this.board.foundations[foundation][rank].suit = this.board.waste[row].suit;
                     this.board.foundations[foundation][rank].value = this.board.waste[row].value;
-                    this.board.foundations[foundation][rank].faceUp = this.board.waste[row].faceUp;
+                    this.board.foundations[foundation][rank].dealtToTableau = this.board.waste[row].dealtToTableau;
                     this.board.foundations[foundation][rank].x = this.board.waste[row].x;
                     this.board.foundations[foundation][rank].y = this.board.waste[row].y;
                     this.board.foundations[foundation][rank].locked = true;
                     this.board.waste[row].suit = -1;
                     this.board.waste[row].value = -1;
                     int amount = 5;
-                    if (this.difficulty <= 0)
+                    if (this.scoringMode <= 0)
                         amount = 15;
-                    this.wastePile.addScore(amount, this.difficulty);
-                    this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
+                    this.playerScore.addScore(amount, this.scoringMode);
+                    this.board.anchors[foundation + 2].emit(this.board.anchors[foundation + 2].x, this.board.anchors[foundation + 2].y);
                     return true;
                 }
             }
@@ -666,7 +666,7 @@ public class GameLogic {
                 if (this.board.stock[row].value == rank) {
                     this.board.foundations[foundation][rank].suit = this.board.stock[row].suit;
                     this.board.foundations[foundation][rank].value = this.board.stock[row].value;
-                    this.board.foundations[foundation][rank].faceUp = this.board.stock[row].faceUp;
+                    this.board.foundations[foundation][rank].dealtToTableau = this.board.stock[row].dealtToTableau;
                     this.board.foundations[foundation][rank].x = this.board.stock[row].x;
                     this.board.foundations[foundation][rank].y = this.board.stock[row].y;
                     this.board.foundations[foundation][rank].locked = true;
@@ -675,10 +675,10 @@ public class GameLogic {
                     // Keeps stockTotal in step with the cleared slot.
                     this.board.stockTotal = this.board.stockCount();
                     int amount = 5;
-                    if (this.difficulty <= 0)
+                    if (this.scoringMode <= 0)
                         amount = 15;
-                    this.wastePile.addScore(amount, this.difficulty);
-                    this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
+                    this.playerScore.addScore(amount, this.scoringMode);
+                    this.board.anchors[foundation + 2].emit(this.board.anchors[foundation + 2].x, this.board.anchors[foundation + 2].y);
                     return true;
                 }
             }
@@ -689,17 +689,17 @@ public class GameLogic {
             if (row > 0 && this.board.tableau[col][row - 1].value == rank && this.board.tableau[col][row - 1].suit > -1) {
                 this.board.foundations[foundation][rank].suit = this.board.tableau[col][row - 1].suit;
                 this.board.foundations[foundation][rank].value = this.board.tableau[col][row - 1].value;
-                this.board.foundations[foundation][rank].faceUp = this.board.tableau[col][row - 1].faceUp;
+                this.board.foundations[foundation][rank].dealtToTableau = this.board.tableau[col][row - 1].dealtToTableau;
                 this.board.foundations[foundation][rank].x = this.board.tableau[col][row - 1].x;
                 this.board.foundations[foundation][rank].y = this.board.tableau[col][row - 1].y;
                 this.board.foundations[foundation][rank].locked = true;
                 this.board.tableau[col][row - 1].suit = -1;
                 this.board.tableau[col][row - 1].value = -1;
                 int amount = 5;
-                if (this.difficulty <= 0)
-                    amount = this.board.tableau[col][row - 1].faceUp ? 15 : 10;
-                this.wastePile.addScore(amount, this.difficulty);
-                this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
+                if (this.scoringMode <= 0)
+                    amount = this.board.tableau[col][row - 1].dealtToTableau ? 15 : 10;
+                this.playerScore.addScore(amount, this.scoringMode);
+                this.board.anchors[foundation + 2].emit(this.board.anchors[foundation + 2].x, this.board.anchors[foundation + 2].y);
                 return true;
             }
         }
@@ -716,17 +716,17 @@ public class GameLogic {
                 if (this.board.waste[row].value == rank && this.board.waste[row].suit == suit) {
                     this.board.foundations[foundation][rank].suit = this.board.waste[row].suit;
                     this.board.foundations[foundation][rank].value = this.board.waste[row].value;
-                    this.board.foundations[foundation][rank].faceUp = this.board.waste[row].faceUp;
+                    this.board.foundations[foundation][rank].dealtToTableau = this.board.waste[row].dealtToTableau;
                     this.board.foundations[foundation][rank].x = this.board.waste[row].x;
                     this.board.foundations[foundation][rank].y = this.board.waste[row].y;
                     this.board.foundations[foundation][rank].locked = true;
                     this.board.waste[row].suit = -1;
                     this.board.waste[row].value = -1;
                     int amount = 5;
-                    if (this.difficulty <= 0)
+                    if (this.scoringMode <= 0)
                         amount = 15;
-                    this.wastePile.addScore(amount, this.difficulty);
-                    this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
+                    this.playerScore.addScore(amount, this.scoringMode);
+                    this.board.anchors[foundation + 2].emit(this.board.anchors[foundation + 2].x, this.board.anchors[foundation + 2].y);
                     return true;
                 }
             }
@@ -734,7 +734,7 @@ public class GameLogic {
                 if (this.board.stock[row].value == rank && this.board.stock[row].suit == suit) {
                     this.board.foundations[foundation][rank].suit = this.board.stock[row].suit;
                     this.board.foundations[foundation][rank].value = this.board.stock[row].value;
-                    this.board.foundations[foundation][rank].faceUp = this.board.stock[row].faceUp;
+                    this.board.foundations[foundation][rank].dealtToTableau = this.board.stock[row].dealtToTableau;
                     this.board.foundations[foundation][rank].x = this.board.stock[row].x;
                     this.board.foundations[foundation][rank].y = this.board.stock[row].y;
                     this.board.foundations[foundation][rank].locked = true;
@@ -742,10 +742,10 @@ public class GameLogic {
                     this.board.stock[row].value = -1;
                     this.board.stockTotal = this.board.stockCount();
                     int amount = 5;
-                    if (this.difficulty <= 0)
+                    if (this.scoringMode <= 0)
                         amount = 15;
-                    this.wastePile.addScore(amount, this.difficulty);
-                    this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
+                    this.playerScore.addScore(amount, this.scoringMode);
+                    this.board.anchors[foundation + 2].emit(this.board.anchors[foundation + 2].x, this.board.anchors[foundation + 2].y);
                     return true;
                 }
             }
@@ -756,17 +756,17 @@ public class GameLogic {
             if (row > 0 && this.board.tableau[col][row - 1].value == rank && this.board.tableau[col][row - 1].suit == suit) {
                 this.board.foundations[foundation][rank].suit = this.board.tableau[col][row - 1].suit;
                 this.board.foundations[foundation][rank].value = this.board.tableau[col][row - 1].value;
-                this.board.foundations[foundation][rank].faceUp = this.board.tableau[col][row - 1].faceUp;
+                this.board.foundations[foundation][rank].dealtToTableau = this.board.tableau[col][row - 1].dealtToTableau;
                 this.board.foundations[foundation][rank].x = this.board.tableau[col][row - 1].x;
                 this.board.foundations[foundation][rank].y = this.board.tableau[col][row - 1].y;
                 this.board.foundations[foundation][rank].locked = true;
                 this.board.tableau[col][row - 1].suit = -1;
                 this.board.tableau[col][row - 1].value = -1;
                 int amount = 5;
-                if (this.difficulty <= 0)
-                    amount = this.board.tableau[col][row - 1].faceUp ? 15 : 10;
-                this.wastePile.addScore(amount, this.difficulty);
-                this.board.columns[foundation + 2].emit(this.board.columns[foundation + 2].x, this.board.columns[foundation + 2].y);
+                if (this.scoringMode <= 0)
+                    amount = this.board.tableau[col][row - 1].dealtToTableau ? 15 : 10;
+                this.playerScore.addScore(amount, this.scoringMode);
+                this.board.anchors[foundation + 2].emit(this.board.anchors[foundation + 2].x, this.board.anchors[foundation + 2].y);
                 return true;
             }
         }
@@ -796,7 +796,7 @@ public class GameLogic {
             this.board.stock[row].value = -1;
         }
 
-        this.board.scale = 0.0f;
+        this.board.dealClock = 0.0f;
     }
 
     /**
@@ -804,48 +804,48 @@ public class GameLogic {
      * with this.seed.
      */
     public void startSeededGame(int seed) {
-        this.singleDraw = true;
+        this.timedMatch = true;
         this.undoHistory.clear();
         this.solved = false;
         this.alternateSound = false;
-        this.hintShown = false;
+        this.autoCompleteAsked = false;
         this.historyIndex = 0;
         this.moveCount = 0;
-        this.drawCount = 0;
-        this.animFrame = 0;
-        this.board.selectedIndex = -1;
+        this.undoCount = 0;
+        this.chimeIndex = 0;
+        this.board.lastTarget = -1;
         this.board.lastCardValue = -1;
-        this.touchDown = true;
+        this.clockRunning = true;
         this.moveCountText = String.valueOf(this.moveCount);
 
-        this.drawsUsed = 0;
-        this.wastePile.setScore(0);
+        this.stockPasses = 0;
+        this.playerScore.setScore(0);
         random.setSeed(seed);
         refreshBoard();
         shuffleDeck();
         layoutCards();
 
-        this.sourceColumn = -1;
+        this.sourcePile = -1;
         this.sourceRow = -1;
-        this.selectedIndex = -1;
-        this.hasSelection = false;
-        this.pendingRefill = false;
+        this.dropPile = -1;
+        this.dragged = false;
+        this.pendingDraw = false;
         this.animating = false;
         this.board.resetDeal();
     }
 
     public void recordPosition(int pile, int row) {
         this.undoHistory.sourcePiles[this.historyIndex] = (byte) pile;
-        this.undoHistory.targetPiles[this.historyIndex] = (byte) row;
+        this.undoHistory.sourceRows[this.historyIndex] = (byte) row;
     }
 
-    public void layoutPiles(boolean portrait) {
+    public void layoutBadges(boolean portrait) {
         if (portrait) {
-            this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
-            this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
+            this.playerScore.badges[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
+            this.opponentScore.badges[0].reset(opponentScore.level, 320.0F * GameView.screenScale - 35.0F, 290.0F);
         } else {
-            this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
-            this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F, GameView.screenScale * 270.0F);
+            this.playerScore.badges[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
+            this.opponentScore.badges[0].reset(opponentScore.level, 320.0F, GameView.screenScale * 270.0F);
         }
     }
 
@@ -857,17 +857,17 @@ public class GameLogic {
     public boolean update(float time) {
 
         for (int row = 0; row < 13; row++) {
-            updateColumn(row, time);
+            updateDealRow(row, time);
         }
 
         boolean flag = tickTimers(time);
 
         if (this.sliding) {
-            this.board.heldCard.x += (this.board.columns[0].x - this.board.heldCard.x) * time * 12.7f;
-            this.board.heldCard.y += (this.board.columns[0].y - this.board.heldCard.y) * time * 12.7f;
+            this.board.slidingCard.x += (this.board.anchors[0].x - this.board.slidingCard.x) * time * 12.7f;
+            this.board.slidingCard.y += (this.board.anchors[0].y - this.board.slidingCard.y) * time * 12.7f;
 
-            if (Math.abs((int) this.board.columns[0].x - (int) this.board.heldCard.x) < 2 &&
-                Math.abs((int) this.board.columns[0].y - (int) this.board.heldCard.y) < 2) {
+            if (Math.abs((int) this.board.anchors[0].x - (int) this.board.slidingCard.x) < 2 &&
+                Math.abs((int) this.board.anchors[0].y - (int) this.board.slidingCard.y) < 2) {
                 this.sliding = false;
             }
         }
@@ -875,16 +875,16 @@ public class GameLogic {
         for (int col = 0; col < 4; col++) {
             for (int row = 0; row < 13; row++) {
                 if (this.board.foundations[col][row].suit > -1) {
-                    this.board.foundations[col][row].x += (this.board.columns[col + 2].x - this.board.foundations[col][row].x) * time * 12.7f;
-                    this.board.foundations[col][row].y += (this.board.columns[col + 2].y - this.board.foundations[col][row].y) * time * 12.7f;
-                    if (Math.abs((int) this.board.columns[col + 2].x - (int) this.board.foundations[col][row].x) < 2 &&
-                        Math.abs((int) this.board.columns[col + 2].y - (int) this.board.foundations[col][row].y) < 2) {
+                    this.board.foundations[col][row].x += (this.board.anchors[col + 2].x - this.board.foundations[col][row].x) * time * 12.7f;
+                    this.board.foundations[col][row].y += (this.board.anchors[col + 2].y - this.board.foundations[col][row].y) * time * 12.7f;
+                    if (Math.abs((int) this.board.anchors[col + 2].x - (int) this.board.foundations[col][row].x) < 2 &&
+                        Math.abs((int) this.board.anchors[col + 2].y - (int) this.board.foundations[col][row].y) < 2) {
                         this.board.foundations[col][row].locked = false;
                     }
-                    this.board.foundations[col][row].updateFlip(time);
+                    this.board.foundations[col][row].updateShake(time);
                 }
             }
-            this.board.columns[col + 2].update(time);
+            this.board.anchors[col + 2].update(time);
         }
 
         for (int index = 0; index < 52; index++) {
@@ -893,21 +893,21 @@ public class GameLogic {
             // rightHand is set. Example: with dealIndex 5, index 4 sits on the pile and index 3 is
             // 32 * cardScale away.
             if (this.board.waste[index].suit > -1 && this.board.dealIndex >= index && this.board.dealIndex - 3 <= index) {
-                this.board.waste[index].x += (this.board.columns[1].x - (GameActivity.saveGame.rightHand ? 1 : -1) * 32 *  GameView.cardScale * (this.board.dealIndex - (index + 1)) - this.board.waste[index].x) * time * 12.7f;
-                this.board.waste[index].y += (this.board.columns[1].y - this.board.waste[index].y) * time * 12.7f;
+                this.board.waste[index].x += (this.board.anchors[1].x - (GameActivity.saveGame.rightHand ? 1 : -1) * 32 *  GameView.cardScale * (this.board.dealIndex - (index + 1)) - this.board.waste[index].x) * time * 12.7f;
+                this.board.waste[index].y += (this.board.anchors[1].y - this.board.waste[index].y) * time * 12.7f;
 
-                if (Math.abs((int) this.board.columns[1].x - (int) this.board.waste[index].x) < 2 &&
-                    Math.abs((int) this.board.columns[1].y - (int) this.board.waste[index].y) < 2) {
+                if (Math.abs((int) this.board.anchors[1].x - (int) this.board.waste[index].x) < 2 &&
+                    Math.abs((int) this.board.anchors[1].y - (int) this.board.waste[index].y) < 2) {
                     this.board.waste[index].locked = false;
                 }
-                this.board.waste[index].updateFlip(time);
+                this.board.waste[index].updateShake(time);
             }
         }
 
         for (int col = 0; col < 7; col++) {
             int hiddenCount = 0;
             for (int row = 0; row < 26; row++) {
-                if (this.board.tableau[col][row].suit > -1 && !this.board.tableau[col][row].highlighted) {
+                if (this.board.tableau[col][row].suit > -1 && !this.board.tableau[col][row].awaitingDeal) {
                     // At cardScale 1, column 0 sits at x -308.5 and column 6 at 303.5.
                     float targetX = (col - 3.5f) * 102.0F *  GameView.cardScale + 43.5F *  GameView.cardScale + 5.0F;
                     float deltaX = targetX - this.board.tableau[col][row].x;
@@ -916,7 +916,7 @@ public class GameLogic {
                         this.board.tableau[col][row].locked = false;
                     }
 
-                    if (!this.board.tableau[col][row].placed) {
+                    if (!this.board.tableau[col][row].faceUp) {
                         // Face-down cards are stacked 11.5 * cardScale apart. hiddenCount counts
                         // them for the face-up pass.
                         float targetY = (row - 6.5f) * 11.5F *  GameView.cardScale + 80.0F *  GameView.cardScale - GameView.offsetY;
@@ -933,26 +933,26 @@ public class GameLogic {
             // cards step 46 * cardScale, and each face-down card pulls them up by 34.5. A hidden
             // card therefore takes 46 - 34.5 = 11.5 of height, matching the face-down spacing.
             for (int row = 0; row < 26; row++) {
-                if (this.board.tableau[col][row].suit > -1 && !this.board.tableau[col][row].highlighted && this.board.tableau[col][row].placed) {
+                if (this.board.tableau[col][row].suit > -1 && !this.board.tableau[col][row].awaitingDeal && this.board.tableau[col][row].faceUp) {
                     float targetY = (row - 6.5f) * 46.0F *  GameView.cardScale + 80.0F *  GameView.cardScale - GameView.columnOffset - hiddenCount * 34.5F *  GameView.cardScale;
                     float deltaY = targetY - this.board.tableau[col][row].y;
                     this.board.tableau[col][row].y += deltaY * time * 12.7f;
-                    this.board.tableau[col][row].updateFlip(time);
+                    this.board.tableau[col][row].updateShake(time);
                 }
             }
         }
 
-        if (this.singleDraw) {
-            if (this.stockPile.flipped) {
-                this.wastePile.digits[0].rowY += (this.wastePile.digits[0].rowTargets[0].y - this.wastePile.digits[0].rowY) * time * 12.7f;
-                 this.wastePile.digits[0].updateRow(GameActivity.saveGame.getPlayerLevel());
-                 this.foundationPile.digits[0].rowY += (this.foundationPile.digits[0].rowTargets[0].y - this.foundationPile.digits[0].rowY) * time * 12.7f;
-                 this.foundationPile.digits[0].updateRow(this.foundationPile.mode);
+        if (this.timedMatch) {
+            if (this.toolbar.collapsed) {
+                this.playerScore.badges[0].rowY += (this.playerScore.badges[0].rowTargets[0].y - this.playerScore.badges[0].rowY) * time * 12.7f;
+                 this.playerScore.badges[0].updateRow(GameActivity.saveGame.getPlayerLevel());
+                 this.opponentScore.badges[0].rowY += (this.opponentScore.badges[0].rowTargets[0].y - this.opponentScore.badges[0].rowY) * time * 12.7f;
+                 this.opponentScore.badges[0].updateRow(this.opponentScore.level);
             } else {
-                 this.wastePile.digits[0].rowY += (this.wastePile.digits[0].rowTargets[1].y - this.wastePile.digits[0].rowY) * time * 12.7f;
-                 this.wastePile.digits[0].updateRow(GameActivity.saveGame.getPlayerLevel());
-                 this.foundationPile.digits[0].rowY += (this.foundationPile.digits[0].rowTargets[1].y - this.foundationPile.digits[0].rowY) * time * 12.7f;
-                 this.foundationPile.digits[0].updateRow(this.foundationPile.mode);
+                 this.playerScore.badges[0].rowY += (this.playerScore.badges[0].rowTargets[1].y - this.playerScore.badges[0].rowY) * time * 12.7f;
+                 this.playerScore.badges[0].updateRow(GameActivity.saveGame.getPlayerLevel());
+                 this.opponentScore.badges[0].rowY += (this.opponentScore.badges[0].rowTargets[1].y - this.opponentScore.badges[0].rowY) * time * 12.7f;
+                 this.opponentScore.badges[0].updateRow(this.opponentScore.level);
             }
         }
 
@@ -966,7 +966,7 @@ public class GameLogic {
     public int countFaceUp(int column, int count) {
         int faceUpCount = 0;
         for (int row = 0; row < 26; row++) {
-            if (count <= 0 || !this.board.tableau[column][row].placed) continue;
+            if (count <= 0 || !this.board.tableau[column][row].faceUp) continue;
             ++faceUpCount;
         }
         return faceUpCount;
@@ -1008,19 +1008,19 @@ public class GameLogic {
      * the run at the first sound. The index stops at 9, so successSounds needs at least 10
      * entries.
      */
-    public void updateFrameRate() {
+    public void playSuccessChime() {
         long currentTime = System.nanoTime();
-        float secondsSinceLast = (currentTime - lastNanoTime) * 1.0E-9F;
-        this.lastNanoTime = currentTime;
+        float secondsSinceLast = (currentTime - lastChimeTime) * 1.0E-9F;
+        this.lastChimeTime = currentTime;
         if (secondsSinceLast >= 10.0f) {
-            this.animFrame = 0;
+            this.chimeIndex = 0;
         }
 
         if (GameActivity.saveGame.effectSound) {
-            SolitaireAssets.successSounds[this.animFrame].play(1.0f);
+            SolitaireAssets.successSounds[this.chimeIndex].play(1.0f);
         }
 
-        if (this.animFrame < 9) this.animFrame++;
+        if (this.chimeIndex < 9) this.chimeIndex++;
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class GameLogic {
      * selectCard has set sourcePile.
      */
     public void setDragOffset(int row, int column) {
-        if (sourceColumn >= 0) {
+        if (sourcePile >= 0) {
             column -= 6;
             int cardCount = this.board.tableauCount(column);
             int faceDownCount = this.board.hiddenTableauCount(column);
@@ -1075,17 +1075,17 @@ public class GameLogic {
      */
     public void saveUndoState(int targetPosition) {
         if (targetPosition > BAD_POSITION) {
-            if (hasSelection) {
-                this.undoHistory.targetFlags[this.historyIndex] = (byte) targetPosition;
-                this.undoHistory.sourceFlags[this.historyIndex] = 1;
+            if (dragged) {
+                this.undoHistory.dropPiles[this.historyIndex] = (byte) targetPosition;
+                this.undoHistory.dragFlags[this.historyIndex] = 1;
             } else {
-                this.undoHistory.sourceFlags[this.historyIndex] = 0;
+                this.undoHistory.dragFlags[this.historyIndex] = 0;
             }
             this.historyIndex++;
 
             this.undoHistory.lastIndex = this.historyIndex;
-            this.undoHistory.count = this.moveCount;
-            this.undoHistory.time = wastePile.timeLeft;
+            this.undoHistory.moveCount = this.moveCount;
+            this.undoHistory.time = playerScore.timeLeft;
         }
     }
 
@@ -1101,7 +1101,7 @@ public class GameLogic {
         if (pile < 0 || row < 0) return;
 
         this.board.resetHand();
-        this.sourceColumn = pile;
+        this.sourcePile = pile;
         this.sourceRow = row;
 
         if (pile > 5) {
@@ -1128,7 +1128,7 @@ public class GameLogic {
                 this.board.pickUpFromPile(pile, index - 1);
             }
         }
-        this.fastMode = this.board.hand[0].faceUp;
+        this.heldDealtCard = this.board.hand[0].dealtToTableau;
     }
 
     /**
@@ -1161,8 +1161,8 @@ public class GameLogic {
         if (GameActivity.saveGame.effectSound) {
             SolitaireAssets.harpSound.play(1.0f);
         }
-        this.dealTimer = 0.0F;
-        this.shineTimer = 0.0F;
+        this.autoMoveTimer = 0.0F;
+        this.harpTimer = 0.0F;
 
         this.foundationIndex = 0;
         this.animating = true;
@@ -1173,7 +1173,7 @@ public class GameLogic {
         // Packs the landing row into lastTarget as row * 19 on top of the pile code. Example:
         // dropping on pile code 8 that already holds 3 cards gives 8 + 3 * 19 = 65, which decodes
         // as 65 % 19 = 8 and 65 / 19 = 3.
-        this.board.selectedIndex += count * 19;
+        this.board.lastTarget += count * 19;
         for (int cardIndex = count, index = 0; cardIndex < 26 && this.board.hand[index].suit >= 0; cardIndex++) {
             this.board.placeHandOnTableau(column, cardIndex, index, this.undoing);
             if (index < 12) {
@@ -1181,7 +1181,7 @@ public class GameLogic {
             }
         }
         // A card taken from pile 1 shrinks the visible waste. dealIndex never goes below 0.
-        if (this.sourceColumn == 1) {
+        if (this.sourcePile == 1) {
             this.board.dealIndex--;
             if (this.board.dealIndex < 0) {
                 this.board.dealIndex = 0;
@@ -1191,12 +1191,12 @@ public class GameLogic {
 
     public void moveToFoundation(int foundationIndex) {
         int count = this.board.foundationCount(foundationIndex);
-        int targetCode = this.board.selectedIndex;
+        int targetCode = this.board.lastTarget;
         int slot = this.board.placeHandOnFoundation(foundationIndex, count, this.undoing);
         // Same row * 19 packing as for columns, using the slot the card landed in.
-        this.board.selectedIndex = targetCode + slot * 19;
+        this.board.lastTarget = targetCode + slot * 19;
 
-        if (this.sourceColumn == 1) {
+        if (this.sourcePile == 1) {
             this.board.dealIndex--;
             if (this.board.dealIndex < 0) {
                 this.board.dealIndex = 0;
@@ -1222,14 +1222,14 @@ public class GameLogic {
         if (index < 1) {
             if (autoMoveToFoundation(index, this.foundationIndex)) {
                 flag = true;
-                recordMove(false);
+                countMove(false);
                 updateScore(0);
             }
         } else {
             int suit = this.board.foundations[this.foundationIndex][index - 1].suit;
             if (autoMoveMatching(index, this.foundationIndex, suit)) {
                 flag = true;
-                recordMove(false);
+                countMove(false);
                 updateScore(0);
             }
         }
@@ -1255,12 +1255,12 @@ public class GameLogic {
         if (targetPosition < 2) return positionCode;
 
         if (targetPosition < 6) {
-            positionCode = findTableauTarget(targetPosition - 2);
+            positionCode = checkFoundation(targetPosition - 2);
             if (positionCode > BAD_POSITION) {
                 positionCode += 2;
             }
         } else {
-            positionCode = findFoundationTarget(targetPosition - 6);
+            positionCode = checkColumn(targetPosition - 6);
             if (positionCode > BAD_POSITION) {
                 positionCode += 6;
             }
@@ -1274,7 +1274,7 @@ public class GameLogic {
         for (int column = 0; column < 7; column++) {
             int cardCount = this.board.tableauCount(column);
             for (int row = 0; row < cardCount; row++) {
-                if (!this.board.tableau[column][row].placed) {
+                if (!this.board.tableau[column][row].faceUp) {
                     faceDownCount++;
                 }
             }
@@ -1287,7 +1287,7 @@ public class GameLogic {
      * 12. Otherwise the top card must be faceUp, one value higher, and from the other suit group
      * (0-1 against 2-3). Example: a top value 6 of suit 2 accepts value 5 of suit 0 or 1.
      */
-    public int findFoundationTarget(int column) {
+    public int checkColumn(int column) {
         int cardCount = 0;
         int positionCode = BAD_POSITION;
 
@@ -1301,7 +1301,7 @@ public class GameLogic {
             if (this.board.hand[0].value == 12) {
                 positionCode = column;
             }
-        } else if (this.board.tableau[column][cardCount - 1].placed) {
+        } else if (this.board.tableau[column][cardCount - 1].faceUp) {
             if (this.board.tableau[column][cardCount - 1].suit >= 2) {
                 if (this.board.hand[0].suit <= 1 &&
                     this.board.tableau[column][cardCount - 1].value == this.board.hand[0].value + 1) {
@@ -1328,7 +1328,7 @@ public class GameLogic {
                 if (!this.undoing) {
                     this.board.tableau[column][cardCount - 1].resetAnimation();
                 }
-                this.board.tableau[column][cardCount - 1].placed = true;
+                this.board.tableau[column][cardCount - 1].faceUp = true;
             }
         }
     }
@@ -1337,11 +1337,11 @@ public class GameLogic {
         int positionCode = BAD_POSITION;
 
         if (this.board.hand[0].suit > -1 && this.board.hand[0].value > -1) {
-            positionCode = findWasteTarget();
+            positionCode = findAutoFoundation();
             if (positionCode > BAD_POSITION) {
                 positionCode += 2;
             } else {
-                positionCode = findAutoTarget();
+                positionCode = findAutoColumn();
                 if (positionCode > BAD_POSITION) {
                     positionCode += 6;
                 }
@@ -1354,7 +1354,7 @@ public class GameLogic {
      * Checks foundation foundation against the hand's first card: value 0 on an empty one,
      * otherwise the same suit and one value higher.
      */
-    public int findTableauTarget(int foundation) {
+    public int checkFoundation(int foundation) {
         int rankCount = 0;
         int positionCode = BAD_POSITION;
 
@@ -1379,11 +1379,11 @@ public class GameLogic {
      * Returns the leftmost column that fits, skipping the source column. Pile sources give
      * sourcePile - 6 below 0, so they never skip anything.
      */
-    public int findAutoTarget() {
+    public int findAutoColumn() {
         if (this.board.handCount() > 0) {
             for (int column = 0; column < 7; column++) {
-                if (column != this.sourceColumn - 6) {
-                    int positionCode = findFoundationTarget(column);
+                if (column != this.sourcePile - 6) {
+                    int positionCode = checkColumn(column);
                     if (positionCode > BAD_POSITION) {
                         return positionCode;
                     }
@@ -1397,9 +1397,9 @@ public class GameLogic {
      * Offset from the touch origin to the pile, so the lifted card starts where it lay.
      */
     public void setDragOffsetFromPile(int pile) {
-        if (this.sourceColumn >= 0) {
-            this.offsetX = this.board.columns[pile].x - this.originX;
-            this.offsetY = this.board.columns[pile].y - this.originY;
+        if (this.sourcePile >= 0) {
+            this.offsetX = this.board.anchors[pile].x - this.originX;
+            this.offsetY = this.board.anchors[pile].y - this.originY;
         }
     }
 
@@ -1407,15 +1407,15 @@ public class GameLogic {
      * Only a single card goes to a foundation automatically, and the foundation it came from is
      * skipped.
      */
-    public int findWasteTarget() {
+    public int findAutoFoundation() {
         int positionCode = BAD_POSITION;
         if (this.board.handCount() != 1) {
             return positionCode;
         }
 
         for (int foundation = 0; foundation < 4; foundation++) {
-            if (foundation != this.sourceColumn - 2 &&
-                (positionCode = findTableauTarget(foundation)) > BAD_POSITION) {
+            if (foundation != this.sourcePile - 2 &&
+                (positionCode = checkFoundation(foundation)) > BAD_POSITION) {
                 return positionCode;
             }
         }
@@ -1429,7 +1429,7 @@ public class GameLogic {
      */
     public void releaseSelection() {
         int row = this.sourceRow;
-        int pile = this.sourceColumn;
+        int pile = this.sourcePile;
         int offset = 0;
         if (row < 0 || pile < 0) return;
 
@@ -1437,7 +1437,7 @@ public class GameLogic {
             for (int currentRow = row; currentRow < 26 && this.board.hand[offset].suit >= 0; currentRow++) {
                 this.board.placeHandOnTableau(pile - 6, currentRow, offset, this.undoing);
                 if (!this.undoing) {
-                    this.board.tableau[pile - 6][currentRow].startFlip();
+                    this.board.tableau[pile - 6][currentRow].startShake();
                     updateScore(2);
                 }
                 if (offset < 12) {
@@ -1446,11 +1446,11 @@ public class GameLogic {
             }
         } else if (pile < 6 && pile > -1 &&
                    this.board.hand[0].suit > -1 && this.board.hand[0].value > -1) {
-            this.board.returnHandToPile(pile, this.board.dealIndex - 1, this.hasSelection, this.undoing);
+            this.board.returnHandToPile(pile, this.board.dealIndex - 1, this.dragged, this.undoing);
             updateScore(2);
         }
 
-        this.sourceColumn = -1;
+        this.sourcePile = -1;
         this.sourceRow = -1;
     }
 
@@ -1458,8 +1458,8 @@ public class GameLogic {
      * The sliding card starts at pile 1. update() slides it to pile 0 and stops within 2 units.
      */
     public void startSlide() {
-        this.board.heldCard.x = this.board.columns[1].x;
-        this.board.heldCard.y = this.board.columns[1].y;
+        this.board.slidingCard.x = this.board.anchors[1].x;
+        this.board.slidingCard.y = this.board.anchors[1].y;
         this.sliding = true;
     }
 
@@ -1471,15 +1471,15 @@ public class GameLogic {
      * record.
      */
     public void drawFromStock() {
-        int times = !this.showTimer ? 1 : 3;
+        int times = !this.drawThree ? 1 : 3;
         int stockState = 0;
         for (int iteration = 0; iteration < times; iteration++) {
-            if (this.difficulty > 0 && this.drawsUsed == (!this.showTimer ? 1 : 3)) {
+            if (this.scoringMode > 0 && this.stockPasses == (!this.drawThree ? 1 : 3)) {
                 break;
             }
             stockState = this.board.drawFromStock(this.undoing);
             if (stockState == 3) {
-                this.drawsUsed++;
+                this.stockPasses++;
             }
             if (stockState == 3 || stockState == 1) {
                 break;
@@ -1487,8 +1487,8 @@ public class GameLogic {
         }
 
         if (stockState == 1) {
-            if (!this.singleDraw) {
-                this.wastePile.addScore(this.difficulty <= 0 ? -100 : 0, this.difficulty);
+            if (!this.timedMatch) {
+                this.playerScore.addScore(this.scoringMode <= 0 ? -100 : 0, this.scoringMode);
             }
             if (!this.undoing) {
                 startSlide();
@@ -1496,37 +1496,37 @@ public class GameLogic {
         }
 
         if (stockState > 0) {
-            this.pendingRefill = true;
+            this.pendingDraw = true;
         }
     }
 
-    public void initLayout() {
-        this.wasteStack.layoutDefault();
-        this.stockPile.layoutDefault();
-        this.board.layoutMirrored();
-        this.wastePile.digits[0].rowTargets[0].y = 290.0F;
-        this.foundationPile.digits[0].rowTargets[0].y = 290.0F;
-        this.wastePile.digits[0].rowTargets[1].y = 216.0F;
-        this.foundationPile.digits[0].rowTargets[1].y = 216.0F;
-        this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
-        this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F * GameView.screenScale - 35.0F, 290.0F);
+    public void layoutPortrait() {
+        this.headerBar.layoutPortrait();
+        this.toolbar.layoutPortrait();
+        this.board.layoutPortrait();
+        this.playerScore.badges[0].rowTargets[0].y = 290.0F;
+        this.opponentScore.badges[0].rowTargets[0].y = 290.0F;
+        this.playerScore.badges[0].rowTargets[1].y = 216.0F;
+        this.opponentScore.badges[0].rowTargets[1].y = 216.0F;
+        this.playerScore.badges[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F * GameView.screenScale + 35.0F, 290.0F);
+        this.opponentScore.badges[0].reset(opponentScore.level, 320.0F * GameView.screenScale - 35.0F, 290.0F);
         // Level 100 and up sits at -222 instead of -215. Example: level 150 gives 150 / 100 = 1.
-        this.wastePile.digits[1].reset(GameActivity.saveGame.getPlayerLevel(), GameView.screenScale * -240.0F, GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? -222 : -215, 0.53F);
-        this.wastePile.digits[2].reset(GameActivity.saveGame.getPlayerLevel(), -40.0F, 110.0F, 0.45F);
+        this.playerScore.badges[1].reset(GameActivity.saveGame.getPlayerLevel(), GameView.screenScale * -240.0F, GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? -222 : -215, 0.53F);
+        this.playerScore.badges[2].reset(GameActivity.saveGame.getPlayerLevel(), -40.0F, 110.0F, 0.45F);
     }
 
-    public void initNarrowLayout() {
-        this.wasteStack.layoutCompact();
-        this.stockPile.layoutCompact();
-        this.board.layoutDefault();
-        this.wastePile.digits[0].rowTargets[0].y = GameView.screenScale * 236.0F - 50.0F;
-        this.foundationPile.digits[0].rowTargets[0].y = GameView.screenScale * 236.0F - 50.0F;
-        this.wastePile.digits[0].rowTargets[1].y = GameView.screenScale * 236.0F - 125.0F;
-        this.foundationPile.digits[0].rowTargets[1].y = GameView.screenScale * 236.0F - 125.0F;
-        this.wastePile.digits[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
-        this.foundationPile.digits[0].reset(foundationPile.mode, 320.0F, 270.0F * GameView.screenScale);
+    public void layoutLandscape() {
+        this.headerBar.layoutLandscape();
+        this.toolbar.layoutLandscape();
+        this.board.layoutLandscape();
+        this.playerScore.badges[0].rowTargets[0].y = GameView.screenScale * 236.0F - 50.0F;
+        this.opponentScore.badges[0].rowTargets[0].y = GameView.screenScale * 236.0F - 50.0F;
+        this.playerScore.badges[0].rowTargets[1].y = GameView.screenScale * 236.0F - 125.0F;
+        this.opponentScore.badges[0].rowTargets[1].y = GameView.screenScale * 236.0F - 125.0F;
+        this.playerScore.badges[0].reset(GameActivity.saveGame.getPlayerLevel(), -320.0F, GameView.screenScale * 270.0F);
+        this.opponentScore.badges[0].reset(opponentScore.level, 320.0F, 270.0F * GameView.screenScale);
         // Same level test as the wide layout: 100 and up uses 138.75, otherwise 140.75.
-        this.wastePile.digits[1].reset(GameActivity.saveGame.getPlayerLevel(), -334.275F, (GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? 138.75F : 140.75F) + -320.0F * GameView.screenScale, 0.6F);
-        this.wastePile.digits[2].reset(GameActivity.saveGame.getPlayerLevel(), -40.0F, 250.0F * GameView.screenScale, 0.45F);
+        this.playerScore.badges[1].reset(GameActivity.saveGame.getPlayerLevel(), -334.275F, (GameActivity.saveGame.getPlayerLevel() / 100 > 0 ? 138.75F : 140.75F) + -320.0F * GameView.screenScale, 0.6F);
+        this.playerScore.badges[2].reset(GameActivity.saveGame.getPlayerLevel(), -40.0F, 250.0F * GameView.screenScale, 0.45F);
     }
 }

@@ -316,9 +316,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         gameState.undoing = false;
         gameState.newGame(timedMatch, seed, playSound);
         
-        // trackProgress is only ever set here, for untimed games above difficulty 0. This method
+        // trackProgress is only ever set here, for untimed games above scoring mode 0. This method
         // never clears it.
-        if (!gameState.singleDraw && gameState.difficulty > 0) {
+        if (!gameState.timedMatch && gameState.scoringMode > 0) {
             this.trackProgress = true;
         }
     }
@@ -344,7 +344,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         
         this.buttons.reset();
         
-        SolitaireAssets.effectPoolA.index = MessageScheduler.select(this.opponentName);
+        SolitaireAssets.localPlayer.index = MessageScheduler.select(this.opponentName);
         
         this.buildTimeLabels();
         this.refreshHud();
@@ -371,11 +371,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // 140 gives 700000 / 140 = 5000. Timed, it divides by the time left out of 300, so a
             // time of 100 gives 700000 / 200 = 3500.
             int scoreBonus = (int)(700000.0F / 
-                (!gameState.singleDraw ? 
-                    gameState.wastePile.timeLeft : 
-                    300.0F - gameState.wastePile.timeLeft));
+                (!gameState.timedMatch ? 
+                    gameState.playerScore.timeLeft : 
+                    300.0F - gameState.playerScore.timeLeft));
             
-            gameState.wastePile.addScore(scoreBonus, gameState.difficulty);
+            gameState.playerScore.addScore(scoreBonus, gameState.scoringMode);
             
             textBuffer.setLength(0);
             textBuffer.append(gameState.seed);
@@ -388,12 +388,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                     if (GameActivity.tracker != null) {
                         textBuffer.setLength(0);
                         textBuffer.append("Complete Gamemode ");
-                        textBuffer.append(gameState.difficulty);
-                        if (gameState.difficulty == 0 && !gameState.showTimer) {
+                        textBuffer.append(gameState.scoringMode);
+                        if (gameState.scoringMode == 0 && !gameState.drawThree) {
                             textBuffer.append(" - 1");
                         }
                         textBuffer.append(" Draw ");
-                        textBuffer.append(gameState.showTimer ? 3 : 1);
+                        textBuffer.append(gameState.drawThree ? 3 : 1);
                         
                         GameActivity.tracker.send(
                             new HitBuilders.EventBuilder()
@@ -406,9 +406,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 } else if (gameState.dealType == 1 && GameActivity.tracker != null) {
                     textBuffer.setLength(0);
                     textBuffer.append("Complete Gamemode ");
-                    textBuffer.append(gameState.difficulty);
+                    textBuffer.append(gameState.scoringMode);
                     textBuffer.append(" Draw ");
-                    textBuffer.append(gameState.showTimer ? 3 : 1);
+                    textBuffer.append(gameState.drawThree ? 3 : 1);
                     
                     GameActivity.tracker.send(
                         new HitBuilders.EventBuilder()
@@ -451,7 +451,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             if (buttons.group.slots[buttons.index].moved) {
                 buttons.group.slots[buttons.index].moved = false;
                 
-                if (gameState.sourceColumn > -1) {
+                if (gameState.sourcePile > -1) {
                     float touchX = buttons.group.slots[buttons.index].moveX;
                     float touchY = buttons.group.slots[buttons.index].moveY;
                     float endX = buttons.group.slots[buttons.index].startX;
@@ -461,13 +461,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                     // example, 15 across and 25 down counts. A dragged flag that was already set
                     // stays set.
                     if (Math.abs(endX - touchX) > 20.0F || Math.abs(endY - touchY) > 20.0F) {
-                        gameState.hasSelection = true;
+                        gameState.dragged = true;
                     }
                     
-                    if (gameState.hasSelection) {
-                        // The drop column goes into selectedIndex before the mode-1 onTouch call
+                    if (gameState.dragged) {
+                        // The drop column goes into dropPile before the mode-1 onTouch call
                         // is made.
-                        gameState.selectedIndex = this.hitTestPile(
+                        gameState.dropPile = this.hitTestPile(
                             gameState.offsetX + touchX, 
                             gameState.offsetY + touchY);
                         
@@ -483,27 +483,27 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 float touchY = buttons.group.slots[buttons.index].touchY;
                 int touchResult;
                 
-                if (gameState.sourceColumn > -1 || gameState.pendingRefill) {
+                if (gameState.sourcePile > -1 || gameState.pendingDraw) {
                     int result = gameState.onTouch(touchX, touchY, 2);
                     tapResult = result;
                     
                     if (result == 1) {
-                        if (gameState.singleDraw) {
+                        if (gameState.timedMatch) {
                             if (GameFlags.aiMatch) {
                                 this.dragOffsetY = 0.0F;
                                 this.dragOffsetY2 = this.dragOffsetY;
                             }
                             
                             this.isHighlighted = true;
-                            this.dragPile = gameState.wastePile.score;
+                            this.dragPile = gameState.playerScore.score;
                         }
                     } else if (result == 2) {
                         if (!gameState.animating) {
-                            if (!gameState.hintShown) {
+                            if (!gameState.autoCompleteAsked) {
                                 this.toggleEndGameDialog();
-                            } else if (gameState.singleDraw) {
+                            } else if (gameState.timedMatch) {
                                 this.isHighlighted = true;
-                                this.dragPile = gameState.wastePile.score;
+                                this.dragPile = gameState.playerScore.score;
                             }
                         }
                         
@@ -522,10 +522,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                     if (touchResult < 1 && !exitDialogOpen && 
                         buttons.group.slots[buttons.index].startY < 
                             (!this.isPortrait ? 320.0F * screenScale : 400.0F) - 
-                            (!gameState.stockPile.flipped ? 80.0F * gameState.stockPile.scale : 0.0F) &&
+                            (!gameState.toolbar.collapsed ? 80.0F * gameState.toolbar.scale : 0.0F) &&
                         buttons.group.slots[buttons.index].startY > 
                             (!this.isPortrait ? -30.0F * screenScale : -100.0F)) {
-                        gameState.stockPile.flipped = !gameState.stockPile.flipped;
+                        gameState.toolbar.collapsed = !gameState.toolbar.collapsed;
                     }
                 }
                 
@@ -556,15 +556,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             this.ready = true;
         } else if (this.loadStep > 12 && this.elapsedTime >= 5.0F) {
 
-            if (SolitaireAssets.effectPoolA != null) {
+            if (SolitaireAssets.localPlayer != null) {
 
                 // With no saved games and no positive saved seed, a fresh game starts only when
                 // the match state is 0 and the game is neither timed nor matchmaking. Otherwise the
                 // saved deal is resumed.
-                if (GameActivity.saveGame.getTotalGamesPlayed() <= 0 && GameActivity.saveGame.notation.mark <= 0) {
-                    if (this.activeIndex == 0 && !gameState.singleDraw && !autoPlay) {
+                if (GameActivity.saveGame.getTotalGamesPlayed() <= 0 && GameActivity.saveGame.notation.seed <= 0) {
+                    if (this.activeIndex == 0 && !gameState.timedMatch && !autoPlay) {
                     this.pendingMove = 0;
-                    gameState.startGame(this.pendingMove);
+                    gameState.startTutorialPage(this.pendingMove);
                     this.setGameState(8);
                     }
                 } else {
@@ -591,19 +591,19 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         if (this.gameMode == 1) {
             this.copyGameState();
             
-            gameState.difficulty = GameActivity.saveGame.notation.moveIndex;
-            gameState.dealType = GameActivity.saveGame.notation.moveTotal;
-            gameState.showTimer = GameActivity.saveGame.notation.valid;
-            gameState.drawCount = GameActivity.saveGame.notation.head;
-            gameState.seed = GameActivity.saveGame.notation.mark;
+            gameState.scoringMode = GameActivity.saveGame.notation.scoringMode;
+            gameState.dealType = GameActivity.saveGame.notation.dealType;
+            gameState.drawThree = GameActivity.saveGame.notation.drawThree;
+            gameState.undoCount = GameActivity.saveGame.notation.undoCount;
+            gameState.seed = GameActivity.saveGame.notation.seed;
             gameState.historyIndex = GameActivity.saveGame.notation.lastIndex;
-            gameState.moveCount = GameActivity.saveGame.notation.count;
+            gameState.moveCount = GameActivity.saveGame.notation.moveCount;
             gameState.moveCountText = String.valueOf(gameState.moveCount);
-            gameState.attempts = GameActivity.saveGame.notation.startScore;
-            gameState.successes = GameActivity.saveGame.notation.endScore;
+            gameState.attempts = GameActivity.saveGame.notation.attempts;
+            gameState.successes = GameActivity.saveGame.notation.successes;
             // The saved time is restored on both the waste and foundation piles.
-            gameState.wastePile.timeLeft = GameActivity.saveGame.notation.time;
-            gameState.foundationPile.timeLeft = GameActivity.saveGame.notation.time;
+            gameState.playerScore.timeLeft = GameActivity.saveGame.notation.time;
+            gameState.opponentScore.timeLeft = GameActivity.saveGame.notation.time;
             
             this.requestRestart(false);
             
@@ -611,14 +611,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             for (int i = 0; i < gameState.historyIndex; i++) {
                 if (i < gameState.historyIndex) {
                     byte sourcePile = GameActivity.saveGame.notation.sourcePiles[i];
-                    byte sourceRow = GameActivity.saveGame.notation.targetPiles[i];
+                    byte sourceRow = GameActivity.saveGame.notation.sourceRows[i];
                     
                     // Each saved move is replayed as a mode-0 call followed by a mode-2 call.
-                    // hasSelection and selectedIndex must be set between the two calls, before the
+                    // dragged and dropPile must be set between the two calls, before the
                     // mode-2 call runs.
                     gameState.onTouch(sourcePile, sourceRow, 0);
-                    gameState.hasSelection = GameActivity.saveGame.notation.sourceFlags[i] == 1;
-                    gameState.selectedIndex = GameActivity.saveGame.notation.targetFlags[i];
+                    gameState.dragged = GameActivity.saveGame.notation.dragFlags[i] == 1;
+                    gameState.dropPile = GameActivity.saveGame.notation.dropPiles[i];
                     gameState.onTouch(0.0F, 0.0F, 2);
                     
                     if (i == gameState.historyIndex - 1) {
@@ -629,7 +629,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                         // mirrors the offsets.
                         for (int j = 0; j < gameState.board.waste.length && gameState.board.waste[j].value > -1; j++) {
                             if (gameState.board.dealIndex >= j && gameState.board.dealIndex - 3 <= j) {
-                                gameState.board.waste[j].x = gameState.board.columns[1].x - 
+                                gameState.board.waste[j].x = gameState.board.anchors[1].x - 
                                     (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * 
                                         (gameState.board.dealIndex - j - 1);
                             }
@@ -638,10 +638,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 }
             }
             
-            if (gameState.difficulty == 0) {
-                // Difficulty 0 loses 2 points for every full 10 seconds played. A time of 95 gives
+            if (gameState.scoringMode == 0) {
+                // Scoring mode 0 loses 2 points for every full 10 seconds played. A time of 95 gives
                 // 9 * -2 = -18.
-                gameState.wastePile.addScore((int)(gameState.wastePile.timeLeft / 10.0F) * -2, gameState.difficulty);
+                gameState.playerScore.addScore((int)(gameState.playerScore.timeLeft / 10.0F) * -2, gameState.scoringMode);
             }
             
             // undoing is cleared only after the replay and the time penalty are done.
@@ -670,19 +670,19 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         this.processTouchEvents();
         
         if (gameState.update(this.frameDelta)) {
-            if (gameState.singleDraw) {
+            if (gameState.timedMatch) {
                 this.isHighlighted = true;
-                this.dragPile = gameState.wastePile.score;
+                this.dragPile = gameState.playerScore.score;
             }
         }
         
         // The clocks advance only in timed mode, by the same frame delta used for layout.
-        if (gameState.singleDraw) {
-            gameState.wastePile.timer.update(this.frameDelta);
-            gameState.foundationPile.timer.update(this.frameDelta);
+        if (gameState.timedMatch) {
+            gameState.playerScore.sparks.update(this.frameDelta);
+            gameState.opponentScore.sparks.update(this.frameDelta);
         }
         
-        gameState.stockPile.update(this.frameDelta);
+        gameState.toolbar.update(this.frameDelta);
         
         if (this.buttons.group.slots[this.buttons.giveUpButton].tapped) {
             this.buttons.group.slots[this.buttons.giveUpButton].tapped = false;
@@ -701,15 +701,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             
         } else if (this.buttons.group.slots[this.buttons.yesButton].tapped) {
             this.buttons.group.slots[this.buttons.yesButton].tapped = false;
-            // hintShown is set before the auto-complete prompt is toggled, for both this button and
+            // autoCompleteAsked is set before the auto-complete prompt is toggled, for both this button and
             // the help button.
-            gameState.hintShown = true;
+            gameState.autoCompleteAsked = true;
             this.toggleEndGameDialog();
             gameState.startAnimation();
             
         } else if (this.buttons.group.slots[this.buttons.noButton].tapped) {
             this.buttons.group.slots[this.buttons.noButton].tapped = false;
-            gameState.hintShown = true;
+            gameState.autoCompleteAsked = true;
             this.toggleEndGameDialog();
             
         } else if (this.buttons.group.slots[this.buttons.endYesButton].tapped) {
@@ -753,18 +753,18 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             
             this.toggleAutoMove();
             
-            // A game is recorded only after at least one play. Difficulty 0 maps to 0 or 1,
-            // difficulty 1 to 4 or 5, and difficulty 2 to 6 or 7, using the higher value for draw
-            // three. Any other difficulty records 0.
+            // A game is recorded only after at least one play. Scoring mode 0 maps to 0 or 1,
+            // scoring mode 1 to 4 or 5, and scoring mode 2 to 6 or 7, using the higher value for draw
+            // three. Any other scoring mode records 0.
             if (gameState.moveCount > 0) {
                 byte gamemodeParam = 0;
                 
-                if (gameState.difficulty == 0) {
-                    gamemodeParam = (byte)(!gameState.showTimer ? 0 : 1);
-                } else if (gameState.difficulty == 1) {
-                    gamemodeParam = (byte)(!gameState.showTimer ? 4 : 5);
-                } else if (gameState.difficulty == 2) {
-                    gamemodeParam = (byte)(!gameState.showTimer ? 6 : 7);
+                if (gameState.scoringMode == 0) {
+                    gamemodeParam = (byte)(!gameState.drawThree ? 0 : 1);
+                } else if (gameState.scoringMode == 1) {
+                    gamemodeParam = (byte)(!gameState.drawThree ? 4 : 5);
+                } else if (gameState.scoringMode == 2) {
+                    gamemodeParam = (byte)(!gameState.drawThree ? 6 : 7);
                 }
                 
                 this.updateStats(gamemodeParam, 1);
@@ -816,8 +816,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         drawBackground();
         int cardBackVariant = GameActivity.saveGame.styleCardBack;
         spriteBatch.begin(SolitaireAssets.cardsTexture);
-        float slotX = gameState.board.columns[0].x;
-        float slotY = gameState.board.columns[0].y;
+        float slotX = gameState.board.anchors[0].x;
+        float slotY = gameState.board.anchors[0].y;
         // stockIndex equal to stockTotal means the stock is used up. It then shows an empty slot
         // with a focus ring and no shadow.
         if (gameState.board.stockIndex != gameState.board.stockTotal) {
@@ -827,9 +827,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         if (gameState.board.stockIndex == gameState.board.stockTotal) {
             spriteBatch.draw(slotX, slotY, 0.8F * cardScale, 0.8F * cardScale, SolitaireAssets.cursorIcon);
         }
-        // The hint icon appears only when drawsUsed equals the current draw size: 3 in draw-three
+        // The hint icon appears only when stockPasses equals the current draw size: 3 in draw-three
         // mode, 1 otherwise.
-        if (gameState.difficulty > 0 && gameState.drawsUsed == (!gameState.showTimer ? 1 : 3)) {
+        if (gameState.scoringMode > 0 && gameState.stockPasses == (!gameState.drawThree ? 1 : 3)) {
             // A batch is bound to a single texture, so it is ended and restarted on the UI texture
             // for the icon, then rebound to the card texture for the rest of the board.
             spriteBatch.end();
@@ -838,9 +838,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             spriteBatch.end();
             spriteBatch.begin(SolitaireAssets.cardsTexture);
         }
-        for (int slot = 2; slot < gameState.board.columns.length; slot++) {
-            float sx = gameState.board.columns[slot].x;
-            float sy = gameState.board.columns[slot].y;
+        for (int slot = 2; slot < gameState.board.anchors.length; slot++) {
+            float sx = gameState.board.anchors[slot].x;
+            float sy = gameState.board.anchors[slot].y;
             if (slot < 6) {
                 spriteBatch.draw(sx, sy, cardScale, 1.05F * cardScale, SolitaireAssets.cardFrameAlt);
             }
@@ -860,7 +860,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 }
                 float cx = gameState.board.tableau[pile][pos].x;
                 float cy = gameState.board.tableau[pile][pos].y;
-                if (gameState.board.tableau[pile][pos].placed) {
+                if (gameState.board.tableau[pile][pos].faceUp) {
                     if (!gameState.board.tableau[pile][pos].active) {
                         spriteBatch.draw(cx, cy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
                         // Card faces are laid out 13 per suit, so the index is suit * 13 + rank.
@@ -908,7 +908,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // Only a window of the waste ending at dealIndex is drawn. That is 5 cards in
             // draw-one mode and 8 in draw-three mode. For example, dealIndex 10 in draw-three
             // mode draws entries 3 through 10.
-            if (gameState.board.dealIndex >= w && gameState.board.dealIndex - (!gameState.showTimer ? 4 : 7) <= w) {
+            if (gameState.board.dealIndex >= w && gameState.board.dealIndex - (!gameState.drawThree ? 4 : 7) <= w) {
                 int rank = gameState.board.waste[w].value;
                 int suit = gameState.board.waste[w].suit;
                 if (rank > -1 && suit > -1) {
@@ -932,7 +932,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 }
                 float cx = gameState.board.tableau[pile][pos].x;
                 float cy = gameState.board.tableau[pile][pos].y;
-                if (gameState.board.tableau[pile][pos].placed) {
+                if (gameState.board.tableau[pile][pos].faceUp) {
                     spriteBatch.draw(cx, cy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
                     spriteBatch.draw(cx, cy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardFaces[rank + (s * 13)]);
                 } else {
@@ -960,8 +960,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             }
         }
         if (gameState.sliding) {
-            float hx = gameState.board.heldCard.x;
-            float hy = gameState.board.heldCard.y;
+            float hx = gameState.board.slidingCard.x;
+            float hy = gameState.board.slidingCard.y;
             spriteBatch.draw(hx, hy, 1.05F * cardScale, 1.07F * cardScale, SolitaireAssets.cardShadow);
             spriteBatch.draw(hx, hy, 1.12F * cardScale, 1.07F * cardScale, SolitaireAssets.cardBacks[cardBackVariant]);
         }
@@ -981,14 +981,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         drawHud();
         spriteBatch.begin(SolitaireAssets.uiTexture);
         for (int suit = 0; suit < 4; suit++) {
-            if (!gameState.board.columns[suit + 2].active) {
+            if (!gameState.board.anchors[suit + 2].active) {
                 continue;
             }
-            for (int p = 0; p < gameState.board.columns[suit + 2].particles.length; p++) {
-                float fx = gameState.board.columns[suit + 2].particles[p].posX;
-                float fy = gameState.board.columns[suit + 2].particles[p].posY;
-                float fa = gameState.board.columns[suit + 2].particles[p].alpha;
-                float fr = gameState.board.columns[suit + 2].elapsed * 180.0F;
+            for (int p = 0; p < gameState.board.anchors[suit + 2].particles.length; p++) {
+                float fx = gameState.board.anchors[suit + 2].particles[p].posX;
+                float fy = gameState.board.anchors[suit + 2].particles[p].posY;
+                float fa = gameState.board.anchors[suit + 2].particles[p].alpha;
+                float fr = gameState.board.anchors[suit + 2].elapsed * 180.0F;
                 // Each particle is tinted by its alpha on all four channels. The colour is reset
                 // to opaque white after the loop so the dialogs below are not faded.
                 display.getGl().glColor4f(fa, fa, fa, fa);
@@ -1074,11 +1074,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         handleTapAction();
         gameState.update(frameDelta);
         // Avatars are animated only in online games.
-        if (gameState.singleDraw) {
-            gameState.wastePile.timer.update(frameDelta);
-            gameState.foundationPile.timer.update(frameDelta);
+        if (gameState.timedMatch) {
+            gameState.playerScore.sparks.update(frameDelta);
+            gameState.opponentScore.sparks.update(frameDelta);
         }
-        gameState.stockPile.update(frameDelta);
+        gameState.toolbar.update(frameDelta);
         animate(frameDelta);
         processPendingDeals();
     }
@@ -1133,7 +1133,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     }
 
     public void updateSwipe() {
-        gameState.stockPile.update(frameDelta);
+        gameState.toolbar.update(frameDelta);
         if (flagW) {
             handleTap();
             return;
@@ -1227,7 +1227,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             } else if (slotY < -320.0F * screenScale || slotY > 320.0F * screenScale) {
                 continue;
             }
-            spriteBatch.draw(panelX, slotY, isPortrait ? 60.0F * screenScale : 52.0F, 0.15F, SolitaireAssets.checkOn);
+            spriteBatch.draw(panelX, slotY, isPortrait ? 60.0F * screenScale : 52.0F, 0.15F, SolitaireAssets.dimTile);
         }
         spriteBatch.end();
         display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
@@ -1243,7 +1243,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
         spriteBatch.end();
         for (int p = 0; p < foundationPile.count; p++) {
-            if (SolitaireAssets.effectSlots[p] == null) {
+            if (SolitaireAssets.leaderboardEntries[p] == null) {
                 continue;
             }
             float cellY = (p * 90) + scrollY;
@@ -1254,16 +1254,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             } else if (cellY < -320.0F * screenScale || cellY > 320.0F * screenScale) {
                 continue;
             }
-            textRenderer.drawText(panelX + (isPortrait ? -230.0F * screenScale : -210.0F), cellY, SolitaireAssets.effectSlots[p].rankLabel, 2, 20);
-            textRenderer.drawText((isPortrait ? -190.0F * screenScale : -180.0F) + 29.2F + panelX, cellY, SolitaireAssets.effectSlots[p].name, 1, 20);
-            textRenderer.drawText(panelX + (isPortrait ? 220.0F * screenScale : 200.0F), cellY, SolitaireAssets.effectSlots[p].scoreText, 2, 20);
+            textRenderer.drawText(panelX + (isPortrait ? -230.0F * screenScale : -210.0F), cellY, SolitaireAssets.leaderboardEntries[p].rankLabel, 2, 20);
+            textRenderer.drawText((isPortrait ? -190.0F * screenScale : -180.0F) + 29.2F + panelX, cellY, SolitaireAssets.leaderboardEntries[p].name, 1, 20);
+            textRenderer.drawText(panelX + (isPortrait ? 220.0F * screenScale : 200.0F), cellY, SolitaireAssets.leaderboardEntries[p].scoreText, 2, 20);
         }
         spriteBatch.begin(SolitaireAssets.worldTexture);
         for (int p = 0; p < foundationPile.count; p++) {
-            if (SolitaireAssets.effectSlots[p] == null) {
+            if (SolitaireAssets.leaderboardEntries[p] == null) {
                 continue;
             }
-            spriteBatch.draw(panelX + (isPortrait ? -190.0F * screenScale : -180.0F), (p * 90) + scrollY, 0.8F, 0.8F, SolitaireAssets.worldTiles[SolitaireAssets.effectSlots[p].index]);
+            spriteBatch.draw(panelX + (isPortrait ? -190.0F * screenScale : -180.0F), (p * 90) + scrollY, 0.8F, 0.8F, SolitaireAssets.worldTiles[SolitaireAssets.leaderboardEntries[p].index]);
         }
         spriteBatch.end();
         spriteBatch.begin(SolitaireAssets.rankTexture);
@@ -1281,13 +1281,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 // rankSmall[2].
                 spriteBatch.draw(panelX + (isPortrait ? -230.0F * screenScale : -210.0F) - 35.0F, cellY, 0.35F, 0.35F, 0, SolitaireAssets.rankSmall[2 - p]);
             }
-            if (SolitaireAssets.effectSlots[p] == null) {
+            if (SolitaireAssets.leaderboardEntries[p] == null) {
                 continue;
             }
             // This local cardScale hides the static field of the same name for the rest of the
             // loop.
-            float cardScale = SolitaireAssets.effectSlots[p].layout.scale;
-            int playerLevel = SolitaireAssets.effectSlots[p].playerLevel;
+            float cardScale = SolitaireAssets.leaderboardEntries[p].layout.scale;
+            int playerLevel = SolitaireAssets.leaderboardEntries[p].playerLevel;
             // Badge sprite index: the points are capped at 1499 before taking the remainder, the
             // band is points / 500 capped at 2, and each band has four symbols 25 points apart. So
             // 1230 points gives 8 + 30 / 25 = 9, and 1600 points gives 8 + 99 / 25 = 11. The index
@@ -1296,16 +1296,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             int band = playerLevel / 500;
             if (band > 2) band = 2;
             int symbolIndex = band * 4 + (bandOffset / 25);
-            spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.landscapeX), SolitaireAssets.effectSlots[p].layout.rowY + scrollY, cardScale, cardScale, SolitaireAssets.suitSymbols[symbolIndex]);
+            spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.leaderboardEntries[p].layout.centerX : SolitaireAssets.leaderboardEntries[p].layout.landscapeX), SolitaireAssets.leaderboardEntries[p].layout.rowY + scrollY, cardScale, cardScale, SolitaireAssets.suitSymbols[symbolIndex]);
             // Rank numerals use ten slots per band, so the tier picks one of ten numerals inside
             // the same band as the symbol.
-            spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.effectSlots[p].layout.centerX : SolitaireAssets.effectSlots[p].layout.landscapeX), SolitaireAssets.effectSlots[p].layout.rowY - (12.0F * cardScale) + scrollY, cardScale, cardScale, SolitaireAssets.rankNumbers[(band * 10) + SolitaireAssets.effectSlots[p].level]);
+            spriteBatch.draw(panelX + (isPortrait ? SolitaireAssets.leaderboardEntries[p].layout.centerX : SolitaireAssets.leaderboardEntries[p].layout.landscapeX), SolitaireAssets.leaderboardEntries[p].layout.rowY - (12.0F * cardScale) + scrollY, cardScale, cardScale, SolitaireAssets.rankNumbers[(band * 10) + SolitaireAssets.leaderboardEntries[p].level]);
             for (int c = 0; c < 5; c++) {
-                if (SolitaireAssets.effectSlots[p].layout.cards[c].visible) {
-                    angleOrX = SolitaireAssets.effectSlots[p].layout.cards[c].x;
-                    float landscapeX = SolitaireAssets.effectSlots[p].layout.cards[c].landscapeX;
-                    float dotY = SolitaireAssets.effectSlots[p].layout.cards[c].rowY;
-                    float dotScale = SolitaireAssets.effectSlots[p].layout.cards[c].size;
+                if (SolitaireAssets.leaderboardEntries[p].layout.cards[c].visible) {
+                    angleOrX = SolitaireAssets.leaderboardEntries[p].layout.cards[c].x;
+                    float landscapeX = SolitaireAssets.leaderboardEntries[p].layout.cards[c].landscapeX;
+                    float dotY = SolitaireAssets.leaderboardEntries[p].layout.cards[c].rowY;
+                    float dotScale = SolitaireAssets.leaderboardEntries[p].layout.cards[c].size;
                     // Dots use their x position in portrait and their landscape x otherwise.
                     if (!isPortrait) {
                         angleOrX = landscapeX;
@@ -1332,49 +1332,49 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         // progBand is capped at 2 at every use below, matching the capping used for the list rows.
         int progBand = levelProgress / 500;
         spriteBatch.begin(SolitaireAssets.rankTexture);
-        float badgeScale = gameState.wastePile.digits[1].scale;
-        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY, badgeScale, badgeScale, SolitaireAssets.suitSymbols[(progBand > 2 ? 2 : progBand) * 4 + (progInBand / 25)]);
-        spriteBatch.draw(gameState.wastePile.digits[1].centerX, gameState.wastePile.digits[1].rowY - (12.0F * badgeScale), badgeScale, badgeScale, SolitaireAssets.rankNumbers[(progBand > 2 ? 2 : progBand) * 10 + gameState.wastePile.bestMoves]);
+        float badgeScale = gameState.playerScore.badges[1].scale;
+        spriteBatch.draw(gameState.playerScore.badges[1].centerX, gameState.playerScore.badges[1].rowY, badgeScale, badgeScale, SolitaireAssets.suitSymbols[(progBand > 2 ? 2 : progBand) * 4 + (progInBand / 25)]);
+        spriteBatch.draw(gameState.playerScore.badges[1].centerX, gameState.playerScore.badges[1].rowY - (12.0F * badgeScale), badgeScale, badgeScale, SolitaireAssets.rankNumbers[(progBand > 2 ? 2 : progBand) * 10 + gameState.playerScore.ratingBand]);
         for (int c = 0; c < 5; c++) {
-            if (gameState.wastePile.digits[1].cards[c].visible) {
-                float dotX = gameState.wastePile.digits[1].cards[c].x;
-                float dotY = gameState.wastePile.digits[1].cards[c].rowY;
-                float dotScale = gameState.wastePile.digits[1].cards[c].size;
+            if (gameState.playerScore.badges[1].cards[c].visible) {
+                float dotX = gameState.playerScore.badges[1].cards[c].x;
+                float dotY = gameState.playerScore.badges[1].cards[c].rowY;
+                float dotScale = gameState.playerScore.badges[1].cards[c].size;
                 spriteBatch.draw(dotX, dotY, dotScale, dotScale, SolitaireAssets.rankSmall[progBand > 2 ? 2 : progBand]);
             }
         }
         spriteBatch.end();
         spriteBatch.begin(SolitaireAssets.worldTexture);
         spriteBatch.draw((isPortrait ? screenScale * -90.0F : -340.0F) - 15.0F,
-                isPortrait ? -302.0F : 0.0F, 1.0F, 1.0F, SolitaireAssets.worldTiles[SolitaireAssets.effectPoolA.index]);
+                isPortrait ? -302.0F : 0.0F, 1.0F, 1.0F, SolitaireAssets.worldTiles[SolitaireAssets.localPlayer.index]);
         spriteBatch.end();
         spriteBatch.begin(SolitaireAssets.uiTexture);
-        spriteBatch.draw(gameState.wastePile.digits[1].centerX, isPortrait ? -220.0F : screenScale * -110.0F, 1.0F, 1.0F, SolitaireAssets.menuButton);
+        spriteBatch.draw(gameState.playerScore.badges[1].centerX, isPortrait ? -220.0F : screenScale * -110.0F, 1.0F, 1.0F, SolitaireAssets.menuButton);
         // The bar fill covers experience / xpThreshold of its width.
-        spriteBatch.drawPartial(gameState.wastePile.digits[1].centerX - 46.0F, isPortrait ? -220.0F : screenScale * -110.0F,
+        spriteBatch.drawPartial(gameState.playerScore.badges[1].centerX - 46.0F, isPortrait ? -220.0F : screenScale * -110.0F,
                 1.0F, 1.0F, GameActivity.saveGame.playerExp / xpThreshold, 1, SolitaireAssets.menuButtonAlt);
         spriteBatch.end();
         textBuffer.setLength(0);
         textBuffer.append("Lv. ");
         textBuffer.append(GameActivity.saveGame.getPlayerLevel());
-        textRenderer.drawText(gameState.wastePile.digits[1].centerX, isPortrait ? -220.0F : screenScale * -110.0F,
+        textRenderer.drawText(gameState.playerScore.badges[1].centerX, isPortrait ? -220.0F : screenScale * -110.0F,
                 textBuffer.toString(), 0, 20);
         // Names longer than 10 characters use the smaller font.
-        int nameFont = SolitaireAssets.effectPoolA.name.length() > 10 ? 20 : 23;
+        int nameFont = SolitaireAssets.localPlayer.name.length() > 10 ? 20 : 23;
         textRenderer.drawText((isPortrait ? screenScale * -90.0F + 34.0F : -310.0F) - 15.0F,
-                isPortrait ? -302.0F : 0.0F, SolitaireAssets.effectPoolA.name, 1, nameFont);
+                isPortrait ? -302.0F : 0.0F, SolitaireAssets.localPlayer.name, 1, nameFont);
         int statusFont;
-        if (gameState.wastePile.movesText.length() <= 17) {
+        if (gameState.playerScore.recordText.length() <= 17) {
             statusFont = 21;
-        } else if (gameState.wastePile.movesText.length() > 23) {
+        } else if (gameState.playerScore.recordText.length() > 23) {
             statusFont = 19;
-        } else if (gameState.wastePile.movesText.length() > 17) {
+        } else if (gameState.playerScore.recordText.length() > 17) {
             statusFont = 20;
         } else {
             statusFont = 18;
         }
         textRenderer.drawText((isPortrait ? screenScale * -90.0F - 24.0F : -364.0F) - 15.0F,
-                isPortrait ? -260.0F : 80.0F * screenScale, gameState.wastePile.movesText, 1, statusFont);
+                isPortrait ? -260.0F : 80.0F * screenScale, gameState.playerScore.recordText, 1, statusFont);
         textBuffer.setLength(0);
         textBuffer.append(context.getResources().getString(R.string.strRating));
         textBuffer.append(". ");
@@ -1382,22 +1382,22 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         textBuffer.append(GameActivity.saveGame.getRating() / 10);
         textRenderer.drawText((isPortrait ? screenScale * -90.0F - 24.0F : -364.0F) - 15.0F,
                 isPortrait ? -220.0F : 160.0F * screenScale, textBuffer.toString(), 1, 21);
-        if (SolitaireAssets.sparkEffect != null) {
-            if (SolitaireAssets.sparkEffect.rank < 10) {
+        if (SolitaireAssets.ownRankEntry != null) {
+            if (SolitaireAssets.ownRankEntry.rank < 10) {
                 statusFont = 29;
-            } else if (SolitaireAssets.sparkEffect.rank > 999) {
+            } else if (SolitaireAssets.ownRankEntry.rank > 999) {
                 statusFont = 26;
-            } else if (SolitaireAssets.sparkEffect.rank > 99) {
+            } else if (SolitaireAssets.ownRankEntry.rank > 99) {
                 statusFont = 27;
-            } else if (SolitaireAssets.sparkEffect.rank > 9) {
+            } else if (SolitaireAssets.ownRankEntry.rank > 9) {
                 statusFont = 28;
             }
             textBuffer.setLength(0);
-            textBuffer.append(SolitaireAssets.sparkEffect.rank);
-            textRenderer.drawText(isPortrait ? -gameState.wastePile.digits[1].centerX : 125.0F + gameState.wastePile.digits[1].centerX,
+            textBuffer.append(SolitaireAssets.ownRankEntry.rank);
+            textRenderer.drawText(isPortrait ? -gameState.playerScore.badges[1].centerX : 125.0F + gameState.playerScore.badges[1].centerX,
                     isPortrait ? -240.0F : screenScale * -150.0F,
                     textBuffer.toString(), 0, statusFont);
-            textRenderer.drawText(isPortrait ? -gameState.wastePile.digits[1].centerX : 125.0F + gameState.wastePile.digits[1].centerX,
+            textRenderer.drawText(isPortrait ? -gameState.playerScore.badges[1].centerX : 125.0F + gameState.playerScore.badges[1].centerX,
                     isPortrait ? -302.0F : screenScale * -260.0F,
                     context.getString(R.string.MyRank), 0, 23);
         }
@@ -1501,25 +1501,25 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	        }
 	        
 	        // Reset the game to start
-	        requestRestart(gameState.singleDraw);
+	        requestRestart(gameState.timedMatch);
 	        
 	        // The selected index packs column and row as row * 19 + column, so 44 gives column 6
 	        // and row 2.
-	        int targetCol = gameState.board.selectedIndex % 19;
-	        int targetRow = gameState.board.selectedIndex / 19;
+	        int targetCol = gameState.board.lastTarget % 19;
+	        int targetRow = gameState.board.lastTarget / 19;
 	        int moveType = 0; // 0 and 2 pick the score update at the end
 	        boolean shouldRecordMove = true;
 	        
 	        // Process each move
 	        for (int moveIndex = 0; moveIndex < gameState.historyIndex; moveIndex++) {
 	            byte sourceCol = gameState.undoHistory.sourcePiles[moveIndex];
-	            byte sourceRow = gameState.undoHistory.targetPiles[moveIndex];
+	            byte sourceRow = gameState.undoHistory.sourceRows[moveIndex];
 	            
 	            // Simulate the move
 	            if (moveIndex < gameState.historyIndex - 1) {
 	                gameState.onTouch(sourceCol, sourceRow, 0);
-	                gameState.hasSelection = (gameState.undoHistory.sourceFlags[moveIndex] == 1);
-	                gameState.selectedIndex = gameState.undoHistory.targetFlags[moveIndex];
+	                gameState.dragged = (gameState.undoHistory.dragFlags[moveIndex] == 1);
+	                gameState.dropPile = gameState.undoHistory.dropPiles[moveIndex];
 	                gameState.onTouch(0f, 0f, 2);
 	            }
 	            
@@ -1543,21 +1543,21 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                                // sits on column 1, card 2 sits one step right and card 5 two
 	                                // steps left.
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
-	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                    gameState.board.waste[i].x = gameState.board.anchors[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 2);
 	                                }
 	                            }
 	                            
 	                            // Position the current card
-	                            gameState.board.waste[gameState.board.dealIndex - 1].x = gameState.board.columns[targetCol].x;
-	                            gameState.board.waste[gameState.board.dealIndex - 1].y = gameState.board.columns[targetCol].y;
+	                            gameState.board.waste[gameState.board.dealIndex - 1].x = gameState.board.anchors[targetCol].x;
+	                            gameState.board.waste[gameState.board.dealIndex - 1].y = gameState.board.anchors[targetCol].y;
 	                            gameState.board.waste[gameState.board.dealIndex - 1].locked = true;
 	                        } else if (targetCol > 5 && targetCol < 13) {
-	                            // Count the cards in the target column that are not placed
+	                            // Count the cards in the target column that are not face up
 	                            int faceDownCount = 0;
 	                            for (int i = 0; i < gameState.board.tableau[targetCol - 6].length; i++) {
 	                                if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
-	                                    !gameState.board.tableau[targetCol-6][i].placed) {
+	                                    !gameState.board.tableau[targetCol-6][i].faceUp) {
 	                                    faceDownCount++;
 	                                }
 	                            }
@@ -1565,13 +1565,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            // Position waste cards
 	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
-	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                    gameState.board.waste[i].x = gameState.board.anchors[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 2);
 	                                }
 	                            }
 	                            
 	                            // Position the current card
-	                            gameState.board.waste[gameState.board.dealIndex - 1].x = gameState.board.columns[targetCol].x;
+	                            gameState.board.waste[gameState.board.dealIndex - 1].x = gameState.board.anchors[targetCol].x;
 	                            // Tableau y is (row - 6.5) * 46 * cardScale + 80 * cardScale -
 	                            // columnOffset - unplaced * 34.5 * cardScale. With row 2, one
 	                            // unplaced card, cardScale 1 and offset 0, that gives -207 + 80 -
@@ -1583,11 +1583,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            // Position waste cards
 	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 2 <= i) {
-	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                    gameState.board.waste[i].x = gameState.board.anchors[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i);
 	                                }
 	                            }
-	                            gameState.board.waste[gameState.board.dealIndex].y = gameState.board.columns[1].y;
+	                            gameState.board.waste[gameState.board.dealIndex].y = gameState.board.anchors[1].y;
 	                            
 	                            // The slide starts only while stock cards remain.
 	                            if (gameState.board.stockIndex < gameState.board.stockTotal) {
@@ -1610,13 +1610,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            // Position waste cards
 	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
-	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                    gameState.board.waste[i].x = gameState.board.anchors[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
 	                                }
 	                            }
 	                            
-	                            gameState.board.foundations[sourceCol - 2][sourceRow].x = gameState.board.columns[targetCol].x;
-	                            gameState.board.foundations[sourceCol - 2][sourceRow].y = gameState.board.columns[targetCol].y;
+	                            gameState.board.foundations[sourceCol - 2][sourceRow].x = gameState.board.anchors[targetCol].x;
+	                            gameState.board.foundations[sourceCol - 2][sourceRow].y = gameState.board.anchors[targetCol].y;
 	                            gameState.board.foundations[sourceCol - 2][sourceRow].locked = true;
 	                        } else if (targetCol > 5 && targetCol < 13) {
 	                            if (sourceCol > 1 && sourceCol < 6) {
@@ -1626,16 +1626,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            // Position waste cards
 	                            for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                                if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
-	                                    gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                    gameState.board.waste[i].x = gameState.board.anchors[1].x - 
 	                                        (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
 	                                }
 	                            }
 	                            
-	                            // Count the cards in the target column that are not placed
+	                            // Count the cards in the target column that are not face up
 	                            int faceDownCount = 0;
 	                            for (int i = 0; i < gameState.board.tableau[targetCol - 6].length; i++) {
 	                                if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
-	                                    !gameState.board.tableau[targetCol-6][i].placed) {
+	                                    !gameState.board.tableau[targetCol-6][i].faceUp) {
 	                                    faceDownCount++;
 	                                }
 	                            }
@@ -1643,7 +1643,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                            // The foundation's top card, at count - 1, is the one moved, so
 	                            // the foundation must hold at least one card here.
 	                            int foundationCount = gameState.board.foundationCount(sourceCol - 2);
-	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].x = gameState.board.columns[targetCol].x;
+	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].x = gameState.board.anchors[targetCol].x;
 	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].y = ((targetRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
 	                                columnOffset - faceDownCount * 34.5f * cardScale;
 	                            gameState.board.foundations[sourceCol - 2][foundationCount-1].locked = true;
@@ -1654,13 +1654,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                        // Position waste cards
 	                        for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                            if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
-	                                gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                gameState.board.waste[i].x = gameState.board.anchors[1].x - 
 	                                    (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
 	                            }
 	                        }
 	                        
-	                        gameState.board.tableau[sourceCol - 6][sourceRow].x = gameState.board.columns[targetCol].x;
-	                        gameState.board.tableau[sourceCol - 6][sourceRow].y = gameState.board.columns[targetCol].y;
+	                        gameState.board.tableau[sourceCol - 6][sourceRow].x = gameState.board.anchors[targetCol].x;
+	                        gameState.board.tableau[sourceCol - 6][sourceRow].y = gameState.board.anchors[targetCol].y;
 	                        gameState.board.tableau[sourceCol - 6][sourceRow].locked = true;
 	                    } else if (targetCol > 5 && targetCol < 13) {
 	                        // Check if we need to change move type
@@ -1683,16 +1683,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                        // Position waste cards
 	                        for (int i = 0; i < gameState.board.waste.length && gameState.board.waste[i].suit > -1; i++) {
 	                            if (gameState.board.dealIndex >= i && gameState.board.dealIndex - 3 <= i) {
-	                                gameState.board.waste[i].x = gameState.board.columns[1].x - 
+	                                gameState.board.waste[i].x = gameState.board.anchors[1].x - 
 	                                    (GameActivity.saveGame.rightHand ? 1 : -1) * 32 * cardScale * (gameState.board.dealIndex - i - 1);
 	                            }
 	                        }
 	                        
-	                        // Count the cards in the target column that are not placed
+	                        // Count the cards in the target column that are not face up
 	                        int faceDownCount = 0;
 	                        for (int i = 0; i < gameState.board.tableau[targetCol - 6].length; i++) {
 	                            if (gameState.board.tableau[targetCol - 6][i].suit > -1 && 
-	                                !gameState.board.tableau[targetCol-6][i].placed) {
+	                                !gameState.board.tableau[targetCol-6][i].faceUp) {
 	                                faceDownCount++;
 	                            }
 	                        }
@@ -1700,7 +1700,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	                        // Update tableau positions
 	                        for (int i = sourceRow; i < 26; i++) {
 	                            if (gameState.board.tableau[sourceCol-6][i].suit > -1) {
-	                                gameState.board.tableau[sourceCol-6][i].x = gameState.board.columns[targetCol].x;
+	                                gameState.board.tableau[sourceCol-6][i].x = gameState.board.anchors[targetCol].x;
 	                                gameState.board.tableau[sourceCol-6][i].y = ((targetRow + i - sourceRow) - 6.5f) * 46.0f * cardScale + 80 * cardScale -
 	                                    columnOffset - faceDownCount * 34.5f * cardScale;
 	                                gameState.board.tableau[sourceCol-6][i].locked = true;
@@ -1717,24 +1717,24 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	        gameState.historyIndex--;
 	        if (gameState.historyIndex < 0) gameState.historyIndex = 0;
 	        gameState.board.ready = false;
-	        // drawCount rises once per undo and scales the single-draw penalty, so the third undo
+	        // undoCount rises once per undo and scales the single-draw penalty, so the third undo
 	        // costs -6.
-	        gameState.drawCount++;
+	        gameState.undoCount++;
 	        
-	        // Score penalty when difficulty is 0
-	        if (gameState.difficulty == 0) {
-	            if (!gameState.singleDraw) {
+	        // Score penalty when scoringMode is 0
+	        if (gameState.scoringMode == 0) {
+	            if (!gameState.timedMatch) {
 	                // Without single draw, the penalty is -2 for every full 10 units of timeLeft,
 	                // so 125 costs -24.
-	                gameState.wastePile.addScore(((int)gameState.wastePile.timeLeft/10)*-2, gameState.difficulty);
+	                gameState.playerScore.addScore(((int)gameState.playerScore.timeLeft/10)*-2, gameState.scoringMode);
 	            } else {
-	                gameState.wastePile.addScore(gameState.drawCount * -2, gameState.difficulty);
+	                gameState.playerScore.addScore(gameState.undoCount * -2, gameState.scoringMode);
 	            }
 	        }
 	        
 	        // Record the replayed move
 	        if (shouldRecordMove) {
-	            gameState.recordMove(false);
+	            gameState.countMove(false);
 	        }
 	        
 	        // Update score based on move type
@@ -1760,23 +1760,23 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         spriteBatch.begin(SolitaireAssets.uiTexture);
         // One fill sprite, stretched, forms the body and the edges. The frame spans plus or minus
         // 202 by 152, and negative scales mirror the single corner sprite into all four corners.
-        spriteBatch.draw(0,                menuY,        40, 30, SolitaireAssets.checkOff);   // 中
-        spriteBatch.draw(0,                menuY - 152,  40, 1,  SolitaireAssets.checkOff);   // 顶
-        spriteBatch.draw(-202,             menuY,        1,  30, SolitaireAssets.checkOff);   // 左
-        spriteBatch.draw(0,                menuY + 152,  40, 1,  SolitaireAssets.checkOff);   // 底
-        spriteBatch.draw(202,              menuY,        1,  30, SolitaireAssets.checkOff);   // 右
-        spriteBatch.draw(-202,             menuY - 152,  1,  1,  SolitaireAssets.smallIcon);  // 左上
-        spriteBatch.draw(202,              menuY - 152, -1,  1,  SolitaireAssets.smallIcon);  // 右上
-        spriteBatch.draw(-202,             menuY + 152,  1, -1,  SolitaireAssets.smallIcon);  // 左下
-        spriteBatch.draw(202,              menuY + 152, -1, -1,  SolitaireAssets.smallIcon);  // 右下
+        spriteBatch.draw(0,                menuY,        40, 30, SolitaireAssets.dialogFill);   // 中
+        spriteBatch.draw(0,                menuY - 152,  40, 1,  SolitaireAssets.dialogFill);   // 顶
+        spriteBatch.draw(-202,             menuY,        1,  30, SolitaireAssets.dialogFill);   // 左
+        spriteBatch.draw(0,                menuY + 152,  40, 1,  SolitaireAssets.dialogFill);   // 底
+        spriteBatch.draw(202,              menuY,        1,  30, SolitaireAssets.dialogFill);   // 右
+        spriteBatch.draw(-202,             menuY - 152,  1,  1,  SolitaireAssets.dialogCorner);  // 左上
+        spriteBatch.draw(202,              menuY - 152, -1,  1,  SolitaireAssets.dialogCorner);  // 右上
+        spriteBatch.draw(-202,             menuY + 152,  1, -1,  SolitaireAssets.dialogCorner);  // 左下
+        spriteBatch.draw(202,              menuY + 152, -1, -1,  SolitaireAssets.dialogCorner);  // 右下
 
         // The toggleButton and optionButton slots are the dialog's two buttons.
         Button leftBtn = buttons.group.slots[buttons.toggleButton];
-        spriteBatch.draw(leftBtn.x, leftBtn.y,0.75f, 0.75f, SolitaireAssets.cardBackVariants[0]);
+        spriteBatch.draw(leftBtn.x, leftBtn.y,0.75f, 0.75f, SolitaireAssets.dialogButtons[0]);
         spriteBatch.draw(leftBtn.x, leftBtn.y, 0.75f, 0.75f,SolitaireAssets.uiIcons[4]);
 
         Button rightBtn = buttons.group.slots[buttons.optionButton];
-        spriteBatch.draw(rightBtn.x, rightBtn.y, 0.75f, 0.75f,SolitaireAssets.cardBackVariants[1]);
+        spriteBatch.draw(rightBtn.x, rightBtn.y, 0.75f, 0.75f,SolitaireAssets.dialogButtons[1]);
         spriteBatch.draw(rightBtn.x, rightBtn.y, 0.75f, 0.75f,SolitaireAssets.uiIcons[3]);
 
         // The sprite batch is ended before the title text is drawn over it.
@@ -1837,7 +1837,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         gl.glColor4f(0.7f, 0.7f, 0.7f, 0.7f);
         // This is a dim full-screen overlay. Its scale axes swap with orientation so it covers
         // both layouts.
-        spriteBatch.draw(0, 0, isPortrait ? 64 * screenScale : 80, isPortrait ? 80 : 64 * screenScale, SolitaireAssets.checkOn);
+        spriteBatch.draw(0, 0, isPortrait ? 64 * screenScale : 80, isPortrait ? 80 : 64 * screenScale, SolitaireAssets.dimTile);
 
         // 背景
         if (finalBounceDone && roundResult == 0) {
@@ -1907,16 +1907,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
         if (resultReady) {
             Button leftBtn = buttons.group.slots[buttons.replayButton];
-            spriteBatch.draw(leftBtn.x, leftBtn.y,0.8f, 0.8f, SolitaireAssets.cardBackVariants[1]);
+            spriteBatch.draw(leftBtn.x, leftBtn.y,0.8f, 0.8f, SolitaireAssets.dialogButtons[1]);
             spriteBatch.draw(leftBtn.x, leftBtn.y, 0.8f, 0.8f,SolitaireAssets.uiIcons[3]);
             Button rightBtn = buttons.group.slots[buttons.dealButton];
-            spriteBatch.draw(rightBtn.x, rightBtn.y, 0.8f, 0.8f,SolitaireAssets.cardBackVariants[0]);
+            spriteBatch.draw(rightBtn.x, rightBtn.y, 0.8f, 0.8f,SolitaireAssets.dialogButtons[0]);
             spriteBatch.draw(rightBtn.x, rightBtn.y, 0.8f, 0.8f,SolitaireAssets.uiIcons[4]);
 
-            spriteBatch.draw(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, 1.0f, 1.0f, SolitaireAssets.menuButton);
+            spriteBatch.draw(-gameState.playerScore.badges[2].centerX + 5 + digitX, gameState.playerScore.badges[2].rowY, 1.0f, 1.0f, SolitaireAssets.menuButton);
 
             // progress scales only the width, so the bar fills from 0 to 1.
-            spriteBatch.drawPartial(-gameState.wastePile.digits[2].centerX + 5 - 46 + digitX, gameState.wastePile.digits[2].rowY, 1.0f, 1.0f, progress, 1, SolitaireAssets.menuButtonAlt);
+            spriteBatch.drawPartial(-gameState.playerScore.badges[2].centerX + 5 - 46 + digitX, gameState.playerScore.badges[2].rowY, 1.0f, 1.0f, progress, 1, SolitaireAssets.menuButtonAlt);
         }
 
         spriteBatch.end();
@@ -1933,34 +1933,34 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             int suitType = totalScore / 500;
             if (suitType > 2) suitType = 2;
 
-            float digitScale = gameState.wastePile.digits[2].scale;
-            spriteBatch.draw(gameState.wastePile.digits[2].centerX + digitX, gameState.wastePile.digits[2].rowY, digitScale, digitScale, SolitaireAssets.suitSymbols[suitType * 4 + color / 25]);
+            float digitScale = gameState.playerScore.badges[2].scale;
+            spriteBatch.draw(gameState.playerScore.badges[2].centerX + digitX, gameState.playerScore.badges[2].rowY, digitScale, digitScale, SolitaireAssets.suitSymbols[suitType * 4 + color / 25]);
 
-            // This needs bestMoves between 0 and 9 so the index stays inside the tier's block of
+            // This needs ratingBand between 0 and 9 so the index stays inside the tier's block of
             // ten rank numbers.
-            spriteBatch.draw(gameState.wastePile.digits[2].centerX + digitX, gameState.wastePile.digits[2].rowY - 12 * digitScale, digitScale, digitScale, SolitaireAssets.rankNumbers[suitType * 10 + gameState.wastePile.bestMoves]);
+            spriteBatch.draw(gameState.playerScore.badges[2].centerX + digitX, gameState.playerScore.badges[2].rowY - 12 * digitScale, digitScale, digitScale, SolitaireAssets.rankNumbers[suitType * 10 + gameState.playerScore.ratingBand]);
 
             for (int i = 0; i < 5; i++) {
-                if (gameState.wastePile.digits[2].cards[i].visible) {
-                    float partX = gameState.wastePile.digits[2].cards[i].x;
-                    float partY = gameState.wastePile.digits[2].cards[i].rowY;
-                    float partScale = gameState.wastePile.digits[2].cards[i].size;
+                if (gameState.playerScore.badges[2].cards[i].visible) {
+                    float partX = gameState.playerScore.badges[2].cards[i].x;
+                    float partY = gameState.playerScore.badges[2].cards[i].rowY;
+                    float partScale = gameState.playerScore.badges[2].cards[i].size;
                     spriteBatch.draw(partX + digitX, partY, partScale, partScale, SolitaireAssets.rankSmall[suitType]);
                 }
             }
 
             spriteBatch.end();
 
-            textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY - 30, xpText, 0, 15);
-            textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY - 30 - 25, ratingText, 0, 12);
+            textRenderer.drawText(-gameState.playerScore.badges[2].centerX + 5 + digitX, gameState.playerScore.badges[2].rowY - 30, xpText, 0, 15);
+            textRenderer.drawText(-gameState.playerScore.badges[2].centerX + 5 + digitX, gameState.playerScore.badges[2].rowY - 30 - 25, ratingText, 0, 12);
 
             // Only modes 3 and 4 get the labelled level or result lines and button captions.
             if (gameMode == 3) {
                 textBuffer.setLength(0);
                 textBuffer.append("Lv. ");
                 textBuffer.append(shownLevel);
-                textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, textBuffer.toString(), 0, 18);
-                textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX,gameState.wastePile.digits[2].rowY + 30, context.getResources().getString(R.string.strExp), 0, 15);
+                textRenderer.drawText(-gameState.playerScore.badges[2].centerX + 5 + digitX, gameState.playerScore.badges[2].rowY, textBuffer.toString(), 0, 18);
+                textRenderer.drawText(-gameState.playerScore.badges[2].centerX + 5 + digitX,gameState.playerScore.badges[2].rowY + 30, context.getResources().getString(R.string.strExp), 0, 15);
 
                 Button restartButton = buttons.group.slots[buttons.replayButton];
                 textRenderer.drawText(restartButton.x, restartButton.y + 70, context.getResources().getString(R.string.strComplete), 0, 20);
@@ -1973,11 +1973,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 if (roundResult == 0) gl.glColor4f(0.05f, 0.9f, 0.05f, 1);
                 else if (roundResult == 1) gl.glColor4f(0.9f, 0.1f, 0.1f, 1);
 
-                textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY, ratingText, 0, 18);
+                textRenderer.drawText(-gameState.playerScore.badges[2].centerX + 5 + digitX, gameState.playerScore.badges[2].rowY, ratingText, 0, 18);
 
                 // The colour goes back to white so later text is not tinted.
                 gl.glColor4f(1, 1, 1, 1);
-                textRenderer.drawText(-gameState.wastePile.digits[2].centerX + 5 + digitX, gameState.wastePile.digits[2].rowY + 30, context.getResources().getString(R.string.strRating), 0, 15);
+                textRenderer.drawText(-gameState.playerScore.badges[2].centerX + 5 + digitX, gameState.playerScore.badges[2].rowY + 30, context.getResources().getString(R.string.strRating), 0, 15);
 
                 Button restartButton = buttons.group.slots[buttons.replayButton];
                 textRenderer.drawText(restartButton.x, restartButton.y + 70, context.getResources().getString(R.string.strExit), 0, 20);
@@ -1986,7 +1986,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 textRenderer.drawText(rematchButton.x, rematchButton.y + 70, context.getResources().getString(R.string.strRematch), 0, 20);
             }
         }
-        float timeRemaining = gameState.wastePile.timeLeft;
+        float timeRemaining = gameState.playerScore.timeLeft;
         // Negative time shows as 0:00. The modulo keeps minutes and seconds within 0 to 59, so
         // timeDigits needs 60 entries. For example, 3725 gives 2 minutes and 5 seconds.
         if(timeRemaining < 0f) timeRemaining = 0f;
@@ -1996,39 +1996,39 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         // The status line is drawn only in portrait, so every isPortrait test inside this branch
         // takes its portrait arm.
         if (isPortrait) {
-            if (gameState.singleDraw == false) {
+            if (gameState.timedMatch == false) {
                 if (gameMode != 8) {
                 	// The line follows the waste stack offset. Unless rightHand is set, that offset is
                 	// reversed and scaled by 1.1.
-                	float f = gameState.wasteStack.offset * (GameActivity.saveGame.rightHand == false ? -1.1f : 1);
-                    textRenderer.drawText(gameState.wasteStack.base.x - 19 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, timeDigits[minutes], 0, 20);
+                	float f = gameState.headerBar.offset * (GameActivity.saveGame.rightHand == false ? -1.1f : 1);
+                    textRenderer.drawText(gameState.headerBar.base.x - 19 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.headerBar.topY : (-gameState.toolbar.topY) - 57, timeDigits[minutes], 0, 20);
 
-                    textRenderer.drawText(gameState.wasteStack.base.x + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, ":", 0, 20);
+                    textRenderer.drawText(gameState.headerBar.base.x + f + (isPortrait ? 0 : 10), isPortrait ? gameState.headerBar.topY : (-gameState.toolbar.topY) - 57, ":", 0, 20);
 
-                    textRenderer.drawText(gameState.wasteStack.base.x + 18 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, timeDigits[seconds], 0, 20);
+                    textRenderer.drawText(gameState.headerBar.base.x + 18 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.headerBar.topY : (-gameState.toolbar.topY) - 57, timeDigits[seconds], 0, 20);
 
-                    textRenderer.drawText((isPortrait ? 140 * screenScale : 70) + f, isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, context.getResources().getString(R.string.strMove), 1, 20);
+                    textRenderer.drawText((isPortrait ? 140 * screenScale : 70) + f, isPortrait ? gameState.headerBar.topY : (-gameState.toolbar.topY) - 57, context.getResources().getString(R.string.strMove), 1, 20);
 
-                    textRenderer.drawText((isPortrait ? 290 * screenScale : 190) + f, isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, gameState.moveCountText, 2, 20);
+                    textRenderer.drawText((isPortrait ? 290 * screenScale : 190) + f, isPortrait ? gameState.headerBar.topY : (-gameState.toolbar.topY) - 57, gameState.moveCountText, 2, 20);
 
-                    textRenderer.drawText((isPortrait ? -300 * screenScale : -170) + f, isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, context.getResources().getString(R.string.strScore), 1, 20);
+                    textRenderer.drawText((isPortrait ? -300 * screenScale : -170) + f, isPortrait ? gameState.headerBar.topY : (-gameState.toolbar.topY) - 57, context.getResources().getString(R.string.strScore), 1, 20);
 
-                    textRenderer.drawText((isPortrait ? -140 * screenScale : -50) + f, isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, gameState.wastePile.scoreText, 2, 20);
+                    textRenderer.drawText((isPortrait ? -140 * screenScale : -50) + f, isPortrait ? gameState.headerBar.topY : (-gameState.toolbar.topY) - 57, gameState.playerScore.scoreText, 2, 20);
                 } else if (gameMode == 8) {
-                	float f = gameState.wasteStack.offset * (GameActivity.saveGame.rightHand == false ? -1.1f : 1);
+                	float f = gameState.headerBar.offset * (GameActivity.saveGame.rightHand == false ? -1.1f : 1);
                     // Mode 8 shows a fixed label instead of the time, moves and score.
-                    textRenderer.drawText(f, isPortrait ? gameState.wasteStack.topY : (-gameState.stockPile.topY) - 57, "Tutorial", 0, 20);
+                    textRenderer.drawText(f, isPortrait ? gameState.headerBar.topY : (-gameState.toolbar.topY) - 57, "Tutorial", 0, 20);
                 }
             } else {
             	// In single draw mode only the time and moves are drawn, with no score.
-            	float y = gameState.wastePile.digits[0].rowY + 50;
+            	float y = gameState.playerScore.badges[0].rowY + 50;
             	float f = (isPortrait ? 0 : (GameActivity.saveGame.rightHand ? 50 : -50)) - (isPortrait ? 0 : 80);
-                textRenderer.drawText(gameState.wasteStack.base.x - 19 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : y, timeDigits[minutes], 0, 20);
-                textRenderer.drawText(gameState.wasteStack.base.x + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : y, ":", 0, 20);
-                textRenderer.drawText(gameState.wasteStack.base.x + 18 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.wasteStack.topY : y, timeDigits[seconds], 0, 20);
-                textRenderer.drawText((isPortrait ? 140 * screenScale : 70) + f, isPortrait ? gameState.wasteStack.topY : y, context.getResources().getString(R.string.strMove), 1, 20);
+                textRenderer.drawText(gameState.headerBar.base.x - 19 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.headerBar.topY : y, timeDigits[minutes], 0, 20);
+                textRenderer.drawText(gameState.headerBar.base.x + f + (isPortrait ? 0 : 10), isPortrait ? gameState.headerBar.topY : y, ":", 0, 20);
+                textRenderer.drawText(gameState.headerBar.base.x + 18 + f + (isPortrait ? 0 : 10), isPortrait ? gameState.headerBar.topY : y, timeDigits[seconds], 0, 20);
+                textRenderer.drawText((isPortrait ? 140 * screenScale : 70) + f, isPortrait ? gameState.headerBar.topY : y, context.getResources().getString(R.string.strMove), 1, 20);
 
-                textRenderer.drawText((isPortrait ? 290 * screenScale : 190) + f, isPortrait ? gameState.wasteStack.topY : y, gameState.moveCountText, 2, 20);
+                textRenderer.drawText((isPortrait ? 290 * screenScale : 190) + f, isPortrait ? gameState.headerBar.topY : y, gameState.moveCountText, 2, 20);
             }
         }
     }
@@ -2073,15 +2073,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		int row = -1;
 
-		for (int slot = 0; slot < gameState.board.columns.length; slot++) {
+		for (int slot = 0; slot < gameState.board.anchors.length; slot++) {
 			if (slot < 6) {
-				if (touchX >= gameState.board.columns[slot].x
+				if (touchX >= gameState.board.anchors[slot].x
 						- pileRegionWidth
-						&& touchX <= gameState.board.columns[slot].x
+						&& touchX <= gameState.board.anchors[slot].x
 								+ pileRegionWidth
-						&& touchY >= gameState.board.columns[slot].y
+						&& touchY >= gameState.board.anchors[slot].y
 								- pileRegionHeight
-						&& touchY <= gameState.board.columns[slot].y
+						&& touchY <= gameState.board.anchors[slot].y
 								+ pileRegionHeight) {
 
 					if (slot == 0 && gameState.historyIndex > -1) {
@@ -2110,15 +2110,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					}
 
 				}
-			} else if (touchX >= gameState.board.columns[slot].x
+			} else if (touchX >= gameState.board.anchors[slot].x
 					- pileRegionWidth
-					&& touchX <= gameState.board.columns[slot].x
+					&& touchX <= gameState.board.anchors[slot].x
 							+ pileRegionWidth
-					&& touchY >= gameState.board.columns[slot].y
+					&& touchY >= gameState.board.anchors[slot].y
 							- pileRegionHeight
 					&& (isPortrait ? touchY <= 400
 							: touchY <= 320 * screenScale
-									- (gameState.stockPile.flipped ? 0
+									- (gameState.toolbar.collapsed ? 0
 											: 74.549995f))
 					&& slot > 5) {
 
@@ -2275,12 +2275,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				}
 			}
 		}
-		if (gameState.touchDown) {
+		if (gameState.clockRunning) {
 
-			gameState.animatePile(frameDelta, gameMode);
+			gameState.advanceClock(frameDelta, gameMode);
 
 			if (activeIndex >= 2 && activeIndex <= 5) {
-				if (gameState.singleDraw) {
+				if (gameState.timedMatch) {
 					drainEvents();
 					checkAutoMode();
 				}
@@ -2295,7 +2295,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				// In the slow phase the score steps by 5, 10 or 15 after a pause of 1 + step pause
 				// seconds. A higher rating() gives shorter pauses: 1 + [0,3) above 9000, 3 + [0,6)
 				// at or below 8500.
-				if (gameState.foundationPile.score < dealDelay) {
+				if (gameState.opponentScore.score < dealDelay) {
 					if (animAngle < 1 + dragOffsetY) {
 						animAngle += frameDelta;
 					} else {
@@ -2313,7 +2313,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 				} else {
 					// From the end of the slow phase up to 885 the score steps every 0.15 s.
-					if (gameState.foundationPile.score <= 885) {
+					if (gameState.opponentScore.score <= 885) {
 
 						if (animAngle < 0.15f) {
 							animAngle += frameDelta;
@@ -2323,23 +2323,23 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 							pendingAction += (GameActivity.rng.nextInt(3) * 5 + 5);
 
 							setScore(pendingAction);
-							if (gameState.foundationPile.score > 870) {
+							if (gameState.opponentScore.score > 870) {
 
 								if (activeIndex >= 2 && activeIndex <= 5) {
-									if (gameState.singleDraw) {
+									if (gameState.timedMatch) {
 
 										if (gameMode != 4) {
 
 											// The time bonus is 700000 / (300 - timeLeft). With
 											// 100 s left that is 700000 / 200 = 3500 points.
-											gameState.foundationPile.score += (int) (700000.0f / (300.0f - gameState.wastePile.timeLeft));
+											gameState.opponentScore.score += (int) (700000.0f / (300.0f - gameState.playerScore.timeLeft));
 
-											gameState.foundationPile.scoreText = String
-													.valueOf(gameState.foundationPile.score);
+											gameState.opponentScore.scoreText = String
+													.valueOf(gameState.opponentScore.score);
 
 											// scoreRound(2) is passed when this score is at least
-											// wastePile.score, otherwise scoreRound(0).
-											int winRank = gameState.foundationPile.score < gameState.wastePile.score ? 1
+											// playerScore.score, otherwise scoreRound(0).
+											int winRank = gameState.opponentScore.score < gameState.playerScore.score ? 1
 													: 0;
 											animAngle = 0;
 
@@ -2487,13 +2487,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 */
 	public void setScore(short score) {
 
-		if (gameState.foundationPile.score < 885
-				|| gameState.foundationPile.score <= score) {
-			gameState.foundationPile.score = score;
+		if (gameState.opponentScore.score < 885
+				|| gameState.opponentScore.score <= score) {
+			gameState.opponentScore.score = score;
 			textBuffer.setLength(0);
-			textBuffer.append(gameState.foundationPile.score);
-			gameState.foundationPile.scoreText = textBuffer.toString();
-			gameState.foundationPile.timer.start();
+			textBuffer.append(gameState.opponentScore.score);
+			gameState.opponentScore.scoreText = textBuffer.toString();
+			gameState.opponentScore.sparks.start();
 		}
 	}
 
@@ -2518,12 +2518,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 			}
 
-			GameActivity.saveGame.statistics[index].totalMoves += gameState.wastePile.score;
+			GameActivity.saveGame.statistics[index].totalMoves += gameState.playerScore.score;
 			// Truncated percentage: 7 of 9 gives (int) 77.7 = 77. With zero attempts the float
 			// division gives NaN (0 after the cast) or infinity (Integer.MAX_VALUE).
 			GameActivity.saveGame.statistics[index].unusedTimestamp += (long) (int) ((float) gameState.successes / gameState.attempts * 100);
 
-			float timeValue = gameState.wastePile.timeLeft;
+			float timeValue = gameState.playerScore.timeLeft;
 
 			// Stats slots 2 and 3 store elapsed time from a 300 s countdown. 120 s left is
 			// recorded as 180.
@@ -2532,7 +2532,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			}
 
 			GameActivity.saveGame.statistics[index].totalTime += timeValue;
-			GameActivity.saveGame.statistics[index].unusedCounter += gameState.drawCount;
+			GameActivity.saveGame.statistics[index].unusedCounter += gameState.undoCount;
 			GameActivity.saveGame.statistics[index].totalScore += gameState.moveCount;
 
 			// A bestMoves or bestTime of 0 or less means unset, so the first win stores its
@@ -2551,10 +2551,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			} else
 				GameActivity.saveGame.statistics[index].bestTime = timeValue;
 
-			if (gameState.wastePile.score >
+			if (gameState.playerScore.score >
 					GameActivity.saveGame.statistics[index].moves) {
 				GameActivity.saveGame.statistics[index].moves =
-					gameState.wastePile.score;
+					gameState.playerScore.score;
 			}
 
 			break;
@@ -2575,22 +2575,22 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	// Cumulative Vegas keeps the score of the game that ends as the running total of the next.
 	private void carryVegasTotal() {
-		if (gameState.difficulty == 2) {
-			if (gameState.showTimer) {
-				GameActivity.saveGame.lasVegasThreeCardScore = gameState.wastePile.score;
+		if (gameState.scoringMode == 2) {
+			if (gameState.drawThree) {
+				GameActivity.saveGame.lasVegasThreeCardScore = gameState.playerScore.score;
 			} else {
-				GameActivity.saveGame.lasVegasOneCardScore = gameState.wastePile.score;
+				GameActivity.saveGame.lasVegasOneCardScore = gameState.playerScore.score;
 			}
 		}
 	}
 
 	public void restartGame(int dealType, boolean countLoss) {
 		if (countLoss) {
-			// Maps difficulty and showTimer (draw three) to a stats slot: type 0 gives 0 or 1, type 1 gives 4 or
+			// Maps scoringMode and drawThree (draw three) to a stats slot: type 0 gives 0 or 1, type 1 gives 4 or
 			// 5, type 2 gives 6 or 7. Any other type falls back to 0.
-			updateStats(gameState.difficulty == 0 ? !gameState.showTimer ? 0 : 1
-					: gameState.difficulty == 1 ? !gameState.showTimer ? 4 : 5
-					: gameState.difficulty == 2 ? !gameState.showTimer ? 6 : 7
+			updateStats(gameState.scoringMode == 0 ? !gameState.drawThree ? 0 : 1
+					: gameState.scoringMode == 1 ? !gameState.drawThree ? 4 : 5
+					: gameState.scoringMode == 2 ? !gameState.drawThree ? 6 : 7
 					: 0, 1);
 			refreshHud();
 		}
@@ -2598,10 +2598,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		gameState.dealType = dealType;
 		int fallbackSeed = !GameActivity.saveGame.threeCard ? randomSuitCard()
 				: randomRankCard();
-		// For difficulty 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
+		// For scoring mode 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
 		// [0, 100000000). Otherwise the seed comes from the draw-one or draw-three deal table,
 		// chosen by threeCard.
-		int seed = gameState.difficulty < 1 && dealType == 0
+		int seed = gameState.scoringMode < 1 && dealType == 0
 				? GameActivity.rng.nextInt(10) > 7 ? GameActivity.rng.nextInt(100000000)
 						: !GameActivity.saveGame.threeCard ? randomSuitCard()
 								: randomRankCard()
@@ -2651,10 +2651,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	public void toggleExitDialog() {
 		exitDialogOpen = !exitDialogOpen;
-		// Opening without singleDraw only flips the flag and leaves the buttons alone. Closing
+		// Opening outside a timed match only flips the flag and leaves the buttons alone. Closing
 		// always restores the menu button.
 		if (exitDialogOpen) {
-			if (gameState.singleDraw) {
+			if (gameState.timedMatch) {
 				buttons.group.hide(buttons.index);
 				buttons.group.show(buttons.giveUpButton);
 				buttons.group.show(buttons.keepGoingButton);
@@ -2675,26 +2675,26 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// The panel is one sprite stretched for the body and edges. The corner sprite is mirrored
 		// with negative scales for the other three corners.
 		spriteBatch.begin(SolitaireAssets.uiTexture);
-		spriteBatch.draw(0, startY, 40f, 30f, SolitaireAssets.checkOff);
-		spriteBatch.draw(0, startY - 152f, 40f, 1f, SolitaireAssets.checkOff);
-		spriteBatch.draw(-202f, startY, 1f, 30f, SolitaireAssets.checkOff);
-		spriteBatch.draw(0, startY + 152f, 40f, 1f, SolitaireAssets.checkOff);
-		spriteBatch.draw(202f, startY, 1f, 30f, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, startY, 40f, 30f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(0, startY - 152f, 40f, 1f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(-202f, startY, 1f, 30f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(0, startY + 152f, 40f, 1f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(202f, startY, 1f, 30f, SolitaireAssets.dialogFill);
 
-		spriteBatch.draw(-202f, startY - 152f, 1f, 1f, SolitaireAssets.smallIcon);
-		spriteBatch.draw(202f, startY - 152f, -1f, 1f, SolitaireAssets.smallIcon);
-		spriteBatch.draw(-202f, startY + 152f, 1f, -1f, SolitaireAssets.smallIcon);
-		spriteBatch.draw(202f, startY + 152f, -1f, -1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(-202f, startY - 152f, 1f, 1f, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(202f, startY - 152f, -1f, 1f, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(-202f, startY + 152f, 1f, -1f, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(202f, startY + 152f, -1f, -1f, SolitaireAssets.dialogCorner);
 
 		Button btn = buttons.group.slots[buttons.endYesButton];
 		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
-				SolitaireAssets.cardBackVariants[0]);
+				SolitaireAssets.dialogButtons[0]);
 		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
 				SolitaireAssets.uiIcons[4]);
 
 		btn = buttons.group.slots[buttons.endNoButton];
 		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
-				SolitaireAssets.cardBackVariants[1]);
+				SolitaireAssets.dialogButtons[1]);
 		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
 				SolitaireAssets.uiIcons[3]);
 
@@ -2711,25 +2711,25 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		float startY = isPortrait ? 0 : -30 * screenScale;
 		spriteBatch.begin(SolitaireAssets.uiTexture);
 
-		spriteBatch.draw(0, startY, 40f, 30f, SolitaireAssets.checkOff);
-		spriteBatch.draw(0, startY - 152f, 40f, 1f, SolitaireAssets.checkOff);
-		spriteBatch.draw(-202f, startY, 1f, 30f, SolitaireAssets.checkOff);
-		spriteBatch.draw(0, startY + 152f, 40f, 1f, SolitaireAssets.checkOff);
-		spriteBatch.draw(202f, startY, 1f, 30f, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, startY, 40f, 30f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(0, startY - 152f, 40f, 1f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(-202f, startY, 1f, 30f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(0, startY + 152f, 40f, 1f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(202f, startY, 1f, 30f, SolitaireAssets.dialogFill);
 
-		spriteBatch.draw(-202f, startY - 152f, 1f, 1f, SolitaireAssets.smallIcon);
-		spriteBatch.draw(202f, startY - 152f, -1f, 1f, SolitaireAssets.smallIcon);
-		spriteBatch.draw(-202f, startY + 152f, 1f, -1f, SolitaireAssets.smallIcon);
-		spriteBatch.draw(202f, startY + 152f, -1f, -1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(-202f, startY - 152f, 1f, 1f, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(202f, startY - 152f, -1f, 1f, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(-202f, startY + 152f, 1f, -1f, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(202f, startY + 152f, -1f, -1f, SolitaireAssets.dialogCorner);
 
 		Button btn = buttons.group.slots[buttons.yesButton];
 		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
-				SolitaireAssets.cardBackVariants[0]);
+				SolitaireAssets.dialogButtons[0]);
 		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[4]);
 
 		btn = buttons.group.slots[buttons.noButton];
 		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f,
-				SolitaireAssets.cardBackVariants[1]);
+				SolitaireAssets.dialogButtons[1]);
 		spriteBatch.draw(btn.x, btn.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[3]);
 
 		spriteBatch.end();
@@ -2745,43 +2745,43 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		float dialogX = 0;
 		float dialogY = isPortrait ? dialogX : -30 * screenScale;
 		spriteBatch.begin(SolitaireAssets.uiTexture);
-		spriteBatch.draw(dialogX, dialogY, 30f, 30f, SolitaireAssets.checkOff);
-		spriteBatch.draw(dialogX, dialogY - 152f, 30f, 1f, SolitaireAssets.checkOff);
-		spriteBatch.draw(dialogX - 152f, dialogY, 1f, 30f, SolitaireAssets.checkOff);
-		spriteBatch.draw(dialogX, dialogY + 152f, 30f, 1f, SolitaireAssets.checkOff);
-		spriteBatch.draw(dialogX + 152f, dialogY, 1f, 30f, SolitaireAssets.checkOff);
+		spriteBatch.draw(dialogX, dialogY, 30f, 30f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(dialogX, dialogY - 152f, 30f, 1f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(dialogX - 152f, dialogY, 1f, 30f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(dialogX, dialogY + 152f, 30f, 1f, SolitaireAssets.dialogFill);
+		spriteBatch.draw(dialogX + 152f, dialogY, 1f, 30f, SolitaireAssets.dialogFill);
 
-		spriteBatch.draw(dialogX - 152f, dialogY - 152f, 1f, 1f, SolitaireAssets.smallIcon);
-		spriteBatch.draw(dialogX + 152f, dialogY - 152f, -1f, 1f, SolitaireAssets.smallIcon);
-		spriteBatch.draw(dialogX - 152f, dialogY + 152f, 1f, -1f, SolitaireAssets.smallIcon);
-		spriteBatch.draw(dialogX + 152f, dialogY + 152f, -1f, -1f, SolitaireAssets.smallIcon);
+		spriteBatch.draw(dialogX - 152f, dialogY - 152f, 1f, 1f, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(dialogX + 152f, dialogY - 152f, -1f, 1f, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(dialogX - 152f, dialogY + 152f, 1f, -1f, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(dialogX + 152f, dialogY + 152f, -1f, -1f, SolitaireAssets.dialogCorner);
 
-		if (!gameState.singleDraw) {
-			spriteBatch.draw(0, gameState.stockPile.slots[5].y + 37.5f + dialogY,
+		if (!gameState.timedMatch) {
+			spriteBatch.draw(0, gameState.toolbar.slots[5].y + 37.5f + dialogY,
 					280f, 0.5f, SolitaireAssets.dotDark);
-			spriteBatch.draw(0, gameState.stockPile.slots[6].y + 37.5f + dialogY,
+			spriteBatch.draw(0, gameState.toolbar.slots[6].y + 37.5f + dialogY,
 					280f, 0.5f, SolitaireAssets.dotDark);
-			spriteBatch.draw(0, gameState.stockPile.slots[7].y + 37.5f + dialogY,
+			spriteBatch.draw(0, gameState.toolbar.slots[7].y + 37.5f + dialogY,
 					280f, 0.5f, SolitaireAssets.dotDark);
-			spriteBatch.draw(gameState.stockPile.slots[5].x - 100, dialogY
-					+ gameState.stockPile.slots[5].y, 0.6f, 0.6f,
+			spriteBatch.draw(gameState.toolbar.slots[5].x - 100, dialogY
+					+ gameState.toolbar.slots[5].y, 0.6f, 0.6f,
 					SolitaireAssets.uiIcons[6]);
 
 		} else {
-			spriteBatch.draw(0, gameState.stockPile.slots[6].y + 37.5f + dialogY,
+			spriteBatch.draw(0, gameState.toolbar.slots[6].y + 37.5f + dialogY,
 					280f, 0.5f, SolitaireAssets.dotDark);
 		}
 		spriteBatch.end();
 
-		if (!gameState.singleDraw) {
+		if (!gameState.timedMatch) {
 
-			textRenderer.drawText(gameState.stockPile.slots[5].x, dialogY
-					+ gameState.stockPile.slots[5].y, context
+			textRenderer.drawText(gameState.toolbar.slots[5].x, dialogY
+					+ gameState.toolbar.slots[5].y, context
 					.getResources().getString(R.string.strMultiPlay),
 					0, 25);
 
-			textRenderer.drawText(gameState.stockPile.slots[6].x, dialogY
-					+ gameState.stockPile.slots[6].y, context
+			textRenderer.drawText(gameState.toolbar.slots[6].x, dialogY
+					+ gameState.toolbar.slots[6].y, context
 					.getResources().getString(R.string.strRandomdeal),
 					0, 25);
 			// The grey tint must be reset to white before the replay label, or that label would be
@@ -2789,16 +2789,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (GameActivity.saveGame.gameMode > 0) {
 				display.getGl().glColor4f(0.35f, 0.35f, 0.35f, 0.35f);
 			}
-			textRenderer.drawText(gameState.stockPile.slots[7].x, dialogY
-					+ gameState.stockPile.slots[7].y, context
+			textRenderer.drawText(gameState.toolbar.slots[7].x, dialogY
+					+ gameState.toolbar.slots[7].y, context
 					.getResources().getString(R.string.strWinningdeal),
 					0, 25);
 
 			if (GameActivity.saveGame.gameMode > 0) {
 				display.getGl().glColor4f(1, 1, 1, 1);
 			}
-			textRenderer.drawText(gameState.stockPile.slots[8].x, dialogY
-					+ gameState.stockPile.slots[8].y, context
+			textRenderer.drawText(gameState.toolbar.slots[8].x, dialogY
+					+ gameState.toolbar.slots[8].y, context
 					.getResources().getString(R.string.strReplay),
 					0, 25);
 
@@ -2922,10 +2922,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (bannerAnchor != null) {
 				// In portrait the slider offset is a fixed value; in landscape it is multiplied by
 				// screenScale.
-				bannerAnchor.y = !gameState.singleDraw ? -100f : -90f;
+				bannerAnchor.y = !gameState.timedMatch ? -100f : -90f;
 			}
 			buttons.applyPortrait();
-			gameState.initLayout();
+			gameState.layoutPortrait();
 			foundationPile.useFixedLayout();
 			boardLayout.layoutPortrait();
 			deck.resetLayout();
@@ -2948,10 +2948,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				cardScale = (cardScale * 640f - 35) / 653f;
 			}
 			if (bannerAnchor != null) {
-				bannerAnchor.y = !gameState.singleDraw ? -15f * screenScale : -5f * screenScale;
+				bannerAnchor.y = !gameState.timedMatch ? -15f * screenScale : -5f * screenScale;
 			}
 			buttons.applyLandscape();
-			gameState.initNarrowLayout();
+			gameState.layoutLandscape();
 			foundationPile.useScaledLayout();
 			boardLayout.layoutLandscape();
 			deck.updateLayout();
@@ -2960,11 +2960,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// isPortrait.
 		isPortrait = portrait;
 
-		// Must run after initLayout or initNarrowLayout, because it reads the column y they
+		// Must run after layoutPortrait or layoutLandscape, because it reads the column y they
 		// produce. It needs at least seven columns. -74.75c + 80c is 5.25c, and -299c + 80c is
 		// -219c, each measured against column 6.
-		offsetY = Math.abs(-74.75f * cardScale + 80f * cardScale - gameState.board.columns[6].y);
-		columnOffset = Math.abs(-299f * cardScale + 80f * cardScale - gameState.board.columns[6].y);
+		offsetY = Math.abs(-74.75f * cardScale + 80f * cardScale - gameState.board.anchors[6].y);
+		columnOffset = Math.abs(-299f * cardScale + 80f * cardScale - gameState.board.anchors[6].y);
 	}
 
 	/**
@@ -3055,36 +3055,36 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		display.getGl().glColor4f(.7f, .7f, .7f, .7f);
 		float dw = isPortrait ? screenScale * 64f : 80f;
 		float dh = isPortrait ? 80f : screenScale * 64f;
-		spriteBatch.draw(0, 0, dw, dh, SolitaireAssets.checkOn);
+		spriteBatch.draw(0, 0, dw, dh, SolitaireAssets.dimTile);
 		spriteBatch.end();
 
 		// Resets the tint, so the dialog is not drawn dimmed.
 		display.getGl().glColor4f(1f, 1f, 1f, 1f);
 
 		// Dialog border
-		spriteBatch.draw(0, 0 + yOffset, 40, 30, SolitaireAssets.checkOff);
-		spriteBatch.draw(0, -152 + yOffset, 40, 1, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, 0 + yOffset, 40, 30, SolitaireAssets.dialogFill);
+		spriteBatch.draw(0, -152 + yOffset, 40, 1, SolitaireAssets.dialogFill);
 		// Side edges are placed at x = ±202 and the top and bottom edges at y = ±152.
-		spriteBatch.draw(-202, 0 + yOffset, 1, 30, SolitaireAssets.checkOff);
-		spriteBatch.draw(0, 152 + yOffset, 40, 1, SolitaireAssets.checkOff);
-		spriteBatch.draw(202, 0 + yOffset, 1, 30, SolitaireAssets.checkOff);
+		spriteBatch.draw(-202, 0 + yOffset, 1, 30, SolitaireAssets.dialogFill);
+		spriteBatch.draw(0, 152 + yOffset, 40, 1, SolitaireAssets.dialogFill);
+		spriteBatch.draw(202, 0 + yOffset, 1, 30, SolitaireAssets.dialogFill);
 
 		// Rounded corners
-		spriteBatch.draw(-202, -152 + yOffset, 1, 1, SolitaireAssets.smallIcon);
+		spriteBatch.draw(-202, -152 + yOffset, 1, 1, SolitaireAssets.dialogCorner);
 		// A negative scale mirrors the single corner sprite to fill the other three corners.
-		spriteBatch.draw(202, -152 + yOffset, -1, 1, SolitaireAssets.smallIcon);
-		spriteBatch.draw(-202, 152 + yOffset, 1, -1, SolitaireAssets.smallIcon);
-		spriteBatch.draw(202, 152 + yOffset, -1, -1, SolitaireAssets.smallIcon);
+		spriteBatch.draw(202, -152 + yOffset, -1, 1, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(-202, 152 + yOffset, 1, -1, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(202, 152 + yOffset, -1, -1, SolitaireAssets.dialogCorner);
 
 		// First button
 		Button b1 = buttons.group.slots[buttons.primaryButton];
-		spriteBatch.draw(b1.x, b1.y, .75f, .75f, SolitaireAssets.cardBackVariants[0]);
+		spriteBatch.draw(b1.x, b1.y, .75f, .75f, SolitaireAssets.dialogButtons[0]);
 		spriteBatch.draw(b1.x, b1.y, .75f, .75f, SolitaireAssets.uiIcons[4]);
 		spriteBatch.end();
 
 		// Second button
 		Button b2 = buttons.group.slots[buttons.secondaryButton];
-		spriteBatch.draw(b2.x, b2.y, .75f, .75f, SolitaireAssets.cardBackVariants[1]);
+		spriteBatch.draw(b2.x, b2.y, .75f, .75f, SolitaireAssets.dialogButtons[1]);
 		spriteBatch.draw(b2.x, b2.y, .75f, .75f, SolitaireAssets.uiIcons[3]);
 		spriteBatch.end();
 
@@ -3109,37 +3109,37 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		display.getGl().glColor4f(.7f, .7f, .7f, .7f);
 		float dw = isPortrait ? screenScale * 64f : 80f;
 		float dh = isPortrait ? 80f : screenScale * 64f;
-		spriteBatch.draw(0, 0, dw, dh, SolitaireAssets.checkOn);
+		spriteBatch.draw(0, 0, dw, dh, SolitaireAssets.dimTile);
 		spriteBatch.end();
 
 		display.getGl().glColor4f(1f, 1f, 1f, 1f);
 
 		// Dialog border
-		spriteBatch.draw(0, 0 + yOffset, 40, 30, SolitaireAssets.checkOff);
-		spriteBatch.draw(0, -152 + yOffset, 40, 1, SolitaireAssets.checkOff);
-		spriteBatch.draw(-202, 0 + yOffset, 1, 30, SolitaireAssets.checkOff);
-		spriteBatch.draw(0, 152 + yOffset, 40, 1, SolitaireAssets.checkOff);
-		spriteBatch.draw(202, 0 + yOffset, 1, 30, SolitaireAssets.checkOff);
+		spriteBatch.draw(0, 0 + yOffset, 40, 30, SolitaireAssets.dialogFill);
+		spriteBatch.draw(0, -152 + yOffset, 40, 1, SolitaireAssets.dialogFill);
+		spriteBatch.draw(-202, 0 + yOffset, 1, 30, SolitaireAssets.dialogFill);
+		spriteBatch.draw(0, 152 + yOffset, 40, 1, SolitaireAssets.dialogFill);
+		spriteBatch.draw(202, 0 + yOffset, 1, 30, SolitaireAssets.dialogFill);
 
 		// Rounded corners
-		spriteBatch.draw(-202, -152 + yOffset, 1, 1, SolitaireAssets.smallIcon);
-		spriteBatch.draw(202, -152 + yOffset, -1, 1, SolitaireAssets.smallIcon);
-		spriteBatch.draw(-202, 152 + yOffset, 1, -1, SolitaireAssets.smallIcon);
-		spriteBatch.draw(202, 152 + yOffset, -1, -1, SolitaireAssets.smallIcon);
+		spriteBatch.draw(-202, -152 + yOffset, 1, 1, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(202, -152 + yOffset, -1, 1, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(-202, 152 + yOffset, 1, -1, SolitaireAssets.dialogCorner);
+		spriteBatch.draw(202, 152 + yOffset, -1, -1, SolitaireAssets.dialogCorner);
 
 		// First button
 		Button b1 = buttons.group.slots[buttons.autoYesButton];
-		spriteBatch.draw(b1.x, b1.y, .75f, .75f, SolitaireAssets.cardBackVariants[0]);
+		spriteBatch.draw(b1.x, b1.y, .75f, .75f, SolitaireAssets.dialogButtons[0]);
 		spriteBatch.draw(b1.x, b1.y, .75f, .75f, SolitaireAssets.uiIcons[4]);
 
 		// Second button
 		Button b2 = buttons.group.slots[buttons.autoNoButton];
-		spriteBatch.draw(b2.x, b2.y, .75f, .75f, SolitaireAssets.cardBackVariants[1]);
+		spriteBatch.draw(b2.x, b2.y, .75f, .75f, SolitaireAssets.dialogButtons[1]);
 		spriteBatch.draw(b2.x, b2.y, .75f, .75f, SolitaireAssets.uiIcons[3]);
 
 		// Featured app icon
 		Button b3 = buttons.group.slots[buttons.autoAlwaysButton];
-		spriteBatch.draw(b3.x, b3.y, 1.05f, 1.05f, SolitaireAssets.rankBadges[0]);
+		spriteBatch.draw(b3.x, b3.y, 1.05f, 1.05f, SolitaireAssets.checkBoxes[0]);
 		spriteBatch.end();
 		// The featured icon lives in a different texture, so the batch is ended and restarted on
 		// it.
@@ -3163,14 +3163,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// For example, 1200 / 500 = 2.
 		int tier = GameActivity.saveGame.getPlayerLevel() / 500;
 		if (isPortrait) {
-			spriteBatch.draw(gameState.wasteStack.base.x, gameState.wasteStack.topY, gameState.wasteStack.width, gameState.wasteStack.scale, SolitaireAssets.scrollbar);
-			spriteBatch.draw(gameState.wasteStack.base.x, gameState.wasteStack.topY + 21.5f, gameState.wasteStack.width * 10f, 2f, SolitaireAssets.dotPairs[tier > 2 ? 2 : tier]);
+			spriteBatch.draw(gameState.headerBar.base.x, gameState.headerBar.topY, gameState.headerBar.width, gameState.headerBar.scale, SolitaireAssets.barStrip);
+			spriteBatch.draw(gameState.headerBar.base.x, gameState.headerBar.topY + 21.5f, gameState.headerBar.width * 10f, 2f, SolitaireAssets.dotPairs[tier > 2 ? 2 : tier]);
 		}
 		// The stock strip is drawn with negated y and height, which mirrors it vertically.
-		spriteBatch.draw(gameState.stockPile.base.x, -gameState.stockPile.topY, gameState.stockPile.width, -gameState.stockPile.scale, SolitaireAssets.scrollbar);
-		spriteBatch.draw(gameState.stockPile.currentX, -gameState.stockPile.topY, 100 * screenScale, gameState.stockPile.scale, SolitaireAssets.divider);
-		spriteBatch.draw(gameState.stockPile.slots[0].x, gameState.stockPile.slots[0].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[0]);
-		spriteBatch.draw(gameState.stockPile.slots[1].x, gameState.stockPile.slots[1].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[1]);
+		spriteBatch.draw(gameState.toolbar.base.x, -gameState.toolbar.topY, gameState.toolbar.width, -gameState.toolbar.scale, SolitaireAssets.barStrip);
+		spriteBatch.draw(gameState.toolbar.currentX, -gameState.toolbar.topY, 100 * screenScale, gameState.toolbar.scale, SolitaireAssets.divider);
+		spriteBatch.draw(gameState.toolbar.slots[0].x, gameState.toolbar.slots[0].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[0]);
+		spriteBatch.draw(gameState.toolbar.slots[1].x, gameState.toolbar.slots[1].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[1]);
 
 		// Profile badge: blinks for the first five seconds, then stays
 		if (blinkActive) {
@@ -3179,10 +3179,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				// each second. At 2.7 it shows; at 2.3 it does not.
 				float f2 = elapsedTime - (int) elapsedTime;
 				if (f2 > 0.5f) {
-					spriteBatch.draw(gameState.stockPile.slots[1].x + 20f, gameState.stockPile.slots[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
+					spriteBatch.draw(gameState.toolbar.slots[1].x + 20f, gameState.toolbar.slots[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
 				}
 			} else {
-				spriteBatch.draw(gameState.stockPile.slots[1].x + 20f, gameState.stockPile.slots[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
+				spriteBatch.draw(gameState.toolbar.slots[1].x + 20f, gameState.toolbar.slots[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
 			}
 		}
 
@@ -3190,33 +3190,33 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		if (gameMode == 2 || gameMode == 4) {
 			// Slot 3 is shared by the reset icon, the matchmaking indicator and the percent text.
 			// Which one appears depends on the mode and on matchmaking.
-			spriteBatch.draw(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[10]);
+			spriteBatch.draw(gameState.toolbar.slots[3].x, gameState.toolbar.slots[3].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[10]);
 		}
 
 		// Undo button
 		if (gameMode != 5 && gameMode != 6 && gameMode != 7) {
 			// The negative x scale mirrors the icon. Modes 5, 6 and 7 get no undo; mode 5 shows
 			// the achievement button in this slot instead.
-			spriteBatch.draw(gameState.stockPile.slots[4].x, gameState.stockPile.slots[4].y - 9.5f, -.7f, .7f, SolitaireAssets.uiIcons[2]);
+			spriteBatch.draw(gameState.toolbar.slots[4].x, gameState.toolbar.slots[4].y - 9.5f, -.7f, .7f, SolitaireAssets.uiIcons[2]);
 		}
 
-		if (!gameState.singleDraw && (gameMode == 1 || gameMode == 8)) {
-			spriteBatch.draw(gameState.stockPile.base.x, -gameState.stockPile.topY - 54, .8f, .7f, SolitaireAssets.coinIcon);
+		if (!gameState.timedMatch && (gameMode == 1 || gameMode == 8)) {
+			spriteBatch.draw(gameState.toolbar.base.x, -gameState.toolbar.topY - 54, .8f, .7f, SolitaireAssets.coinIcon);
 		}
 
 		if (autoPlay) {
-			spriteBatch.draw(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y, .27f, .27f, boardScale * 100, SolitaireAssets.pileArt);
-			spriteBatch.draw(gameState.stockPile.slots[3].x + 20, gameState.stockPile.slots[3].y - 20f, .3f, .3f, SolitaireAssets.uiIcons[3]);
+			spriteBatch.draw(gameState.toolbar.slots[3].x, gameState.toolbar.slots[3].y, .27f, .27f, boardScale * 100, SolitaireAssets.pileArt);
+			spriteBatch.draw(gameState.toolbar.slots[3].x + 20, gameState.toolbar.slots[3].y - 20f, .3f, .3f, SolitaireAssets.uiIcons[3]);
 		}
 
 		// Achievement button
 		if (gameMode == 5) {
-			spriteBatch.draw(gameState.stockPile.slots[4].x, gameState.stockPile.slots[4].y - 9.5f, .75f, .75f, SolitaireAssets.uiIcons[9]);
+			spriteBatch.draw(gameState.toolbar.slots[4].x, gameState.toolbar.slots[4].y - 9.5f, .75f, .75f, SolitaireAssets.uiIcons[9]);
 		}
 		spriteBatch.end();
 
 		spriteBatch.begin(SolitaireAssets.cardsTexture);
-		spriteBatch.draw(gameState.stockPile.slots[2].x, gameState.stockPile.slots[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFaces[0]);
+		spriteBatch.draw(gameState.toolbar.slots[2].x, gameState.toolbar.slots[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFaces[0]);
 		spriteBatch.end();
 
 		// Overlay on the game button while there is no history
@@ -3225,29 +3225,29 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// bounceTimer sets all four colour channels, so it fades the overlay's brightness and
 			// alpha together.
 			gl.glColor4f(f2, f2, f2, f2);
-			spriteBatch.draw(gameState.stockPile.slots[2].x, gameState.stockPile.slots[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFrame);
+			spriteBatch.draw(gameState.toolbar.slots[2].x, gameState.toolbar.slots[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFrame);
 			spriteBatch.end();
 			// The tint goes back to white so the labels below are drawn untinted.
 			gl.glColor4f(1f, 1f, 1f, 1f);
 		}
 
 		// Labels
-		textRenderer.drawText(gameState.stockPile.slots[0].x, gameState.stockPile.slots[0].y + 23f, context.getResources().getString(R.string.strOption), 0, 15);
-		textRenderer.drawText(gameState.stockPile.slots[1].x, gameState.stockPile.slots[1].y + 23f, context.getResources().getString(R.string.strProfile), 0, 15);
-		textRenderer.drawText(gameState.stockPile.slots[2].x, gameState.stockPile.slots[2].y + 23f, context.getResources().getString(R.string.strGame), 0, 15);
+		textRenderer.drawText(gameState.toolbar.slots[0].x, gameState.toolbar.slots[0].y + 23f, context.getResources().getString(R.string.strOption), 0, 15);
+		textRenderer.drawText(gameState.toolbar.slots[1].x, gameState.toolbar.slots[1].y + 23f, context.getResources().getString(R.string.strProfile), 0, 15);
+		textRenderer.drawText(gameState.toolbar.slots[2].x, gameState.toolbar.slots[2].y + 23f, context.getResources().getString(R.string.strGame), 0, 15);
 		if (gameMode == 2 || gameMode == 4) {
-			textRenderer.drawText(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y + 23f, context.getResources().getString(R.string.strReset), 0, 15);
+			textRenderer.drawText(gameState.toolbar.slots[3].x, gameState.toolbar.slots[3].y + 23f, context.getResources().getString(R.string.strReset), 0, 15);
 		}
 		if (gameMode != 5 && gameMode != 6 && gameMode != 7) {
-			textRenderer.drawText(gameState.stockPile.slots[4].x, gameState.stockPile.slots[4].y + 23f, context.getResources().getString(R.string.strUndo), 0, 15);
+			textRenderer.drawText(gameState.toolbar.slots[4].x, gameState.toolbar.slots[4].y + 23f, context.getResources().getString(R.string.strUndo), 0, 15);
 		} else if (gameMode == 5) {
-			textRenderer.drawText(gameState.stockPile.slots[4].x, gameState.stockPile.slots[4].y + 23f, context.getResources().getString(R.string.strAchievement), 0, 15);
+			textRenderer.drawText(gameState.toolbar.slots[4].x, gameState.toolbar.slots[4].y + 23f, context.getResources().getString(R.string.strAchievement), 0, 15);
 		}
 
 		if (gameMode == 1 || gameMode == 3) {
 			// The percent text appears only once history exists and matchmaking is not using slot 3.
 			if (!autoPlay && gameState.historyIndex > -1) {
-				textRenderer.drawText(gameState.stockPile.slots[3].x, gameState.stockPile.slots[3].y, gameState.percentText, 0, 20);
+				textRenderer.drawText(gameState.toolbar.slots[3].x, gameState.toolbar.slots[3].y, gameState.percentText, 0, 20);
 			}
 		}
 	}
@@ -3274,7 +3274,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     /** Draws the clock, move and score readouts, or the versus-mode header. */
     public void drawHud() {
         buildTimeLabels();
-        float time = gameState.wastePile.timeLeft;
+        float time = gameState.playerScore.timeLeft;
         // A negative clock would give negative indices into timeDigits.
         if (time < 0.0F) {
             time = 0.0F;
@@ -3287,71 +3287,71 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             minutes = 0;
         }
         GL10 gl = display.getGl();
-        if (!gameState.singleDraw) {
+        if (!gameState.timedMatch) {
             if (gameMode != 8) {
                 // Not mirrored, the shift is reversed and stretched by 10 %: a shift of 10 becomes
                 // -11. Mirrored, it stays 10.
-                float shift = gameState.wasteStack.offset * (!GameActivity.saveGame.rightHand ? -1.1F : 1.0F);
-                float minuteX = gameState.wasteStack.base.x - 19.0F + shift;
+                float shift = gameState.headerBar.offset * (!GameActivity.saveGame.rightHand ? -1.1F : 1.0F);
+                float minuteX = gameState.headerBar.base.x - 19.0F + shift;
                 textRenderer.drawText((isPortrait ? 0 : 10) + minuteX,
-                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, timeDigits[minutes], 0, 20);
-                float colonX = gameState.wasteStack.base.x + shift;
+                        isPortrait ? gameState.headerBar.topY : -gameState.toolbar.topY - 57.0F, timeDigits[minutes], 0, 20);
+                float colonX = gameState.headerBar.base.x + shift;
                 textRenderer.drawText((isPortrait ? 0 : 10) + colonX,
-                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, ":", 0, 20);
-                float secondX = gameState.wasteStack.base.x + 18.0F + shift;
+                        isPortrait ? gameState.headerBar.topY : -gameState.toolbar.topY - 57.0F, ":", 0, 20);
+                float secondX = gameState.headerBar.base.x + 18.0F + shift;
                 textRenderer.drawText((isPortrait ? 0 : 10) + secondX,
-                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, timeDigits[seconds], 0, 20);
+                        isPortrait ? gameState.headerBar.topY : -gameState.toolbar.topY - 57.0F, timeDigits[seconds], 0, 20);
                 textRenderer.drawText((isPortrait ? 140.0F * screenScale : 70.0F) + shift,
-                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
+                        isPortrait ? gameState.headerBar.topY : -gameState.toolbar.topY - 57.0F,
                         context.getResources().getString(R.string.strMove), 1, 20);
                 textRenderer.drawText((isPortrait ? 290.0F * screenScale : 190.0F) + shift,
-                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F, gameState.moveCountText, 2, 20);
+                        isPortrait ? gameState.headerBar.topY : -gameState.toolbar.topY - 57.0F, gameState.moveCountText, 2, 20);
                 textRenderer.drawText((isPortrait ? -300.0F * screenScale : -170.0F) + shift,
-                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
+                        isPortrait ? gameState.headerBar.topY : -gameState.toolbar.topY - 57.0F,
                         context.getResources().getString(R.string.strScore), 1, 20);
                 textRenderer.drawText((isPortrait ? -140.0F * screenScale : -50.0F) + shift,
-                        isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
-                        gameState.wastePile.scoreText, 2, 20);
+                        isPortrait ? gameState.headerBar.topY : -gameState.toolbar.topY - 57.0F,
+                        gameState.playerScore.scoreText, 2, 20);
                 // Only deal types 0 and 1 have a label; any other value draws none.
                 if (gameState.dealType == 0) {
                     textRenderer.drawText(isPortrait ? -310.0F * screenScale : (!GameActivity.saveGame.rightHand ? 1 : -1) * 31.6F,
-                            -gameState.stockPile.topY - 57.0F,
+                            -gameState.toolbar.topY - 57.0F,
                             context.getResources().getString(R.string.strRandomdeal),
                             isPortrait ? 1 : !GameActivity.saveGame.rightHand ? 1 : 2, 19);
                 } else if (gameState.dealType == 1) {
                     textRenderer.drawText(isPortrait ? -310.0F * screenScale : (!GameActivity.saveGame.rightHand ? 1 : -1) * 31.6F,
-                            -gameState.stockPile.topY - 57.0F,
+                            -gameState.toolbar.topY - 57.0F,
                             context.getResources().getString(R.string.strWinningdeal),
                             isPortrait ? 1 : !GameActivity.saveGame.rightHand ? 1 : 2, 19);
                 }
             } else if (gameMode == 8) {
-                float shift = gameState.wasteStack.offset * (!GameActivity.saveGame.rightHand ? -1.1F : 1.0F);
-                textRenderer.drawText(shift, isPortrait ? gameState.wasteStack.topY : -gameState.stockPile.topY - 57.0F,
+                float shift = gameState.headerBar.offset * (!GameActivity.saveGame.rightHand ? -1.1F : 1.0F);
+                textRenderer.drawText(shift, isPortrait ? gameState.headerBar.topY : -gameState.toolbar.topY - 57.0F,
                         "Tutorial", 0, 20);
             }
         } else {
-            float timeY = gameState.wastePile.digits[0].rowY + (isPortrait ? 50.0F : 65.0F * screenScale);
+            float timeY = gameState.playerScore.badges[0].rowY + (isPortrait ? 50.0F : 65.0F * screenScale);
             // Landscape gives -130 (or -30 when mirrored). Portrait gives 0.
             float offsetX = (!isPortrait ? GameActivity.saveGame.rightHand ? 50 : -50 : 0) - (isPortrait ? 0 : 80);
-            float minuteX = gameState.wasteStack.base.x - 19.0F + offsetX;
-            textRenderer.drawText((isPortrait ? 0 : 10) + minuteX, isPortrait ? gameState.wasteStack.topY : timeY,
+            float minuteX = gameState.headerBar.base.x - 19.0F + offsetX;
+            textRenderer.drawText((isPortrait ? 0 : 10) + minuteX, isPortrait ? gameState.headerBar.topY : timeY,
                     timeDigits[minutes], 0, 20);
-            float colonX = gameState.wasteStack.base.x + offsetX;
-            textRenderer.drawText((isPortrait ? 0 : 10) + colonX, isPortrait ? gameState.wasteStack.topY : timeY, ":", 0, 20);
-            float secondX = gameState.wasteStack.base.x + 18.0F + offsetX;
-            textRenderer.drawText((isPortrait ? 0 : 10) + secondX, isPortrait ? gameState.wasteStack.topY : timeY,
+            float colonX = gameState.headerBar.base.x + offsetX;
+            textRenderer.drawText((isPortrait ? 0 : 10) + colonX, isPortrait ? gameState.headerBar.topY : timeY, ":", 0, 20);
+            float secondX = gameState.headerBar.base.x + 18.0F + offsetX;
+            textRenderer.drawText((isPortrait ? 0 : 10) + secondX, isPortrait ? gameState.headerBar.topY : timeY,
                     timeDigits[seconds], 0, 20);
-            textRenderer.drawText((isPortrait ? 140.0F * screenScale : 70.0F) + offsetX, isPortrait ? gameState.wasteStack.topY : timeY,
+            textRenderer.drawText((isPortrait ? 140.0F * screenScale : 70.0F) + offsetX, isPortrait ? gameState.headerBar.topY : timeY,
                     context.getResources().getString(R.string.strMove), 1, 20);
-            textRenderer.drawText((isPortrait ? 290.0F * screenScale : 190.0F) + offsetX, isPortrait ? gameState.wasteStack.topY : timeY,
+            textRenderer.drawText((isPortrait ? 290.0F * screenScale : 190.0F) + offsetX, isPortrait ? gameState.headerBar.topY : timeY,
                     gameState.moveCountText, 2, 20);
         }
-        if (gameState.singleDraw) {
-            float playerX = gameState.wastePile.digits[0].centerX;
-            float opponentX = gameState.foundationPile.digits[0].centerX;
-            float playerY = gameState.wastePile.digits[0].rowY;
-            float nameY = gameState.wastePile.digits[0].rowY + (isPortrait ? 50.0F : 65.0F * screenScale);
-            float barY = gameState.wastePile.digits[0].rowY + (isPortrait ? 90.0F : 115.0F * screenScale);
+        if (gameState.timedMatch) {
+            float playerX = gameState.playerScore.badges[0].centerX;
+            float opponentX = gameState.opponentScore.badges[0].centerX;
+            float playerY = gameState.playerScore.badges[0].rowY;
+            float nameY = gameState.playerScore.badges[0].rowY + (isPortrait ? 50.0F : 65.0F * screenScale);
+            float barY = gameState.playerScore.badges[0].rowY + (isPortrait ? 90.0F : 115.0F * screenScale);
             float offsetX;
             if (!isPortrait) {
                 // Without the extra -80 used for the clock, the bar, names and badges sit 80 units
@@ -3360,15 +3360,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             } else {
                 offsetX = 0.0F;
             }
-            textRenderer.drawText(playerX + 31.0F + offsetX, nameY, SolitaireAssets.effectPoolA.name, 1, 17);
-            textRenderer.drawText(opponentX - 31.0F + offsetX, nameY, SolitaireAssets.effectPoolB.name, 2, 17);
+            textRenderer.drawText(playerX + 31.0F + offsetX, nameY, SolitaireAssets.localPlayer.name, 1, 17);
+            textRenderer.drawText(opponentX - 31.0F + offsetX, nameY, SolitaireAssets.remotePlayer.name, 2, 17);
             if (isPortrait) {
                 textBuffer.setLength(0);
                 // The local rating is shown divided by ten with integer division, so 1537 shows as
                 // 153.
                 textBuffer.append(GameActivity.saveGame.getRating() / 10);
                 textRenderer.drawText(playerX + 31.0F + offsetX, playerY, textBuffer.toString(), 1, 20);
-                textRenderer.drawText(opponentX - 31.0F + offsetX, playerY, gameState.foundationPile.timeText, 2, 20);
+                textRenderer.drawText(opponentX - 31.0F + offsetX, playerY, gameState.opponentScore.ratingText, 2, 20);
             }
             // Power bar: frame, fills for both sides and the center marker
             spriteBatch.begin(SolitaireAssets.uiTexture);
@@ -3381,29 +3381,29 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // 100 gives 340 * 985 / (3500 + 885), about 76. The term stays positive only while the
             // clock is below 300.
             float playerFill = (isPortrait ? 310.0F * screenScale : 340.0F)
-                    * (gameState.wastePile.score / ((gameState.wastePile.score <= 885 ? 0.0F
-                    : 700000.0F / (300.0F - gameState.wastePile.timeLeft)) + 885.0F));
+                    * (gameState.playerScore.score / ((gameState.playerScore.score <= 885 ? 0.0F
+                    : 700000.0F / (300.0F - gameState.playerScore.timeLeft)) + 885.0F));
             // This unscaled fill only places the sparks. It runs past the bar end once power
             // exceeds 885.
-            float playerFillFull = (isPortrait ? 310.0F * screenScale : 340.0F) * (gameState.wastePile.score / 885.0F);
+            float playerFillFull = (isPortrait ? 310.0F * screenScale : 340.0F) * (gameState.playerScore.score / 885.0F);
             spriteBatch.drawAligned((isPortrait ? -310.0F * screenScale : -340.0F) + offsetX, barY, playerFill, 1.0F, 1,
                     SolitaireAssets.smallSeparatorLeft);
             float opponentFill = (isPortrait ? 310.0F * screenScale : 340.0F)
-                    * (gameState.foundationPile.score / ((gameState.foundationPile.score <= 885 ? 0.0F
-                    : 700000.0F / (300.0F - gameState.wastePile.timeLeft)) + 885.0F));
-            float opponentFillFull = (isPortrait ? 310.0F * screenScale : 340.0F) * (gameState.foundationPile.score / 885.0F);
+                    * (gameState.opponentScore.score / ((gameState.opponentScore.score <= 885 ? 0.0F
+                    : 700000.0F / (300.0F - gameState.playerScore.timeLeft)) + 885.0F));
+            float opponentFillFull = (isPortrait ? 310.0F * screenScale : 340.0F) * (gameState.opponentScore.score / 885.0F);
             spriteBatch.drawAligned((isPortrait ? 310.0F * screenScale : 340.0F) + offsetX, barY, opponentFill, 1.0F, 2,
                     SolitaireAssets.smallSeparatorFill);
             spriteBatch.draw(offsetX, barY + 1.0F, 0.7F, 0.7F, SolitaireAssets.numberIcon);
             spriteBatch.end();
-            if (gameState.wastePile.timer.active) {
+            if (gameState.playerScore.sparks.active) {
                 // Assumes each spark set holds at least ten particles.
                 for (int spark = 0; spark < 10; spark++) {
-                    float sparkX = gameState.wastePile.timer.particles[spark].posX;
-                    float sparkY = gameState.wastePile.timer.particles[spark].posY;
-                    float alpha = gameState.wastePile.timer.particles[spark].alpha;
-                    float size = gameState.wastePile.timer.particles[spark].size;
-                    int frame = gameState.wastePile.timer.particles[spark].frame;
+                    float sparkX = gameState.playerScore.sparks.particles[spark].posX;
+                    float sparkY = gameState.playerScore.sparks.particles[spark].posY;
+                    float alpha = gameState.playerScore.sparks.particles[spark].alpha;
+                    float size = gameState.playerScore.sparks.particles[spark].size;
+                    int frame = gameState.playerScore.sparks.particles[spark].frame;
                     // Writing alpha into all four channels gives premultiplied colour, which
                     // matches the GL_ONE, GL_ONE_MINUS_SRC_ALPHA blending set in initGl.
                     gl.glColor4f(alpha, alpha, alpha, alpha);
@@ -3412,15 +3412,15 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                     spriteBatch.end();
                 }
             }
-            if (gameState.foundationPile.timer.active) {
+            if (gameState.opponentScore.sparks.active) {
                 for (int spark = 0; spark < 10; spark++) {
                     // X is negated so the opponent's sparks spread towards the bar centre from the
                     // right side.
-                    float sparkX = -gameState.foundationPile.timer.particles[spark].posX;
-                    float sparkY = gameState.foundationPile.timer.particles[spark].posY;
-                    float alpha = gameState.foundationPile.timer.particles[spark].alpha;
-                    float size = gameState.foundationPile.timer.particles[spark].size;
-                    int frame = gameState.foundationPile.timer.particles[spark].frame;
+                    float sparkX = -gameState.opponentScore.sparks.particles[spark].posX;
+                    float sparkY = gameState.opponentScore.sparks.particles[spark].posY;
+                    float alpha = gameState.opponentScore.sparks.particles[spark].alpha;
+                    float size = gameState.opponentScore.sparks.particles[spark].size;
+                    int frame = gameState.opponentScore.sparks.particles[spark].frame;
                     gl.glColor4f(alpha, alpha, alpha, alpha);
                     spriteBatch.draw((isPortrait ? 310.0F * screenScale : 340.0F) - opponentFillFull + sparkX + offsetX,
                             sparkY + barY, size, size, SolitaireAssets.starIcon);
@@ -3430,54 +3430,54 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // Restores opaque white so the following text and avatars are not tinted by the last
             // spark's alpha.
             gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-            textRenderer.drawText(playerX - 8.0F + offsetX, barY, gameState.wastePile.scoreText, 1, 20);
-            textRenderer.drawText(8.0F + opponentX + offsetX, barY, gameState.foundationPile.scoreText, 2, 20);
+            textRenderer.drawText(playerX - 8.0F + offsetX, barY, gameState.playerScore.scoreText, 1, 20);
+            textRenderer.drawText(8.0F + opponentX + offsetX, barY, gameState.opponentScore.scoreText, 2, 20);
             spriteBatch.begin(SolitaireAssets.worldTexture);
-            spriteBatch.draw(playerX + offsetX, nameY, 0.8F, 0.8F, SolitaireAssets.worldTiles[SolitaireAssets.effectPoolA.index]);
-            spriteBatch.draw(opponentX + offsetX, nameY, 0.8F, 0.8F, SolitaireAssets.worldTiles[SolitaireAssets.effectPoolB.index]);
+            spriteBatch.draw(playerX + offsetX, nameY, 0.8F, 0.8F, SolitaireAssets.worldTiles[SolitaireAssets.localPlayer.index]);
+            spriteBatch.draw(opponentX + offsetX, nameY, 0.8F, 0.8F, SolitaireAssets.worldTiles[SolitaireAssets.remotePlayer.index]);
             spriteBatch.end();
             if (isPortrait) {
                 // Rank badges: tier picked by experience / 500, capped at 2
                 spriteBatch.begin(SolitaireAssets.rankTexture);
-                float playerScale = gameState.wastePile.digits[0].scale;
+                float playerScale = gameState.playerScore.badges[0].scale;
                 int experience = GameActivity.saveGame.getPlayerLevel();
                 // Badge index is tier * 4 + (min(experience, 1499) % 100) / 25, with the tier
                 // capped at 2. For example, experience 1234 gives tier 2 and progress 34, so index
                 // 9. suitSymbols needs 12 entries.
                 int progress = (experience > 1499 ? 1499 : experience) % 100;
                 int tier = experience / 500;
-                spriteBatch.draw(gameState.wastePile.digits[0].centerX + offsetX, gameState.wastePile.digits[0].rowY, playerScale,
+                spriteBatch.draw(gameState.playerScore.badges[0].centerX + offsetX, gameState.playerScore.badges[0].rowY, playerScale,
                         playerScale, SolitaireAssets.suitSymbols[(tier > 2 ? 2 : tier) * 4 + progress / 25]);
                 // Level must be 0–9, otherwise the index runs into the next tier's row of
                 // rankNumbers.
-                spriteBatch.draw(gameState.wastePile.digits[0].centerX + offsetX,
-                        gameState.wastePile.digits[0].rowY - 12.0F * playerScale, playerScale, playerScale,
-                        SolitaireAssets.rankNumbers[(tier > 2 ? 2 : tier) * 10 + gameState.wastePile.bestMoves]);
+                spriteBatch.draw(gameState.playerScore.badges[0].centerX + offsetX,
+                        gameState.playerScore.badges[0].rowY - 12.0F * playerScale, playerScale, playerScale,
+                        SolitaireAssets.rankNumbers[(tier > 2 ? 2 : tier) * 10 + gameState.playerScore.ratingBand]);
                 for (int star = 0; star < 5; star++) {
-                    if (gameState.wastePile.digits[0].cards[star].visible) {
-                        float starX = gameState.wastePile.digits[0].cards[star].x;
-                        float starY = gameState.wastePile.digits[0].cards[star].rowY;
-                        float starScale = gameState.wastePile.digits[0].cards[star].size;
+                    if (gameState.playerScore.badges[0].cards[star].visible) {
+                        float starX = gameState.playerScore.badges[0].cards[star].x;
+                        float starY = gameState.playerScore.badges[0].cards[star].rowY;
+                        float starScale = gameState.playerScore.badges[0].cards[star].size;
                         spriteBatch.draw(starX + offsetX, starY, starScale, starScale,
                                 SolitaireAssets.rankSmall[tier > 2 ? 2 : tier]);
                     }
                 }
-                int opponentRank = gameState.foundationPile.mode;
+                int opponentRank = gameState.opponentScore.level;
                 // The opponent's badge uses the same formula, fed from its rank instead of the
                 // local experience.
                 int opponentProgress = (opponentRank > 1499 ? 1499 : opponentRank) % 100;
                 int opponentTier = opponentRank / 500;
-                float opponentScale = gameState.foundationPile.digits[0].scale;
-                spriteBatch.draw(gameState.foundationPile.digits[0].centerX + offsetX, gameState.foundationPile.digits[0].rowY, opponentScale,
+                float opponentScale = gameState.opponentScore.badges[0].scale;
+                spriteBatch.draw(gameState.opponentScore.badges[0].centerX + offsetX, gameState.opponentScore.badges[0].rowY, opponentScale,
                         opponentScale, SolitaireAssets.suitSymbols[(opponentTier > 2 ? 2 : opponentTier) * 4 + opponentProgress / 25]);
-                spriteBatch.draw(gameState.foundationPile.digits[0].centerX + offsetX,
-                        gameState.foundationPile.digits[0].rowY - 12.0F * opponentScale, opponentScale, opponentScale,
-                        SolitaireAssets.rankNumbers[(opponentTier > 2 ? 2 : opponentTier) * 10 + gameState.foundationPile.bestMoves]);
+                spriteBatch.draw(gameState.opponentScore.badges[0].centerX + offsetX,
+                        gameState.opponentScore.badges[0].rowY - 12.0F * opponentScale, opponentScale, opponentScale,
+                        SolitaireAssets.rankNumbers[(opponentTier > 2 ? 2 : opponentTier) * 10 + gameState.opponentScore.ratingBand]);
                 for (int star = 0; star < 5; star++) {
-                    if (gameState.foundationPile.digits[0].cards[star].visible) {
-                        float starX = gameState.foundationPile.digits[0].cards[star].x;
-                        float starY = gameState.foundationPile.digits[0].cards[star].rowY;
-                        float starScale = gameState.foundationPile.digits[0].cards[star].size;
+                    if (gameState.opponentScore.badges[0].cards[star].visible) {
+                        float starX = gameState.opponentScore.badges[0].cards[star].x;
+                        float starY = gameState.opponentScore.badges[0].cards[star].rowY;
+                        float starScale = gameState.opponentScore.badges[0].cards[star].size;
                         spriteBatch.draw(starX + offsetX, starY, starScale, starScale,
                                 SolitaireAssets.rankSmall[opponentTier > 2 ? 2 : opponentTier]);
                     }
@@ -3552,16 +3552,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
     /** Copies the running game into the snapshot and stores it. */
     public void saveStatsToActivity() {
-        gameState.undoHistory.mark = gameState.seed;
-        gameState.undoHistory.moveTotal = gameState.dealType;
-        gameState.undoHistory.valid = gameState.showTimer;
-        gameState.undoHistory.moveIndex = gameState.difficulty;
+        gameState.undoHistory.seed = gameState.seed;
+        gameState.undoHistory.dealType = gameState.dealType;
+        gameState.undoHistory.drawThree = gameState.drawThree;
+        gameState.undoHistory.scoringMode = gameState.scoringMode;
         gameState.undoHistory.lastIndex = gameState.historyIndex;
-        gameState.undoHistory.count = gameState.moveCount;
-        gameState.undoHistory.startScore = gameState.attempts;
-        gameState.undoHistory.time = gameState.wastePile.timeLeft;
-        gameState.undoHistory.endScore = gameState.successes;
-        gameState.undoHistory.head = gameState.drawCount;
+        gameState.undoHistory.moveCount = gameState.moveCount;
+        gameState.undoHistory.attempts = gameState.attempts;
+        gameState.undoHistory.time = gameState.playerScore.timeLeft;
+        gameState.undoHistory.successes = gameState.successes;
+        gameState.undoHistory.undoCount = gameState.undoCount;
         // The snapshot fields are filled before saveGame so the stored game matches the running
         // one.
         GameActivity.saveGame.copyNotation(gameState.undoHistory);
@@ -3587,19 +3587,19 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
      */
     public void prepareStockDeal() {
         int rating = GameActivity.saveGame.getRating();
-        int reward = (int) (MessageScheduler.scaleFor(gameState.foundationPile.seconds, rating)
+        int reward = (int) (MessageScheduler.scaleFor(gameState.opponentScore.rating, rating)
                 * MessageScheduler.scaleFor(GameActivity.saveGame.getRating() / 10));
         // Truncates the reward and raises it to at least 10.
         int bonus = reward >= 10 ? reward : 10;
         GameActivity.saveGame.minusRating = bonus;
         bonusGranted = true;
         // The opponent's level comes from its rating divided by ten.
-        gameState.foundationPile.bestMoves = scoreBand(gameState.foundationPile.seconds / 10);
+        gameState.opponentScore.ratingBand = scoreBand(gameState.opponentScore.rating / 10);
     }
 
     public void startRound() {
         // Versus rounds are never written to the saved game.
-        if (!gameState.singleDraw) {
+        if (!gameState.timedMatch) {
             saveStatsToActivity();
         }
         scrollY = 0.0F;
@@ -3621,9 +3621,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         float halfHeight = 125.0F * cardScale * 1.05F / 2.0F;
         // Only piles 2–12 can be hit. When boxes overlap, the highest index wins because later
         // matches overwrite earlier ones.
-        for (int pile = 2; pile < gameState.board.columns.length; pile++) {
-            float pileX = gameState.board.columns[pile].x;
-            float pileY = gameState.board.columns[pile].y;
+        for (int pile = 2; pile < gameState.board.anchors.length; pile++) {
+            float pileX = gameState.board.anchors[pile].x;
+            float pileY = gameState.board.anchors[pile].y;
             if (pile < 6) {
                 if (x >= pileX - halfWidth && x <= pileX + halfWidth && y >= pileY - halfHeight
                         && y <= pileY + halfHeight) {
@@ -3646,20 +3646,20 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         // was consumed. handled keeps 1 only for the supply-mode early return.
         int handled = 1;
         int result = 0;
-        for (int item = 0; item < gameState.stockPile.slots.length; item++) {
-            float itemX = gameState.stockPile.slots[item].x;
-            float itemY = gameState.stockPile.slots[item].y;
+        for (int item = 0; item < gameState.toolbar.slots.length; item++) {
+            float itemX = gameState.toolbar.slots[item].x;
+            float itemY = gameState.toolbar.slots[item].y;
             if (item < 5) {
                 // Bar items 0–4 use a 64×64 box and respond only while the menu is closed.
                 if (!exitDialogOpen && x >= itemX - 32.0F && x <= itemX + 32.0F && y >= itemY - 32.0F && y <= itemY + 32.0F) {
                     if (pressed) {
-                        gameState.stockPile.slots[item].hidden = true;
+                        gameState.toolbar.slots[item].hidden = true;
                     } else {
                         switch (item) {
                             case 0:
                                 // An action runs only if the same item was marked on press, so a
                                 // press that slides onto another button does nothing.
-                                if (gameState.stockPile.slots[item].hidden) {
+                                if (gameState.toolbar.slots[item].hidden) {
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
@@ -3668,7 +3668,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 result = 2;
                                 break;
                             case 1:
-                                if (gameState.stockPile.slots[item].hidden) {
+                                if (gameState.toolbar.slots[item].hidden) {
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
@@ -3677,7 +3677,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 result = 2;
                                 break;
                             case 2:
-                                if (gameState.stockPile.slots[item].hidden) {
+                                if (gameState.toolbar.slots[item].hidden) {
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
@@ -3716,7 +3716,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 }
                                 break;
                             case 4:
-                                if (gameState.stockPile.slots[item].hidden) {
+                                if (gameState.toolbar.slots[item].hidden) {
                                     if (gameMode != 2 && gameMode != 1) {
                                         if (gameMode == 5) {
                                             if (GameActivity.saveGame.effectSound) {
@@ -3738,7 +3738,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                         }
                     }
                 }
-            } else if (exitDialogOpen && !gameState.singleDraw) {
+            } else if (exitDialogOpen && !gameState.timedMatch) {
                 float offsetY;
                 if (isPortrait) {
                     offsetY = 0.0F;
@@ -3749,11 +3749,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 if (x >= itemX - 150.0F && x <= itemX + 150.0F && y >= itemY - 50.0F + offsetY
                         && y < offsetY + (50.0F + itemY)) {
                     if (pressed) {
-                        gameState.stockPile.slots[item].hidden = true;
+                        gameState.toolbar.slots[item].hidden = true;
                     } else {
                         switch (item) {
                             case 5:
-                                if (gameState.stockPile.slots[item].hidden) {
+                                if (gameState.toolbar.slots[item].hidden) {
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
@@ -3769,7 +3769,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 result = 2;
                                 break;
                             case 6:
-                                if (gameState.stockPile.slots[item].hidden) {
+                                if (gameState.toolbar.slots[item].hidden) {
                                     // With moves made, a new game needs confirmation, and only in
                                     // mode 1. pendingDealType uses the same 0/1 values as dealType
                                     // in the HUD.
@@ -3793,7 +3793,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 result = 2;
                                 break;
                             case 7:
-                                if (gameState.stockPile.slots[item].hidden) {
+                                if (gameState.toolbar.slots[item].hidden) {
                                     if (GameActivity.saveGame.gameMode > 0) {
                                         if (GameActivity.saveGame.effectSound) {
                                             SolitaireAssets.failSound.play(1.0F);
@@ -3825,7 +3825,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                 result = 2;
                                 break;
                             case 8:
-                                if (gameState.stockPile.slots[item].hidden && gameMode == 1) {
+                                if (gameState.toolbar.slots[item].hidden && gameMode == 1) {
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
@@ -3845,7 +3845,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // The marks are cleared after the switch has read them. Clearing them earlier would
             // block every release action.
             if (!pressed) {
-                gameState.stockPile.slots[item].hidden = false;
+                gameState.toolbar.slots[item].hidden = false;
             }
         }
         handled = result;
@@ -3875,18 +3875,18 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         switch (mode) {
             case 1:
             case 2:
-                gameState.stockPile.focusIndex = 2;
-                gameState.stockPile.flipped = false;
+                gameState.toolbar.focusIndex = 2;
+                gameState.toolbar.collapsed = false;
                 // Each mode clears the active buttons before adding its own. An unknown mode keeps
                 // the previous buttons.
                 buttons.group.clear();
                 buttons.group.show(buttons.index);
                 break;
             case 3:
-                gameState.stockPile.focusIndex = 2;
+                gameState.toolbar.focusIndex = 2;
                 resetFade();
                 exitDialogOpen = false;
-                gameState.stockPile.flipped = false;
+                gameState.toolbar.collapsed = false;
                 buttons.group.clear();
                 buttons.group.show(buttons.replayButton);
                 buttons.group.show(buttons.dealButton);
@@ -3895,10 +3895,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 buttons.group.show(buttons.slideButton3);
                 break;
             case 4:
-                gameState.stockPile.focusIndex = 2;
+                gameState.toolbar.focusIndex = 2;
                 resetFade();
                 exitDialogOpen = false;
-                gameState.stockPile.flipped = false;
+                gameState.toolbar.collapsed = false;
                 buttons.group.clear();
                 buttons.group.show(buttons.replayButton);
                 buttons.group.show(buttons.dealButton);
@@ -3907,8 +3907,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 buttons.group.show(buttons.slideButton3);
                 break;
             case 5:
-                gameState.stockPile.focusIndex = 1;
-                gameState.stockPile.flipped = false;
+                gameState.toolbar.focusIndex = 1;
+                gameState.toolbar.collapsed = false;
                 buttons.group.clear();
                 // With an update available, the update prompt opens: its two buttons replace the
                 // menu button.
@@ -3922,16 +3922,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 break;
             case 6:
             case 7:
-                gameState.stockPile.focusIndex = 0;
-                gameState.stockPile.flipped = false;
+                gameState.toolbar.focusIndex = 0;
+                gameState.toolbar.collapsed = false;
                 deck.page = 0;
                 buttons.group.clear();
                 buttons.group.show(buttons.index);
                 break;
             case 8:
-                gameState.stockPile.focusIndex = 2;
+                gameState.toolbar.focusIndex = 2;
                 exitDialogOpen = false;
-                gameState.stockPile.flipped = true;
+                gameState.toolbar.collapsed = true;
                 buttons.group.clear();
                 buttons.group.show(buttons.index);
                 break;
@@ -4115,10 +4115,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				GameActivity.saveGame.gameMode=2;break;
 			case 4:
 				// If any condition fails, the command only hides the cards.
-				if(activeIndex==0&&!gameState.singleDraw&&!autoPlay) {
+				if(activeIndex==0&&!gameState.timedMatch&&!autoPlay) {
 					saveStatsToActivity();
 					pendingMove=0;
-					gameState.startGame(pendingMove);
+					gameState.startTutorialPage(pendingMove);
 					setGameState(8);
 				}
 				syncSoon=false;
@@ -4137,32 +4137,32 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 				GameActivity.saveGame.rightHand=false;
 				// Both draw modes lay out the board the same way. Only orientation picks the
-				// layout and whether stockPile runs.
+				// layout and whether the toolbar runs.
 				if(isPortrait)
 				{
-					gameState.board.layoutMirrored();
-					gameState.stockPile.layoutDefault();
+					gameState.board.layoutPortrait();
+					gameState.toolbar.layoutPortrait();
 
 				}
 				else
 				{
-					gameState.board.layoutDefault();
-					gameState.stockPile.layoutCompact();
+					gameState.board.layoutLandscape();
+					gameState.toolbar.layoutLandscape();
 				}
 				break;
 			case 13:
 				GameActivity.saveGame.rightHand=true;
 				if(isPortrait)
 				{
-					gameState.board.layoutMirrored();
-					gameState.stockPile.layoutDefault();
+					gameState.board.layoutPortrait();
+					gameState.toolbar.layoutPortrait();
 
 
 				}
 				else {
 
-					gameState.board.layoutDefault();
-					gameState.stockPile.layoutCompact();
+					gameState.board.layoutLandscape();
+					gameState.toolbar.layoutLandscape();
 				}
 				break;
 
@@ -4294,10 +4294,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		switch(result)
 		{
 
-			case 0:pendingSendState=true;dragPile=gameState.wastePile.score;moveType=2;
+			case 0:pendingSendState=true;dragPile=gameState.playerScore.score;moveType=2;
 				outcome =0;
 				break;
-			case 1:pendingSendState=true;dragPile=gameState.wastePile.score;moveType=3;
+			case 1:pendingSendState=true;dragPile=gameState.playerScore.score;moveType=3;
 			{
 				outcome =1;
 				gaveUp=true;
@@ -4319,11 +4319,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			case 4:
 
 
-				if(gameState.wastePile.score>gameState.foundationPile.score)
+				if(gameState.playerScore.score>gameState.opponentScore.score)
 				{
 					outcome =0;
 				}
-				else if(gameState.wastePile.score<gameState.foundationPile.score)
+				else if(gameState.playerScore.score<gameState.opponentScore.score)
 				{
 
 					outcome =1;
@@ -4342,7 +4342,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 
 		int rating=GameActivity.saveGame.getRating();
-		float expectedScore=MessageScheduler.scaleFor(gameState.foundationPile.seconds, rating);
+		float expectedScore=MessageScheduler.scaleFor(gameState.opponentScore.rating, rating);
 		float maxChange=MessageScheduler.scaleFor(GameActivity.saveGame.getRating() / 10);
 
 		float points;
@@ -4365,7 +4365,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			ratingText=textBuffer.toString();
 			// Stats slot 2, or 3 in variant mode. The second argument is 0 for a win, 1 for a
 			// loss, 2 for a draw.
-			updateStats(!gameState.showTimer?2:3,0);
+			updateStats(!gameState.drawThree?2:3,0);
 
             points=getMoveBonus();
 			textBuffer.setLength(0);
@@ -4397,7 +4397,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// Only result 1 lowers starCount, and never below 0.
 			if(gaveUp && starCount>0)
 				starCount--;
-            updateStats(!gameState.showTimer?2:3,1);
+            updateStats(!gameState.drawThree?2:3,1);
 
             points=getMoveBonus();
 			textBuffer.setLength(0);
@@ -4419,7 +4419,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			textBuffer.append(0);
 			ratingText=textBuffer.toString();
 			bonusMessage="";
-			updateStats(!gameState.showTimer?2:3,2);
+			updateStats(!gameState.drawThree?2:3,2);
 
 			awardXp(getMoveBonus()/5);
 
@@ -4428,12 +4428,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				SolitaireAssets.winSound.play(0.7f);
 
 		}
-		gameState.foundationPile.timeText = String.valueOf(gameState.foundationPile.seconds/10);
+		gameState.opponentScore.ratingText = String.valueOf(gameState.opponentScore.rating/10);
 		shareText= GameActivity.saveGame.statistics[2].wins+"-"+
 				GameActivity.saveGame.statistics[2].losses+"-"+
 				GameActivity.saveGame.statistics[2].deals+"-"+
 				GameActivity.saveGame.getPlayerLevel()+"-"+
-				SolitaireAssets.effectPoolA.index;
+				SolitaireAssets.localPlayer.index;
 		refreshHud();
 		pendingRedraw =true;needsRedraw=true;
 		roundOver=true;
@@ -4458,12 +4458,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			case 0:
 				if (GameActivity.saveGame.effectSound)
 					SolitaireAssets.winSound.play(0.7f);
-				// Deal stats use slots 0, 4 and 6 by difficulty, or the next odd slot in variant
-				// mode, apart from the 2 and 3 used by scoreRound. Any other difficulty falls back
+				// Deal stats use slots 0, 4 and 6 by scoring mode, or the next odd slot in variant
+				// mode, apart from the 2 and 3 used by scoreRound. Any other scoring mode falls back
 				// to slot 0.
-				updateStats((gameState.difficulty==0)?(!gameState.showTimer?0:1):
-						gameState.difficulty==1?(!gameState.showTimer?4:5):
-								gameState.difficulty==2?(!gameState.showTimer?6:7):0,0);
+				updateStats((gameState.scoringMode==0)?(!gameState.drawThree?0:1):
+						gameState.scoringMode==1?(!gameState.drawThree?4:5):
+								gameState.scoringMode==2?(!gameState.drawThree?6:7):0,0);
 				carryVegasTotal();
 
 
@@ -4783,20 +4783,20 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// 1000) entries.
 			for (int i = 0; i < 1000 && i < GameActivity.saveGame.notation.lastIndex; ++i) {
 				this.gameState.undoHistory.sourcePiles[i] = GameActivity.saveGame.notation.sourcePiles[i];
-				this.gameState.undoHistory.targetPiles[i] = GameActivity.saveGame.notation.targetPiles[i];
-				this.gameState.undoHistory.sourceFlags[i] = GameActivity.saveGame.notation.sourceFlags[i];
-				this.gameState.undoHistory.targetFlags[i] = GameActivity.saveGame.notation.targetFlags[i];
+				this.gameState.undoHistory.sourceRows[i] = GameActivity.saveGame.notation.sourceRows[i];
+				this.gameState.undoHistory.dragFlags[i] = GameActivity.saveGame.notation.dragFlags[i];
+				this.gameState.undoHistory.dropPiles[i] = GameActivity.saveGame.notation.dropPiles[i];
 			}
-			this.gameState.undoHistory.startScore = GameActivity.saveGame.notation.startScore;
+			this.gameState.undoHistory.attempts = GameActivity.saveGame.notation.attempts;
 			this.gameState.undoHistory.time = GameActivity.saveGame.notation.time;
-			this.gameState.undoHistory.count = GameActivity.saveGame.notation.count;
-			this.gameState.undoHistory.endScore = GameActivity.saveGame.notation.endScore;
-			this.gameState.undoHistory.moveTotal = GameActivity.saveGame.notation.moveTotal;
+			this.gameState.undoHistory.moveCount = GameActivity.saveGame.notation.moveCount;
+			this.gameState.undoHistory.successes = GameActivity.saveGame.notation.successes;
+			this.gameState.undoHistory.dealType = GameActivity.saveGame.notation.dealType;
 			this.gameState.undoHistory.lastIndex = GameActivity.saveGame.notation.lastIndex;
-			this.gameState.undoHistory.head = GameActivity.saveGame.notation.head;
-			this.gameState.undoHistory.valid = GameActivity.saveGame.notation.valid;
-			this.gameState.undoHistory.mark = GameActivity.saveGame.notation.mark;
-			this.gameState.undoHistory.moveIndex = GameActivity.saveGame.notation.moveIndex;
+			this.gameState.undoHistory.undoCount = GameActivity.saveGame.notation.undoCount;
+			this.gameState.undoHistory.drawThree = GameActivity.saveGame.notation.drawThree;
+			this.gameState.undoHistory.seed = GameActivity.saveGame.notation.seed;
+			this.gameState.undoHistory.scoringMode = GameActivity.saveGame.notation.scoringMode;
 		}
 	}
 
@@ -4819,12 +4819,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			GameActivity.saveGame.statistics[i].load(resources);
 		}
 		if (this.gameState != null) {
-			this.gameState.wastePile.seconds = GameActivity.saveGame.getRating();
-			this.gameState.wastePile.timeText = String.valueOf(GameActivity.saveGame.getRating());
+			this.gameState.playerScore.rating = GameActivity.saveGame.getRating();
+			this.gameState.playerScore.ratingText = String.valueOf(GameActivity.saveGame.getRating());
 			// The tier is the rank divided by 10, so ranks 0-9 give tier 0.
 			final int tier = GameActivity.saveGame.getRating() / 10;
-			this.gameState.wastePile.bestMoves = scoreBand(tier);
-			this.gameState.wastePile.movesText = String.valueOf(resources.getString(R.string.W)) + " " + GameActivity.saveGame.statistics[2].values[2] + " " + resources.getString(R.string.L) +" "+ GameActivity.saveGame.statistics[2].values[3]+"  " + "(" + GameActivity.saveGame.statistics[2].values[1] + ")";
+			this.gameState.playerScore.ratingBand = scoreBand(tier);
+			this.gameState.playerScore.recordText = String.valueOf(resources.getString(R.string.W)) + " " + GameActivity.saveGame.statistics[2].values[2] + " " + resources.getString(R.string.L) +" "+ GameActivity.saveGame.statistics[2].values[3]+"  " + "(" + GameActivity.saveGame.statistics[2].values[1] + ")";
 		}
 		this.difficulty = 1 + GameActivity.saveGame.screenMode;
 		
@@ -4857,10 +4857,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// every hundredth level gets its own celebration
 			if (GameActivity.saveGame.getPlayerLevel() % 100 == 0 && previousLevel % 100 == 99) {
 				if (this.isPortrait) {
-					this.gameState.initLayout();
+					this.gameState.layoutPortrait();
 				}
 				else {
-					this.gameState.initNarrowLayout();
+					this.gameState.layoutLandscape();
 				}
 				// A milestone level starts with zero XP and drops any carry-over.
 				newXp = 0;
@@ -4948,7 +4948,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * Handles taps, drags and page flips on the statistics screen
 	 */
 	public void updateStatsScreen() {
-		this.gameState.stockPile.update(this.frameDelta);
+		this.gameState.toolbar.update(this.frameDelta);
 		if (this.dragged) {
 			if (this.buttons.group.slots[this.buttons.confirmIndex].released) {
 				this.buttons.group.slots[this.buttons.confirmIndex].released = false;
@@ -5104,7 +5104,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			else if (rowY < -320.0f * GameView.screenScale || rowY > 320.0f * GameView.screenScale) {
 				continue;
 			}
-			this.spriteBatch.draw(0.0f, rowY,this.isPortrait?58.0f*GameView.screenScale:64.0f, 0.15f, SolitaireAssets.checkOn);
+			this.spriteBatch.draw(0.0f, rowY,this.isPortrait?58.0f*GameView.screenScale:64.0f, 0.15f, SolitaireAssets.dimTile);
 		}
 		this.spriteBatch.end();
 		this.display.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
@@ -5156,24 +5156,24 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		this.drawToolbar();
 		if (this.deck.page == 0) {
-			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.slots[4].x,this.isPortrait? this.gameState.wasteStack.topY:this.gameState.stockPile.slots[4].y, this.context.getResources().getString(R.string.strStandard), 0, 22);
+			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.toolbar.slots[4].x,this.isPortrait? this.gameState.headerBar.topY:this.gameState.toolbar.slots[4].y, this.context.getResources().getString(R.string.strStandard), 0, 22);
 		}
 		if (this.deck.page == 1) {
-			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.slots[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.slots[4].y, this.context.getResources().getString(R.string.strMultiPlay), 0, 22);
+			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.toolbar.slots[4].x, this.isPortrait?this.gameState.headerBar.topY:this.gameState.toolbar.slots[4].y, this.context.getResources().getString(R.string.strMultiPlay), 0, 22);
 		}
 		if (this.deck.page == 2) {
-			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.stockPile.slots[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.slots[4].y,this.context.getResources().getString(R.string.strVegas), 0, 22);
+			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.toolbar.slots[4].x, this.isPortrait?this.gameState.headerBar.topY:this.gameState.toolbar.slots[4].y,this.context.getResources().getString(R.string.strVegas), 0, 22);
 		}
 		if (this.deck.page == 3) {
-			this.textRenderer.drawText(this.isPortrait?centerX:this.gameState.stockPile.slots[4].x, this.isPortrait?this.gameState.wasteStack.topY:this.gameState.stockPile.slots[4].y,this.context.getResources().getString(R.string.strVegasCumulative), 0, 22);
+			this.textRenderer.drawText(this.isPortrait?centerX:this.gameState.toolbar.slots[4].x, this.isPortrait?this.gameState.headerBar.topY:this.gameState.toolbar.slots[4].y,this.context.getResources().getString(R.string.strVegasCumulative), 0, 22);
 		}
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
 		if (this.isPortrait) {
 			if (this.deck.page != 0) {
-				this.spriteBatch.draw(-250.0f * GameView.screenScale, this.gameState.wasteStack.topY, -0.3f, 0.3f, SolitaireAssets.coinIcon);
+				this.spriteBatch.draw(-250.0f * GameView.screenScale, this.gameState.headerBar.topY, -0.3f, 0.3f, SolitaireAssets.coinIcon);
 			}
 			if (this.deck.page != 3) {
-				this.spriteBatch.draw(250.0f * GameView.screenScale, this.gameState.wasteStack.topY, 0.3f, 0.3f, SolitaireAssets.coinIcon);
+				this.spriteBatch.draw(250.0f * GameView.screenScale, this.gameState.headerBar.topY, 0.3f, 0.3f, SolitaireAssets.coinIcon);
 			}
 		}
 		else {
@@ -5205,20 +5205,20 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			dialogY = -30.0f * screenScale;
 		}
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
-		this.spriteBatch.draw(0.0f, dialogY, 40.0f, 30.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(0.0f, -152.0f + dialogY, 40.0f, 1.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(-202.0f, dialogY, 1.0f, 30.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(0.0f, 152.0f + dialogY, 40.0f, 1.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(202.0f, dialogY, 1.0f, 30.0f, SolitaireAssets.checkOff);
-		this.spriteBatch.draw(-202.0f, -152.0f + dialogY, 1.0f, 1.0f, SolitaireAssets.smallIcon);
-		this.spriteBatch.draw(202.0f, -152.0f + dialogY, -1.0f, 1.0f, SolitaireAssets.smallIcon);
-		this.spriteBatch.draw(-202.0f, 152.0f + dialogY, 1.0f, -1.0f, SolitaireAssets.smallIcon);
-		this.spriteBatch.draw(202.0f, 152.0f + dialogY, -1.0f, -1.0f, SolitaireAssets.smallIcon);
+		this.spriteBatch.draw(0.0f, dialogY, 40.0f, 30.0f, SolitaireAssets.dialogFill);
+		this.spriteBatch.draw(0.0f, -152.0f + dialogY, 40.0f, 1.0f, SolitaireAssets.dialogFill);
+		this.spriteBatch.draw(-202.0f, dialogY, 1.0f, 30.0f, SolitaireAssets.dialogFill);
+		this.spriteBatch.draw(0.0f, 152.0f + dialogY, 40.0f, 1.0f, SolitaireAssets.dialogFill);
+		this.spriteBatch.draw(202.0f, dialogY, 1.0f, 30.0f, SolitaireAssets.dialogFill);
+		this.spriteBatch.draw(-202.0f, -152.0f + dialogY, 1.0f, 1.0f, SolitaireAssets.dialogCorner);
+		this.spriteBatch.draw(202.0f, -152.0f + dialogY, -1.0f, 1.0f, SolitaireAssets.dialogCorner);
+		this.spriteBatch.draw(-202.0f, 152.0f + dialogY, 1.0f, -1.0f, SolitaireAssets.dialogCorner);
+		this.spriteBatch.draw(202.0f, 152.0f + dialogY, -1.0f, -1.0f, SolitaireAssets.dialogCorner);
 		final Button button = this.buttons.group.slots[this.buttons.confirmIndex];
-		this.spriteBatch.draw(button.x, button.y, 0.75f, 0.75f, SolitaireAssets.cardBackVariants[0]);
+		this.spriteBatch.draw(button.x, button.y, 0.75f, 0.75f, SolitaireAssets.dialogButtons[0]);
 		this.spriteBatch.draw(button.x, button.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[4]);
 		final Button button2 = this.buttons.group.slots[this.buttons.cancelIndex];
-		this.spriteBatch.draw(button2.x, button2.y, 0.75f, 0.75f, SolitaireAssets.cardBackVariants[1]);
+		this.spriteBatch.draw(button2.x, button2.y, 0.75f, 0.75f, SolitaireAssets.dialogButtons[1]);
 		this.spriteBatch.draw(button2.x, button2.y, 0.75f, 0.75f, SolitaireAssets.uiIcons[3]);
 		this.spriteBatch.end();
 		this.textRenderer.drawText(0.0f, -85.5f + dialogY, this.context.getResources().getString(R.string.strwanttocleardata), 0, 25);
@@ -5361,7 +5361,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public void checkAutoMode() {
 		// Rounds are scored with mode 4 once the time left drops below 0.1, and not while gameMode
 		// is already 4.
-		if (this.gameState.wastePile.timeLeft < 0.1f && this.gameMode != 4) {
+		if (this.gameState.playerScore.timeLeft < 0.1f && this.gameMode != 4) {
 			this.scoreRound(4);
 		}
 	}
@@ -5371,7 +5371,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 */
 	public void handleSwipeEnd() {
 		this.gameState.update(this.frameDelta);
-		this.gameState.stockPile.update(this.frameDelta);
+		this.gameState.toolbar.update(this.frameDelta);
 		if (this.buttons.group.slots[this.buttons.index].released) {
 			this.buttons.group.slots[this.buttons.index].released = false;
 			// A swipe ending left of centre goes back a page; any other swipe goes forward. Going
@@ -5411,7 +5411,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					// Reaching page 4 marks the last intro page and clears the stock pile's
 					// dealIndex.
 					if (this.pendingMove == 4) {
-						this.gameState.stockPile.flipped = false;
+						this.gameState.toolbar.collapsed = false;
 						this.introLastPage = true;
 					}
 				}
@@ -5438,7 +5438,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			}
 			// For any other page, the screen shows that intro page, clamped to the range
 			// 0-5.
-			this.gameState.startGame(this.pendingMove);
+			this.gameState.startTutorialPage(this.pendingMove);
 		}
 	}
 
@@ -5461,7 +5461,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			case 0:
 				spriteBatch.begin(SolitaireAssets.uiTexture);
 				display.getGl().glColor4f(0.7F, 0.7F, 0.7F, 0.7F);
-				spriteBatch.draw(0.0F, 0.0F, isPortrait ? 64.0F*screenScale : 80.0F, isPortrait ? 80.0F : 64.0F*screenScale, SolitaireAssets.checkOn);
+				spriteBatch.draw(0.0F, 0.0F, isPortrait ? 64.0F*screenScale : 80.0F, isPortrait ? 80.0F : 64.0F*screenScale, SolitaireAssets.dimTile);
 				spriteBatch.end();
 				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 				textRenderer.drawText(0.0F, isPortrait ? -50.0F : -120.0F*screenScale, context.getResources().getString(R.string.strtu1), 0, 25);
@@ -5472,14 +5472,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			case 1:
 				spriteBatch.begin(SolitaireAssets.uiTexture);
 				display.getGl().glColor4f(0.2F, 0.2F, 0.2F, 0.2F);
-				spriteBatch.draw(0.0F, 0.0F, isPortrait ? 64.0F*screenScale : 80.0F, isPortrait ? 80.0F : 64.0F*screenScale, SolitaireAssets.checkOn);
+				spriteBatch.draw(0.0F, 0.0F, isPortrait ? 64.0F*screenScale : 80.0F, isPortrait ? 80.0F : 64.0F*screenScale, SolitaireAssets.dimTile);
 				spriteBatch.end();
 				display.getGl().glColor4f(0.0F, 1.0F, 0.0F, 1.0F);
-				textRenderer.drawText(gameState.board.columns[0].x, gameState.board.columns[0].y, "C", 0, 35);
-				textRenderer.drawText(gameState.board.columns[9].x, gameState.board.columns[9].y, "B", 0, 35);
+				textRenderer.drawText(gameState.board.anchors[0].x, gameState.board.anchors[0].y, "C", 0, 35);
+				textRenderer.drawText(gameState.board.anchors[9].x, gameState.board.anchors[9].y, "B", 0, 35);
 				
 				display.getGl().glColor4f(1.0F, 0.0F, 0.0F, 1.0F);
-				textRenderer.drawText(gameState.board.columns[4].x, gameState.board.columns[4].y-10.0F, "A", 0, 35);
+				textRenderer.drawText(gameState.board.anchors[4].x, gameState.board.anchors[4].y-10.0F, "A", 0, 35);
 				
 				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 				textRenderer.drawText(0.0F, isPortrait ? -50.0F : -50.0F*screenScale, context.getResources().getString(R.string.strtu5), 0, 25);
@@ -5491,12 +5491,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				spriteBatch.begin(SolitaireAssets.uiTexture);
 				for(int i = 8; i < 13; i++)
 				{
-					spriteBatch.draw(gameState.board.columns[i].x, gameState.board.columns[i].y-10.0F, 0.5F, 0.5F, SolitaireAssets.uiIcons[4]);
+					spriteBatch.draw(gameState.board.anchors[i].x, gameState.board.anchors[i].y-10.0F, 0.5F, 0.5F, SolitaireAssets.uiIcons[4]);
 				}
 				spriteBatch.end();
 				display.getGl().glColor4f(0.0F, 1.0F, 0.0F, 1.0F);
 				
-				textRenderer.drawText(gameState.board.columns[9].x, gameState.board.columns[9].y, "B", 0, 35);
+				textRenderer.drawText(gameState.board.anchors[9].x, gameState.board.anchors[9].y, "B", 0, 35);
 				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 				
 				textRenderer.drawText(-80.0F, isPortrait ? -100.0F : -100.0F*screenScale, context.getResources().getString(R.string.strtu8), 1, 23);
@@ -5510,12 +5510,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				spriteBatch.begin(SolitaireAssets.uiTexture);
 				for(int i = 2; i < 6; i++)
 				{
-					spriteBatch.draw(gameState.board.columns[i].x, gameState.board.columns[i].y-10.0F, 0.5F, 0.5F, SolitaireAssets.uiIcons[4]);
+					spriteBatch.draw(gameState.board.anchors[i].x, gameState.board.anchors[i].y-10.0F, 0.5F, 0.5F, SolitaireAssets.uiIcons[4]);
 				}
 				spriteBatch.end();
 				display.getGl().glColor4f(1.0F, 0.0F, 0.0F, 1.0F);
 				
-				textRenderer.drawText(gameState.board.columns[3].x, gameState.board.columns[3].y, "A", 0, 35);
+				textRenderer.drawText(gameState.board.anchors[3].x, gameState.board.anchors[3].y, "A", 0, 35);
 				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 				
 				textRenderer.drawText(-80.0F, isPortrait ? -100.0F : -100.0F*screenScale, context.getResources().getString(R.string.strtu14), 1, 23);
@@ -5527,11 +5527,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				break;
 			case 4:
 				spriteBatch.begin(SolitaireAssets.uiTexture);
-				spriteBatch.draw(-90.0F, gameState.stockPile.slots[7].y-10.0F + (isPortrait ? 0.0F : -30.0F*screenScale), 0.8F, 0.8F, SolitaireAssets.uiIcons[4]);
+				spriteBatch.draw(-90.0F, gameState.toolbar.slots[7].y-10.0F + (isPortrait ? 0.0F : -30.0F*screenScale), 0.8F, 0.8F, SolitaireAssets.uiIcons[4]);
 				// blink the highlighted card every other half second
 				if((elapsedTime-(int)elapsedTime) > 0.5F)
 				{
-					spriteBatch.draw(gameState.stockPile.slots[2].x, gameState.stockPile.slots[2].y, 0.65F, 0.65F, SolitaireAssets.cardBackVariants[0]);
+					spriteBatch.draw(gameState.toolbar.slots[2].x, gameState.toolbar.slots[2].y, 0.65F, 0.65F, SolitaireAssets.dialogButtons[0]);
 				}
 				spriteBatch.draw(0.0F, 170.0F, 1.5F, 1.0F, SolitaireAssets.blankRegion);
 				spriteBatch.end();
@@ -5571,7 +5571,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 */
 	public void update()
 	{
-		this.gameState.stockPile.update(frameDelta);
+		this.gameState.toolbar.update(frameDelta);
 		
 		// touch down
 		if (buttons.group.slots[buttons.index].pressed)
@@ -5709,7 +5709,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// list must stay the complement of that one.
 			if(i != 3 && i != 6 && i != 10 && i != 13 && i != 17 && i != 20 && i != 24)
 			{
-				spriteBatch.draw(0.0F, k, isPortrait ? 50.0F*screenScale : 64.0F, 0.1F, SolitaireAssets.checkOn);
+				spriteBatch.draw(0.0F, k, isPortrait ? 50.0F*screenScale : 64.0F, 0.1F, SolitaireAssets.dimTile);
 			}
 		}
 		spriteBatch.end();
@@ -5729,7 +5729,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			
 			if(i == 3 || i == 6 ||i == 10 ||i == 13 ||i == 17 ||i == 20 ||i == 24)
 			{
-				spriteBatch.draw(0.0F, k, isPortrait ? 64.0F*screenScale : 80.0F, 0.2F, SolitaireAssets.checkOn);
+				spriteBatch.draw(0.0F, k, isPortrait ? 64.0F*screenScale : 80.0F, 0.2F, SolitaireAssets.dimTile);
 			}
 		}
 		
@@ -5762,7 +5762,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				{
 					// Rows below 18 use the smaller rank badge; from 18 on the larger button, with
 					// row 20 taking the second pair of frames. glowing picks the lit frame.
-					spriteBatch.drawAligned(l, k, i < 18 ? 0.4F : 0.5F, i < 18 ? 0.4F : 0.5F, 2, i < 18 ? SolitaireAssets.rankBadges[glows ? 1 : 0] : SolitaireAssets.bigButtons[(glows ? 1 : 0) + (i == 20 ? 2 : 0)]);
+					spriteBatch.drawAligned(l, k, i < 18 ? 0.4F : 0.5F, i < 18 ? 0.4F : 0.5F, 2, i < 18 ? SolitaireAssets.checkBoxes[glows ? 1 : 0] : SolitaireAssets.bigButtons[(glows ? 1 : 0) + (i == 20 ? 2 : 0)]);
 				}
 			}
 			else
@@ -5775,7 +5775,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				{
 					// Must match the condition for the "How to Play?" label so the icon and text
 					// appear together.
-					if(activeIndex == 0 && !gameState.singleDraw && !this.autoPlay)
+					if(activeIndex == 0 && !gameState.timedMatch && !this.autoPlay)
 					{
 						spriteBatch.draw(l, k, 0.5F, 0.5F, 2, 90.0F, SolitaireAssets.coinIcon);
 					}
@@ -5804,7 +5804,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			}
 			else if(i == 4)
 			{
-				if(activeIndex == 0 && !gameState.singleDraw && !this.autoPlay)
+				if(activeIndex == 0 && !gameState.timedMatch && !this.autoPlay)
 				{
 					textRenderer.drawText(boardLayout.items[i].x-30.0F, boardLayout.items[i].y + scroll, "How to Play?", 2, 17);
 				}
@@ -5957,18 +5957,18 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     	float paddingY = isPortrait ? 0.0F : -30.0F*screenScale;
 
     	spriteBatch.begin(SolitaireAssets.uiTexture);
-    	spriteBatch.draw(0.0F, paddingY, 30.0F, 30.0F, SolitaireAssets.checkOff);
+    	spriteBatch.draw(0.0F, paddingY, 30.0F, 30.0F, SolitaireAssets.dialogFill);
     	
-    	spriteBatch.draw(0.0F, -152.0F + paddingY, 30.0F, 1.0F, SolitaireAssets.checkOff);
-    	spriteBatch.draw(-152.0F, paddingY, 1.0F, 30.0F, SolitaireAssets.checkOff);
+    	spriteBatch.draw(0.0F, -152.0F + paddingY, 30.0F, 1.0F, SolitaireAssets.dialogFill);
+    	spriteBatch.draw(-152.0F, paddingY, 1.0F, 30.0F, SolitaireAssets.dialogFill);
     	
-    	spriteBatch.draw(0.0F, 152.0F + paddingY, 30.0F, 1.0F, SolitaireAssets.checkOff);
-    	spriteBatch.draw(152.0F, paddingY, 1.0F, 30.0F, SolitaireAssets.checkOff);
+    	spriteBatch.draw(0.0F, 152.0F + paddingY, 30.0F, 1.0F, SolitaireAssets.dialogFill);
+    	spriteBatch.draw(152.0F, paddingY, 1.0F, 30.0F, SolitaireAssets.dialogFill);
     	
-    	spriteBatch.draw(-152.0F, -152.0F + paddingY, 1.0F, 1.0F, SolitaireAssets.smallIcon);
-    	spriteBatch.draw(152.0F, -152.0F + paddingY, -1.0F, 1.0F, SolitaireAssets.smallIcon);
-    	spriteBatch.draw(-152.0F, 152.0F + paddingY, 1.0F, -1.0F, SolitaireAssets.smallIcon);
-    	spriteBatch.draw(152.0F, 152.0F + paddingY, -1.0F, -1.0F, SolitaireAssets.smallIcon);
+    	spriteBatch.draw(-152.0F, -152.0F + paddingY, 1.0F, 1.0F, SolitaireAssets.dialogCorner);
+    	spriteBatch.draw(152.0F, -152.0F + paddingY, -1.0F, 1.0F, SolitaireAssets.dialogCorner);
+    	spriteBatch.draw(-152.0F, 152.0F + paddingY, 1.0F, -1.0F, SolitaireAssets.dialogCorner);
+    	spriteBatch.draw(152.0F, 152.0F + paddingY, -1.0F, -1.0F, SolitaireAssets.dialogCorner);
     	
     	spriteBatch.draw(150.0F,  -150.0F + paddingY, 0.9F, 0.9F, SolitaireAssets.closeButton);
     	spriteBatch.draw(150.0F,  -150.0F + paddingY, 0.6F, 0.6F, SolitaireAssets.uiIcons[3]);
@@ -6073,14 +6073,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		
 		float time;
-		if(!gameState.singleDraw)
+		if(!gameState.timedMatch)
 		{
-			time = gameState.wastePile.timeLeft;
+			time = gameState.playerScore.timeLeft;
 		}
 		else
 		{
-			// With singleDraw the time counts down from 300, so the remaining time is scored.
-			time = 300.0F-gameState.wastePile.timeLeft;
+			// In a timed match the time counts down from 300, so the remaining time is scored.
+			time = 300.0F-gameState.playerScore.timeLeft;
 		}
 		if( time >= 0 && time <= (GameActivity.saveGame.getPlayerLevel() > 35 ? 100 : 115))
 		{
@@ -6099,7 +6099,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			points += 1;
 		}	
 		
-		int score = this.gameState.wastePile.score;
+		int score = this.gameState.playerScore.score;
 		if( score >= 0 && score <= 1300)
 		{
 			points += 1;
@@ -6145,12 +6145,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			stars = 3;
 		}
 		
-		if(gameState.difficulty > 0)
+		if(gameState.scoringMode > 0)
 		{
 			stars = 3;
 		}
 
-		if(gameState.showTimer)
+		if(gameState.drawThree)
 		{
 			stars = 3;
 		}
@@ -6173,7 +6173,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		
 		handleMenuButtons();
 		
-		gameState.stockPile.update(frameDelta);
+		gameState.toolbar.update(frameDelta);
 		gameState.update(frameDelta);
 		animate(frameDelta);
 		processPendingDeals();

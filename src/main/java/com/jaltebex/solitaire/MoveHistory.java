@@ -6,28 +6,28 @@ public class MoveHistory {
      * Each array holds 1000 entries. As bytes, each stored value must fit in -128..127.
      */
     public byte[] sourcePiles;
-    public byte[] targetPiles;
+    public byte[] sourceRows;
 
-    public byte[] sourceFlags;
-    public byte[] targetFlags;
+    public byte[] dragFlags;
+    public byte[] dropPiles;
 
-    public int moveIndex;
-    public int moveTotal;
-    public int head;
+    public int scoringMode;
+    public int dealType;
+    public int undoCount;
     public int lastIndex;
-    public int count;
-    public int mark;
-    public int startScore;
-    public int endScore;
+    public int moveCount;
+    public int seed;
+    public int attempts;
+    public int successes;
 
     public float time;
-    public boolean valid;
+    public boolean drawThree;
 
     public MoveHistory() {
         sourcePiles = new byte[1000];
-        targetPiles = new byte[1000];
-        sourceFlags = new byte[1000];
-        targetFlags = new byte[1000];
+        sourceRows = new byte[1000];
+        dragFlags = new byte[1000];
+        dropPiles = new byte[1000];
         clear();
 
     }
@@ -39,16 +39,16 @@ public class MoveHistory {
     public void clear() {
         for (int i=0;i<1000;++i) {
             sourcePiles[i] = -1;
-            targetPiles[i] = -1;
-            sourceFlags[i] = 0;
-            targetFlags[i] = 0;
+            sourceRows[i] = -1;
+            dragFlags[i] = 0;
+            dropPiles[i] = 0;
         }
-        head = 0;
+        undoCount = 0;
         lastIndex=-1;
-        count=0;
+        moveCount=0;
         time=0.0f;
-        moveIndex=0;
-        moveTotal=0;
-        mark=0;
+        scoringMode=0;
+        dealType=0;
+        seed=0;
     }
 }

@@ -16,7 +16,7 @@ public class PanelLayout {
     public int focusIndex;
     public float currentX;
     public float anchorX;
-    public boolean flipped;
+    public boolean collapsed;
 
 public PanelLayout(boolean header) {
     if (header) {
@@ -31,7 +31,7 @@ public PanelLayout(boolean header) {
     focusIndex = 0;
  }
 	
-public void layoutDefault() {
+public void layoutPortrait() {
         topY = (80.0f*scale)/2.0f+-400.0f;
         bottomY= (71.0f*scale)/2.0f+-400.0f;
         anchorX = 0;
@@ -55,7 +55,7 @@ public void layoutDefault() {
  * while dt < 1/15 s; above that the value overshoots.
  */
 public void update(float dt) {
-		if (flipped) {
+		if (collapsed) {
 			    float temp = base.y - (scale*71.0f)/2.0f;
 		        topY += (temp-topY)*dt*15.0f;
                 for (int i = 0; i < 5; i++) {
@@ -72,7 +72,7 @@ public void update(float dt) {
 		currentX+=((slots[focusIndex].x-currentX)*dt*15.0f);
 }
 
-public void layoutCompact() {
+public void layoutLandscape() {
     topY = (-320.0f*GameView.screenScale)+(80.0f*scale)/2.0f;
     bottomY = (320.0f*GameView.screenScale) - 84.0f - 10.0f;
     width = anchorX = 200.0f;

@@ -4,26 +4,26 @@ import com.jaltebex.save.CardLayout;
 
 public class Score {
 
-    int seconds;
+    int rating;
     float previousTime;
     float timeLeft;
     int score;
-    int bestMoves;
-    int mode;
+    int ratingBand;
+    int level;
     String scoreText;
-    public String movesText;
-    public String timeText;
+    public String recordText;
+    public String ratingText;
     public boolean paused;
 
     public Score(){
     paused = false;
-    for (int i = 0; i < digits.length; i++) {
-        digits[i] = new CardLayout();
+    for (int i = 0; i < badges.length; i++) {
+        badges[i] = new CardLayout();
     }
     }
 
-    public final ParticleSystem timer = new ParticleSystem();
-    public final CardLayout[] digits =  new CardLayout[3];
+    public final ParticleSystem sparks = new ParticleSystem();
+    public final CardLayout[] badges =  new CardLayout[3];
 
 public void subtractTime(float dt) {
    timeLeft-=dt;
@@ -34,8 +34,8 @@ public void reset(float time, int level) {
             timeLeft = time;
             previousTime = timeLeft;
             paused = false;
-            this.mode = level;
-            timer.active =false;
+            this.level = level;
+            sparks.active =false;
 }
 
 public void setScore(int value) {
@@ -48,7 +48,7 @@ public void addScore(int value,int scoringMode) {
         // Only scoringMode 0 floors the score at zero.
         if (scoringMode==0 && score<0) score=0;
         scoreText=String.valueOf(score);
-        timer.start();
+        sparks.start();
     }
 
 /**
@@ -69,11 +69,11 @@ public void advanceTime(float dt,int scoringMode) {
             }
 }
 
-public void setElapsed(int value, int level) {
-        seconds = value;
+public void setRating(int value, int level) {
+        rating = value;
         // The rating is kept in tenths: 125 shows "12".
-        timeText = String.valueOf(seconds/10);
-        this.mode = level;
+        ratingText = String.valueOf(rating/10);
+        this.level = level;
     }
 
 }

@@ -54,7 +54,7 @@ public class SolitaireAssets
     public static TextureRegion pipLeft;
     public static TextureRegion wheelIcon;
     public static TextureRegion pipRight;
-    public static TextureRegion smallIcon;
+    public static TextureRegion dialogCorner;
     public static TextureRegion dotDark;
     public static TextureRegion blankRegion;
     public static TextureRegion sparkleA;
@@ -69,22 +69,22 @@ public class SolitaireAssets
 
     public static ImageManager imageManager = null;
 
-    public static PlayerIcon sparkEffect = null;
-    public static final PlayerIcon effectPoolA = new PlayerIcon();
-    public static final PlayerIcon effectPoolB = new PlayerIcon();
-    public static final PlayerIcon[] effectSlots = new PlayerIcon[200];
-    public static final BitmapTexture[] animationSlots = new BitmapTexture[200];
+    public static PlayerIcon ownRankEntry = null;
+    public static final PlayerIcon localPlayer = new PlayerIcon();
+    public static final PlayerIcon remotePlayer = new PlayerIcon();
+    public static final PlayerIcon[] leaderboardEntries = new PlayerIcon[200];
+    public static final BitmapTexture[] avatarTextures = new BitmapTexture[200];
 
     public static final TextureRegion[] worldTiles = new TextureRegion[237];
     public static final TextureRegion[] worldMarkers = new TextureRegion[5];
-    public static TextureRegion scrollbar;
+    public static TextureRegion barStrip;
     public static final TextureRegion[] dotPairs = new TextureRegion[3];
-    public static TextureRegion checkOff;
-    public static final TextureRegion[] cardBackVariants = new TextureRegion[2];
+    public static TextureRegion dialogFill;
+    public static final TextureRegion[] dialogButtons = new TextureRegion[2];
     public static final TextureRegion[] bigButtons = new TextureRegion[4];
     public static TextureRegion[] uiIcons = new TextureRegion[11];
-    public static TextureRegion checkOn;
-    public static final TextureRegion[] rankBadges = new TextureRegion[2];
+    public static TextureRegion dimTile;
+    public static final TextureRegion[] checkBoxes = new TextureRegion[2];
     public static final TextureRegion[] radioButtons = new TextureRegion[2];
     public static TextureRegion[] boardFrames = new TextureRegion[4];
     public static TextureRegion[] boardFrameBars = new TextureRegion[4];
@@ -115,11 +115,11 @@ public class SolitaireAssets
      */
     public static void clearCaches()
     {
-        for (int i = 0; i < animationSlots.length; i++)
-            animationSlots[i] = null;
+        for (int i = 0; i < avatarTextures.length; i++)
+            avatarTextures[i] = null;
 
-        for (int i = 0; i < effectSlots.length; i++)
-            effectSlots[i] = null;
+        for (int i = 0; i < leaderboardEntries.length; i++)
+            leaderboardEntries[i] = null;
 
         blankRegionCache = new TextureRegion(128, 128, 0, 0, 128, 128);
     }
@@ -141,7 +141,7 @@ public class SolitaireAssets
         wheelIcon = new TextureRegion(uiTexture, 1005, 71, 10, 10);
 
         // The toolbar strip is the 4 x 80 bar, stretched.
-        scrollbar = hintIcon;
+        barStrip = hintIcon;
         dotDark = pipLeft;
 
         dotPairs[0] = new TextureRegion(uiTexture, 1009, 36, 1, 1);
@@ -161,12 +161,12 @@ public class SolitaireAssets
         uiIcons[10] = new TextureRegion(uiTexture, 673, 5, 49, 59);
 
         // Dialog button faces: 0 = yes, 1 = no.
-        cardBackVariants[1] = new TextureRegion(uiTexture, 7, 209, 80, 80);
-        cardBackVariants[0] = new TextureRegion(uiTexture, 117, 209, 80, 80);
+        dialogButtons[1] = new TextureRegion(uiTexture, 7, 209, 80, 80);
+        dialogButtons[0] = new TextureRegion(uiTexture, 117, 209, 80, 80);
         // 10 x 10 tiles, stretched: the dimming quad, the dialog fill and the dialog corner.
-        checkOn = new TextureRegion(uiTexture, 300, 980, 10, 10);
-        checkOff = new TextureRegion(uiTexture, 320, 980, 10, 10);
-        smallIcon = new TextureRegion(uiTexture, 340, 980, 10, 10);
+        dimTile = new TextureRegion(uiTexture, 300, 980, 10, 10);
+        dialogFill = new TextureRegion(uiTexture, 320, 980, 10, 10);
+        dialogCorner = new TextureRegion(uiTexture, 340, 980, 10, 10);
 
         bigButtons[0] = new TextureRegion(uiTexture, 9, 332, 201, 92);
         bigButtons[1] = new TextureRegion(uiTexture, 245, 332, 201, 92);
@@ -202,8 +202,8 @@ public class SolitaireAssets
         numberIcon = new TextureRegion(uiTexture, 427, 114, 30, 32);
 
         // Settings checkbox: 0 = off, 1 = on.
-        rankBadges[0] = new TextureRegion(uiTexture, 655, 71, 39, 39);
-        rankBadges[1] = new TextureRegion(uiTexture, 655, 116, 39, 39);
+        checkBoxes[0] = new TextureRegion(uiTexture, 655, 71, 39, 39);
+        checkBoxes[1] = new TextureRegion(uiTexture, 655, 116, 39, 39);
         radioButtons[0] = new TextureRegion(uiTexture, 607, 71, 39, 39);
         radioButtons[1] = new TextureRegion(uiTexture, 607, 116, 39, 39);
 
@@ -331,7 +331,7 @@ public class SolitaireAssets
             rankTexture.reload();
 
         // Slots emptied by clearCaches are null and are skipped.
-        for (BitmapTexture slot : animationSlots)
+        for (BitmapTexture slot : avatarTextures)
             if (slot != null)
                 slot.reload();
 

@@ -65,7 +65,7 @@ public class Host {
 		FirebaseRemoteConfig.values.clear();
 		GoogleApiClient.failNextConnect = false;
 		Players.currentPlayer = new Player("local_player", "Local Player", null);
-		SolitaireAssets.sparkEffect = null;
+		SolitaireAssets.ownRankEntry = null;
 		GameFlags.aiMatch = false;
 		// the device can play the game's media: every asset plays for a day, longer than any run, so
 		// the looping music never comes to its end (each loop of the stand-in player queues more messages)
@@ -150,7 +150,7 @@ public class Host {
 
 	/** Taps a toolbar item (or, with the game menu open, a menu entry) and lets it act for half a second. */
 	public void bar(int item) {
-		tap(view().gameState.stockPile.slots[item].x, view().gameState.stockPile.slots[item].y);
+		tap(view().gameState.toolbar.slots[item].x, view().gameState.toolbar.slots[item].y);
 		run(0.5f);
 	}
 

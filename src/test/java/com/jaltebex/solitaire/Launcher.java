@@ -42,7 +42,7 @@ public class Launcher {
 				// a few taps on the stock (column 0), two seconds apart, as a player starts a game
 				if (taps < 3 && ++onBoard % 120 == 0) {
 					taps++;
-					host.tap(v.gameState.board.columns[0].x, v.gameState.board.columns[0].y);
+					host.tap(v.gameState.board.anchors[0].x, v.gameState.board.anchors[0].y);
 					System.out.println("       tap on the stock");
 				}
 				String board = board(v.gameState);
@@ -78,8 +78,8 @@ public class Launcher {
 		s.append(" tableau");
 		for (int i = 0; i < 7; i++)
 			s.append(' ').append(b.tableauCount(i));
-		s.append(" | score ").append(g.wastePile.score).append(" moves ").append(g.moveCount)
-				.append(String.format(" time %ds", (int) g.wastePile.timeLeft));
+		s.append(" | score ").append(g.playerScore.score).append(" moves ").append(g.moveCount)
+				.append(String.format(" time %ds", (int) g.playerScore.timeLeft));
 		return s.toString();
 	}
 }

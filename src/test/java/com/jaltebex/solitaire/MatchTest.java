@@ -121,13 +121,13 @@ public class MatchTest {
 	/** Taps the top card of each tableau column until a move scores. */
 	boolean move() {
 		GameLogic g = v.gameState;
-		int score = g.wastePile.score;
-		for (int c = 0; c < 7 && g.wastePile.score == score; c++) {
+		int score = g.playerScore.score;
+		for (int c = 0; c < 7 && g.playerScore.score == score; c++) {
 			int n = g.board.tableauCount(c);
 			if (n > 0)
 				tap(g.board.tableau[c][n - 1].x, g.board.tableau[c][n - 1].y);
 		}
-		return g.wastePile.score != score;
+		return g.playerScore.score != score;
 	}
 
 	String ratingText() throws Exception {
@@ -151,22 +151,22 @@ public class MatchTest {
 		receive('P', "opp_player", "Opponent");
 		assertEquals("SRRPI", sentTypes());
 		assertEquals(8000, lastSent('I').getShort());
-		assertEquals("Opponent", SolitaireAssets.effectPoolB.name);
+		assertEquals("Opponent", SolitaireAssets.remotePlayer.name);
 		assertEquals(2, v.gameMode);
-		assertTrue(v.gameState.singleDraw);
+		assertTrue(v.gameState.timedMatch);
 		assertEquals(0, v.dealMode);
 		receive('I', (short) 8200, (short) 3, 5);
-		assertEquals(8200, v.gameState.foundationPile.seconds);
+		assertEquals(8200, v.gameState.opponentScore.rating);
 
 		host.run(5);
 		assertTrue(move());
-		assertEquals(v.gameState.wastePile.score, lastSent('U').getShort());
+		assertEquals(v.gameState.playerScore.score, lastSent('U').getShort());
 		assertTrue(sentTypes().contains("H"));
 		receive('U', (short) 120);
 		receive('H', 250f);
 		host.frame();
-		assertEquals(120, v.gameState.foundationPile.score);
-		assertTrue(v.gameState.wastePile.timeLeft < 250f);
+		assertEquals(120, v.gameState.opponentScore.score);
+		assertTrue(v.gameState.playerScore.timeLeft < 250f);
 
 		// the opponent finishes the deal first: a loss against a player rated 20 above, -18.8
 		receive('G', (short) 4000, (byte) 2);
@@ -193,7 +193,7 @@ public class MatchTest {
 		host.button(v.buttons.giveUpButton);
 		assertEquals(4, v.gameMode);
 		ByteBuffer giveUp = lastSent('G');
-		assertEquals(v.gameState.wastePile.score, giveUp.getShort());
+		assertEquals(v.gameState.playerScore.score, giveUp.getShort());
 		assertEquals(3, giveUp.get());
 		assertEquals(2, GameActivity.saveGame.statistics[2].losses);
 		host.button(v.buttons.dealButton); // we ask first: we wait
@@ -212,11 +212,11 @@ public class MatchTest {
 		assertEquals(2, v.gameMode);
 		assertTrue(GameFlags.aiMatch);
 		assertNull(a.roomId);
-		int oppRating = v.gameState.foundationPile.seconds;
+		int oppRating = v.gameState.opponentScore.rating;
 		assertTrue(oppRating >= 7860 && oppRating <= 8140);
 		v.dealDelay = 0; // skip the computer's slow opening
 		assertTrue(host.runUntilMode(4, 30));
-		assertTrue(v.gameState.foundationPile.score > 885);
+		assertTrue(v.gameState.opponentScore.score > 885);
 		assertEquals(1, GameActivity.saveGame.statistics[2].losses);
 		assertTrue(GameActivity.saveGame.getRating() < 8000);
 		assertEquals("", sentTypes());

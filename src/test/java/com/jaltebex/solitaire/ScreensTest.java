@@ -99,10 +99,10 @@ public class ScreensTest {
 		host.setting(6);
 		host.setting(9);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.activity.getRequestedOrientation());
-		float stockX = v.gameState.board.columns[0].x, barX = v.gameState.stockPile.slots[0].x;
+		float stockX = v.gameState.board.anchors[0].x, barX = v.gameState.toolbar.slots[0].x;
 		host.setting(12);
-		assertEquals(-stockX, v.gameState.board.columns[0].x, 0.01f);
-		assertEquals(-barX, v.gameState.stockPile.slots[0].x, 0.01f);
+		assertEquals(-stockX, v.gameState.board.anchors[0].x, 0.01f);
+		assertEquals(-barX, v.gameState.toolbar.slots[0].x, 0.01f);
 		host.setting(15);
 		host.tap(100, 0);
 		host.tap(300, 0);
@@ -127,7 +127,7 @@ public class ScreensTest {
 		assertFalse(GameActivity.saveGame.music);
 		assertFalse(SolitaireAssets.bgmMusic.isPlaying());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, host.activity.getRequestedOrientation());
-		assertTrue(v.gameState.board.columns[0].x < 0);
+		assertTrue(v.gameState.board.anchors[0].x < 0);
 	}
 
 	@Test
@@ -314,25 +314,25 @@ public class ScreensTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.activity.getPackageManager()
 				.getActivityInfo(new ComponentName(host.activity, GameActivity.class), 0).screenOrientation);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, host.activity.getRequestedOrientation());
-		host.tap(v.gameState.board.columns[0].x, v.gameState.board.columns[0].y);
+		host.tap(v.gameState.board.anchors[0].x, v.gameState.board.anchors[0].y);
 		host.run(0.5f);
 		int moves = v.gameState.moveCount, stock = v.gameState.board.stockIndex;
-		float stockX = v.gameState.board.columns[0].x, stockY = v.gameState.board.columns[0].y;
-		float barX = v.gameState.stockPile.slots[0].x;
+		float stockX = v.gameState.board.anchors[0].x, stockY = v.gameState.board.anchors[0].y;
+		float barX = v.gameState.toolbar.slots[0].x;
 		turn("+land", 800, 480);
 		assertFalse(v.isPortrait);
 		assertEquals(400f, (Float) GL10Stub.lastArgs(host.gl, "glOrthof")[1], 0.01f);
-		assertEquals(-300f, v.gameState.stockPile.slots[0].x, 0.01f);
-		assertNotEquals(stockY, v.gameState.board.columns[0].y, 1);
-		assertNotEquals(stockX, v.gameState.board.columns[0].x, 1);
+		assertEquals(-300f, v.gameState.toolbar.slots[0].x, 0.01f);
+		assertNotEquals(stockY, v.gameState.board.anchors[0].y, 1);
+		assertNotEquals(stockX, v.gameState.board.anchors[0].x, 1);
 		turn("+port", 480, 800);
 		assertTrue(v.isPortrait);
 		assertEquals(400f, (Float) GL10Stub.lastArgs(host.gl, "glOrthof")[2], 0.01f);
-		assertEquals(stockX, v.gameState.board.columns[0].x, 0.01f);
-		assertEquals(stockY, v.gameState.board.columns[0].y, 0.01f);
-		assertEquals(barX, v.gameState.stockPile.slots[0].x, 0.01f);
-		assertEquals(v.gameState.board.columns[1].x, v.gameState.board.waste[0].x, 0.1f); // the drawn card is put on the waste pile by each layout
-		assertEquals(v.gameState.board.columns[1].y, v.gameState.board.waste[0].y, 0.1f);
+		assertEquals(stockX, v.gameState.board.anchors[0].x, 0.01f);
+		assertEquals(stockY, v.gameState.board.anchors[0].y, 0.01f);
+		assertEquals(barX, v.gameState.toolbar.slots[0].x, 0.01f);
+		assertEquals(v.gameState.board.anchors[1].x, v.gameState.board.waste[0].x, 0.1f); // the drawn card is put on the waste pile by each layout
+		assertEquals(v.gameState.board.anchors[1].y, v.gameState.board.waste[0].y, 0.1f);
 		assertEquals(1, v.gameMode);
 		assertEquals(moves, v.gameState.moveCount);
 		assertEquals(stock, v.gameState.board.stockIndex);
@@ -361,11 +361,11 @@ public class ScreensTest {
 		assertSame(cards, SolitaireAssets.cardsTexture);
 		assertTrue(GL10Stub.count(gl2, "glGenTextures") >= 6);
 		assertTrue(ui.glId <= GL10Stub.count(gl2, "glGenTextures") && cards.glId <= GL10Stub.count(gl2, "glGenTextures"));
-		host.tap(v.gameState.board.columns[0].x, v.gameState.board.columns[0].y);
+		host.tap(v.gameState.board.anchors[0].x, v.gameState.board.anchors[0].y);
 		assertTrue(GL10Stub.count(gl2, "glDrawElements") > 0);
 		host.leave();
 		SaveData saved = new SaveData(Host.prefs(), "savegame");
-		assertEquals(v.gameState.seed, saved.notation.mark);
-		assertEquals(1, saved.notation.count);
+		assertEquals(v.gameState.seed, saved.notation.seed);
+		assertEquals(1, saved.notation.moveCount);
 	}
 }

@@ -96,8 +96,8 @@ public class ServicesTest {
 	public void signInAtStartAndFromSettingsAndSignOut() {
 		start(save(1, 0, 1));
 		assertTrue(GameActivity.signedIn);
-		assertTrue(SolitaireAssets.effectPoolA.loaded);
-		assertEquals("Local Player", SolitaireAssets.effectPoolA.name);
+		assertTrue(SolitaireAssets.localPlayer.loaded);
+		assertEquals("Local Player", SolitaireAssets.localPlayer.name);
 		host.setting(24);
 		assertFalse(GameActivity.signedIn);
 		assertFalse(GameActivity.googleApiClient.isConnected());
@@ -170,9 +170,9 @@ public class ServicesTest {
 		Leaderboards.scores.put(id, board);
 		start(save(1, 0, 1));
 		assertEquals(10, v.foundationPile.count);
-		assertEquals("Player 1", SolitaireAssets.effectSlots[0].name);
-		assertEquals(41, SolitaireAssets.effectPoolA.rank);
-		assertEquals(41, SolitaireAssets.sparkEffect.rank);
+		assertEquals("Player 1", SolitaireAssets.leaderboardEntries[0].name);
+		assertEquals(41, SolitaireAssets.localPlayer.rank);
+		assertEquals(41, SolitaireAssets.ownRankEntry.rank);
 		playAiMatch();
 		host.run(1);
 		assertEquals(GameActivity.saveGame.getRating() / 10, board.get("local_player").getRawScore());

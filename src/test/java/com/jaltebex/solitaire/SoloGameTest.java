@@ -63,7 +63,7 @@ public class SoloGameTest {
 	}
 
 	void stock() {
-		host.tap(g.board.columns[0].x, g.board.columns[0].y);
+		host.tap(g.board.anchors[0].x, g.board.anchors[0].y);
 	}
 
 	void tap(Card c) {
@@ -88,7 +88,7 @@ public class SoloGameTest {
 		StringBuilder s = new StringBuilder();
 		for (int r = 0; r < g.board.tableauCount(c); r++) {
 			Card k = g.board.tableau[c][r];
-			s.append(r > 0 ? " " : "").append(k.value).append('/').append(k.suit).append(k.placed ? 'u' : 'd');
+			s.append(r > 0 ? " " : "").append(k.value).append('/').append(k.suit).append(k.faceUp ? 'u' : 'd');
 		}
 		return s.toString();
 	}
@@ -132,10 +132,10 @@ public class SoloGameTest {
 				Card k = g.board.tableau[c][r];
 				k.value = c < 3 ? 12 - r : c == 3 ? 11 - r : 12 - 12 * r;
 				k.suit = c == 4 ? 3 : suits[c][r % 2];
-				k.faceUp = true;
-				k.placed = c != 4 || r == 1;
-				k.x = g.board.columns[c + 6].x;
-				k.y = g.board.columns[c + 6].y;
+				k.dealtToTableau = true;
+				k.faceUp = c != 4 || r == 1;
+				k.x = g.board.anchors[c + 6].x;
+				k.y = g.board.anchors[c + 6].y;
 			}
 		}
 		g.board.resetDeal();
@@ -162,7 +162,7 @@ public class SoloGameTest {
 		// draw three: the winning deal comes from the second deal table
 		v.onMenuCommand(6);
 		menu(7);
-		assertTrue(g.showTimer);
+		assertTrue(g.drawThree);
 		assertTrue(g.seed > 1000 && g.seed <= 2000);
 		assertEquals(7, g.board.tableauCount(6));
 	}
@@ -171,7 +171,7 @@ public class SoloGameTest {
 	public void stockDrawsOneOrThreeAndRecyclesWithinEachModesLimits() {
 		deal(7);
 		drag(top(0), top(2));
-		assertEquals(5, g.wastePile.score);
+		assertEquals(5, g.playerScore.score);
 		stock();
 		assertEquals(1, waste());
 		assertEquals(6, g.board.waste[0].value);
@@ -182,7 +182,7 @@ public class SoloGameTest {
 		// standard scoring charges 100 for the recycle (the score stops at 0)
 		assertEquals(0, waste());
 		assertEquals(24, g.board.stockTotal - g.board.stockIndex);
-		assertEquals(0, g.wastePile.score);
+		assertEquals(0, g.playerScore.score);
 		assertEquals(26, g.moveCount);
 		// Vegas, draw three: three cards a tap, three passes through the stock, recycling free
 		v.onMenuCommand(2);
@@ -197,7 +197,7 @@ public class SoloGameTest {
 		stock();
 		assertEquals(26, g.moveCount);
 		assertEquals(24, waste());
-		assertEquals(-52, g.wastePile.score);
+		assertEquals(-52, g.playerScore.score);
 	}
 
 	@Test
@@ -244,7 +244,7 @@ public class SoloGameTest {
 		deal(32);
 		assertEquals(986, g.seed);
 		// not an ace, onto an empty foundation
-		drag(top(4), g.board.columns[2].x, g.board.columns[2].y);
+		drag(top(4), g.board.anchors[2].x, g.board.anchors[2].y);
 		assertEquals(0, foundations());
 		assertEquals("1/0d 7/0d 12/2d 10/3d 6/2u", col(4));
 		for (int c : new int[] { 2, 3, 5, 6 })
@@ -252,12 +252,12 @@ public class SoloGameTest {
 		drag(top(0), top(6));
 		assertEquals("", col(0));
 		// only a king goes to an empty column
-		drag(top(3), g.board.columns[6].x, g.board.columns[6].y);
+		drag(top(3), g.board.anchors[6].x, g.board.anchors[6].y);
 		assertEquals("12/1d 4/2d 6/1u", col(3));
 		tap(top(2));
 		assertEquals("12/3u", col(0));
 		// not the next card of the suit, onto a foundation
-		drag(top(4), g.board.columns[2].x, g.board.columns[2].y);
+		drag(top(4), g.board.anchors[2].x, g.board.anchors[2].y);
 		assertEquals(4, foundations());
 		assertEquals("1/0d 7/0d 12/2d 10/3d 6/2u", col(4));
 		assertEquals(6, g.moveCount);
@@ -269,30 +269,30 @@ public class SoloGameTest {
 		for (int c : new int[] { 2, 3, 5, 6 })
 			tap(top(c));
 		assertEquals(4, g.moveCount);
-		assertEquals(60, g.wastePile.score);
-		assertEquals("60", g.wastePile.scoreText);
+		assertEquals(60, g.playerScore.score);
+		assertEquals("60", g.playerScore.scoreText);
 		// standard: the clock runs from the first touch, 2 points off every 10 seconds
-		float t = g.wastePile.timeLeft;
+		float t = g.playerScore.timeLeft;
 		host.run(10.5f - t);
-		assertEquals(10.5f, g.wastePile.timeLeft, 0.1f);
-		assertEquals(58, g.wastePile.score);
+		assertEquals(10.5f, g.playerScore.timeLeft, 0.1f);
+		assertEquals(58, g.playerScore.score);
 		// Vegas: a 52 buy-in, 5 a card home, no time penalty
 		v.onMenuCommand(2);
 		replay();
-		assertEquals(-52, g.wastePile.score);
+		assertEquals(-52, g.playerScore.score);
 		for (int c : new int[] { 2, 3, 5, 6 })
 			tap(top(c));
 		host.run(11);
-		assertEquals(-32, g.wastePile.score);
+		assertEquals(-32, g.playerScore.score);
 		// cumulative Vegas: the running total is carried into the next game
 		v.onMenuCommand(3);
 		replay();
-		assertEquals(-52, g.wastePile.score);
+		assertEquals(-52, g.playerScore.score);
 		for (int c : new int[] { 2, 3, 5, 6 })
 			tap(top(c));
 		menu(6);
 		host.button(v.buttons.endYesButton);
-		assertEquals(-84, g.wastePile.score);
+		assertEquals(-84, g.playerScore.score);
 		assertEquals(-84, GameActivity.saveGame.lasVegasOneCardScore);
 	}
 
@@ -301,17 +301,17 @@ public class SoloGameTest {
 		deal(7);
 		drag(top(0), top(2));
 		tap(top(1));
-		assertEquals(10, g.wastePile.score);
+		assertEquals(10, g.playerScore.score);
 		host.bar(4);
 		assertFalse(g.undoing);
 		assertEquals(1, g.historyIndex);
 		assertEquals("", col(0));
 		assertEquals("7/0d 12/0u", col(1));
 		assertEquals("10/0d 6/2d 5/0u 4/2u", col(2));
-		assertEquals(5, g.wastePile.score);
+		assertEquals(5, g.playerScore.score);
 		host.bar(4);
 		assertEquals(DEAL_486, board());
-		assertEquals(0, g.wastePile.score);
+		assertEquals(0, g.playerScore.score);
 		assertEquals(4, g.moveCount);
 	}
 
@@ -345,12 +345,12 @@ public class SoloGameTest {
 		autoComplete();
 		int score = 0;
 		for (int i = 0; i < 2000 && v.gameMode == 1; i++) {
-			score = g.wastePile.score;
+			score = g.playerScore.score;
 			host.frame();
 		}
 		assertEquals(3, v.gameMode);
-		float time = g.wastePile.timeLeft;
-		assertEquals(score + (int) (700000f / time), g.wastePile.score);
+		float time = g.playerScore.timeLeft;
+		assertEquals(score + (int) (700000f / time), g.playerScore.score);
 		assertEquals(2, GameActivity.saveGame.getPlayerLevel());
 		assertTrue(GameActivity.saveGame.playerExp < 29);
 		GameStats s = GameActivity.saveGame.statistics[0];
@@ -376,10 +376,10 @@ public class SoloGameTest {
 		lastCardFaceDown();
 		autoComplete();
 		assertTrue(host.runUntilMode(3, 20));
-		int won = g.wastePile.score;
+		int won = g.playerScore.score;
 		host.run(3);
 		host.button(v.buttons.dealButton);
-		assertEquals(won - 52, g.wastePile.score);
+		assertEquals(won - 52, g.playerScore.score);
 		assertEquals(1, v.gameMode);
 		assertEquals(0, g.historyIndex);
 		assertEquals(0, g.moveCount);
@@ -436,7 +436,7 @@ public class SoloGameTest {
 			stock();
 		v.onMenuCommand(6);
 		String board = board();
-		float time = g.wastePile.timeLeft;
+		float time = g.playerScore.timeLeft;
 		host.leave();
 		host.controller.destroy();
 		start();
@@ -447,9 +447,9 @@ public class SoloGameTest {
 		assertEquals(5, waste());
 		assertEquals(4, g.board.waste[4].value);
 		assertEquals(7, g.moveCount);
-		assertEquals(10, g.wastePile.score);
-		assertFalse(g.showTimer);
-		assertEquals(time, g.wastePile.timeLeft, 0.1f);
+		assertEquals(10, g.playerScore.score);
+		assertFalse(g.drawThree);
+		assertEquals(time, g.playerScore.timeLeft, 0.1f);
 	}
 
 	@Test
