@@ -42,11 +42,11 @@ public class LeaderboardCallback implements ResultCallback<Leaderboards.LoadScor
 			// The buffer is kept, not released: GameActivity passes it to loadMoreScores for the
 			// next page.
 			scores=buffer;
-			if(activity!=null && activity.session!=null && activity.session.foundationPile!=null){
-				activity.session.foundationPile.count=size;
+			if(activity!=null && activity.session!=null && activity.session.leaderboardList!=null){
+				activity.session.leaderboardList.count=size;
 				// The cap matches the 200-rank filter above.
-				if(activity.session.foundationPile.count>=200){
-					activity.session.foundationPile.count=200;
+				if(activity.session.leaderboardList.count>=200){
+					activity.session.leaderboardList.count=200;
 				}
 			}
 			// loading is cleared only when a buffer arrived. A null buffer leaves it as it was.

@@ -320,9 +320,9 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    if (session == null)
 	    {
             session = new GameView(this,this.getResources().getDisplayMetrics().xdpi,this.getResources().getDisplayMetrics().ydpi);
-            session.opponentName = detectCountry();
+            session.playerCountry = detectCountry();
             String cntry = this.getResources().getConfiguration().locale.getCountry();
-            if (session.opponentName == null) {session.opponentName = cntry;}
+            if (session.playerCountry == null) {session.playerCountry = cntry;}
 	        session.attachTouchListener(glView);
 	    }
 	    return session;
@@ -365,7 +365,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    matchStarted = false;
         allowScreenOff();
         if (session != null)
-        {session.setMenuIndex(0);}
+        {session.setMatchState(0);}
 	    resetMatchFlags();
     }
     
@@ -383,11 +383,11 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		{
 			if (session.gameMode == 2)
 			{session.scoreRound(3);}
-			else if (session.autoPlay)
+			else if (session.matchmakingActive)
 			{
-				session.menuIndex = session.menuIndex + 1;
-				session.moveStarted = true;
-				session.autoPlay = false; 
+				session.matchmakingRetries = session.matchmakingRetries + 1;
+				session.matchmakingRequested = true;
+				session.matchmakingActive = false; 
 			}
 		}
 		leaveRoom();
@@ -649,10 +649,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				    .setValue(1).build());  	    	
 	    }
 		GameFlags.aiMatch = true;
-		session.boardScale = 0.0f;
-		session.pendingAction = 0;
+		session.matchmakingTime = 0.0f;
+		session.aiScore = 0;
 		session.animAngle = 0;
-		session.dealMode = session.randomSuitIndex();
+		session.matchDealIndex = session.randomDrawOneIndex();
 		int mode = session.gameState.playerScore.rating;
 		int opponentRating = 0;
 		if (mode > 8000)
@@ -663,10 +663,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		{opponentRating = mode + rng.nextInt(15) * 10 * (rng.nextBoolean() ? 1 : -1);}
 		mode = session.gameState.playerScore.level + rng.nextInt(5);
 		int id = rng.nextInt(104);
-		SolitaireAssets.remotePlayer.setPlayer(session.labels[id], "GoogldId");
+		SolitaireAssets.remotePlayer.setPlayer(session.aiNames[id], "GoogldId");
 		session.gameState.opponentScore.setRating(opponentRating, mode);
-		SolitaireAssets.remotePlayer.setScore(session.cardOrder[id], opponentRating);
-		session.prepareStockDeal(); 
+		SolitaireAssets.remotePlayer.setScore(session.aiFlags[id], opponentRating);
+		session.prepareLossStake(); 
 		session.resetGame();
 	}
 	    
@@ -713,8 +713,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
                 pendingSignIn = false;
             	if (session!=null)
             	{
-            		session.autoPlay = false;
-            		session.moveStarted = false;
+            		session.matchmakingActive = false;
+            		session.matchmakingRequested = false;
             	}
              }
             else
@@ -767,63 +767,63 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	    	switch (session.gameMode)
 	    	{
 	    	case 8:
-	    		session.selectOption(false, session.lastOption);
+	    		session.startOrResumeGame(false, session.lastOption);
 		    	break;
 	    	case 2:
 	    		if (saveGame.effectSound) SolitaireAssets.clickSound.play(0.35f);
-	    		session.toggleExitDialog();
+	    		session.toggleGameMenu();
 		    	break;
 	    	case 7:
 	    		if (saveGame.effectSound) SolitaireAssets.clickSound.play(0.35f);
-	    		if (session.dragged)
-	    		{session.cardOffset = 0.0f;session.toggleSound();}
+	    		if (session.resetPromptOpen)
+	    		{session.flingVelocityY = 0.0f;session.toggleResetPrompt();}
 	    		else
 	    		{session.setGameState(6);}
 		    	break;
 	    	case 6:
 	    	case 5:
 	    		if (saveGame.effectSound) SolitaireAssets.clickSound.play(0.35f);
-	    		if (session.flagW)
-	    		{session.cardOffset = 0.0f; session.toggleMenu();}
+	    		if (session.updatePromptOpen)
+	    		{session.flingVelocityY = 0.0f; session.toggleUpdatePrompt();}
 	    		else
 	    		{
-	    			if (session.activeIndex == 2)
+	    			if (session.matchState == 2)
 	    			{session.setGameState(2);}
 	    			else
 	    			{session.setGameState(1);}
 		    	}	    		
 		    	break;
 	    	case 1:
-	    		if (session.showChatPanel)
+	    		if (session.endGamePromptOpen)
 	    		{
 		    		if (saveGame.effectSound) SolitaireAssets.clickSound.play(0.35f);
-		    		session.toggleReplay();
+		    		session.toggleEndGamePrompt();
 	    		}
-	    		else if (session.autoMoveEnabled)
+	    		else if (session.restartPromptOpen)
 	    		{
 		    		if (saveGame.effectSound) SolitaireAssets.clickSound.play(0.35f);
-		    		session.toggleAutoMove();
+		    		session.toggleRestartPrompt();
 	    		}
-	    		else if (session.exitDialogOpen)
+	    		else if (session.gameMenuOpen)
 	    		{
 		    		if (saveGame.effectSound) SolitaireAssets.clickSound.play(0.35f);
-	    			session.exitDialogOpen = false;
+	    			session.gameMenuOpen = false;
 		    	}
 	    		else
-	    		{session.toggleAutoCompleteDialog();}
+	    		{session.toggleQuitPrompt();}
 		    	break;
 	    	case 4:
-		    	session.pendingHint = true;	    		
-	    		session.selectOption(false, session.lastOption);
+		    	session.leaveRoomRequested = true;	    		
+	    		session.startOrResumeGame(false, session.lastOption);
 		    	break;
 	    	case 3:
 	    		if (saveGame.effectSound) SolitaireAssets.clickSound.play(0.35f);
 	    		saveGame.notation.lastIndex = -1;
 	    		int seed = session.gameState.seed;
-		    	session.selectOption(false, session.gameState.seed);
+		    	session.startOrResumeGame(false, session.gameState.seed);
 		    	session.gameState.seed = seed;
-		    	session.updateHintFlags();
-		    	session.animFrame = 4;
+		    	session.scheduleRateOrAd();
+		    	session.adWaitTicks = 4;
 		    	break;
 	    	case 0:
 	    		break;
@@ -837,17 +837,17 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	if (session != null && !session.gameState.timedMatch)
     	{
     		if (session.gameMode != 8)
-    		   {session.saveStatsToActivity();}
+    		   {session.saveRunningGame();}
     		saveGame();
     	}
     	if (SolitaireAssets.bgmMusic != null)
     	{SolitaireAssets.bgmMusic.pause();}
     	boolean onlineMatchRunning = (roomId != null && session != null && session.gameMode == 2 && session.gameState.timedMatch);
-    	boolean aiMatchRunning =(GameFlags.aiMatch && session != null && session.activeIndex >= 2 && session.activeIndex <= 5);
+    	boolean aiMatchRunning =(GameFlags.aiMatch && session != null && session.matchState >= 2 && session.matchState <= 5);
     	if (!(onlineMatchRunning || aiMatchRunning)) 
     	{
 	    	leaveRoom();
-	    	if (session != null) {session.autoPlay = false;}
+	    	if (session != null) {session.matchmakingActive = false;}
 			if (googleApiClient != null)
 			{
 				connecting = false;
@@ -900,10 +900,10 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
         	if (SolitaireAssets.bgmMusic != null)    		
         	{SolitaireAssets.bgmMusic.pause();}
         }
-    	if (session != null && session.autoPlay)
+    	if (session != null && session.matchmakingActive)
     	{
     		leaveRoom();
-    		session.autoPlay = false; 
+    		session.matchmakingActive = false; 
     	}
     	super.onPause();   
     }    
@@ -949,7 +949,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			public void run()
 			{
 				if (session != null)
-				{sendScore((short)session.dragPile);}
+				{sendScore((short)session.scoreToSend);}
 			}
 		};	    	    
 		sendResultRunnable = new Runnable() {
@@ -957,7 +957,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			public void run()
 			{
 				if (session != null)
-				{sendResult((short)session.dragPile,(byte)session.moveType);}
+				{sendResult((short)session.scoreToSend,(byte)session.resultCode);}
 			}
 		};	 
 		timeoutHandler = new Handler(new Handler.Callback() 
@@ -979,7 +979,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					else
 					{
 						leaveRoom();
-						session.setMenuIndex(6);
+						session.setMatchState(6);
 					}
 				}
 				return false;
@@ -1001,7 +1001,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		        	else
 		        	{
 				    	leaveRoom();
-				    	session.setMenuIndex(6);
+				    	session.setMatchState(6);
 		        	}	        	
 		        }
 			}
@@ -1034,61 +1034,61 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		        	signIn(); 
 		        }
 		    }
-			if ((session.flagV && remoteVersion > 0))
+			if ((session.versionCheckPending && remoteVersion > 0))
 			{
 				if (isOutdated())
 				{
 					if (session.gameMode != 0 && session.gameMode != 8)
 					{
-						session.flagV = false;
-						session.blinkActive = true ;
+						session.versionCheckPending = false;
+						session.updateAvailable = true ;
 					}
 				}
 				else
-				{session.flagV = false;}
+				{session.versionCheckPending = false;}
 			}
-			if (session.difficulty>0)
+			if (session.orientationRequest>0)
 			{
-				int orientation = session.difficulty;
-				session.difficulty = 0;
+				int orientation = session.orientationRequest;
+				session.orientationRequest = 0;
 				setOrientation(orientation);
 			}
-		    if (session.hintRequested)
+		    if (session.facebookRequested)
 		    {
-		    	session.hintRequested = false;
+		    	session.facebookRequested = false;
 		        openFacebook(); 
 		    }
-		    if (session.isTouchDown)
+		    if (session.developerPageRequested)
 		    {
-		    	session.isTouchDown = false;
+		    	session.developerPageRequested = false;
 		    	openDeveloperPage();
 		    }
-		    if (session.dragging)
+		    if (session.moreGamesRequested)
 		    {
-		    	session.dragging = false;
-		        openMarket(session.appPackages[session.frameCount]);
+		    	session.moreGamesRequested = false;
+		        openMarket(session.appPackages[session.featuredApp]);
 		    }
-		    if (session.isDragging)
+		    if (session.rateDialogRequested)
 		    {
-		    	session.isDragging = false;
+		    	session.rateDialogRequested = false;
 		    	showRateDialog();
 		    }
-		    if (session.flagT) 
+		    if (session.updateRequested) 
 		    {
-		    	session.flagT = false;
+		    	session.updateRequested = false;
 		        openMarket(this.getPackageName()); 
 		    }
-		    if (!signedIn && session.autoPlay)
+		    if (!signedIn && session.matchmakingActive)
 		    {
-		    	session.autoPlay = false;
+		    	session.matchmakingActive = false;
 		    	leaveRoom();
 		    }
-			if (session.moveStarted && !session.autoPlay)
+			if (session.matchmakingRequested && !session.matchmakingActive)
 			{
-				session.moveStarted = false;
-				session.autoPlay = true; 
+				session.matchmakingRequested = false;
+				session.matchmakingActive = true; 
 				GameView.landscapeMode = false;
-				session.boardScale = 0.0f;
+				session.matchmakingTime = 0.0f;
 				if (!signedIn)
 				{
 				    pendingSignIn = true;
@@ -1098,7 +1098,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				{
 					if (SolitaireAssets.localPlayer.loaded)
 					{
-						if (session.menuIndex == 0)
+						if (session.matchmakingRetries == 0)
 						{session.toast.spawn(100.0f,1.2f,this.getResources().getString(R.string.SearchingforOpponent));}
 						startMatchmaking();
 					}
@@ -1113,16 +1113,16 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 						else
 						{
 							Toast.makeText(this,this.getResources().getString(R.string.InternetNotConnected),Toast.LENGTH_SHORT).show();
-							session.autoPlay = false;
+							session.matchmakingActive = false;
 						}
 					}	
 				}
 			}
-	    	if (session.autoPlay && !GameView.landscapeMode && session.boardScale > 15.0f)
+	    	if (session.matchmakingActive && !GameView.landscapeMode && session.matchmakingTime > 15.0f)
 	    	{
 	    		if (roomId != null && !roomConnected && !p2pConnected && !peersConnected)
 	    		{
-	    			session.autoPlay = false;
+	    			session.matchmakingActive = false;
 	    			leaveRoom();
 	    			startAiMatch();
 	    		}
@@ -1132,17 +1132,17 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 				if (signedIn && SolitaireAssets.localPlayer.loaded)
 				{
 					pendingSignIn = false;
-					session.moveStarted = true;
-					session.autoPlay = false;
+					session.matchmakingRequested = true;
+					session.matchmakingActive = false;
 				}
 			}
-			if (session.hintRequested2 && session.autoPlay && roomId != null)
+			if (session.matchmakingCancelRequested && session.matchmakingActive && roomId != null)
 			{
-				session.hintRequested2 = false;
-				session.autoPlay = false;
-				session.moveStarted = false;
+				session.matchmakingCancelRequested = false;
+				session.matchmakingActive = false;
+				session.matchmakingRequested = false;
 				GameView.landscapeMode = false;
-				session.menuIndex = 0;
+				session.matchmakingRetries = 0;
 				leaveRoom();
 			}
 	    	if (leftRoom)
@@ -1156,41 +1156,41 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 					signIn();
 				}
 	    	}
-	    	if (session.pendingUndo && !scoreLoader.loading && ((System.nanoTime()-scoreLoader.loadStartTime)*0.000000001f) > 3.0f)
+	    	if (session.moreScoresRequested && !scoreLoader.loading && ((System.nanoTime()-scoreLoader.loadStartTime)*0.000000001f) > 3.0f)
 	    	{
-	    		session.pendingUndo = false;
+	    		session.moreScoresRequested = false;
 	    		loadMoreScores();
 	    	}
-	    	if (session.showHelp)
+	    	if (session.signInTapped)
 	    	{
-	    		session.showHelp = false;
+	    		session.signInTapped = false;
 	    		signIn();
 	    	}
 	    	
-	    	if (session.showStore)
+	    	if (session.signOutTapped)
 	    	{
-	    		session.showStore = false;
+	    		session.signOutTapped = false;
 		    	leaveRoom();
 		    	signOut();
 	    	}
-	    	if (session.isLocked)
+	    	if (session.rematchRequested)
 	    	{
-	    		session.isLocked = false;
+	    		session.rematchRequested = false;
 	    		sendNext();
 	    	}
-	    	if (session.pendingHint) 
+	    	if (session.leaveRoomRequested) 
 	    	{
-	    		session.pendingHint = false;
+	    		session.leaveRoomRequested = false;
 		    	leaveRoom();
-		    	if (session.animPhase == 0)
+		    	if (session.roomExitCount == 0)
 		    	{
-		    		session.hasWon = true;
-		    		session.animFrame = 4;
+		    		session.adRequested = true;
+		    		session.adWaitTicks = 4;
 		    	}
-		    	if (session.animPhase >= 3)
-		    	{session.animPhase = 0;}
+		    	if (session.roomExitCount >= 3)
+		    	{session.roomExitCount = 0;}
 		    	else
-		    	{session.animPhase = session.animPhase + 1;}	    		
+		    	{session.roomExitCount = session.roomExitCount + 1;}	    		
 	    	}
 	    	if (session.exitGame)
 	    	{
@@ -1198,55 +1198,55 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		    	leaveRoom();
 		    	finish();
 	    	}
-	    	if (session.pendingRedraw)
+	    	if (session.scoreSubmitRequested)
 	    	{
-	    		session.pendingRedraw = false;
+	    		session.scoreSubmitRequested = false;
 	    		submitScore();
 	    	}
-	    	if (session.dialogPending)
+	    	if (session.achievementCheckRequested)
 	    	{
-	    		session.dialogPending = false;
+	    		session.achievementCheckRequested = false;
 	    		checkAchievements();
 	    	}
-	    	if (session.infoShown)
+	    	if (session.achievementsListRequested)
 	    	{
-	    		session.infoShown = false;
+	    		session.achievementsListRequested = false;
 	    		showAchievements();
 	    	}
-	    	if (session.hasWon)
+	    	if (session.adRequested)
 	    	{
-	    		if (session.animFrame > 3)
+	    		if (session.adWaitTicks > 3)
 	    		{
-	    			session.hasWon = false;
-	    			session.animFrame = 0;
+	    			session.adRequested = false;
+	    			session.adWaitTicks = 0;
 	    			showAd();
 	    		}
-	    		session.animFrame = session.animFrame + 1;
+	    		session.adWaitTicks = session.adWaitTicks + 1;
 	    	}
-	    	if (session.cardsDealt)
+	    	if (session.syncSoonRequested)
 	    	{
-	    		session.cardsDealt = false;
+	    		session.syncSoonRequested = false;
 	    		syncSoon();
 	    	}
-	    	if (session.needsRedraw)
+	    	if (session.syncNowRequested)
 	    	{
-	    		session.needsRedraw = false;
+	    		session.syncNowRequested = false;
 		    	this.syncSave(true);	    		
 	    	}
-	    	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.timedMatch && !GameFlags.aiMatch)
+	    	if (session.matchState >= 2 && session.matchState <= 5 && session.gameState.timedMatch && !GameFlags.aiMatch)
 	    	{
 	    		if (frameCounter == 8)
 	    		{sendTimeLeft();}
 		    	if (frameCounter > 9)
 		    	{frameCounter = 0;}
 		    	frameCounter++;
-		    	session.dragY += 0.3f;
+		    	session.matchClock += 0.3f;
 		    	if (inBackground)
 		    	{
 		    		session.gameState.playerScore.timeLeft -= 0.3f;
-		    		session.checkAutoMode();
+		    		session.checkTimeUp();
 		    	}
-			    	if ((session.dragY - session.dragX > 20.0f) && session.elapsedTime > 20.0f)
+			    	if ((session.matchClock - session.lastMessageTime > 20.0f) && session.elapsedTime > 20.0f)
 			    	{handleMessageTimeout();}
 	    	}
     	}
@@ -1261,7 +1261,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			if (wifiChanged)
 			{
 				leaveRoom();
-				session.setMenuIndex(6);
+				session.setMatchState(6);
 				return;
 			}
 			if (wasOnWifi)
@@ -1321,7 +1321,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			else
 			{
 				leaveRoom();
-				session.setMenuIndex(6);
+				session.setMatchState(6);
 			}			
 		}	
 	}
@@ -1362,7 +1362,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			    	session.refreshHud();
 			    	session.copyGameState();		    		
 		    	}
-			    session.cardsDealt = true;
+			    session.syncSoonRequested = true;
 			} catch (Exception ex) {
 			}
 		}
@@ -1393,7 +1393,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
         
         if (session != null)
         {
-	        session.dragX = session.dragY;
+	        session.lastMessageTime = session.matchClock;
 	        if (message[0] == 'U')
 	        {        	
 	        	ByteBuffer buffer = ByteBuffer.wrap(message);
@@ -1402,7 +1402,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	if (inBackground)
 	        	{
 	        		session.drainEvents();
-	        		session.setScore(opponentScore);
+	        		session.setOpponentScore(opponentScore);
 	        	}
 	        	else
 	        	{
@@ -1416,7 +1416,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	buffer.get();
 	        	short opponentScore = buffer.getShort();
 	        	short result = buffer.get();
-	        	if (session.activeIndex >= 2 && session.activeIndex <= 5 && session.gameState.timedMatch && session.gameMode != 4)
+	        	if (session.matchState >= 2 && session.matchState <= 5 && session.gameState.timedMatch && session.gameMode != 4)
 	        	{
 		        	session.gameState.opponentScore.score = opponentScore;
 		        	session.gameState.opponentScore.scoreText = String.valueOf(session.gameState.opponentScore.score);        	
@@ -1427,7 +1427,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        {
 	        	ByteBuffer buffer = ByteBuffer.wrap(message);
 	        	buffer.get();
-	        	if (session.gameState.timedMatch && session.activeIndex >= 2 && session.activeIndex <= 5)
+	        	if (session.gameState.timedMatch && session.matchState >= 2 && session.matchState <= 5)
 	        	{
 	        		float opponentTimeLeft = buffer.getFloat();
 	        		if ((session.elapsedTime > 5.0f) && (session.gameState.playerScore.timeLeft > opponentTimeLeft - 0.01f))
@@ -1456,8 +1456,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
             		Toast.makeText(this, this.getString(R.string.YouHaveOldVersionPleaseUpdateToTheLatestVersion), Toast.LENGTH_LONG).show();
 	        		openMarket(this.getPackageName());	        		
 	        	}
-	        	if (opponentDealMode <= session.dealMode)
-	        	{session.dealMode = opponentDealMode;}
+	        	if (opponentDealMode <= session.matchDealIndex)
+	        	{session.matchDealIndex = opponentDealMode;}
             	sendHello();
 	        }
 	        else if (message[0] =='P')
@@ -1501,8 +1501,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 							    .setValue(elapsed).build());			        	
 			        }				    
 	            	leftRoom = false;
-            		session.boardScale = 0.0f;
-            		session.setMenuIndex(1);
+            		session.matchmakingTime = 0.0f;
+            		session.setMatchState(1);
             		sendStatus();
 	            	session.resetGame();
 	        	}
@@ -1517,24 +1517,24 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	        	session.gameState.opponentScore.setRating(opponentRating, opponentLevel);
 	        	session.gameState.layoutBadges(session.isPortrait);
 	        	SolitaireAssets.remotePlayer.setScore(flagIndex, opponentRating);
-	        	session.prepareStockDeal(); 
+	        	session.prepareLossStake(); 
 	        	
 	        }
 	        else if (message[0] =='M')
 	        {
 	        	ByteBuffer buffer = ByteBuffer.wrap(message);
 	        	buffer.get();
-	        	if (session.activeIndex == 4)
+	        	if (session.matchState == 4)
 		        {
-			    	if (session.dealMode < session.cursor.colors.length - 1)
-			    	{session.dealMode++;}
+			    	if (session.matchDealIndex < session.drawOneDeals.colors.length - 1)
+			    	{session.matchDealIndex++;}
 			    	else
-			    	{session.dealMode = 0;}        											        	
+			    	{session.matchDealIndex = 0;}        											        	
 	        		sendStatus();
 	            	session.resetGame();
 		        }
 		        else
-		        {session.setMenuIndex(5);}
+		        {session.setMatchState(5);}
 	        }
         }
     }    
@@ -1598,7 +1598,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     		ByteBuffer buffer = ByteBuffer.wrap(msgVersion);
     		buffer.put((byte)'R');
     		buffer.putInt(versionCode);
-    		buffer.putInt(session.dealMode);
+    		buffer.putInt(session.matchDealIndex);
     		buffer.put((byte)0);
     		sendToOpponents(msgVersion);
     	}
@@ -1610,20 +1610,20 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     	{
     		ByteBuffer buffer = ByteBuffer.wrap(msgNext);
     		buffer.put((byte)'M');
-    		buffer.putInt(session.dealMode);
+    		buffer.putInt(session.matchDealIndex);
     		buffer.put((byte)0);
     		sendToOpponents(msgNext);
-    		if (session.activeIndex == 5)
+    		if (session.matchState == 5)
     		{
-		    	if (session.dealMode < session.cursor.colors.length - 1)
-		    	{session.dealMode++;}
+		    	if (session.matchDealIndex < session.drawOneDeals.colors.length - 1)
+		    	{session.matchDealIndex++;}
 		    	else
-		    	{session.dealMode = 0;}        											        	
+		    	{session.matchDealIndex = 0;}        											        	
         		sendStatus();
             	session.resetGame();
     		}	
     		else
-    		{session.setMenuIndex(4);}
+    		{session.setMatchState(4);}
     	}		
     }
 	@Override
@@ -1634,7 +1634,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			if (isOnline())
 			{Toast.makeText(this, this.getResources().getString(R.string.RoomCreatedOnlineConnectToInternet)+" statusCode : "+"("+statusCode+")", Toast.LENGTH_SHORT).show();}
 	    	else {Toast.makeText(this, this.getResources().getString(R.string.RoomCreatedNotOnlineConnectToInternet), Toast.LENGTH_SHORT).show();}
-			session.autoPlay = false;
+			session.matchmakingActive = false;
         }
 		else
 		{
@@ -1654,8 +1654,8 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		if (leftRoom)
 		{
 			leftRoom = false;
-            session.autoPlay = false;
-			if (session != null && session.moveStarted)
+            session.matchmakingActive = false;
+			if (session != null && session.matchmakingRequested)
 			{
 				startMatchmaking();
 			}	  	   	
@@ -1727,7 +1727,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 			if (!isOnline() && session.gameMode == 2)
 			{
 				leaveRoom();
-				session.setMenuIndex(6);
+				session.setMatchState(6);
 			}
 			else
 			{leaveAndRetry();}
@@ -1780,7 +1780,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 		{
 			leaveRoom();
 			if (flag)
-			{session.setMenuIndex(6);}
+			{session.setMatchState(6);}
 		}
 	}
 	@Override
@@ -1858,14 +1858,14 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
     public void onDrawFrame(GL10 g)
     {
         super.onDrawFrame(g);
-        if (session.isHighlighted)
+        if (session.scoreSendRequested)
         {
-        	session.isHighlighted = false;
+        	session.scoreSendRequested = false;
         	runOnUiThread(sendScoreRunnable);
         }
-        if (session.pendingSendState)
+        if (session.resultSendRequested)
         {
-        	session.pendingSendState = false;
+        	session.resultSendRequested = false;
         	runOnUiThread(sendResultRunnable);
         }
     }
@@ -1887,7 +1887,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	public void onSurfaceChanged(GL10 gl,int width, int height)
 	{
 		super.onSurfaceChanged(gl, width, height);
-		if (session!=null && session.textures!=null)
+		if (session!=null && session.projection!=null)
 		{
             if (session.isPortrait)
             {

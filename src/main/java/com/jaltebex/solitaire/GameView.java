@@ -41,7 +41,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	/** Layout scale applied to HUD positions. */
 	public static float screenScale;
 	public float cursorScale;
-	public int activeIndex;
+	public int matchState;
 	public int selectedItem;
 	public int lastOption;
 	public boolean ready;
@@ -50,42 +50,42 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public float scrollX;
 	public float scrollY;
 	/** `true` while the in-game menu is open. */
-	public boolean exitDialogOpen;
-	public boolean isDragging;
-	public boolean isTouchDown;
-	public boolean dialogPending;
-	public boolean showHelp;
-	public boolean showStore;
-	public boolean needsRedraw;
-	public boolean pendingRedraw;
+	public boolean gameMenuOpen;
+	public boolean rateDialogRequested;
+	public boolean developerPageRequested;
+	public boolean achievementCheckRequested;
+	public boolean signInTapped;
+	public boolean signOutTapped;
+	public boolean syncNowRequested;
+	public boolean scoreSubmitRequested;
 	public String shareText;
 	/** Two-digit strings used for the clock readout. */
 	String[] timeDigits;
 	public float menuOffset;
 	public int lastMode;
-	public int pendingMove;
+	public int tutorialPage;
 	private String bonusMessage;
-	public boolean infoShown;
-	public String opponentName;
-	public String[] labels;
-	public int[] cardOrder;
+	public boolean achievementsListRequested;
+	public String playerCountry;
+	public String[] aiNames;
+	public int[] aiFlags;
 	public String[] appPackages;
 	public String[] appNames;
-	public int dealDelay;
+	public int aiSlowPhaseScore;
 	/** Canvas extent derived from the screen's aspect ratio. */
-	public float animTime;
+	public float canvasExtent;
 	public float frameDelta;
 	/** Drives the profile badge, which blinks while this is below five. */
 	public float elapsedTime;
 	public float animAngle;
 	public float elapsed;
-	public float dragOffsetY;
-	public float dragOffsetY2;
+	public float aiStepPause;
+	public float timeSincePlayerScored;
 	/** Index of the featured app shown in the quit dialog. */
-	public int frameCount;
-	public short pendingAction;
-	public boolean moveStarted;
-	public boolean autoPlay;
+	public int featuredApp;
+	public short aiScore;
+	public boolean matchmakingRequested;
+	public boolean matchmakingActive;
 	public boolean showMenu;
 	private float anchorY;
 	private float resultTime;
@@ -114,8 +114,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public float cursorX;
 	public float cursorY;
 	/** Whether the profile button shows its badge. */
-	public boolean blinkActive;
-	public boolean dragged;
+	public boolean updateAvailable;
+	public boolean resetPromptOpen;
 	public boolean visible;
 	public boolean animRunning;
 	public boolean autoPlayState;
@@ -124,53 +124,53 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	// Display properties
 	/** True when the portrait layout is active. */
 	public boolean isPortrait;
-	public int difficulty;
+	public int orientationRequest;
 	private boolean fadeDone;
 	private boolean animating;
 	private int cardIndex;
-	public int animFrame;
-	public int animPhase;
-	public boolean isLocked;
-	public boolean hasWon;
+	public int adWaitTicks;
+	public int roomExitCount;
+	public boolean rematchRequested;
+	public boolean adRequested;
 	public int loadStep;
-	public boolean isHighlighted;
-	public int dragPile;
-	public boolean pendingSendState;
-	public int moveType;
-	public boolean hintRequested;
-	public float boardScale;
-	public boolean pendingHint;
+	public boolean scoreSendRequested;
+	public int scoreToSend;
+	public boolean resultSendRequested;
+	public int resultCode;
+	public boolean facebookRequested;
+	public float matchmakingTime;
+	public boolean leaveRoomRequested;
 	public boolean pendingDeal;
 	public boolean autoMove;
 	private float alpha;
 	private boolean fadeOutDone;
-	public boolean autoCompleteDialogOpen;
-	public boolean pendingUndo;
-	public boolean hintRequested2;
+	public boolean quitPromptOpen;
+	public boolean moreScoresRequested;
+	public boolean matchmakingCancelRequested;
 	public boolean trackProgress;
 	public boolean exitGame;
-	public int menuIndex;
+	public int matchmakingRetries;
 	GameActivity activity;
-	Projection textures;
+	Projection projection;
 	// Rendering helpers
 	SpriteBatch spriteBatch;
 	// Game logic
 	GameLogic gameState;
-	public OptionsMenu boardLayout;
+	public OptionsMenu optionsMenu;
 	// Button groups
 	ButtonSet buttons;
 	TokenPool eventQueue;
 	public final Achievements achievements;
-	public LayoutState foundationPile;
+	public LayoutState leaderboardList;
 	public LayoutState overlayBottom;
-	public DeckView deck;
+	public DeckView statsList;
 	private float[] starScales;
 	private float[] starTints;
 	private boolean[] starBurstDone;
 	private boolean[] starReplaying;
 	private ParticleEmitter bannerAnchor;
-	public final Palette cursor;
-	public final ValueTable animator;
+	public final Palette drawOneDeals;
+	public final ValueTable drawThreeDeals;
 	public FloatingText toast;
 	// Particle systems
 	private final ParticleEmitter[] starBursts;
@@ -183,62 +183,62 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
     public GameView(Game context, float viewWidth, float viewHeight) {
                 super(context);
-                this.blinkActive = false;
+                this.updateAvailable = false;
                 // the remote version is checked once it is known (GameActivity.gameLoop)
-                this.flagV = true;
-                this.dragged = false;
+                this.versionCheckPending = true;
+                this.resetPromptOpen = false;
                 this.visible = true;
                 this.animRunning = false;
                 this.autoPlayState = false;
                 this.fadeTimer = 0.0F;
                 this.stylePopupOpen = false;
                 this.isPortrait = false;
-                this.difficulty = 0;
+                this.orientationRequest = 0;
                 this.fadeDone = false;
                 this.animating = false;
                 this.cardIndex = 0;
-                this.animFrame = 0;
-                this.animPhase = 0;
-                this.isLocked = false;
-                this.hasWon = false;
+                this.adWaitTicks = 0;
+                this.roomExitCount = 0;
+                this.rematchRequested = false;
+                this.adRequested = false;
                 this.loadStep = 0;
-                this.isHighlighted = false;
-                this.dragPile = 0;
-                this.pendingSendState = false;
-                this.moveType = 0;
-                this.isHighlighted = false;
-                this.hintRequested = false;
-            	this.boardScale = 0.0F;
-            	this.pendingHint = false;
+                this.scoreSendRequested = false;
+                this.scoreToSend = 0;
+                this.resultSendRequested = false;
+                this.resultCode = 0;
+                this.scoreSendRequested = false;
+                this.facebookRequested = false;
+            	this.matchmakingTime = 0.0F;
+            	this.leaveRoomRequested = false;
             	this.pendingDeal = false;
             	this.autoMove = false;
             	this.alpha = 1.0F;
             	this.fadeOutDone = false;
-            	this.autoCompleteDialogOpen = false;
-            	this.pendingUndo = false;
-            	this.hintRequested2 = false;
+            	this.quitPromptOpen = false;
+            	this.moreScoresRequested = false;
+            	this.matchmakingCancelRequested = false;
             	this.trackProgress = false;
             	this.exitGame = false;
             
             this.activity = (GameActivity) context;
-            this.textures = new Projection(this.display);
-            this.textures.load();
+            this.projection = new Projection(this.display);
+            this.projection.load();
             this.spriteBatch = new SpriteBatch(this.display, 150);
             this.gameState = new GameLogic();
-            this.boardLayout = new OptionsMenu(this.context);
+            this.optionsMenu = new OptionsMenu(this.context);
             this.buttons = new ButtonSet();
             this.eventQueue = new TokenPool();
             this.achievements = new Achievements();
-            this.foundationPile = new LayoutState();
+            this.leaderboardList = new LayoutState();
             this.overlayBottom = new LayoutState();
-            this.deck = new DeckView(this.context);
+            this.statsList = new DeckView(this.context);
             this.starScales = new float[3];
             this.starTints = new float[3];
             this.starBurstDone = new boolean[3];
             this.starReplaying = new boolean[3];
             this.bannerAnchor = new ParticleEmitter();
-            this.cursor = new Palette();
-            this.animator = new ValueTable();
+            this.drawOneDeals = new Palette();
+            this.drawThreeDeals = new ValueTable();
             this.toast = new FloatingText();
             this.starBursts = new ParticleEmitter[3];
             this.winSparkles = new ParticleEmitter[3];
@@ -333,18 +333,18 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         this.applyOrientation(this.isPortrait);
         
         this.menuOffset = 0.0F;
-        this.autoPlay = false;
+        this.matchmakingActive = false;
         this.resetFade();
         
         this.loadAppList();
-        this.loadHighScores();
+        this.loadAiOpponents();
         
-        this.cursor.resetColors();
-        this.animator.refresh();
+        this.drawOneDeals.resetColors();
+        this.drawThreeDeals.refresh();
         
         this.buttons.reset();
         
-        SolitaireAssets.localPlayer.index = MessageScheduler.select(this.opponentName);
+        SolitaireAssets.localPlayer.index = MessageScheduler.select(this.playerCountry);
         
         this.buildTimeLabels();
         this.refreshHud();
@@ -352,10 +352,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     }
     
     private void clearPendingFlags() {
-        this.needsRedraw = false;
-        this.moveStarted = false;
+        this.syncNowRequested = false;
+        this.matchmakingRequested = false;
         this.showMenu = false;
-        this.pendingRedraw = false;
+        this.scoreSubmitRequested = false;
     }
     
     private int processTouchEvents() {
@@ -435,10 +435,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 float touchX = buttons.group.slots[buttons.index].touchX;
                 float touchY = buttons.group.slots[buttons.index].touchY;
                 
-                if (!exitDialogOpen) {
+                if (!gameMenuOpen) {
                     // With no dialog open, a card hit takes priority. handleTouch runs only when
                     // the hit test returns a negative value.
-                    int result = this.findPileAt(touchX, touchY);
+                    int result = this.pickCardAt(touchX, touchY);
                     if (result < 0) {
                         this.handleTouch(touchX, touchY, true);
                     }
@@ -490,20 +490,20 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                     if (result == 1) {
                         if (gameState.timedMatch) {
                             if (GameFlags.aiMatch) {
-                                this.dragOffsetY = 0.0F;
-                                this.dragOffsetY2 = this.dragOffsetY;
+                                this.aiStepPause = 0.0F;
+                                this.timeSincePlayerScored = this.aiStepPause;
                             }
                             
-                            this.isHighlighted = true;
-                            this.dragPile = gameState.playerScore.score;
+                            this.scoreSendRequested = true;
+                            this.scoreToSend = gameState.playerScore.score;
                         }
                     } else if (result == 2) {
                         if (!gameState.animating) {
                             if (!gameState.autoCompleteAsked) {
-                                this.toggleEndGameDialog();
+                                this.toggleAutoCompletePrompt();
                             } else if (gameState.timedMatch) {
-                                this.isHighlighted = true;
-                                this.dragPile = gameState.playerScore.score;
+                                this.scoreSendRequested = true;
+                                this.scoreToSend = gameState.playerScore.score;
                             }
                         }
                         
@@ -519,7 +519,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                     touchResult = this.handleTouch(touchX, touchY, false);
                     
                     // A tap on empty table space inside the play area toggles the stock display
-                    if (touchResult < 1 && !exitDialogOpen && 
+                    if (touchResult < 1 && !gameMenuOpen && 
                         buttons.group.slots[buttons.index].startY < 
                             (!this.isPortrait ? 320.0F * screenScale : 400.0F) - 
                             (!gameState.toolbar.collapsed ? 80.0F * gameState.toolbar.scale : 0.0F) &&
@@ -532,7 +532,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 // Any tap closes the game menu unless handleTouch returned 1. The onTouch path
                 // sets touchResult to 0, so it always closes there.
                 if (touchResult != 1) {
-                    exitDialogOpen = false;
+                    gameMenuOpen = false;
                 }
             }
         }
@@ -562,13 +562,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 // the match state is 0 and the game is neither timed nor matchmaking. Otherwise the
                 // saved deal is resumed.
                 if (GameActivity.saveGame.getTotalGamesPlayed() <= 0 && GameActivity.saveGame.notation.seed <= 0) {
-                    if (this.activeIndex == 0 && !gameState.timedMatch && !autoPlay) {
-                    this.pendingMove = 0;
-                    gameState.startTutorialPage(this.pendingMove);
+                    if (this.matchState == 0 && !gameState.timedMatch && !matchmakingActive) {
+                    this.tutorialPage = 0;
+                    gameState.startTutorialPage(this.tutorialPage);
                     this.setGameState(8);
                     }
                 } else {
-                    this.selectOption(false, this.lastOption);
+                    this.startOrResumeGame(false, this.lastOption);
                 }
 
             }
@@ -656,7 +656,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         synchronized(this.eventQueue) {
             Token event = this.eventQueue.takeFirst();
             if (event != null) {
-                this.setScore(event.value);
+                this.setOpponentScore(event.value);
             }
         }
     }
@@ -671,8 +671,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         
         if (gameState.update(this.frameDelta)) {
             if (gameState.timedMatch) {
-                this.isHighlighted = true;
-                this.dragPile = gameState.playerScore.score;
+                this.scoreSendRequested = true;
+                this.scoreToSend = gameState.playerScore.score;
             }
         }
         
@@ -686,12 +686,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         
         if (this.buttons.group.slots[this.buttons.giveUpButton].tapped) {
             this.buttons.group.slots[this.buttons.giveUpButton].tapped = false;
-            this.toggleExitDialog();
+            this.toggleGameMenu();
             this.scoreRound(1);
             
         } else if (this.buttons.group.slots[this.buttons.keepGoingButton].tapped) {
             this.buttons.group.slots[this.buttons.keepGoingButton].tapped = false;
-            this.toggleExitDialog();
+            this.toggleGameMenu();
             
             if (GameActivity.saveGame.effectSound) {
                 SolitaireAssets.clickSound.play(0.35F);
@@ -704,17 +704,17 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             // autoCompleteAsked is set before the auto-complete prompt is toggled, for both this button and
             // the help button.
             gameState.autoCompleteAsked = true;
-            this.toggleEndGameDialog();
+            this.toggleAutoCompletePrompt();
             gameState.startAnimation();
             
         } else if (this.buttons.group.slots[this.buttons.noButton].tapped) {
             this.buttons.group.slots[this.buttons.noButton].tapped = false;
             gameState.autoCompleteAsked = true;
-            this.toggleEndGameDialog();
+            this.toggleAutoCompletePrompt();
             
         } else if (this.buttons.group.slots[this.buttons.endYesButton].tapped) {
             this.buttons.group.slots[this.buttons.endYesButton].tapped = false;
-            this.toggleReplay();
+            this.toggleEndGamePrompt();
             
             if (GameActivity.saveGame.effectSound) {
                 SolitaireAssets.clickSound.play(0.35F);
@@ -730,7 +730,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 SolitaireAssets.clickSound.play(0.35F);
             }
             
-            this.toggleReplay();
+            this.toggleEndGamePrompt();
             
         } else if (this.buttons.group.slots[this.buttons.autoYesButton].tapped) {
             this.buttons.group.slots[this.buttons.autoYesButton].tapped = false;
@@ -742,7 +742,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             
         } else if (this.buttons.group.slots[this.buttons.autoNoButton].tapped) {
             this.buttons.group.slots[this.buttons.autoNoButton].tapped = false;
-            this.toggleAutoCompleteDialog();
+            this.toggleQuitPrompt();
             
         } else if (this.buttons.group.slots[this.buttons.toggleButton].tapped) {
             this.buttons.group.slots[this.buttons.toggleButton].tapped = false;
@@ -751,7 +751,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 SolitaireAssets.clickSound.play(0.35F);
             }
             
-            this.toggleAutoMove();
+            this.toggleRestartPrompt();
             
             // A game is recorded only after at least one play. Scoring mode 0 maps to 0 or 1,
             // scoring mode 1 to 4 or 5, and scoring mode 2 to 6 or 7, using the higher value for draw
@@ -784,11 +784,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 SolitaireAssets.clickSound.play(0.35F);
             }
             
-            this.toggleAutoMove();
+            this.toggleRestartPrompt();
             
         } else if (this.buttons.group.slots[this.buttons.autoAlwaysButton].tapped) {
             this.buttons.group.slots[this.buttons.autoAlwaysButton].tapped = false;
-            this.isTouchDown = true;
+            this.developerPageRequested = true;
             
             if (GameActivity.saveGame.effectSound) {
                 SolitaireAssets.clickSound.play(0.35F);
@@ -802,11 +802,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 
     /** True while the update prompt is shown. */
-    public boolean flagW;
-    public boolean showChatPanel;
-    public boolean autoMoveEnabled;
+    public boolean updatePromptOpen;
+    public boolean endGamePromptOpen;
+    public boolean restartPromptOpen;
 
-    public float cardOffset;
+    public float flingVelocityY;
     public boolean isProcessing;
     public boolean hintActive;
     public float hintScale;
@@ -999,20 +999,20 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
         // Dialogs are drawn after the board, in this order. When several are open, the later ones
         // cover the earlier ones.
-        if (exitDialogOpen) {
+        if (gameMenuOpen) {
             drawMenuDialog();
         }
         if (animating) {
             drawAutoCompleteDialog();
         }
-        if (showChatPanel) {
+        if (endGamePromptOpen) {
             drawEndGameDialog();
         }
-        if (autoMoveEnabled) {
-            drawMenu();
+        if (restartPromptOpen) {
+            drawRestartPrompt();
         }
-        if (autoCompleteDialogOpen) {
-            drawPowerOffPrompt();
+        if (quitPromptOpen) {
+            drawQuitPrompt();
         }
     }
 
@@ -1053,7 +1053,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
     public void drawFrame() {
         drawBoard();
-        drawFrame2();
+        drawResultPanel();
     }
 
     /**
@@ -1067,11 +1067,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         // then cleared.
         if (GameFlags.pendingPrompt && elapsedTime > 3.5F) {
             if (GameFlags.pendingPrompt) {
-                setMenuIndex(0);
+                setMatchState(0);
             }
             GameFlags.pendingPrompt = false;
         }
-        handleTapAction();
+        handleVersusResultButtons();
         gameState.update(frameDelta);
         // Avatars are animated only in online games.
         if (gameState.timedMatch) {
@@ -1080,16 +1080,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
         gameState.toolbar.update(frameDelta);
         animate(frameDelta);
-        processPendingDeals();
+        handleStarTaps();
     }
 
     public void drawStatusMessage() {
         drawBoard();
-        drawFrame2();
+        drawResultPanel();
         // Blinks the message: it shows only during the second half of each whole second of elapsed
         // time.
         if (elapsedTime - (int) elapsedTime > 0.5F) {
-            switch (activeIndex) {
+            switch (matchState) {
                 case 0:
                     textRenderer.drawText(0.0F, anchorY - 50.0F,
                             context.getResources().getString(R.string.strOppLeft), 0, 25);
@@ -1134,11 +1134,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
     public void updateSwipe() {
         gameState.toolbar.update(frameDelta);
-        if (flagW) {
-            handleTap();
+        if (updatePromptOpen) {
+            handleUpdatePromptTap();
             return;
         }
-        if (pendingUndo) {
+        if (moreScoresRequested) {
             animAngle = animAngle + (frameDelta * 12.0F);
         }
         if (buttons.group.slots[buttons.index].pressed) {
@@ -1147,21 +1147,21 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             float tapY = buttons.group.slots[buttons.index].touchY;
             // A press outside the list's vertical band is handled at once as a tap. A press inside
             // starts a list drag.
-            if (tapY >= foundationPile.listCenterY + foundationPile.listHalfHeight || tapY <= foundationPile.listCenterY - foundationPile.listHalfHeight) {
+            if (tapY >= leaderboardList.listCenterY + leaderboardList.listHalfHeight || tapY <= leaderboardList.listCenterY - leaderboardList.listHalfHeight) {
                 handleTouch(tapX, tapY, true);
             } else {
-                foundationPile.dragging = true;
+                leaderboardList.dragging = true;
             }
         }
         if (buttons.group.slots[buttons.index].moved) {
             buttons.group.slots[buttons.index].moved = false;
-            if (foundationPile.dragging) {
+            if (leaderboardList.dragging) {
                 // The scroll follows the finger, measured from where the drag began.
-                foundationPile.scroll = (foundationPile.savedScroll + buttons.group.slots[buttons.index].touchY) - buttons.group.slots[buttons.index].moveY;
+                leaderboardList.scroll = (leaderboardList.savedScroll + buttons.group.slots[buttons.index].touchY) - buttons.group.slots[buttons.index].moveY;
                 // The spinner turns only when the list is pulled past its end. Rows are 90 units
                 // apart. With 20 rows and 8 visible, the end is at (20 + 1 - 8) * 90 = 1170. Lists
                 // of 9 rows or fewer, or 200 or more, never trigger this.
-                if (pendingUndo || foundationPile.scroll <= (foundationPile.count + 1 - foundationPile.visibleRows) * 90.0F || foundationPile.count <= 9 || foundationPile.count >= 200) {
+                if (moreScoresRequested || leaderboardList.scroll <= (leaderboardList.count + 1 - leaderboardList.visibleRows) * 90.0F || leaderboardList.count <= 9 || leaderboardList.count >= 200) {
                 } else {
                     pulledPastEnd = true;
                     animAngle = animAngle + ((buttons.group.slots[buttons.index].touchY - buttons.group.slots[buttons.index].moveY) * 0.0015F);
@@ -1172,51 +1172,51 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             buttons.group.slots[buttons.index].released = false;
             float endX = buttons.group.slots[buttons.index].touchX;
             float endY = buttons.group.slots[buttons.index].touchY;
-            if (foundationPile.dragging) {
-                foundationPile.dragging = false;
+            if (leaderboardList.dragging) {
+                leaderboardList.dragging = false;
                 pulledPastEnd = false;
-                foundationPile.savedScroll = foundationPile.scroll;
+                leaderboardList.savedScroll = leaderboardList.scroll;
                 // Releasing past the end starts a load: more scores are requested and the row count
                 // grows by one, capped at 199.
-                if (foundationPile.scroll > (foundationPile.count + 1 - foundationPile.visibleRows) * 90.0F && foundationPile.count > 9 && foundationPile.count < 200) {
-                    pendingUndo = true;
-                    if (foundationPile.count < 199) {
-                        foundationPile.count++;
+                if (leaderboardList.scroll > (leaderboardList.count + 1 - leaderboardList.visibleRows) * 90.0F && leaderboardList.count > 9 && leaderboardList.count < 200) {
+                    moreScoresRequested = true;
+                    if (leaderboardList.count < 199) {
+                        leaderboardList.count++;
                     }
                 }
             } else {
-                cardOffset = 0.0F;
+                flingVelocityY = 0.0F;
             }
             // Any release that handleTouch does not report as 1 closes the game menu.
             if (handleTouch(endX, endY, false) != 1) {
-                exitDialogOpen = false;
+                gameMenuOpen = false;
             }
         }
-        if (!foundationPile.dragging) {
+        if (!leaderboardList.dragging) {
             // ease the list back into its scroll range
-            if (foundationPile.scroll < 0.0F) {
-                foundationPile.scroll += (-foundationPile.scroll) * frameDelta * 25.0F;
-            } else if (foundationPile.count < foundationPile.visibleRows) {
-                foundationPile.scroll += (-foundationPile.scroll) * frameDelta * 25.0F;
-            } else if (foundationPile.scroll > (foundationPile.count - foundationPile.visibleRows) * 90.0F) {
-                foundationPile.scroll += (((foundationPile.count - foundationPile.visibleRows) * 90.0F) - foundationPile.scroll) * frameDelta * 25.0F;
+            if (leaderboardList.scroll < 0.0F) {
+                leaderboardList.scroll += (-leaderboardList.scroll) * frameDelta * 25.0F;
+            } else if (leaderboardList.count < leaderboardList.visibleRows) {
+                leaderboardList.scroll += (-leaderboardList.scroll) * frameDelta * 25.0F;
+            } else if (leaderboardList.scroll > (leaderboardList.count - leaderboardList.visibleRows) * 90.0F) {
+                leaderboardList.scroll += (((leaderboardList.count - leaderboardList.visibleRows) * 90.0F) - leaderboardList.scroll) * frameDelta * 25.0F;
             }
             // Leftover fling speed decays by 8% per frame and keeps moving the list. savedScroll
             // is synced so the next drag starts from here.
-            cardOffset = 0.92F * cardOffset;
-            foundationPile.scroll -= cardOffset / 1.5F;
-            foundationPile.savedScroll = foundationPile.scroll;
+            flingVelocityY = 0.92F * flingVelocityY;
+            leaderboardList.scroll -= flingVelocityY / 1.5F;
+            leaderboardList.savedScroll = leaderboardList.scroll;
         }
     }
 
     public void drawPlayerPanel() {
-        float panelX = foundationPile.originX;
-        float scrollY = foundationPile.originY - foundationPile.scroll;
+        float panelX = leaderboardList.originX;
+        float scrollY = leaderboardList.originY - leaderboardList.scroll;
         float angleOrX;
         drawBackground();
         spriteBatch.begin(SolitaireAssets.uiTexture);
         display.getGl().glColor4f(0.37F, 0.37F, 0.37F, 0.37F);
-        for (int s = 0; s < foundationPile.count; s++) {
+        for (int s = 0; s < leaderboardList.count; s++) {
             // Row backgrounds sit half a row (45) below each row's centre line.
             float slotY = 90 * s + 45 + scrollY;
             if (isPortrait) {
@@ -1231,18 +1231,18 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
         spriteBatch.end();
         display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        if (pendingUndo) {
+        if (moreScoresRequested) {
             // The spinner turns in 30-degree steps for each whole unit of animAngle. The pull
             // spinner below turns the other way.
             angleOrX = 30 * (int) animAngle;
-            spriteBatch.draw(panelX, ((foundationPile.count - 1) * 90) + scrollY, 0.7F, 0.7F, angleOrX, SolitaireAssets.pileArt);
+            spriteBatch.draw(panelX, ((leaderboardList.count - 1) * 90) + scrollY, 0.7F, 0.7F, angleOrX, SolitaireAssets.pileArt);
         }
         if (pulledPastEnd) {
             angleOrX = -30 * (int) animAngle;
-            spriteBatch.draw(panelX, (foundationPile.count * 90) + scrollY, 0.7F, 0.7F, angleOrX, SolitaireAssets.pileArt);
+            spriteBatch.draw(panelX, (leaderboardList.count * 90) + scrollY, 0.7F, 0.7F, angleOrX, SolitaireAssets.pileArt);
         }
         spriteBatch.end();
-        for (int p = 0; p < foundationPile.count; p++) {
+        for (int p = 0; p < leaderboardList.count; p++) {
             if (SolitaireAssets.leaderboardEntries[p] == null) {
                 continue;
             }
@@ -1259,7 +1259,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             textRenderer.drawText(panelX + (isPortrait ? 220.0F * screenScale : 200.0F), cellY, SolitaireAssets.leaderboardEntries[p].scoreText, 2, 20);
         }
         spriteBatch.begin(SolitaireAssets.worldTexture);
-        for (int p = 0; p < foundationPile.count; p++) {
+        for (int p = 0; p < leaderboardList.count; p++) {
             if (SolitaireAssets.leaderboardEntries[p] == null) {
                 continue;
             }
@@ -1267,7 +1267,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
         spriteBatch.end();
         spriteBatch.begin(SolitaireAssets.rankTexture);
-        for (int p = 0; p < foundationPile.count; p++) {
+        for (int p = 0; p < leaderboardList.count; p++) {
             float cellY = (p * 90) + scrollY;
             if (isPortrait) {
                 if (cellY < -400.0F || cellY > 400.0F) {
@@ -1406,10 +1406,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             spriteBatch.draw(0.0F, -177.0F, 640.0F * screenScale, 2.5F, SolitaireAssets.divider);
             spriteBatch.end();
         }
-        if (exitDialogOpen) {
+        if (gameMenuOpen) {
             drawMenuDialog();
         }
-        if (flagW) {
+        if (updatePromptOpen) {
             drawUpdatePrompt();
         }
     }
@@ -1419,9 +1419,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
      * button and back layers together. Closing reverses this exactly. The same pattern is used by
      * the other toggles.
      */
-    public void toggleSound() {
-        dragged = !dragged;
-        if (dragged) {
+    public void toggleResetPrompt() {
+        resetPromptOpen = !resetPromptOpen;
+        if (resetPromptOpen) {
             buttons.group.hide(buttons.index);
             buttons.group.show(buttons.confirmIndex);
             buttons.group.show(buttons.cancelIndex);
@@ -1432,9 +1432,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
     }
 
-    public void toggleAutoMove() {
-        autoMoveEnabled = !autoMoveEnabled;
-        if (autoMoveEnabled) {
+    public void toggleRestartPrompt() {
+        restartPromptOpen = !restartPromptOpen;
+        if (restartPromptOpen) {
             buttons.group.hide(buttons.index);
             buttons.group.show(buttons.toggleButton);
             buttons.group.show(buttons.optionButton);
@@ -1445,9 +1445,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
         }
     }
 
-    public void toggleReplay() {
-        showChatPanel = !showChatPanel;
-        if (showChatPanel) {
+    public void toggleEndGamePrompt() {
+        endGamePromptOpen = !endGamePromptOpen;
+        if (endGamePromptOpen) {
             buttons.group.hide(buttons.index);
             buttons.group.show(buttons.endYesButton);
             buttons.group.show(buttons.endNoButton);
@@ -1461,10 +1461,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 
 
-	public boolean dragging;
+	public boolean moreGamesRequested;
 	
 	// Game mode
-	public int dealMode;
+	public int matchDealIndex;
 	
 	public boolean gameOver;
 	public boolean pileReleased;
@@ -1479,17 +1479,17 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 	private float scale = 1.0f;
 	
-	public int randomSuitCard() {
-        return cursor.colors[randomSuitIndex()];
+	public int randomDrawOneSeed() {
+        return drawOneDeals.colors[randomDrawOneIndex()];
     }
-	public int randomSuitIndex() {
-	        return GameActivity.rng.nextInt(this.cursor.colors.length);
+	public int randomDrawOneIndex() {
+	        return GameActivity.rng.nextInt(this.drawOneDeals.colors.length);
 	    }
-	public int randomRankCard() {
-        return animator.values[randomRankIndex()];
+	public int randomDrawThreeSeed() {
+        return drawThreeDeals.values[randomDrawThreeIndex()];
     }
-	public int randomRankIndex() {
-        return GameActivity.rng.nextInt(this.animator.values.length);
+	public int randomDrawThreeIndex() {
+        return GameActivity.rng.nextInt(this.drawThreeDeals.values.length);
     }
 	
 	// Undo: restart the deal and replay all recorded moves but the last one
@@ -1751,7 +1751,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	/**
 	 * Draw the start/restart game dialog
 	 */
-	public void drawMenu() {
+	public void drawRestartPrompt() {
 
         // In landscape the whole dialog moves up by 30 * screenScale.
         float menuY = isPortrait ? 0 : (-GameView.screenScale * 30);
@@ -1828,7 +1828,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     /**
      * Draws the result panel: banner, particles, rating, buttons and the status line.
      */
-    public void drawFrame2() {
+    public void drawResultPanel() {
 
         float digitX = -20 * screenScale;
 
@@ -2036,9 +2036,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 
 
-	public float dragX;
+	public float lastMessageTime;
 
-	public float dragY;
+	public float matchClock;
 
 	public float bounceOffset;
 
@@ -2064,7 +2064,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * column. Slots 0 to 5 call onTouch and still return -1, and a miss returns -1 without
 	 * picking.
 	 */
-	public int findPileAt(float touchX, float touchY) {
+	public int pickCardAt(float touchX, float touchY) {
 
 		// The box is a half-size card scaled up slightly. At cardScale 1 it is ±50.46 wide and
 		// ±65.625 tall.
@@ -2241,14 +2241,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			break;
 		case 6:
 			update();
-			drawBoard2();
+			drawSettingsScreen();
 			break;
 		case 7:
 			updateStatsScreen();
-			drawMenu3();
+			drawStatsScreen();
 			break;
 		case 8:
-			handleSwipeEnd();
+			updateTutorial();
 			drawTutorial();
 			break;
 		}
@@ -2279,35 +2279,35 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 			gameState.advanceClock(frameDelta, gameMode);
 
-			if (activeIndex >= 2 && activeIndex <= 5) {
+			if (matchState >= 2 && matchState <= 5) {
 				if (gameState.timedMatch) {
 					drainEvents();
-					checkAutoMode();
+					checkTimeUp();
 				}
 			}
 		}
 
-		if (activeIndex >= 2 && activeIndex <= 5) {
+		if (matchState >= 2 && matchState <= 5) {
 			if (GameFlags.aiMatch) {
 
-				dragOffsetY2 += frameDelta;
+				timeSincePlayerScored += frameDelta;
 
 				// In the slow phase the score steps by 5, 10 or 15 after a pause of 1 + step pause
 				// seconds. A higher rating() gives shorter pauses: 1 + [0,3) above 9000, 3 + [0,6)
 				// at or below 8500.
-				if (gameState.opponentScore.score < dealDelay) {
-					if (animAngle < 1 + dragOffsetY) {
+				if (gameState.opponentScore.score < aiSlowPhaseScore) {
+					if (animAngle < 1 + aiStepPause) {
 						animAngle += frameDelta;
 					} else {
 						animAngle = 0;
 						int val = GameActivity.rng
 								.nextInt(GameActivity.saveGame.getRating() / 10 > 900 ? 3
 										: 6);
-						dragOffsetY = (GameActivity.saveGame.getRating() / 10 > 850 ? 1
+						aiStepPause = (GameActivity.saveGame.getRating() / 10 > 850 ? 1
 										: 3) + val;
-						pendingAction += GameActivity.rng.nextInt(3) * 5 + 5;
+						aiScore += GameActivity.rng.nextInt(3) * 5 + 5;
 
-						setScore(pendingAction);
+						setOpponentScore(aiScore);
 
 					}
 
@@ -2320,12 +2320,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						} else {
 							animAngle = 0;
 
-							pendingAction += (GameActivity.rng.nextInt(3) * 5 + 5);
+							aiScore += (GameActivity.rng.nextInt(3) * 5 + 5);
 
-							setScore(pendingAction);
+							setOpponentScore(aiScore);
 							if (gameState.opponentScore.score > 870) {
 
-								if (activeIndex >= 2 && activeIndex <= 5) {
+								if (matchState >= 2 && matchState <= 5) {
 									if (gameState.timedMatch) {
 
 										if (gameMode != 4) {
@@ -2360,8 +2360,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		// The matchmaking time grows by the capped frame time while matchmaking is active.
 		// Nothing here resets it.
-		if (autoPlay) {
-			boardScale += frameDelta;
+		if (matchmakingActive) {
+			matchmakingTime += frameDelta;
 
 		}
 
@@ -2436,14 +2436,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		// each entry starts from the narrow hit width; the wide entries below widen it
 		float buttonHalfWidth = 40f;
-		float layoutOffsetY = boardLayout.topOffset - boardLayout.scroll;
+		float layoutOffsetY = optionsMenu.topOffset - optionsMenu.scroll;
 		float buttonOffsetY = 0.0f;
 
-		for (int i = 0; i < boardLayout.itemCount; i++) {
+		for (int i = 0; i < optionsMenu.itemCount; i++) {
 
-			buttonOffsetY = boardLayout.items[i].y + layoutOffsetY;
+			buttonOffsetY = optionsMenu.items[i].y + layoutOffsetY;
 
-			float buttonX = boardLayout.items[i].x;
+			float buttonX = optionsMenu.items[i].x;
 			float buttonY = buttonOffsetY;
 
 			float buttonHalfHeight = 32f;
@@ -2467,14 +2467,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						&& touchY >= buttonY - buttonHalfHeight
 						&& touchY <= buttonY + buttonHalfHeight)
 					if (pressed) {
-						boardLayout.items[i].hidden = true;
-					} else if (boardLayout.items[i].hidden) {
+						optionsMenu.items[i].hidden = true;
+					} else if (optionsMenu.items[i].hidden) {
 						onMenuCommand(i);
 					}
 
 			}
 			if (!pressed) {
-				boardLayout.items[i].hidden = false;
+				optionsMenu.items[i].hidden = false;
 			}
 
 		}
@@ -2485,7 +2485,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * Once the score reaches 885 it only moves upward, so a late smaller score cannot pull
 	 * it back.
 	 */
-	public void setScore(short score) {
+	public void setOpponentScore(short score) {
 
 		if (gameState.opponentScore.score < 885
 				|| gameState.opponentScore.score <= score) {
@@ -2596,21 +2596,21 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		carryVegasTotal();
 		gameState.dealType = dealType;
-		int fallbackSeed = !GameActivity.saveGame.threeCard ? randomSuitCard()
-				: randomRankCard();
+		int fallbackSeed = !GameActivity.saveGame.threeCard ? randomDrawOneSeed()
+				: randomDrawThreeSeed();
 		// For scoring mode 0 with dealType 0, nextInt(10) > 7 (8 or 9, so 2 in 10) gives a raw seed in
 		// [0, 100000000). Otherwise the seed comes from the draw-one or draw-three deal table,
 		// chosen by threeCard.
 		int seed = gameState.scoringMode < 1 && dealType == 0
 				? GameActivity.rng.nextInt(10) > 7 ? GameActivity.rng.nextInt(100000000)
-						: !GameActivity.saveGame.threeCard ? randomSuitCard()
-								: randomRankCard()
+						: !GameActivity.saveGame.threeCard ? randomDrawOneSeed()
+								: randomDrawThreeSeed()
 				: fallbackSeed;
 		// With dealType 1 or more the computed seed is ignored and a fresh card-based one is
 		// drawn.
 		dealGame(false, dealType >= 1
-				? !GameActivity.saveGame.threeCard ? randomSuitCard()
-						: randomRankCard()
+				? !GameActivity.saveGame.threeCard ? randomDrawOneSeed()
+						: randomDrawThreeSeed()
 				: seed, true);
 		setGameState(1);
 	}
@@ -2619,7 +2619,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		view.setOnTouchListener(this);
 	}
 
-	public void toggleEndGameDialog() {
+	public void toggleAutoCompletePrompt() {
 		animating = !animating;
 		if (animating) {
 			buttons.group.hide(buttons.index);
@@ -2632,11 +2632,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 	}
 
-	public void toggleAutoCompleteDialog() {
+	public void toggleQuitPrompt() {
 		if (GameActivity.saveGame.effectSound)
 			SolitaireAssets.clickSound.play(0.35f);
-		autoCompleteDialogOpen = !autoCompleteDialogOpen;
-		if (autoCompleteDialogOpen) {
+		quitPromptOpen = !quitPromptOpen;
+		if (quitPromptOpen) {
 			buttons.group.hide(buttons.index);
 			buttons.group.show(buttons.autoYesButton);
 			buttons.group.show(buttons.autoNoButton);
@@ -2649,11 +2649,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 	}
 
-	public void toggleExitDialog() {
-		exitDialogOpen = !exitDialogOpen;
+	public void toggleGameMenu() {
+		gameMenuOpen = !gameMenuOpen;
 		// Opening outside a timed match only flips the flag and leaves the buttons alone. Closing
 		// always restores the menu button.
-		if (exitDialogOpen) {
+		if (gameMenuOpen) {
 			if (gameState.timedMatch) {
 				buttons.group.hide(buttons.index);
 				buttons.group.show(buttons.giveUpButton);
@@ -2816,28 +2816,28 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 	}
 
-	public void handleTapAction() {
+	public void handleVersusResultButtons() {
 
 		// The deal button locks input and, with GameFlags enabled, switches to menu index 4.
 		if (buttons.group.isPressed(buttons.dealButton)) {
-			isLocked = true;
+			rematchRequested = true;
 
 			if (GameFlags.aiMatch) {
-				setMenuIndex(4);
+				setMatchState(4);
 			}
 
 		}
 
 		if (buttons.group.isPressed(buttons.replayButton)) {
-			pendingHint = true;
+			leaveRoomRequested = true;
 
-			selectOption(false, lastOption);
+			startOrResumeGame(false, lastOption);
 
 		}
 
 	}
 
-	public void handleMenuButtons() {
+	public void handleSoloResultButtons() {
 		if (buttons.group.isPressed(buttons.dealButton)) {
 			// A dealType other than 0 or 1 starts no new deal here, but the state is still set to
 			// 1.
@@ -2846,13 +2846,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				dealGame(false, GameActivity.rng.nextInt(100000000), true);
 			} else if (gameState.dealType == 1) {
 				gameState.dealType = 1;
-				dealGame(false, randomSuitCard(), true);
+				dealGame(false, randomDrawOneSeed(), true);
 			}
 
 			setGameState(1);
 
-			updateHintFlags();
-			animFrame = 0;
+			scheduleRateOrAd();
+			adWaitTicks = 0;
 		}
 
 		if (buttons.group.isPressed(buttons.replayButton)) {
@@ -2863,23 +2863,23 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// gameState.seed unchanged.
 			int seed = gameState.seed;
 
-			selectOption(false, gameState.seed);
+			startOrResumeGame(false, gameState.seed);
 
 			gameState.seed = seed;
 
-			updateHintFlags();
-			animFrame = 4;
+			scheduleRateOrAd();
+			adWaitTicks = 4;
 		}
 	}
 
-	public void updateHintFlags() {
+	public void scheduleRateOrAd() {
 		// The check at 9 runs first. From then on the rate request stays true and the ad request
 		// is no longer set here, even though 9 is a multiple of 3.
 		if (GameActivity.saveGame.getTotalGamesPlayed() == 9) {
-			isDragging = true;
+			rateDialogRequested = true;
 		}
-		if (!isDragging && GameActivity.saveGame.getTotalGamesPlayed() % 3 == 0) {
-			hasWon = true;
+		if (!rateDialogRequested && GameActivity.saveGame.getTotalGamesPlayed() % 3 == 0) {
+			adRequested = true;
 		}
 	}
 
@@ -2887,7 +2887,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public String headerLabel;
 	public boolean hintShown;
 	/** Set when the update prompt's first button is tapped. */
-	public boolean flagT;
+	public boolean updateRequested;
 	public boolean firstFrame;
 	public int deckSize;
 	public boolean resumePending;
@@ -2899,7 +2899,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 */
 	public void applyOrientation(boolean portrait) {
 		if (portrait) {
-			textures.usePortrait();
+			projection.usePortrait();
 			float dw = display.getWidth();
 			float dh = display.getHeight();
 
@@ -2907,14 +2907,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// / 1920 = 450. On 1200x1600, the ratio 1.33 is below 1.4, so it is 400 * 1.333 =
 			// 533.
 			if (dh / dw < 1.4) {
-				animTime = 400 * dh / dw;
+				canvasExtent = 400 * dh / dw;
 			} else {
-				animTime = 800 * dw / dh;
+				canvasExtent = 800 * dw / dh;
 			}
 
 			// On 1080x1920 this gives 800 * 1080 / 1920 / 640 = 0.703.
 			screenScale = 800f * dw / dh / 640f;
-			cardScale = animTime / 653f;
+			cardScale = canvasExtent / 653f;
 			// With an extent of 450, cardScale starts at 0.689 and becomes (441 - 35) / 653 = 0.622.
 			if (cardScale * 640f - 35 < cardScale * 653f) {
 				cardScale = (cardScale * 640f - 35) / 653f;
@@ -2926,24 +2926,24 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			}
 			buttons.applyPortrait();
 			gameState.layoutPortrait();
-			foundationPile.useFixedLayout();
-			boardLayout.layoutPortrait();
-			deck.resetLayout();
+			leaderboardList.useFixedLayout();
+			optionsMenu.layoutPortrait();
+			statsList.resetLayout();
 		} else {
-			textures.useLandscape();
+			projection.useLandscape();
 			float dw = display.getWidth();
 			float dh = display.getHeight();
 
 			// Same rule as portrait with width and height swapped. 1920x1080 gives an extent of 800
 			// * 1080 / 1920 = 450.
 			if (dw / dh < 1.4) {
-				animTime = 400 * dw / dh;
+				canvasExtent = 400 * dw / dh;
 			} else {
-				animTime = 800 * dh / dw;
+				canvasExtent = 800 * dh / dw;
 			}
 
 			screenScale = 800f * dh / dw / 640f;
-			cardScale = animTime / 653f;
+			cardScale = canvasExtent / 653f;
 			if (cardScale * 640f - 35 < cardScale * 653f) {
 				cardScale = (cardScale * 640f - 35) / 653f;
 			}
@@ -2952,9 +2952,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			}
 			buttons.applyLandscape();
 			gameState.layoutLandscape();
-			foundationPile.useScaledLayout();
-			boardLayout.layoutLandscape();
-			deck.updateLayout();
+			leaderboardList.useScaledLayout();
+			optionsMenu.layoutLandscape();
+			statsList.updateLayout();
 		}
 		// Set only after the layout calls, so those calls still see the previous orientation in
 		// isPortrait.
@@ -2972,7 +2972,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * exists, else a game is dealt from a random seed; a timed match is
 	 * dealt from the given seed.
 	 */
-	public void selectOption(boolean timedMatch, int seed) {
+	public void startOrResumeGame(boolean timedMatch, int seed) {
 		if (!timedMatch) {
 			setGameState(1);
 			// A slot index above -1 marks an existing saved game.
@@ -2997,10 +2997,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * Opens or closes the update prompt, swapping the menu button for
 	 * the prompt's two buttons.
 	 */
-	public void toggleMenu() {
-		flagW = !flagW;
+	public void toggleUpdatePrompt() {
+		updatePromptOpen = !updatePromptOpen;
 
-		if (flagW) {
+		if (updatePromptOpen) {
 			// releaseAll also drops the default button, so only the two menu buttons stay in the
 			// pool.
 			buttons.group.clear();
@@ -3018,7 +3018,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * Handles presses on the update prompt's two buttons: the first asks
 	 * for the store page, the second closes the prompt.
 	 */
-	public void handleTap() {
+	public void handleUpdatePromptTap() {
 		// The first button is checked first and returns early. If both are pressed, the second
 		// stays pressed until the next call.
 		if (buttons.group.slots[buttons.primaryButton].pressed) {
@@ -3026,7 +3026,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (GameActivity.saveGame.effectSound) {
 				SolitaireAssets.clickSound.play(0.35f);
 			}
-			flagT = true;
+			updateRequested = true;
 			return;
 		}
 		if (buttons.group.slots[buttons.secondaryButton].pressed) {
@@ -3034,7 +3034,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (GameActivity.saveGame.effectSound) {
 				SolitaireAssets.clickSound.play(0.35f);
 			}
-			toggleMenu();
+			toggleUpdatePrompt();
 		}
 	}
 
@@ -3096,7 +3096,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	/**
 	 * Draws the quit confirmation dialog with its two buttons and a featured app icon.
 	 */
-	public void drawPowerOffPrompt() {
+	public void drawQuitPrompt() {
 		float yOffset;
 		if (isPortrait) {
 			yOffset = 0f;
@@ -3145,13 +3145,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		// it.
 		spriteBatch.begin(SolitaireAssets.worldTexture);
 		// The featured app index must be valid into both worldMarkers and appNames.
-		spriteBatch.draw(b3.x, b3.y, 1, 1, SolitaireAssets.worldMarkers[frameCount]);
+		spriteBatch.draw(b3.x, b3.y, 1, 1, SolitaireAssets.worldMarkers[featuredApp]);
 		spriteBatch.end();
 
 		textRenderer.drawText(0, -75.5f + yOffset, context.getResources().getString(R.string.QuestionPoweroff), 0, 25);
 
 		// App name label below the featured app icon
-		textRenderer.drawText(b3.x, b3.y + 60f, appNames[frameCount], 0, 17);
+		textRenderer.drawText(b3.x, b3.y + 60f, appNames[featuredApp], 0, 17);
 	}
 
 	/** Draws the toolbar: its panels, buttons and labels. */
@@ -3173,7 +3173,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		spriteBatch.draw(gameState.toolbar.slots[1].x, gameState.toolbar.slots[1].y - 9.5f, .7f, .7f, SolitaireAssets.uiIcons[1]);
 
 		// Profile badge: blinks for the first five seconds, then stays
-		if (blinkActive) {
+		if (updateAvailable) {
 			if (elapsedTime < 5f) {
 				// The fractional part of the timer makes the badge show during the second half of
 				// each second. At 2.7 it shows; at 2.3 it does not.
@@ -3204,8 +3204,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			spriteBatch.draw(gameState.toolbar.base.x, -gameState.toolbar.topY - 54, .8f, .7f, SolitaireAssets.coinIcon);
 		}
 
-		if (autoPlay) {
-			spriteBatch.draw(gameState.toolbar.slots[3].x, gameState.toolbar.slots[3].y, .27f, .27f, boardScale * 100, SolitaireAssets.pileArt);
+		if (matchmakingActive) {
+			spriteBatch.draw(gameState.toolbar.slots[3].x, gameState.toolbar.slots[3].y, .27f, .27f, matchmakingTime * 100, SolitaireAssets.pileArt);
 			spriteBatch.draw(gameState.toolbar.slots[3].x + 20, gameState.toolbar.slots[3].y - 20f, .3f, .3f, SolitaireAssets.uiIcons[3]);
 		}
 
@@ -3246,7 +3246,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		if (gameMode == 1 || gameMode == 3) {
 			// The percent text appears only once history exists and matchmaking is not using slot 3.
-			if (!autoPlay && gameState.historyIndex > -1) {
+			if (!matchmakingActive && gameState.historyIndex > -1) {
 				textRenderer.drawText(gameState.toolbar.slots[3].x, gameState.toolbar.slots[3].y, gameState.percentText, 0, 20);
 			}
 		}
@@ -3488,7 +3488,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     }
 
     /** Step value for the current level band, multiplied by the experience tier. */
-    public int getMoveBonus() {
+    public int baseXpBonus() {
         // Bands of experience % 100 give these steps: 1–9 → 3, 10–19 → 6, 20–29 → 12, 30–39 → 18,
         // 40–49 → 24, 50–59 keep 30, 60–69 → 36, 70–79 → 42, 80–89 → 48 and 90–99 → 54. A progress
         // of exactly 0 falls through every test and gets 60.
@@ -3544,14 +3544,14 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                     if (event == null) {
                         return;
                     }
-                    setScore(event.value);
+                    setOpponentScore(event.value);
                 }
             }
         }
     }
 
     /** Copies the running game into the snapshot and stores it. */
-    public void saveStatsToActivity() {
+    public void saveRunningGame() {
         gameState.undoHistory.seed = gameState.seed;
         gameState.undoHistory.dealType = gameState.dealType;
         gameState.undoHistory.drawThree = gameState.drawThree;
@@ -3568,13 +3568,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     }
 
     public void resetGame() {
-        autoPlay = false;
+        matchmakingActive = false;
         animAngle = 0.0F;
-        dragOffsetY = 2.0F;
+        aiStepPause = 2.0F;
         // Gives 250–490 in steps of 10.
-        dealDelay = (GameActivity.rng.nextInt(25) + 25) * 10;
-        dragX = 0.0F;
-        dragY = 0.0F;
+        aiSlowPhaseScore = (GameActivity.rng.nextInt(25) + 25) * 10;
+        lastMessageTime = 0.0F;
+        matchClock = 0.0F;
         resultShown = false;
         // Events left from the previous round are dropped before the new one starts.
         eventQueue.releaseAll();
@@ -3585,7 +3585,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
      * Stores the rating a loss of this versus round would cost (at least 10), charged at the next
      * start if the round is never scored, and sets the opponent's level from its rating.
      */
-    public void prepareStockDeal() {
+    public void prepareLossStake() {
         int rating = GameActivity.saveGame.getRating();
         int reward = (int) (MessageScheduler.scaleFor(gameState.opponentScore.rating, rating)
                 * MessageScheduler.scaleFor(GameActivity.saveGame.getRating() / 10));
@@ -3600,16 +3600,16 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     public void startRound() {
         // Versus rounds are never written to the saved game.
         if (!gameState.timedMatch) {
-            saveStatsToActivity();
+            saveRunningGame();
         }
         scrollY = 0.0F;
         scrollX = 0.0F;
         resultVisible = false;
         // The deal index is turned into its seed. currentDeal keeps the seed that is dealt and
         // reused by the Reset button.
-        currentDeal = getScore(dealMode);
-        setMenuIndex(2);
-        selectOption(true, currentDeal);
+        currentDeal = drawOneSeed(matchDealIndex);
+        setMatchState(2);
+        startOrResumeGame(true, currentDeal);
     }
 
     /** Returns the index of the pile under the point, or -1. */
@@ -3651,7 +3651,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             float itemY = gameState.toolbar.slots[item].y;
             if (item < 5) {
                 // Bar items 0–4 use a 64×64 box and respond only while the menu is closed.
-                if (!exitDialogOpen && x >= itemX - 32.0F && x <= itemX + 32.0F && y >= itemY - 32.0F && y <= itemY + 32.0F) {
+                if (!gameMenuOpen && x >= itemX - 32.0F && x <= itemX + 32.0F && y >= itemY - 32.0F && y <= itemY + 32.0F) {
                     if (pressed) {
                         gameState.toolbar.slots[item].hidden = true;
                     } else {
@@ -3683,13 +3683,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                     }
                                     if (gameMode != 5 && gameMode != 6 && gameMode != 7) {
                                         // Reports 1 only when this toggle opens the menu.
-                                        result = !exitDialogOpen ? 1 : 2;
-                                        toggleExitDialog();
+                                        result = !gameMenuOpen ? 1 : 2;
+                                        toggleGameMenu();
                                         break;
                                     }
                                     // In modes 5, 6 and 7 this button leaves the screen, going
                                     // back to mode 2 or mode 1.
-                                    if (activeIndex == 2) {
+                                    if (matchState == 2) {
                                         setGameState(2);
                                         result = 2;
                                         break;
@@ -3703,11 +3703,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                             case 3:
                                 // Unlike the other bar items, item 3 ignores the pressed mark.
                                 if (gameMode == 1) {
-                                    if (autoPlay) {
+                                    if (matchmakingActive) {
                                         if (GameActivity.saveGame.effectSound) {
                                             SolitaireAssets.clickSound.play(0.35F);
                                         }
-                                        hintRequested2 = true;
+                                        matchmakingCancelRequested = true;
                                     }
                                     break;
                                 }
@@ -3722,7 +3722,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                             if (GameActivity.saveGame.effectSound) {
                                                 SolitaireAssets.clickSound.play(0.35F);
                                             }
-                                            infoShown = true;
+                                            achievementsListRequested = true;
                                         }
                                         result = 2;
                                         break;
@@ -3738,7 +3738,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                         }
                     }
                 }
-            } else if (exitDialogOpen && !gameState.timedMatch) {
+            } else if (gameMenuOpen && !gameState.timedMatch) {
                 float offsetY;
                 if (isPortrait) {
                     offsetY = 0.0F;
@@ -3759,9 +3759,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                     }
                                     // Matchmaking starts with a new random deal only outside a versus match
                                     // (match state 0) and while no search is running.
-                                    if (activeIndex == 0 && !autoPlay) {
-                                        dealMode = randomSuitIndex();
-                                        moveStarted = true;
+                                    if (matchState == 0 && !matchmakingActive) {
+                                        matchDealIndex = randomDrawOneIndex();
+                                        matchmakingRequested = true;
                                         result = 2;
                                         break;
                                     }
@@ -3779,7 +3779,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                                 SolitaireAssets.clickSound.play(0.35F);
                                             }
                                             pendingDealType = 0;
-                                            toggleReplay();
+                                            toggleEndGamePrompt();
                                             result = 2;
                                             break;
                                         }
@@ -3811,7 +3811,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                                 SolitaireAssets.clickSound.play(0.35F);
                                             }
                                             pendingDealType = 1;
-                                            toggleReplay();
+                                            toggleEndGamePrompt();
                                             result = 2;
                                             break;
                                         }
@@ -3829,7 +3829,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                                     if (GameActivity.saveGame.effectSound) {
                                         SolitaireAssets.clickSound.play(0.35F);
                                     }
-                                    toggleAutoMove();
+                                    toggleRestartPrompt();
                                 }
                                 result = 2;
                                 break;
@@ -3838,7 +3838,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                         }
                         // Any release inside a menu entry closes the menu, including when its
                         // action did not run.
-                        exitDialogOpen = false;
+                        gameMenuOpen = false;
                     }
                 }
             }
@@ -3885,7 +3885,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             case 3:
                 gameState.toolbar.focusIndex = 2;
                 resetFade();
-                exitDialogOpen = false;
+                gameMenuOpen = false;
                 gameState.toolbar.collapsed = false;
                 buttons.group.clear();
                 buttons.group.show(buttons.replayButton);
@@ -3897,7 +3897,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             case 4:
                 gameState.toolbar.focusIndex = 2;
                 resetFade();
-                exitDialogOpen = false;
+                gameMenuOpen = false;
                 gameState.toolbar.collapsed = false;
                 buttons.group.clear();
                 buttons.group.show(buttons.replayButton);
@@ -3912,11 +3912,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
                 buttons.group.clear();
                 // With an update available, the update prompt opens: its two buttons replace the
                 // menu button.
-                if (!blinkActive) {
+                if (!updateAvailable) {
                     buttons.group.show(buttons.index);
                     break;
                 }
-                flagW = true;
+                updatePromptOpen = true;
                 buttons.group.show(buttons.primaryButton);
                 buttons.group.show(buttons.secondaryButton);
                 break;
@@ -3924,13 +3924,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
             case 7:
                 gameState.toolbar.focusIndex = 0;
                 gameState.toolbar.collapsed = false;
-                deck.page = 0;
+                statsList.page = 0;
                 buttons.group.clear();
                 buttons.group.show(buttons.index);
                 break;
             case 8:
                 gameState.toolbar.focusIndex = 2;
-                exitDialogOpen = false;
+                gameMenuOpen = false;
                 gameState.toolbar.collapsed = true;
                 buttons.group.clear();
                 buttons.group.show(buttons.index);
@@ -3943,9 +3943,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     @Override
     public void initGl() {
         if (isPortrait) {
-            textures.usePortrait();
+            projection.usePortrait();
         } else {
-            textures.useLandscape();
+            projection.useLandscape();
         }
         // 3553 is GL_TEXTURE_2D and 3042 is GL_BLEND.
         display.getGl().glEnable(3553);
@@ -3959,7 +3959,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 
 
-	public boolean cardsDealt;
+	public boolean syncSoonRequested;
 	public boolean roundOver;
 	private float thresholdAfter;
 
@@ -4042,13 +4042,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 
-	public void onPileTouch(float x, float y, boolean down) {
+	public void handleStatsTouch(float x, float y, boolean down) {
 		float cardSize=screenScale;
 		float viewX=isPortrait?460*cardSize:600;
-		for (int i = 0; i < deck.count; i++) {
+		for (int i = 0; i < statsList.count; i++) {
 
-			float testX = deck.rows[i].x;
-			float testY = deck.rows[i].y + (deck.offsetY + (-deck.scroll));
+			float testX = statsList.rows[i].x;
+			float testY = statsList.rows[i].y + (statsList.offsetY + (-statsList.scroll));
 			if (i == 0 || i == 12) {
 
 				// Only cards 0 and 12 are hit-tested. The box runs from viewX+10 left of the card
@@ -4057,12 +4057,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				if (x >= testX-viewX-10 && x <= testX+10 && y >= testY - 32 && y <= testY + 32) {
 					if (down)
 					{
-						deck.rows[i].hidden=true;
+						statsList.rows[i].hidden=true;
 
 
 					}
 					else {
-						if (deck.rows[i].hidden) {
+						if (statsList.rows[i].hidden) {
 							if (GameActivity.saveGame.effectSound)
 							{
 								SolitaireAssets.clickSound.play(0.35f);
@@ -4070,13 +4070,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 							// Card 0 maps to even indices and card 12 to odd ones: page 1
 							// with card 12 gives 3.
-							deck.statsIndex = (i / 12) + (deck.page * 2);
+							statsList.statsIndex = (i / 12) + (statsList.page * 2);
 
-							deck.selectedRow=i;
-							int wins=GameActivity.saveGame.getWins(deck.statsIndex);
+							statsList.selectedRow=i;
+							int wins=GameActivity.saveGame.getWins(statsList.statsIndex);
 							// Needs at least three wins; otherwise only the toast appears.
 							if(wins>2)
-								toggleSound();
+								toggleResetPrompt();
 
 							else
 							{
@@ -4091,7 +4091,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// Any release clears the pressed flag on all 24 cards, so a press that slides off its
 			// card before release does nothing.
 			if(!down)
-				deck.rows[i].hidden=false;
+				statsList.rows[i].hidden=false;
 		}
 
 	}
@@ -4115,10 +4115,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				GameActivity.saveGame.gameMode=2;break;
 			case 4:
 				// If any condition fails, the command only hides the cards.
-				if(activeIndex==0&&!gameState.timedMatch&&!autoPlay) {
-					saveStatsToActivity();
-					pendingMove=0;
-					gameState.startTutorialPage(pendingMove);
+				if(matchState==0&&!gameState.timedMatch&&!matchmakingActive) {
+					saveRunningGame();
+					tutorialPage=0;
+					gameState.startTutorialPage(tutorialPage);
 					setGameState(8);
 				}
 				syncSoon=false;
@@ -4128,11 +4128,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			case 8:
 				GameActivity.saveGame.screenMode=0;
 				// The orientation request runs 1 to 3, one above screenMode.
-				difficulty=GameActivity.saveGame.screenMode+1;
+				orientationRequest=GameActivity.saveGame.screenMode+1;
 				break;
 
-			case 9:GameActivity.saveGame.screenMode=1;difficulty=GameActivity.saveGame.screenMode+1;break;
-			case 10:GameActivity.saveGame.screenMode=2;difficulty=GameActivity.saveGame.screenMode+1;break;
+			case 9:GameActivity.saveGame.screenMode=1;orientationRequest=GameActivity.saveGame.screenMode+1;break;
+			case 10:GameActivity.saveGame.screenMode=2;orientationRequest=GameActivity.saveGame.screenMode+1;break;
 			case 12:
 
 				GameActivity.saveGame.rightHand=false;
@@ -4167,29 +4167,29 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				break;
 
 			case 15:
-				stylePopupKind=0; togglePiles();syncSoon=false;break;
+				stylePopupKind=0; toggleStylePopup();syncSoon=false;break;
 			case 16:
 				stylePopupKind=1;
 				toast.spawn(0, 1.3f, context.getResources().getString(R.string.Comingsoon));syncSoon=false;break;
 			case 17:
-				stylePopupKind=2; togglePiles();syncSoon=false;break;
+				stylePopupKind=2; toggleStylePopup();syncSoon=false;break;
 
 			case 19://Sound
 				GameActivity.saveGame.effectSound =!GameActivity.saveGame.effectSound;
-				boardLayout.items[19].glowing=GameActivity.saveGame.effectSound;
+				optionsMenu.items[19].glowing=GameActivity.saveGame.effectSound;
 				break;
 			case 20:
 				GameActivity.saveGame.music =!GameActivity.saveGame.music;
-				boardLayout.items[20].glowing=GameActivity.saveGame.music;
+				optionsMenu.items[20].glowing=GameActivity.saveGame.music;
 				break;
 			// More Games opens its store page; the row also checks the achievements, the only call the code has for it
-			case 22:	dragging=true;dialogPending=true;syncSoon=false;break;
+			case 22:	moreGamesRequested=true;achievementCheckRequested=true;syncSoon=false;break;
 			case 24:
-				if(GameActivity.signedIn) { showStore=true;;syncSoon=false;}
-				else{ showHelp=true;syncSoon=false;}
+				if(GameActivity.signedIn) { signOutTapped=true;;syncSoon=false;}
+				else{ signInTapped=true;syncSoon=false;}
 				break;
 			case 23:
-				hintRequested=true;
+				facebookRequested=true;
 				syncSoon=false;
 
 				break;//Facebook
@@ -4199,7 +4199,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		if (GameActivity.saveGame.effectSound)
 			SolitaireAssets.clickSound.play(0.35f);
 		updateMenuToggles();
-		cardsDealt=syncSoon;
+		syncSoonRequested=syncSoon;
 
 	}
 	public void loadAppList() {
@@ -4222,12 +4222,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		appPackages[4] = "com.jaltebex.blockpuzzleultimate";
 		// nextInt(5) gives 0-4 and 0 becomes 4, so 4 comes up 2 times in 5 and 1-3 once each.
 		// Index 0 holds this game's own package.
-		frameCount= GameActivity.rng.nextInt(5);
-		if (frameCount == 0) {
-			frameCount =4;
+		featuredApp= GameActivity.rng.nextInt(5);
+		if (featuredApp == 0) {
+			featuredApp =4;
 		}}
 
-	public void updateSlides(float deltaTime) {
+	public void updateStarReplays(float deltaTime) {
 
 		for (int i = 0; i < 3; i++) {
 
@@ -4294,10 +4294,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		switch(result)
 		{
 
-			case 0:pendingSendState=true;dragPile=gameState.playerScore.score;moveType=2;
+			case 0:resultSendRequested=true;scoreToSend=gameState.playerScore.score;resultCode=2;
 				outcome =0;
 				break;
-			case 1:pendingSendState=true;dragPile=gameState.playerScore.score;moveType=3;
+			case 1:resultSendRequested=true;scoreToSend=gameState.playerScore.score;resultCode=3;
 			{
 				outcome =1;
 				gaveUp=true;
@@ -4347,7 +4347,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		float points;
 
-		starCount=computeDifficulty();
+		starCount=computeStarCount();
 
 		if(outcome==0)	{
 
@@ -4367,7 +4367,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// loss, 2 for a draw.
 			updateStats(!gameState.drawThree?2:3,0);
 
-            points=getMoveBonus();
+            points=baseXpBonus();
 			textBuffer.setLength(0);
 			textBuffer.append("Winning Bouns! +");
 			// The message multiplies by 2+0.3*starCount, the award below by 3+0.3*starCount.
@@ -4399,7 +4399,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				starCount--;
             updateStats(!gameState.drawThree?2:3,1);
 
-            points=getMoveBonus();
+            points=baseXpBonus();
 			textBuffer.setLength(0);
 			textBuffer.append("MultiPlayer Bonus! +");
 			// Reads 0.5+0.3*starCount; awards 1.5+0.3*starCount.
@@ -4421,7 +4421,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			bonusMessage="";
 			updateStats(!gameState.drawThree?2:3,2);
 
-			awardXp(getMoveBonus()/5);
+			awardXp(baseXpBonus()/5);
 
 			roundResult=2;
 			if (GameActivity.saveGame.effectSound)
@@ -4435,11 +4435,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				GameActivity.saveGame.getPlayerLevel()+"-"+
 				SolitaireAssets.localPlayer.index;
 		refreshHud();
-		pendingRedraw =true;needsRedraw=true;
+		scoreSubmitRequested =true;syncNowRequested=true;
 		roundOver=true;
 		resetAnimation();
 
-		setMenuIndex(3);
+		setMatchState(3);
 		setGameState(4);
 	}
 
@@ -4467,8 +4467,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				carryVegasTotal();
 
 
-				starCount=computeDifficulty();
-				float xpBonus=getMoveBonus();
+				starCount=computeStarCount();
+				float xpBonus=baseXpBonus();
 				// A random deal (dealType 0) shows the award above the base bonus in the message:
 				// bonus 100 with starCount 2 reads +160 and awards 260.
 				if(gameState.dealType==0)
@@ -4483,7 +4483,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				awardXp(gameState.dealType==0?(int)(xpBonus*(2+0.3f*starCount)):(int)xpBonus);
 
 				roundResult=0;
-				cardsDealt=true;
+				syncSoonRequested=true;
 				gameState.historyIndex=-1;
 				refreshHud();
 				resetAnimation();
@@ -4491,230 +4491,230 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				break;
 		}
 		// Every result redraws and enters state 3; only 0 scores.
-		needsRedraw=true;
+		syncNowRequested=true;
 		setGameState(3);
 	}
 
 
 
-	public int getScore(int n) {
-		return cursor.colors[n];
+	public int drawOneSeed(int n) {
+		return drawOneDeals.colors[n];
 	}
 
-	public void loadHighScores() {
+	public void loadAiOpponents() {
     	// The name and flag tables are parallel and fixed at 104 entries; index i of one pairs with
     	// index i of the other.
-    	cardOrder=new int[104];
-		labels=new String[104];
+    	aiFlags=new int[104];
+		aiNames=new String[104];
 
-		labels[0]="Player001";
-		cardOrder[0]=222;
-		labels[1]="Player002";
-		cardOrder[1]=94;
-		labels[2]="Player003";
-		cardOrder[2]=97;
-		labels[3]="Player004";
-		cardOrder[3]=193;
-		labels[4]="Player005";
-		cardOrder[4]=104;
-		labels[5]="Player006";
-		cardOrder[5]=172;
-		labels[6]="Player007";
-		cardOrder[6]=172;
-		labels[7]="Player008";
-		cardOrder[7]=80;
-		labels[8]="Player007";
-		cardOrder[8]=66;
-		labels[9]="Player009";
-		cardOrder[9]=104;
-		labels[10]="Player010";
-		cardOrder[10]=192;
-		labels[11]="Player011";
-		cardOrder[11]=168;
-		labels[12]="Player012";
-		cardOrder[12]=117;
-		labels[13]="Player013";
-		cardOrder[13]=173;
-		labels[14]="Player014";
-		cardOrder[14]=200;
-		labels[15]="Player015";
-		cardOrder[15]=76;
-		labels[16]="Player016";
-		cardOrder[16]=172;
-		labels[17]="Player017";
-		cardOrder[17]=102;
-		labels[18]="Player018";
-		cardOrder[18]=76;
-		labels[19]="Player019";
-		cardOrder[19]=76;
-		labels[20]="Player020";
-		cardOrder[20]=193;
-		labels[21]="Player021";
-		cardOrder[21]=104;
-		labels[22]="Player022";
-		cardOrder[22]=38;
-		labels[23]="Player023";
-		cardOrder[23]=139;
-		labels[24]="Player024";
-		cardOrder[24]=168;
-		labels[25]="Player025";
-		cardOrder[25]=104;
-		labels[26]="Player026";
-		cardOrder[26]=104;
-		labels[27]="Player027";
-		cardOrder[27]=76;
-		labels[28]="Player028";
-		cardOrder[28]=200;
-		labels[29]="Player029";
-		cardOrder[29]=76;
-		labels[30]="Player030";
-		cardOrder[30]=76;
-		labels[31]="Player031";
-		cardOrder[31]=95;
-		labels[32]="Player032";
-		cardOrder[32]=173;
-		labels[33]="Player033";
-		cardOrder[33]=173;
-		labels[34]="Player034";
-		cardOrder[34]=207;
-		labels[35]="Player035";
-		cardOrder[35]=98;
-		labels[36]="Player036";
-		cardOrder[36]=205;
-		labels[37]="Player037";
-		cardOrder[37]=167;
-		labels[38]="Player038";
-		cardOrder[38]=192;
-		labels[39]="Player039";
-		cardOrder[39]=222;
-		labels[40]="Player040";
-		cardOrder[40]=222;
-		labels[41]="Player041";
-		cardOrder[41]=98;
-		labels[42]="Player042";
-		cardOrder[42]=102;
-		labels[43]="Player043";
-		cardOrder[43]=165;
-		labels[44]="Player044";
-		cardOrder[44]=212;
-		labels[45]="Player045";
-		cardOrder[45]=222;
-		labels[46]="Player046";
-		cardOrder[46]=31;
-		labels[47]="Player047";
-		cardOrder[47]=125;
-		labels[48]="Player048";
-		cardOrder[48]=31;
-		labels[49]="Player049";
-		cardOrder[49]=193;
-		labels[50]="Player050";
-		cardOrder[50]=222;
-		labels[51]="Player051";
-		cardOrder[51]=94;
-		labels[52]="Player052";
-		cardOrder[52]=97;
-		labels[53]="Player053";
-		cardOrder[53]=193;
-		labels[54]="Player054";
-		cardOrder[54]=104;
-		labels[55]="Player055";
-		cardOrder[55]=172;
-		labels[56]="Player056";
-		cardOrder[56]=172;
-		labels[57]="Player057";
-		cardOrder[57]=80;
-		labels[58]="Player058";
-		cardOrder[58]=66;
-		labels[59]="Player059";
-		cardOrder[59]=104;
-		labels[60]="Player060";
-		cardOrder[60]=192;
-		labels[61]="Player061";
-		cardOrder[61]=168;
-		labels[62]="Player062";
-		cardOrder[62]=117;
-		labels[63]="Player063";
-		cardOrder[63]=173;
-		labels[64]="Player064";
-		cardOrder[64]=200;
-		labels[65]="Player065";
-		cardOrder[65]=76;
-		labels[66]="Player066";
-		cardOrder[66]=172;
-		labels[67]="Player067";
-		cardOrder[67]=102;
-		labels[68]="Player068";
-		cardOrder[68]=76;
-		labels[69]="Player069";
-		cardOrder[69]=76;
-		labels[70]="Player070";
-		cardOrder[70]=193;
-		labels[71]="Player071";
-		cardOrder[71]=104;
-		labels[72]="Player072";
-		cardOrder[72]=38;
-		labels[73]="Player073";
-		cardOrder[73]=139;
-		labels[74]="Player074";
-		cardOrder[74]=168;
-		labels[75]="Player075";
-		cardOrder[75]=104;
-		labels[76]="Player076";
-		cardOrder[76]=104;
-		labels[77]="Player077";
-		cardOrder[77]=76;
-		labels[78]="Player078";
-		cardOrder[78]=200;
-		labels[79]="Player079";
-		cardOrder[79]=76;
-		labels[80]="Player080";
-		cardOrder[80]=76;
-		labels[81]="Player081";
-		cardOrder[81]=95;
-		labels[82]="Player082";
-		cardOrder[82]=173;
-		labels[83]="Player083";
-		cardOrder[83]=173;
-		labels[84]="Player084";
-		cardOrder[84]=207;
-		labels[85]="Player085";
-		cardOrder[85]=98;
-		labels[86]="Player086";
-		cardOrder[86]=205;
-		labels[87]="Player087";
-		cardOrder[87]=167;
-		labels[88]="Player088";
-		cardOrder[88]=192;
-		labels[89]="Player089";
-		cardOrder[89]=222;
-		labels[90]="Player090";
-		cardOrder[90]=222;
-		labels[91]="Player091";
-		cardOrder[91]=98;
-		labels[92]="Player092";
-		cardOrder[92]=222;
-		labels[93]="Player093";
-		cardOrder[93]=102;
-				labels[94]="Player094";
-		cardOrder[94]=165;
-		labels[95]="Player095";
-		cardOrder[95]=212;
-		labels[96]="Player096";
-		cardOrder[96]=222;
-		labels[97]="Player097";
-		cardOrder[97]=31;
-		labels[98]="Player098";
-		cardOrder[98]=125;
-		labels[99]="Player099";
-		cardOrder[99]=31;
-		labels[100]="Player100";
-		cardOrder[100]=193;
-		labels[101]="Player101";
-		cardOrder[101]=193;
-		labels[102]="Player102";
-		cardOrder[102]=193;
-		labels[103]="Player103";
-		cardOrder[103]=222;
+		aiNames[0]="Player001";
+		aiFlags[0]=222;
+		aiNames[1]="Player002";
+		aiFlags[1]=94;
+		aiNames[2]="Player003";
+		aiFlags[2]=97;
+		aiNames[3]="Player004";
+		aiFlags[3]=193;
+		aiNames[4]="Player005";
+		aiFlags[4]=104;
+		aiNames[5]="Player006";
+		aiFlags[5]=172;
+		aiNames[6]="Player007";
+		aiFlags[6]=172;
+		aiNames[7]="Player008";
+		aiFlags[7]=80;
+		aiNames[8]="Player007";
+		aiFlags[8]=66;
+		aiNames[9]="Player009";
+		aiFlags[9]=104;
+		aiNames[10]="Player010";
+		aiFlags[10]=192;
+		aiNames[11]="Player011";
+		aiFlags[11]=168;
+		aiNames[12]="Player012";
+		aiFlags[12]=117;
+		aiNames[13]="Player013";
+		aiFlags[13]=173;
+		aiNames[14]="Player014";
+		aiFlags[14]=200;
+		aiNames[15]="Player015";
+		aiFlags[15]=76;
+		aiNames[16]="Player016";
+		aiFlags[16]=172;
+		aiNames[17]="Player017";
+		aiFlags[17]=102;
+		aiNames[18]="Player018";
+		aiFlags[18]=76;
+		aiNames[19]="Player019";
+		aiFlags[19]=76;
+		aiNames[20]="Player020";
+		aiFlags[20]=193;
+		aiNames[21]="Player021";
+		aiFlags[21]=104;
+		aiNames[22]="Player022";
+		aiFlags[22]=38;
+		aiNames[23]="Player023";
+		aiFlags[23]=139;
+		aiNames[24]="Player024";
+		aiFlags[24]=168;
+		aiNames[25]="Player025";
+		aiFlags[25]=104;
+		aiNames[26]="Player026";
+		aiFlags[26]=104;
+		aiNames[27]="Player027";
+		aiFlags[27]=76;
+		aiNames[28]="Player028";
+		aiFlags[28]=200;
+		aiNames[29]="Player029";
+		aiFlags[29]=76;
+		aiNames[30]="Player030";
+		aiFlags[30]=76;
+		aiNames[31]="Player031";
+		aiFlags[31]=95;
+		aiNames[32]="Player032";
+		aiFlags[32]=173;
+		aiNames[33]="Player033";
+		aiFlags[33]=173;
+		aiNames[34]="Player034";
+		aiFlags[34]=207;
+		aiNames[35]="Player035";
+		aiFlags[35]=98;
+		aiNames[36]="Player036";
+		aiFlags[36]=205;
+		aiNames[37]="Player037";
+		aiFlags[37]=167;
+		aiNames[38]="Player038";
+		aiFlags[38]=192;
+		aiNames[39]="Player039";
+		aiFlags[39]=222;
+		aiNames[40]="Player040";
+		aiFlags[40]=222;
+		aiNames[41]="Player041";
+		aiFlags[41]=98;
+		aiNames[42]="Player042";
+		aiFlags[42]=102;
+		aiNames[43]="Player043";
+		aiFlags[43]=165;
+		aiNames[44]="Player044";
+		aiFlags[44]=212;
+		aiNames[45]="Player045";
+		aiFlags[45]=222;
+		aiNames[46]="Player046";
+		aiFlags[46]=31;
+		aiNames[47]="Player047";
+		aiFlags[47]=125;
+		aiNames[48]="Player048";
+		aiFlags[48]=31;
+		aiNames[49]="Player049";
+		aiFlags[49]=193;
+		aiNames[50]="Player050";
+		aiFlags[50]=222;
+		aiNames[51]="Player051";
+		aiFlags[51]=94;
+		aiNames[52]="Player052";
+		aiFlags[52]=97;
+		aiNames[53]="Player053";
+		aiFlags[53]=193;
+		aiNames[54]="Player054";
+		aiFlags[54]=104;
+		aiNames[55]="Player055";
+		aiFlags[55]=172;
+		aiNames[56]="Player056";
+		aiFlags[56]=172;
+		aiNames[57]="Player057";
+		aiFlags[57]=80;
+		aiNames[58]="Player058";
+		aiFlags[58]=66;
+		aiNames[59]="Player059";
+		aiFlags[59]=104;
+		aiNames[60]="Player060";
+		aiFlags[60]=192;
+		aiNames[61]="Player061";
+		aiFlags[61]=168;
+		aiNames[62]="Player062";
+		aiFlags[62]=117;
+		aiNames[63]="Player063";
+		aiFlags[63]=173;
+		aiNames[64]="Player064";
+		aiFlags[64]=200;
+		aiNames[65]="Player065";
+		aiFlags[65]=76;
+		aiNames[66]="Player066";
+		aiFlags[66]=172;
+		aiNames[67]="Player067";
+		aiFlags[67]=102;
+		aiNames[68]="Player068";
+		aiFlags[68]=76;
+		aiNames[69]="Player069";
+		aiFlags[69]=76;
+		aiNames[70]="Player070";
+		aiFlags[70]=193;
+		aiNames[71]="Player071";
+		aiFlags[71]=104;
+		aiNames[72]="Player072";
+		aiFlags[72]=38;
+		aiNames[73]="Player073";
+		aiFlags[73]=139;
+		aiNames[74]="Player074";
+		aiFlags[74]=168;
+		aiNames[75]="Player075";
+		aiFlags[75]=104;
+		aiNames[76]="Player076";
+		aiFlags[76]=104;
+		aiNames[77]="Player077";
+		aiFlags[77]=76;
+		aiNames[78]="Player078";
+		aiFlags[78]=200;
+		aiNames[79]="Player079";
+		aiFlags[79]=76;
+		aiNames[80]="Player080";
+		aiFlags[80]=76;
+		aiNames[81]="Player081";
+		aiFlags[81]=95;
+		aiNames[82]="Player082";
+		aiFlags[82]=173;
+		aiNames[83]="Player083";
+		aiFlags[83]=173;
+		aiNames[84]="Player084";
+		aiFlags[84]=207;
+		aiNames[85]="Player085";
+		aiFlags[85]=98;
+		aiNames[86]="Player086";
+		aiFlags[86]=205;
+		aiNames[87]="Player087";
+		aiFlags[87]=167;
+		aiNames[88]="Player088";
+		aiFlags[88]=192;
+		aiNames[89]="Player089";
+		aiFlags[89]=222;
+		aiNames[90]="Player090";
+		aiFlags[90]=222;
+		aiNames[91]="Player091";
+		aiFlags[91]=98;
+		aiNames[92]="Player092";
+		aiFlags[92]=222;
+		aiNames[93]="Player093";
+		aiFlags[93]=102;
+				aiNames[94]="Player094";
+		aiFlags[94]=165;
+		aiNames[95]="Player095";
+		aiFlags[95]=212;
+		aiNames[96]="Player096";
+		aiFlags[96]=222;
+		aiNames[97]="Player097";
+		aiFlags[97]=31;
+		aiNames[98]="Player098";
+		aiFlags[98]=125;
+		aiNames[99]="Player099";
+		aiFlags[99]=31;
+		aiNames[100]="Player100";
+		aiFlags[100]=193;
+		aiNames[101]="Player101";
+		aiFlags[101]=193;
+		aiNames[102]="Player102";
+		aiFlags[102]=193;
+		aiNames[103]="Player103";
+		aiFlags[103]=222;
 
 	}
 
@@ -4770,7 +4770,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	public boolean introLastPage;
 	public String[] menuLabels;
 	public float flingVelocityX;
-	public boolean flagV;
+	public boolean versionCheckPending;
 	public boolean flagR;
 	public boolean statsReset;
 
@@ -4826,7 +4826,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			this.gameState.playerScore.ratingBand = scoreBand(tier);
 			this.gameState.playerScore.recordText = String.valueOf(resources.getString(R.string.W)) + " " + GameActivity.saveGame.statistics[2].values[2] + " " + resources.getString(R.string.L) +" "+ GameActivity.saveGame.statistics[2].values[3]+"  " + "(" + GameActivity.saveGame.statistics[2].values[1] + ")";
 		}
-		this.difficulty = 1 + GameActivity.saveGame.screenMode;
+		this.orientationRequest = 1 + GameActivity.saveGame.screenMode;
 		
 		this.xpThreshold =this.levelThreshold();
 		this.updateMenuToggles();
@@ -4882,37 +4882,37 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	}
 
 	public void updateMenuToggles() {
-		if (this.boardLayout != null) {
+		if (this.optionsMenu != null) {
 			// All 25 items are cleared first, so each group below ends with exactly the boxes its
 			// setting selects.
-			for (int i = 0; i < this.boardLayout.itemCount; ++i) {
-				this.boardLayout.items[i].glowing = false;
+			for (int i = 0; i < this.optionsMenu.itemCount; ++i) {
+				this.optionsMenu.items[i].glowing = false;
 			}
 			for (int j = 0; j <= 3; ++j) {
 				// Item index is gameMode + 1 for items 0-3 and screenMode + 8 for items 7-10.
-				this.boardLayout.items[j].glowing = (j == 1 + GameActivity.saveGame.gameMode);
+				this.optionsMenu.items[j].glowing = (j == 1 + GameActivity.saveGame.gameMode);
 			}
 			if (!GameActivity.saveGame.threeCard) {
-				this.boardLayout.items[5].glowing = true;
+				this.optionsMenu.items[5].glowing = true;
 			}
 			else {
-				this.boardLayout.items[6].glowing = true;
+				this.optionsMenu.items[6].glowing = true;
 			}
 			for (int k = 7; k <= 10; ++k) {
-				this.boardLayout.items[k].glowing = (k == 8 + GameActivity.saveGame.screenMode);
+				this.optionsMenu.items[k].glowing = (k == 8 + GameActivity.saveGame.screenMode);
 			}
 			if (!GameActivity.saveGame.rightHand) {
-				this.boardLayout.items[12].glowing = true;
+				this.optionsMenu.items[12].glowing = true;
 			}
 			else {
-				this.boardLayout.items[13].glowing = true;
+				this.optionsMenu.items[13].glowing = true;
 			}
 			if (GameActivity.saveGame.effectSound) {
-				this.boardLayout.items[19].glowing = true;
+				this.optionsMenu.items[19].glowing = true;
 			}
 			// Besides the checkbox, this also starts or pauses the music to match the setting.
 			if (GameActivity.saveGame.music) {
-				this.boardLayout.items[20].glowing = true;
+				this.optionsMenu.items[20].glowing = true;
 				if (SolitaireAssets.bgmMusic != null) {
 					SolitaireAssets.bgmMusic.play();
 				}
@@ -4923,8 +4923,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 	}
 
-	public void setMenuIndex(final int state) {
-		this.activeIndex = state;
+	public void setMatchState(final int state) {
+		this.matchState = state;
 	}
 
 	/*
@@ -4949,7 +4949,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 */
 	public void updateStatsScreen() {
 		this.gameState.toolbar.update(this.frameDelta);
-		if (this.dragged) {
+		if (this.resetPromptOpen) {
 			if (this.buttons.group.slots[this.buttons.confirmIndex].released) {
 				this.buttons.group.slots[this.buttons.confirmIndex].released = false;
 				if (GameActivity.saveGame.effectSound) {
@@ -4958,9 +4958,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				this.toast.spawn(0.0f, 1.2f, this.context.getResources().getString(R.string.strReset));
 				// The order matters: the stats are reset, then refreshHud() reloads all 8 stats and
 				// refreshes the rank text, then the dialog closes and statsReset is raised.
-				this.clearScoreRecord(this.deck.statsIndex);
+				this.clearScoreRecord(this.statsList.statsIndex);
 				this.refreshHud();
-				this.toggleSound();
+				this.toggleResetPrompt();
 				this.statsReset = true;
 			}
 			else if (this.buttons.group.slots[this.buttons.cancelIndex].released) {
@@ -4968,7 +4968,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				if (GameActivity.saveGame.effectSound) {
 					SolitaireAssets.clickSound.play(0.35f);
 				}
-				this.toggleSound();
+				this.toggleResetPrompt();
 			}
 		}
 		else {
@@ -4977,7 +4977,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				swipe.pressed = false;
 				final float touchX = swipe.touchX;
 				final float touchY = swipe.touchY;
-				if (touchY < this.deck.listCenterY + this.deck.listHalfHeight && touchY > this.deck.listCenterY - this.deck.listHalfHeight) {
+				if (touchY < this.statsList.listCenterY + this.statsList.listHalfHeight && touchY > this.statsList.listCenterY - this.statsList.listHalfHeight) {
 					boolean selected;
 					if (this.isPortrait) {
 						selected = true;
@@ -4987,49 +4987,49 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					}
 					else if (touchX > 0.0f) {
 						// right edge flips to the next page
-						if (this.deck.page < 3) {
+						if (this.statsList.page < 3) {
 							if (GameActivity.saveGame.effectSound) {
 								SolitaireAssets.clickSound.play(0.35f);
 							}
-							this.deck.scroll = 0.0f;
-							++this.deck.page;
+							this.statsList.scroll = 0.0f;
+							++this.statsList.page;
 						}
 						selected = false;
 					}
 					else {
 						// left edge flips to the previous page
-						if (touchX < 0.0f && this.deck.page > 0) {
+						if (touchX < 0.0f && this.statsList.page > 0) {
 							if (GameActivity.saveGame.effectSound) {
 								SolitaireAssets.clickSound.play(0.35f);
 							}
-							this.deck.scroll = 0.0f;
-							--this.deck.page;
+							this.statsList.scroll = 0.0f;
+							--this.statsList.page;
 						}
 						selected = false;
 					}
 					if (selected) {
-						this.cardOffset = 0.0f;
-						this.deck.dragging = true;
-						this.deck.dragMoved = false;
-						this.onPileTouch(touchX, touchY, true);
+						this.flingVelocityY = 0.0f;
+						this.statsList.dragging = true;
+						this.statsList.dragMoved = false;
+						this.handleStatsTouch(touchX, touchY, true);
 					}
 				}
-				else if (touchY < -(this.deck.listCenterY + this.deck.listHalfHeight) && this.isPortrait) {
+				else if (touchY < -(this.statsList.listCenterY + this.statsList.listHalfHeight) && this.isPortrait) {
 					if (touchX > 100.0f * screenScale) {
-						if (this.deck.page < 3) {
+						if (this.statsList.page < 3) {
 							if (GameActivity.saveGame.effectSound) {
 								SolitaireAssets.clickSound.play(0.35f);
 							}
-							this.deck.scroll = 0.0f;
-							++this.deck.page;
+							this.statsList.scroll = 0.0f;
+							++this.statsList.page;
 						}
 					}
-					else if (touchX < -100.0f * screenScale && this.deck.page > 0) {
+					else if (touchX < -100.0f * screenScale && this.statsList.page > 0) {
 						if (GameActivity.saveGame.effectSound) {
 							SolitaireAssets.clickSound.play(0.35f);
 						}
-						this.deck.scroll = 0.0f;
-						--this.deck.page;
+						this.statsList.scroll = 0.0f;
+						--this.statsList.page;
 					}
 				}
 				else {
@@ -5038,61 +5038,61 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			}
 			if (swipe.moved) {
 				swipe.moved = false;
-				if (this.deck.dragging) {
+				if (this.statsList.dragging) {
 					final float delta = swipe.touchY - swipe.moveY;
 					// A drag of more than 5 units counts as a scroll, so releasing the touch will
 					// not select a row.
 					if (Math.abs(delta) > 5.0f) {
-						this.deck.dragMoved = true;
+						this.statsList.dragMoved = true;
 					}
-					this.deck.scroll = delta + this.deck.savedScroll;
+					this.statsList.scroll = delta + this.statsList.savedScroll;
 				}
 			}
 			if (swipe.released) {
 				swipe.released = false;
 				final float touchX = swipe.touchX;
 				final float touchY = swipe.touchY;
-				if (this.deck.dragging) {
-					this.deck.dragging = false;
-					this.deck.savedScroll = this.deck.scroll;
+				if (this.statsList.dragging) {
+					this.statsList.dragging = false;
+					this.statsList.savedScroll = this.statsList.scroll;
 					// A row is selected on release only if the touch never moved past the drag
 					// threshold.
-					if (!this.deck.dragMoved) {
-						this.onPileTouch(touchX, touchY, false);
+					if (!this.statsList.dragMoved) {
+						this.handleStatsTouch(touchX, touchY, false);
 					}
-					this.deck.dragMoved = false;
+					this.statsList.dragMoved = false;
 				}
 				else {
-					this.cardOffset = 0.0f;
+					this.flingVelocityY = 0.0f;
 				}
 				this.handleTouch(touchX, touchY, false);
 			}
-			if (!this.deck.dragging) {
+			if (!this.statsList.dragging) {
 				// ease the list back inside its bounds and apply the fling
-				if (this.deck.scroll < 0.0f) {
-					this.deck.scroll += -this.deck.scroll * this.frameDelta * 25.0f;
+				if (this.statsList.scroll < 0.0f) {
+					this.statsList.scroll += -this.statsList.scroll * this.frameDelta * 25.0f;
 				}
-				else if (this.deck.count < this.deck.visibleRows) {
-					this.deck.scroll += -this.deck.scroll * this.frameDelta * 25.0f;
+				else if (this.statsList.count < this.statsList.visibleRows) {
+					this.statsList.scroll += -this.statsList.scroll * this.frameDelta * 25.0f;
 				}
-				else if (this.deck.scroll > (this.deck.count - this.deck.visibleRows) * 70.0f) {
-					this.deck.scroll += ((this.deck.count - this.deck.visibleRows) * 70.0f - this.deck.scroll) * this.frameDelta * 25.0f;
+				else if (this.statsList.scroll > (this.statsList.count - this.statsList.visibleRows) * 70.0f) {
+					this.statsList.scroll += ((this.statsList.count - this.statsList.visibleRows) * 70.0f - this.statsList.scroll) * this.frameDelta * 25.0f;
 				}
 				// The fling decays by 8% per frame and keeps moving the list until it dies out.
-				this.cardOffset *= 0.92f;
-				this.deck.scroll -= this.cardOffset / 1.5f;
-				this.deck.savedScroll = this.deck.scroll;
+				this.flingVelocityY *= 0.92f;
+				this.statsList.scroll -= this.flingVelocityY / 1.5f;
+				this.statsList.savedScroll = this.statsList.scroll;
 			}
 		}
 	}
 
-	public void drawMenu3() {
+	public void drawStatsScreen() {
 		float centerX = 0.0f;
 		this.drawBackground();
-		final float offsetY = -this.deck.scroll + this.deck.offsetY;
+		final float offsetY = -this.statsList.scroll + this.statsList.offsetY;
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
 		this.display.getGl().glColor4f(0.37f, 0.37f, 0.37f, 0.37f);
-		for (int i = 0; i < this.deck.count; ++i) {
+		for (int i = 0; i < this.statsList.count; ++i) {
 			// Rows are 70 units apart. Rows outside ±400 in portrait, or ±320*scale in landscape,
 			// are not drawn.
 			final float rowY = i * 70 + 35 + offsetY;
@@ -5108,8 +5108,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		this.spriteBatch.end();
 		this.display.getGl().glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
-		for (int j = 0; j < this.deck.count; ++j) {
-			final float rowX = this.deck.rows[j].x;
+		for (int j = 0; j < this.statsList.count; ++j) {
+			final float rowX = this.statsList.rows[j].x;
 			final float rowY = j * 70 + offsetY;
 			if (this.isPortrait) {
 				if (rowY < -400.0f || rowY > 400.0f) {
@@ -5125,8 +5125,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			this.spriteBatch.draw(rowX, rowY, 0.5f, 0.5f, 2, 90.0f, SolitaireAssets.coinIcon);
 		}
 		this.spriteBatch.end();
-		for (int k = 0; k < this.deck.count; ++k) {
-			final float rowX = this.deck.rows[k].x;
+		for (int k = 0; k < this.statsList.count; ++k) {
+			final float rowX = this.statsList.rows[k].x;
 			final float rowY = k * 70 + offsetY;
 			if (this.isPortrait) {
 				if (rowY < -400.0f || rowY > 400.0f) {
@@ -5142,50 +5142,50 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// Rows 0 and 12 are the two section headers, and each header carries a reset label on
 			// its right.
 			if (k == 0 || k == 12) {
-				this.textRenderer.drawText(0.0f, rowY,this.deck.labels[k], 0, 20);
+				this.textRenderer.drawText(0.0f, rowY,this.statsList.labels[k], 0, 20);
 				this.textRenderer.drawText(rowX-30, rowY, this.context.getResources().getString(R.string.strReset), 2, 17);
 			}
 			else {
-				this.textRenderer.drawText((this.isPortrait ? (-270.0f * GameView.screenScale) : -300.0f), rowY,this.deck.labels[k], 1, 20);
+				this.textRenderer.drawText((this.isPortrait ? (-270.0f * GameView.screenScale) : -300.0f), rowY,this.statsList.labels[k], 1, 20);
 				// Rows 0-11 read stats[page*2] and rows 12-23 read stats[page*2+1], using value k
 				// % 12. On page 3, row 13 shows stats[7].values[1], so all 8 entries loaded in
 				// refreshHud() are reachable.
-				this.textRenderer.drawText((this.isPortrait ? (270.0f * GameView.screenScale) : 300.0f), rowY, GameActivity.saveGame.statistics[k / 12 + this.deck.page * 2].values[k % 12], 2, 20);
+				this.textRenderer.drawText((this.isPortrait ? (270.0f * GameView.screenScale) : 300.0f), rowY, GameActivity.saveGame.statistics[k / 12 + this.statsList.page * 2].values[k % 12], 2, 20);
 			}
 		}
 
 		this.drawToolbar();
-		if (this.deck.page == 0) {
+		if (this.statsList.page == 0) {
 			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.toolbar.slots[4].x,this.isPortrait? this.gameState.headerBar.topY:this.gameState.toolbar.slots[4].y, this.context.getResources().getString(R.string.strStandard), 0, 22);
 		}
-		if (this.deck.page == 1) {
+		if (this.statsList.page == 1) {
 			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.toolbar.slots[4].x, this.isPortrait?this.gameState.headerBar.topY:this.gameState.toolbar.slots[4].y, this.context.getResources().getString(R.string.strMultiPlay), 0, 22);
 		}
-		if (this.deck.page == 2) {
+		if (this.statsList.page == 2) {
 			this.textRenderer.drawText(this.isPortrait?0.0f:this.gameState.toolbar.slots[4].x, this.isPortrait?this.gameState.headerBar.topY:this.gameState.toolbar.slots[4].y,this.context.getResources().getString(R.string.strVegas), 0, 22);
 		}
-		if (this.deck.page == 3) {
+		if (this.statsList.page == 3) {
 			this.textRenderer.drawText(this.isPortrait?centerX:this.gameState.toolbar.slots[4].x, this.isPortrait?this.gameState.headerBar.topY:this.gameState.toolbar.slots[4].y,this.context.getResources().getString(R.string.strVegasCumulative), 0, 22);
 		}
 		this.spriteBatch.begin(SolitaireAssets.uiTexture);
 		if (this.isPortrait) {
-			if (this.deck.page != 0) {
+			if (this.statsList.page != 0) {
 				this.spriteBatch.draw(-250.0f * GameView.screenScale, this.gameState.headerBar.topY, -0.3f, 0.3f, SolitaireAssets.coinIcon);
 			}
-			if (this.deck.page != 3) {
+			if (this.statsList.page != 3) {
 				this.spriteBatch.draw(250.0f * GameView.screenScale, this.gameState.headerBar.topY, 0.3f, 0.3f, SolitaireAssets.coinIcon);
 			}
 		}
 		else {
-			if (this.deck.page != 0) {
-				this.spriteBatch.draw(-360.0f, this.boardLayout.listCenterY, -0.45f, 0.45f, SolitaireAssets.coinIcon);
+			if (this.statsList.page != 0) {
+				this.spriteBatch.draw(-360.0f, this.optionsMenu.listCenterY, -0.45f, 0.45f, SolitaireAssets.coinIcon);
 			}
-			if (this.deck.page != 3) {
-				this.spriteBatch.draw(360.0f, this.boardLayout.listCenterY, 0.45f, 0.45f, SolitaireAssets.coinIcon);
+			if (this.statsList.page != 3) {
+				this.spriteBatch.draw(360.0f, this.optionsMenu.listCenterY, 0.45f, 0.45f, SolitaireAssets.coinIcon);
 			}
 		}
 		this.spriteBatch.end();
-		if (this.dragged) {
+		if (this.resetPromptOpen) {
 			this.drawResetDialog();
 		}
 	}
@@ -5223,10 +5223,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		this.spriteBatch.end();
 		this.textRenderer.drawText(0.0f, -85.5f + dialogY, this.context.getResources().getString(R.string.strwanttocleardata), 0, 25);
 		// The chosen row's label is shown only when a row is selected (hoverIndex > -1).
-		if (this.deck.selectedRow > -1) {
+		if (this.statsList.selectedRow > -1) {
 			this.textBuffer.setLength(0);
 			this.textBuffer.append("[ ");
-			this.textBuffer.append(this.deck.labels[this.deck.selectedRow]);
+			this.textBuffer.append(this.statsList.labels[this.statsList.selectedRow]);
 			this.textBuffer.append(" ]");
 			this.textRenderer.drawText(0.0f, dialogY + -25.5f, this.textBuffer.toString(), 0, 25);
 		}
@@ -5249,7 +5249,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			velocityY = -23.0f;
 		}
 		this.flingVelocityX = velocityX;
-		this.cardOffset = velocityY;
+		this.flingVelocityY = velocityY;
 		// Returning false leaves the fling unconsumed; the velocity is only stored.
 		return false;
 	}
@@ -5358,7 +5358,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		return handled;
 	}
 
-	public void checkAutoMode() {
+	public void checkTimeUp() {
 		// Rounds are scored with mode 4 once the time left drops below 0.1, and not while gameMode
 		// is already 4.
 		if (this.gameState.playerScore.timeLeft < 0.1f && this.gameMode != 4) {
@@ -5369,7 +5369,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	/*
 	 * Tutorial input: a tap turns the page or leaves the tutorial
 	 */
-	public void handleSwipeEnd() {
+	public void updateTutorial() {
 		this.gameState.update(this.frameDelta);
 		this.gameState.toolbar.update(this.frameDelta);
 		if (this.buttons.group.slots[this.buttons.index].released) {
@@ -5377,11 +5377,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			// A swipe ending left of centre goes back a page; any other swipe goes forward. Going
 			// back from page 4, or forward onto page 5, leaves the intro.
 			if (this.buttons.group.slots[this.buttons.index].touchX < 0.0f) {
-				if (this.pendingMove == 4) {
+				if (this.tutorialPage == 4) {
 					this.introLastPage = false;
 					// A pending game is resumed instead of dealing a new one.
 					if (this.gameState.historyIndex > -1) {
-						selectOption(false, this.lastOption);
+						startOrResumeGame(false, this.lastOption);
 						return;
 					}
 					// Standard scoring (gameMode 0) gets a winning deal (dealType 1), every other mode
@@ -5393,32 +5393,32 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						this.gameState.dealType = 0;
 					}
 					if(GameActivity.saveGame.threeCard) {
-						this.dealGame(false, randomRankCard(), true);
+						this.dealGame(false, randomDrawThreeSeed(), true);
 					}else {
-						this.dealGame(false, randomSuitCard(), true);
+						this.dealGame(false, randomDrawOneSeed(), true);
 					}
 					this.setGameState(1);
 					return;
 				}
-				if (this.pendingMove > 0) {
-					--this.pendingMove;
+				if (this.tutorialPage > 0) {
+					--this.tutorialPage;
 				}
 				this.introLastPage = false;
 			}
 			else {
-				if (this.pendingMove < 5) {
-					++this.pendingMove;
+				if (this.tutorialPage < 5) {
+					++this.tutorialPage;
 					// Reaching page 4 marks the last intro page and clears the stock pile's
 					// dealIndex.
-					if (this.pendingMove == 4) {
+					if (this.tutorialPage == 4) {
 						this.gameState.toolbar.collapsed = false;
 						this.introLastPage = true;
 					}
 				}
-				if (this.pendingMove == 5) {
+				if (this.tutorialPage == 5) {
 					this.introLastPage = false;
 					if (this.gameState.historyIndex > -1) {
-						selectOption(false, this.lastOption);
+						startOrResumeGame(false, this.lastOption);
 						return;
 					}
 					if (GameActivity.saveGame.gameMode == 0) {
@@ -5428,9 +5428,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 						this.gameState.dealType = 0;
 					}
 					if(GameActivity.saveGame.threeCard) {
-						this.dealGame(false, randomRankCard(), true);
+						this.dealGame(false, randomDrawThreeSeed(), true);
 					}else {
-						this.dealGame(false, randomSuitCard(), true);
+						this.dealGame(false, randomDrawOneSeed(), true);
 					}
 					this.setGameState(1);
 					return;
@@ -5438,7 +5438,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			}
 			// For any other page, the screen shows that intro page, clamped to the range
 			// 0-5.
-			this.gameState.startTutorialPage(this.pendingMove);
+			this.gameState.startTutorialPage(this.tutorialPage);
 		}
 	}
 
@@ -5456,7 +5456,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	{
 		drawBoard();
 		
-		switch(pendingMove)
+		switch(tutorialPage)
 		{
 			case 0:
 				spriteBatch.begin(SolitaireAssets.uiTexture);
@@ -5545,17 +5545,17 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		
 		// Page counter, e.g. page 2 shows "3 / 5".
 		textBuffer.setLength(0);
-		textBuffer.append(pendingMove+1);
+		textBuffer.append(tutorialPage+1);
 		textBuffer.append(" / 5");
 		textRenderer.drawText(0.0F, isPortrait ? 250.0F : 250.0F * screenScale, this.textBuffer.toString(), 0, 23);
 		
 		// The last page (4) has no arrows. The back arrow appears only after the first page and is
 		// the forward arrow mirrored by a negative x scale.
-		if(pendingMove < 4)
+		if(tutorialPage < 4)
 		{
 			spriteBatch.begin(SolitaireAssets.uiTexture);
 			
-			if(pendingMove > 0)
+			if(tutorialPage > 0)
 			{
 				spriteBatch.draw(isPortrait ? -200.0F*screenScale : -300.0F, isPortrait ? 250.0F : 100.0F*screenScale, -0.8F, 0.8F, SolitaireAssets.wheelIcon);
 			}
@@ -5583,11 +5583,11 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			
 			// A touch within listHalfHeight of listCenterY counts as on the list. It may start a drag, so
 			// momentum is reset and handleLayoutTouch is told it is a press.
-			if(py < (boardLayout.listCenterY + boardLayout.listHalfHeight) && py > boardLayout.listCenterY - boardLayout.listHalfHeight)
+			if(py < (optionsMenu.listCenterY + optionsMenu.listHalfHeight) && py > optionsMenu.listCenterY - optionsMenu.listHalfHeight)
 			{
-				cardOffset = 0.0F;
-				boardLayout.dragging = true;
-				boardLayout.dragMoved = false;
+				flingVelocityY = 0.0F;
+				optionsMenu.dragging = true;
+				optionsMenu.dragMoved = false;
 				handleLayoutTouch(px, py, true);
 			}
 			else
@@ -5600,7 +5600,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		if (buttons.group.slots[buttons.index].moved)
 		{
 			buttons.group.slots[buttons.index].moved = false;
-			if(boardLayout.dragging)
+			if(optionsMenu.dragging)
 			{
 				// savedScroll holds the scroll offset from when the drag began, so the list follows
 				// the finger: scroll = drag distance + savedScroll.
@@ -5610,10 +5610,10 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				// selects nothing.
 				if(Math.abs(delta) > 5.0F)
 				{
-					boardLayout.dragMoved = true;
+					optionsMenu.dragMoved = true;
 				}
 				
-				boardLayout.scroll = delta+boardLayout.savedScroll;
+				optionsMenu.scroll = delta+optionsMenu.savedScroll;
 			}
 		}
 		
@@ -5624,55 +5624,55 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			float px = buttons.group.slots[buttons.index].touchX;
 			float py = buttons.group.slots[buttons.index].touchY;
 
-			if(boardLayout.dragging)
+			if(optionsMenu.dragging)
 			{
-				boardLayout.dragging = false;
+				optionsMenu.dragging = false;
 				// The dragged offset becomes the base for the next drag.
-				boardLayout.savedScroll = boardLayout.scroll;
-				if(!boardLayout.dragMoved)
+				optionsMenu.savedScroll = optionsMenu.scroll;
+				if(!optionsMenu.dragMoved)
 				{
 					handleLayoutTouch(px, py, false);
 				}
-				boardLayout.dragMoved = false;
+				optionsMenu.dragMoved = false;
 			}
 			else
 			{
-				cardOffset = 0.0F;
+				flingVelocityY = 0.0F;
 			}
 			// Any touch result other than 1 closes the game menu.
 			if(handleTouch(px, py, false) != 1)
 			{
-				exitDialogOpen = false;
+				gameMenuOpen = false;
 			}
 		}
 		
 		// When not dragging, the list eases back into range at a rate of 25 per second. With
 		// frameDelta 1/60 each frame closes about 42% of the gap; a frameDelta above 0.04 steps
 		// past the target.
-		if(!boardLayout.dragging)
+		if(!optionsMenu.dragging)
 		{
-			if(boardLayout.scroll < 0.0F)
+			if(optionsMenu.scroll < 0.0F)
 			{
-				boardLayout.scroll +=  (-boardLayout.scroll*frameDelta*25.0F);
+				optionsMenu.scroll +=  (-optionsMenu.scroll*frameDelta*25.0F);
 			}
-			else if(boardLayout.itemCount < boardLayout.visibleRows)
+			else if(optionsMenu.itemCount < optionsMenu.visibleRows)
 			{
-				boardLayout.scroll +=  (-boardLayout.scroll*frameDelta*25.0F);
+				optionsMenu.scroll +=  (-optionsMenu.scroll*frameDelta*25.0F);
 			}
-			else if(boardLayout.scroll > (boardLayout.itemCount - boardLayout.visibleRows) * 70.0F)
+			else if(optionsMenu.scroll > (optionsMenu.itemCount - optionsMenu.visibleRows) * 70.0F)
 			{
-				boardLayout.scroll +=  ((boardLayout.itemCount - boardLayout.visibleRows) * 70.0F - boardLayout.scroll)*frameDelta*25.0F;
+				optionsMenu.scroll +=  ((optionsMenu.itemCount - optionsMenu.visibleRows) * 70.0F - optionsMenu.scroll)*frameDelta*25.0F;
 			}
 			// Momentum fades by 8% per frame, so its decay depends on frame rate.
-			cardOffset *= 0.92F;
+			flingVelocityY *= 0.92F;
 			
-			boardLayout.scroll -= cardOffset/1.5F;
+			optionsMenu.scroll -= flingVelocityY/1.5F;
 			
-			boardLayout.savedScroll = boardLayout.scroll;
+			optionsMenu.savedScroll = optionsMenu.scroll;
 		}
 		if(stylePopupOpen)
 		{
-			checkPlacement();
+			handleStylePopupTouch();
 		}
 	}
 
@@ -5680,9 +5680,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * Settings list: row i sits at i*70 plus the scroll. Rows beyond ±400 in portrait or
 	 * ±320*screenScale in landscape are culled.
 	 */
-	public void drawBoard2()
+	public void drawSettingsScreen()
 	{
-		float scroll = -boardLayout.scroll + boardLayout.topOffset;
+		float scroll = -optionsMenu.scroll + optionsMenu.topOffset;
 		
 		drawBackground();
 
@@ -5690,7 +5690,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		float k, l;
 		spriteBatch.begin(SolitaireAssets.uiTexture);
 		display.getGl().glColor4f(0.37F, 0.37F, 0.37F, 0.37F);
-		for(i = 0; i < boardLayout.itemCount; i++)
+		for(i = 0; i < optionsMenu.itemCount; i++)
 		{
 			k = i*70 + 35 + scroll;
 			
@@ -5714,7 +5714,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		}
 		spriteBatch.end();
 		display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-		for(i = 0; i < boardLayout.itemCount; i++)
+		for(i = 0; i < optionsMenu.itemCount; i++)
 		{
 			k = i*70 + 35 + scroll;
 			
@@ -5733,12 +5733,12 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			}
 		}
 		
-		for(i = 0; i < boardLayout.itemCount; i++)
+		for(i = 0; i < optionsMenu.itemCount; i++)
 		{
-			l = boardLayout.items[i].x;
-			k = boardLayout.items[i].y + scroll;
+			l = optionsMenu.items[i].x;
+			k = optionsMenu.items[i].y + scroll;
 			
-			boolean glows = boardLayout.items[i].glowing ? true : false;
+			boolean glows = optionsMenu.items[i].glowing ? true : false;
 			
 			// item positions are not ordered, so out-of-range items are only skipped
 			if(isPortrait ? k < -400.0F : k < -320.0F*screenScale)
@@ -5775,7 +5775,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 				{
 					// Must match the condition for the "How to Play?" label so the icon and text
 					// appear together.
-					if(activeIndex == 0 && !gameState.timedMatch && !this.autoPlay)
+					if(matchState == 0 && !gameState.timedMatch && !this.matchmakingActive)
 					{
 						spriteBatch.draw(l, k, 0.5F, 0.5F, 2, 90.0F, SolitaireAssets.coinIcon);
 					}
@@ -5785,7 +5785,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 		
 		spriteBatch.end();
 		
-		for(i = 0; i < boardLayout.itemCount; i++)
+		for(i = 0; i < optionsMenu.itemCount; i++)
 		{
 			k = i*70 + scroll;
 			
@@ -5800,13 +5800,13 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			
 			if(i == 0)
 			{
-				textRenderer.drawText(boardLayout.items[i].x-30.0F, boardLayout.items[i].y + scroll, context.getResources().getString(R.string.strStatistics), 2, 17);
+				textRenderer.drawText(optionsMenu.items[i].x-30.0F, optionsMenu.items[i].y + scroll, context.getResources().getString(R.string.strStatistics), 2, 17);
 			}
 			else if(i == 4)
 			{
-				if(activeIndex == 0 && !gameState.timedMatch && !this.autoPlay)
+				if(matchState == 0 && !gameState.timedMatch && !this.matchmakingActive)
 				{
-					textRenderer.drawText(boardLayout.items[i].x-30.0F, boardLayout.items[i].y + scroll, "How to Play?", 2, 17);
+					textRenderer.drawText(optionsMenu.items[i].x-30.0F, optionsMenu.items[i].y + scroll, "How to Play?", 2, 17);
 				}
 			}
 			else if(i == 24)
@@ -5816,23 +5816,23 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 					// Row 24 shows the sign-in state in green or red. The tint is reset to white
 					// before the row label.
 					display.getGl().glColor4f(0.1F, 1.0F, 0.1F, 1.0F);
-					textRenderer.drawText(boardLayout.items[i].x-30.0F, boardLayout.items[i].y + scroll, context.getResources().getString(R.string.strConnected), 2, 17);
+					textRenderer.drawText(optionsMenu.items[i].x-30.0F, optionsMenu.items[i].y + scroll, context.getResources().getString(R.string.strConnected), 2, 17);
 				}
 				else
 				{
 					display.getGl().glColor4f(1.0F, 0.2F, 0.2F, 1.0F);
-					textRenderer.drawText(boardLayout.items[i].x-30.0F, boardLayout.items[i].y + scroll, context.getResources().getString(R.string.strNotConnected), 2, 17);
+					textRenderer.drawText(optionsMenu.items[i].x-30.0F, optionsMenu.items[i].y + scroll, context.getResources().getString(R.string.strNotConnected), 2, 17);
 				}
 				display.getGl().glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 			}
 			
-			textRenderer.drawText((isPortrait ? -230.0F*screenScale : -300.0F), k, boardLayout.labels[i], 1, 20);
+			textRenderer.drawText((isPortrait ? -230.0F*screenScale : -300.0F), k, optionsMenu.labels[i], 1, 20);
 		}
 		
 		drawToolbar();
 		if(stylePopupOpen)
 		{
-			drawFrame3();
+			drawStylePopup();
 		}
 	}
 	
@@ -5840,7 +5840,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
      * Handles a tap while the popup is open. A tap outside the 220 by 220 box around the popup
      * centre closes it.
      */
-    public void checkPlacement()
+    public void handleStylePopupTouch()
     {
     	int choice;
 
@@ -5861,8 +5861,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     			{
     				SolitaireAssets.clickSound.play(0.35F);
     			}
-    			togglePiles();
-    			cardsDealt = true;
+    			toggleStylePopup();
+    			syncSoonRequested = true;
     			return;
     		}
     		
@@ -5952,7 +5952,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
     	}
     }
     
-    public void drawFrame3()
+    public void drawStylePopup()
     {
     	float paddingY = isPortrait ? 0.0F : -30.0F*screenScale;
 
@@ -6026,7 +6026,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * Only one touch channel is active at a time: the alternate one while the popup is shown, the
 	 * main one otherwise. Calling this twice restores the previous state.
 	 */
-	public void togglePiles()
+	public void toggleStylePopup()
 	{
 		stylePopupOpen = !stylePopupOpen;
 		if(stylePopupOpen)
@@ -6047,7 +6047,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	 * at most 6, hence the divisor. Example at level 40 with no overrides: 50% success, time 120
 	 * and 5000 moves give 2 points each; 6/9*100 = 66, so 3.
 	 */
-	public int computeDifficulty()
+	public int computeStarCount()
 	{
 		int stars;
 		int points = 0;
@@ -6171,19 +6171,19 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 	{
 		processTouchEvents();
 		
-		handleMenuButtons();
+		handleSoloResultButtons();
 		
 		gameState.toolbar.update(frameDelta);
 		gameState.update(frameDelta);
 		animate(frameDelta);
-		processPendingDeals();
+		handleStarTaps();
 	}
 	
 	/**
 	 * Slide buttons are polled only once resultTime passes 3, and only as many as starCount.
 	 * Each release is cleared, so it resets its animation once.
 	 */
-	public void processPendingDeals()
+	public void handleStarTaps()
 	{
 		if(this.resultTime > 3.0F)
 		{
@@ -6208,7 +6208,7 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 					resetAnimation(2);
 				}
-			updateSlides(frameDelta);
+			updateStarReplays(frameDelta);
 		}	
 		return;
 	}

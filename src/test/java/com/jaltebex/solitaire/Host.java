@@ -162,7 +162,7 @@ public class Host {
 
 	/** Where settings row i is on screen now. */
 	public float rowY(int i) {
-		return view().boardLayout.items[i].y + view().boardLayout.topOffset - view().boardLayout.scroll;
+		return view().optionsMenu.items[i].y + view().optionsMenu.topOffset - view().optionsMenu.scroll;
 	}
 
 	/** Opens the settings if they are not open, scrolls the list until row i shows, taps its control and lets it act. */
@@ -174,7 +174,7 @@ public class Host {
 			drag(0, -d, 0, d);
 			run(1);
 		}
-		tap(view().boardLayout.items[i].x - 20, rowY(i));
+		tap(view().optionsMenu.items[i].x - 20, rowY(i));
 		run(1);
 	}
 

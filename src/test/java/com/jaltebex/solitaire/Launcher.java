@@ -36,7 +36,7 @@ public class Launcher {
 			// the tutorial: a tap right of the centre turns to the next page, once a second
 			if (v.gameMode == 8 && i % 60 == 59) {
 				host.tap(200, 0);
-				System.out.println("       tutorial page " + v.pendingMove);
+				System.out.println("       tutorial page " + v.tutorialPage);
 			}
 			if (v.gameMode == 1 || v.gameMode == 2) {
 				// a few taps on the stock (column 0), two seconds apart, as a player starts a game

@@ -47,7 +47,7 @@ public class MatchTest {
 		host.bar(2);
 		host.bar(5);
 		host.run(1);
-		assertTrue(v.autoPlay);
+		assertTrue(v.matchmakingActive);
 		assertNotNull(a.roomId);
 	}
 
@@ -154,7 +154,7 @@ public class MatchTest {
 		assertEquals("Opponent", SolitaireAssets.remotePlayer.name);
 		assertEquals(2, v.gameMode);
 		assertTrue(v.gameState.timedMatch);
-		assertEquals(0, v.dealMode);
+		assertEquals(0, v.matchDealIndex);
 		receive('I', (short) 8200, (short) 3, 5);
 		assertEquals(8200, v.gameState.opponentScore.rating);
 
@@ -181,12 +181,12 @@ public class MatchTest {
 		startMatch();
 		receive('G', (short) 4000, (byte) 2);
 		receive('M', 0); // the opponent asks first
-		assertEquals(5, v.activeIndex);
+		assertEquals(5, v.matchState);
 		host.button(v.buttons.dealButton);
 		assertTrue(sentTypes().endsWith("MI"));
 		assertEquals(2, v.gameMode);
-		assertEquals(2, v.activeIndex);
-		assertEquals(1, v.dealMode);
+		assertEquals(2, v.matchState);
+		assertEquals(1, v.matchDealIndex);
 
 		// we give up the second round from the game menu: a loss, sent as G with code 3
 		host.bar(2);
@@ -197,12 +197,12 @@ public class MatchTest {
 		assertEquals(3, giveUp.get());
 		assertEquals(2, GameActivity.saveGame.statistics[2].losses);
 		host.button(v.buttons.dealButton); // we ask first: we wait
-		assertEquals(4, v.activeIndex);
+		assertEquals(4, v.matchState);
 		assertTrue(sentTypes().endsWith("M"));
 		host.button(v.buttons.replayButton); // exit
 		assertEquals(1, v.gameMode);
 		assertNull(a.roomId);
-		assertEquals(0, v.activeIndex);
+		assertEquals(0, v.matchState);
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class MatchTest {
 		assertNull(a.roomId);
 		int oppRating = v.gameState.opponentScore.rating;
 		assertTrue(oppRating >= 7860 && oppRating <= 8140);
-		v.dealDelay = 0; // skip the computer's slow opening
+		v.aiSlowPhaseScore = 0; // skip the computer's slow opening
 		assertTrue(host.runUntilMode(4, 30));
 		assertTrue(v.gameState.opponentScore.score > 885);
 		assertEquals(1, GameActivity.saveGame.statistics[2].losses);
@@ -233,7 +233,7 @@ public class MatchTest {
 		host.run(1);
 		assertNotNull(a.roomId);
 		assertNotEquals(first, a.roomId);
-		assertTrue(v.autoPlay);
+		assertTrue(v.matchmakingActive);
 
 		join();
 		receive('R', a.versionCode + 1, 3); // a newer opponent: we leave and are sent to the store
@@ -252,7 +252,7 @@ public class MatchTest {
 		assertEquals(1, GameActivity.saveGame.statistics[2].wins);
 		assertEquals(1, GameActivity.saveGame.disconnectWin);
 		assertNull(a.roomId);
-		assertEquals(0, v.activeIndex);
+		assertEquals(0, v.matchState);
 
 		// five such wins and at least 10% of the matches: the next disconnect is our forfeit
 		host.button(v.buttons.replayButton);
@@ -266,7 +266,7 @@ public class MatchTest {
 		ByteBuffer forfeit = lastSent('G');
 		forfeit.getShort();
 		assertEquals(3, forfeit.get());
-		assertEquals(6, v.activeIndex);
+		assertEquals(6, v.matchState);
 	}
 
 	@Test

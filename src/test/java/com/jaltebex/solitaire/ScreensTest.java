@@ -61,16 +61,16 @@ public class ScreensTest {
 	@Test
 	public void tutorialPagesGoForwardAndBackThenIntoTheGame() {
 		start();
-		assertEquals(0, v.pendingMove);
+		assertEquals(0, v.tutorialPage);
 		host.tap(-200, 0);
-		assertEquals(0, v.pendingMove);
+		assertEquals(0, v.tutorialPage);
 		for (int i = 0; i < 3; i++)
 			host.tap(200, 0);
 		host.tap(-200, 0);
-		assertEquals(2, v.pendingMove);
+		assertEquals(2, v.tutorialPage);
 		host.tap(200, 0);
 		host.tap(200, 0);
-		assertEquals(4, v.pendingMove);
+		assertEquals(4, v.tutorialPage);
 		host.tap(200, 0);
 		assertEquals(1, v.gameMode);
 		GameBoard b = v.gameState.board;
@@ -136,7 +136,7 @@ public class ScreensTest {
 		host.setting(16);
 		assertEquals(host.activity.getString(R.string.Comingsoon), v.toast.text);
 		host.setting(22);
-		assertEquals("market://details?id=" + v.appPackages[v.frameCount], host.started());
+		assertEquals("market://details?id=" + v.appPackages[v.featuredApp], host.started());
 		host.setting(23);
 		assertEquals("http://www.facebook.com/examplestudio", host.started());
 		host.setting(4);
@@ -154,20 +154,20 @@ public class ScreensTest {
 		host.frame();
 		host.touch(MotionEvent.ACTION_MOVE, 0, host.rowY(2) - 100);
 		host.frame();
-		assertEquals(100, v.boardLayout.scroll, 0.01f);
+		assertEquals(100, v.optionsMenu.scroll, 0.01f);
 		host.touch(MotionEvent.ACTION_MOVE, 0, -100);
 		host.frame();
 		host.touch(MotionEvent.ACTION_UP, 0, -100);
 		host.frame();
 		// a scroll selects nothing; the fling carries the list on the way the finger went
 		assertEquals(0, GameActivity.saveGame.gameMode);
-		float released = v.boardLayout.scroll;
+		float released = v.optionsMenu.scroll;
 		host.run(0.2f);
-		assertTrue(v.boardLayout.scroll > released);
+		assertTrue(v.optionsMenu.scroll > released);
 		host.drag(0, 300, 0, -300);
 		host.drag(0, 300, 0, -300);
 		host.run(2);
-		assertEquals((25 - v.boardLayout.visibleRows) * 70, v.boardLayout.scroll, 1);
+		assertEquals((25 - v.optionsMenu.visibleRows) * 70, v.optionsMenu.scroll, 1);
 	}
 
 	@Test
@@ -205,19 +205,19 @@ public class ScreensTest {
 		v.refreshHud();
 		host.setting(0);
 		assertEquals(7, v.gameMode);
-		float header = v.deck.offsetY - v.deck.scroll;
+		float header = v.statsList.offsetY - v.statsList.scroll;
 		// three wins are needed before a mode's record can be reset
 		host.tap(100, header);
-		assertFalse(v.dragged);
+		assertFalse(v.resetPromptOpen);
 		assertEquals(host.activity.getString(R.string.strthreewins), v.toast.text);
 		host.tap(150, -360);
 		host.tap(150, -360);
-		assertEquals(2, v.deck.page);
+		assertEquals(2, v.statsList.page);
 		assertEquals("3", GameActivity.saveGame.statistics[4].values[2]);
 		host.tap(100, header);
-		assertTrue(v.dragged);
+		assertTrue(v.resetPromptOpen);
 		host.tap(90, 70);
-		assertFalse(v.dragged);
+		assertFalse(v.resetPromptOpen);
 		assertEquals(3, GameActivity.saveGame.statistics[4].wins);
 		host.tap(100, header);
 		host.tap(-90, 70);
@@ -239,18 +239,18 @@ public class ScreensTest {
 		host.bar(1);
 		host.frame();
 		assertEquals(5, v.gameMode);
-		assertEquals(10, v.foundationPile.count);
+		assertEquals(10, v.leaderboardList.count);
 		assertTrue(shown.contains("Lv. " + GameActivity.saveGame.getPlayerLevel()));
 		assertTrue(shown.contains(host.activity.getString(R.string.strRating) + ". " + GameActivity.saveGame.getRating() / 10));
 		assertTrue(shown.contains("7"));
 		assertTrue(shown.contains(host.activity.getString(R.string.MyRank)));
 		host.drag(0, 300, 0, -300);
-		assertTrue(v.pendingUndo);
-		assertEquals(11, v.foundationPile.count);
+		assertTrue(v.moreScoresRequested);
+		assertEquals(11, v.leaderboardList.count);
 		// the next page is asked for once 3 s of real time have passed since the last load
 		host.activity.scoreLoader.loadStartTime -= 4e9f;
 		host.run(0.5f);
-		assertEquals(35, v.foundationPile.count);
+		assertEquals(35, v.leaderboardList.count);
 	}
 
 	@Test
@@ -259,8 +259,8 @@ public class ScreensTest {
 		host.bar(1);
 		assertEquals(5, v.gameMode);
 		host.drag(0, 300, 0, -300);
-		assertTrue(v.foundationPile.scroll > 0); // the list went with the finger
-		assertFalse(v.pendingUndo);
+		assertTrue(v.leaderboardList.scroll > 0); // the list went with the finger
+		assertFalse(v.moreScoresRequested);
 	}
 
 	@Test
@@ -268,11 +268,11 @@ public class ScreensTest {
 		FirebaseRemoteConfig.values.put("app_vercode", 1000L);
 		startOnBoard();
 		host.run(1);
-		assertTrue(v.blinkActive);
+		assertTrue(v.updateAvailable);
 		host.bar(1);
-		assertTrue(v.flagW);
+		assertTrue(v.updatePromptOpen);
 		host.activity.onBackPressed();
-		assertFalse(v.flagW);
+		assertFalse(v.updatePromptOpen);
 		assertEquals(5, v.gameMode);
 		host.activity.onBackPressed();
 		host.bar(1);
@@ -290,9 +290,9 @@ public class ScreensTest {
 		host.activity.onBackPressed();
 		assertEquals(1, v.gameMode);
 		host.activity.onBackPressed();
-		assertTrue(v.autoCompleteDialogOpen);
+		assertTrue(v.quitPromptOpen);
 		host.activity.onBackPressed();
-		assertFalse(v.autoCompleteDialogOpen);
+		assertFalse(v.quitPromptOpen);
 		int[][] backTo = {{6, 1}, {5, 1}, {7, 6}, {3, 1}, {4, 1}};
 		for (int[] screen : backTo) {
 			v.setGameState(screen[0]);
@@ -303,7 +303,7 @@ public class ScreensTest {
 		}
 		v.setGameState(2);
 		host.activity.onBackPressed();
-		assertTrue(v.exitDialogOpen);
+		assertTrue(v.gameMenuOpen);
 		assertEquals(2, v.gameMode);
 	}
 

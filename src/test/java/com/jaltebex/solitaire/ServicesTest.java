@@ -169,7 +169,7 @@ public class ServicesTest {
 		board.put("local_player", new LeaderboardScore(0, Players.currentPlayer, 500, "0-0-0-1-0"));
 		Leaderboards.scores.put(id, board);
 		start(save(1, 0, 1));
-		assertEquals(10, v.foundationPile.count);
+		assertEquals(10, v.leaderboardList.count);
 		assertEquals("Player 1", SolitaireAssets.leaderboardEntries[0].name);
 		assertEquals(41, SolitaireAssets.localPlayer.rank);
 		assertEquals(41, SolitaireAssets.ownRankEntry.rank);
@@ -261,8 +261,8 @@ public class ServicesTest {
 		host.bar(5); // a match while signed out signs in first
 		answerResolution(Activity.RESULT_CANCELED);
 		assertNull(ShadowAlertDialog.getLatestDialog());
-		assertFalse(v.autoPlay);
-		assertFalse(v.moveStarted);
+		assertFalse(v.matchmakingActive);
+		assertFalse(v.matchmakingRequested);
 		GoogleApiClient.failNextConnect = true;
 		host.setting(24);
 		answerResolution(GamesActivityResultCodes.RESULT_LICENSE_FAILED);
@@ -304,14 +304,14 @@ public class ServicesTest {
 		FirebaseRemoteConfig.values.put("app_vercode", 2L);
 		start(null);
 		host.run(1);
-		assertFalse(v.blinkActive);
+		assertFalse(v.updateAvailable);
 		for (int page = 0; page < 5; page++) {
 			host.tap(200, 0);
 			host.run(1);
 		}
 		assertTrue(host.runUntilMode(1, 5));
 		host.run(1);
-		assertTrue(v.blinkActive);
+		assertTrue(v.updateAvailable);
 	}
 
 	@Test
@@ -319,8 +319,8 @@ public class ServicesTest {
 		FirebaseRemoteConfig.values.put("app_vercode", 1L);
 		start(save(1, 0, 1));
 		host.run(1);
-		assertFalse(v.flagV);
-		assertFalse(v.blinkActive);
+		assertFalse(v.versionCheckPending);
+		assertFalse(v.updateAvailable);
 	}
 
 	@Test

@@ -50,7 +50,7 @@ public class SoloGameTest {
 	void deal(long rng) {
 		GameActivity.rng.setSeed(rng);
 		menu(6);
-		if (v.showChatPanel)
+		if (v.endGamePromptOpen)
 			host.button(v.buttons.endYesButton);
 		host.run(1);
 	}
@@ -393,9 +393,9 @@ public class SoloGameTest {
 		drag(top(0), top(2));
 		// end game: no keeps the game, yes counts a loss and deals again
 		menu(6);
-		assertTrue(v.showChatPanel);
+		assertTrue(v.endGamePromptOpen);
 		host.button(v.buttons.endNoButton);
-		assertFalse(v.showChatPanel);
+		assertFalse(v.endGamePromptOpen);
 		assertEquals(1, g.moveCount);
 		deal(7);
 		assertEquals(1, GameActivity.saveGame.statistics[0].losses);
@@ -403,9 +403,9 @@ public class SoloGameTest {
 		// restart: no keeps the game, yes counts a loss and deals the same seed again
 		drag(top(0), top(2));
 		menu(8);
-		assertTrue(v.autoMoveEnabled);
+		assertTrue(v.restartPromptOpen);
 		host.button(v.buttons.optionButton);
-		assertFalse(v.autoMoveEnabled);
+		assertFalse(v.restartPromptOpen);
 		assertEquals(1, g.moveCount);
 		replay();
 		assertEquals(2, GameActivity.saveGame.statistics[0].losses);
@@ -413,14 +413,14 @@ public class SoloGameTest {
 		assertEquals(0, g.moveCount);
 		// the game menu closes on a tap outside it
 		host.bar(2);
-		assertTrue(v.exitDialogOpen);
+		assertTrue(v.gameMenuOpen);
 		host.tap(0, 300);
-		assertFalse(v.exitDialogOpen);
+		assertFalse(v.gameMenuOpen);
 		// quit: the back key asks; no stays, yes finishes the activity
 		host.activity.onBackPressed();
-		assertTrue(v.autoCompleteDialogOpen);
+		assertTrue(v.quitPromptOpen);
 		host.button(v.buttons.autoNoButton);
-		assertFalse(v.autoCompleteDialogOpen);
+		assertFalse(v.quitPromptOpen);
 		host.activity.onBackPressed();
 		host.button(v.buttons.autoYesButton);
 		host.run(1);
