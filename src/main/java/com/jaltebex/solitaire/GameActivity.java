@@ -603,7 +603,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
  	   long cacheExpiration = 3600; // 1 hour in seconds.
  	   remoteConfig.fetch(cacheExpiration).addOnSuccessListener(new OnSuccessListener<Void>() {
          @Override
-         public void onSuccess(Void void1) {
+         public void onSuccess(Void unused) {
              remoteConfig.activateFetched();
              remoteVersion = (int)remoteConfig.getLong("app_vercode");
          }
@@ -1688,18 +1688,18 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+	public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 		updateParticipants(room);
 	}
 
 	@Override
-	public void onPeerDeclined(Room room, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> participantIds) {
 		updateParticipants(room);
 		leaveRoom();
 	}
 
 	@Override
-	public void onPeerJoined(Room room, List<String> arg1) {
+	public void onPeerJoined(Room room, List<String> participantIds) {
 		updateParticipants(room);
 	}
 
@@ -1737,7 +1737,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onPeersConnected(Room room, List<String> arg1) {
+	public void onPeersConnected(Room room, List<String> participantIds) {
 		updateParticipants(room);
 		if (!peersConnected)
 		{
@@ -1747,7 +1747,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onPeersDisconnected(Room room, List<String> arg1) {
+	public void onPeersDisconnected(Room room, List<String> participantIds) {
 		updateParticipants(room);
 		if (!peersDisconnected)
 		{
@@ -1757,7 +1757,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onP2PConnected(String arg0) {
+	public void onP2PConnected(String participantId) {
 		if (!p2pConnected)
 		{
 			p2pConnected = true;
@@ -1766,7 +1766,7 @@ public class GameActivity extends GLGame implements GoogleApiClient.ConnectionCa
 	}
 
 	@Override
-	public void onP2PDisconnected(String arg0) {
+	public void onP2PDisconnected(String participantId) {
 		boolean flag = (session != null && session.gameMode == 2);
 		if (flag && isOnline() && wifiWasEnabled == wifiEnabled())
 		{

@@ -3177,8 +3177,8 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 			if (elapsedTime < 5f) {
 				// The fractional part of the timer makes the badge show during the second half of
 				// each second. At 2.7 it shows; at 2.3 it does not.
-				float f2 = elapsedTime - (int) elapsedTime;
-				if (f2 > 0.5f) {
+				float secondFraction = elapsedTime - (int) elapsedTime;
+				if (secondFraction > 0.5f) {
 					spriteBatch.draw(gameState.toolbar.slots[1].x + 20f, gameState.toolbar.slots[1].y - 24.5f, .6f, .6f, SolitaireAssets.numberIcon);
 				}
 			} else {
@@ -3221,10 +3221,9 @@ public class GameView extends BaseView implements GestureDetector.OnGestureListe
 
 		// Overlay on the game button while there is no history
 		if (gameState.historyIndex < 0) {
-			float f2 = bounceTimer;
 			// bounceTimer sets all four colour channels, so it fades the overlay's brightness and
 			// alpha together.
-			gl.glColor4f(f2, f2, f2, f2);
+			gl.glColor4f(bounceTimer, bounceTimer, bounceTimer, bounceTimer);
 			spriteBatch.draw(gameState.toolbar.slots[2].x, gameState.toolbar.slots[2].y - 9.5f, .3712f, 0.33599997f, SolitaireAssets.cardFrame);
 			spriteBatch.end();
 			// The tint goes back to white so the labels below are drawn untinted.
